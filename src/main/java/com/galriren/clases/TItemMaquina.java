@@ -1,0 +1,133 @@
+package com.galriren.clases;
+
+import com.lanronia.javaandroid.TJSONObject;
+
+/**
+ * Machine item with cost, rate and unit of measure, filled from JSON.
+ */
+public class TItemMaquina {
+    String id_;
+    int tipo_;
+    String descripcion;
+    TMagnitud Magnitud;
+    double coste;
+    double tarifa;
+    String observaciones;
+    
+    public TItemMaquina(){
+    	this.id_ = "";
+    	// tipo_ -1 means no type has been read yet.
+    	this.tipo_ =-1;
+    	this.descripcion = "";
+    	this.Magnitud = new TMagnitud();
+    	this.coste = 0;
+    	this.tarifa = 0;
+    	this.observaciones = "";    	    	
+    }
+
+
+	/**
+	 * Keys missing from the JSON leave the current values; any parse failure is rethrown with only
+	 * its message.
+	 */
+	public void itemMaquinaFromJSONObject( TJSONObject ItemMaquinaJSON ) throws Exception{
+	
+		try {
+			
+			if (ItemMaquinaJSON.has("tipo_")) {
+				// tipo_ may arrive as decimal text, so it is parsed as double and truncated, e.g.
+				// "3.0" gives 3.
+				this.tipo_= (int) Double.parseDouble(ItemMaquinaJSON.get("tipo_").value.toString()) ;
+			}			
+			
+			if (ItemMaquinaJSON.has("id_")) {
+				this.id_=ItemMaquinaJSON.get("id_").value.toString();
+			}		
+			
+			if (ItemMaquinaJSON.has("descripcion")) {
+				this.descripcion=ItemMaquinaJSON.get("descripcion").value.toString();
+			}
+
+			if (ItemMaquinaJSON.has("magnitud_")) {
+				// Only the unit's code is set, trimmed of padding; other TMagnitud fields stay as
+				// they were.
+				this.Magnitud.magnitud_=ItemMaquinaJSON.get("magnitud_").value.toString().trim();
+			}			
+
+			if (ItemMaquinaJSON.has("coste")) {
+				this.coste= Double.parseDouble(ItemMaquinaJSON.get("coste").value.toString()) ;
+			}	
+						
+			if (ItemMaquinaJSON.has("tarifa")) {
+				this.tarifa= Double.parseDouble(ItemMaquinaJSON.get("tarifa").value.toString()) ;
+			}			
+			
+			if (ItemMaquinaJSON.has("observaciones")) {
+				this.observaciones=ItemMaquinaJSON.get("observaciones").value.toString();
+			}				
+			
+			return;
+		}
+		catch (Exception e) {		
+			throw new Exception(e.getMessage());			 
+		}
+	}        
+	
+	public String getId_() {
+		return id_;
+	}
+
+	public void setId_(String id_) {
+		this.id_ = id_;
+	}
+
+	public int getTipo_() {
+		return tipo_;
+	}
+
+	public void setTipo_(int tipo_) {
+		this.tipo_ = tipo_;
+	}
+
+	public String getDescripcion() {
+		return descripcion;
+	}
+
+	public void setDescripcion(String descripcion) {
+		this.descripcion = descripcion;
+	}
+
+	public TMagnitud getMagnitud() {
+		return Magnitud;
+	}
+
+	public void setMagnitud(TMagnitud magnitud) {
+		Magnitud = magnitud;
+	}
+
+	public double getCoste() {
+		return coste;
+	}
+
+	public void setCoste(double coste) {
+		this.coste = coste;
+	}
+
+	public double getTarifa() {
+		return tarifa;
+	}
+
+	public void setTarifa(double tarifa) {
+		this.tarifa = tarifa;
+	}
+
+	public String getObservaciones() {
+		return observaciones;
+	}
+
+	public void setObservaciones(String observaciones) {
+		this.observaciones = observaciones;
+	}
+
+
+}
