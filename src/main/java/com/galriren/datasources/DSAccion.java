@@ -1889,6 +1889,39 @@ public class DSAccion  {
 				return  JSONObjectData;
 		    }
 	    }
+
+	   private static class GetAccionesPorIdsFromERP implements Callable<TJSONArray> {
+		   	private String ids, bd, rutas, vendedores, sSoloActivas;
+		   	private int cli_ini, cli_fin;
+		   	private java.util.Date fecha_desde;
+
+	    	public GetAccionesPorIdsFromERP(String ids_aux, String bd_aux, int cli_ini_aux, int cli_fin_aux, String rutas_aux, String vendedores_aux, boolean solo_activas_aux, Date fecha_desde_aux) {
+	    		ids = ids_aux;
+	    		bd = bd_aux;
+	    		cli_ini = cli_ini_aux;
+	    		cli_fin = cli_fin_aux;
+	    		rutas = rutas_aux;
+	    		vendedores = vendedores_aux;
+	    		sSoloActivas = (solo_activas_aux ? "S" : "N");
+	    		fecha_desde = fecha_desde_aux;
+	    	}
+
+			@Override
+		    public TJSONArray call() throws Exception {
+				Thread.sleep(0);
+				String err = "";
+				DSProxy.TGesLanERPMobileServerMethods.GetAccionesPorIdsJSONReturns ret;
+				try {
+					ret = ERPMobile.ServerMethods.GetAccionesPorIdsJSON(ids, bd, cli_ini, cli_fin, "^" + rutas, "^" + vendedores, sSoloActivas, fecha_desde, err);
+				} catch(DBXException e) {
+					throw new Exception(e.getMessage());
+				}
+				if (!ret.error.isEmpty()){
+					throw new Exception(ret.error);
+				}
+				return ret.returnValue;
+		    }
+	    }
 		
 	/**
 	 * Deletes every action, including local unsent ones. The linked docs_crm rows are not touched
