@@ -38,7 +38,8 @@ public class TSerie {
 	boolean tasas = false;
 	boolean rectificativa = false;
 	boolean conRecargo = false;
-	boolean activa = false;
+	// A series is active unless the server says otherwise ("activa" = "N").
+	boolean activa = true;
 
 	// carga la serie desde el JSON del servidor (mismos nombres que las columnas de la tabla serie)
 	public void serieFromJSONObject(TJSONObject serie) throws Exception {
@@ -81,6 +82,19 @@ public class TSerie {
 
 	public boolean isSerieBloqueada() {
 		return id_dispositivo != null && !id_dispositivo.isEmpty() && id_dispositivo.equals(ERPMobile.DeviceId);
+	}
+
+	/** The series is blocked to another device, so this one may not create documents in it. */
+	public boolean isSerieAsociadaOtroDispositivo() {
+		return id_dispositivo != null && !id_dispositivo.isEmpty() && !id_dispositivo.equals(ERPMobile.DeviceId);
+	}
+
+	/** The text of the series spinners; their first entry (serie_ -1) shows only its text. */
+	public String toString() {
+		String spinner;
+		if (this.serie_ == -1) spinner = this.nombre;
+		else spinner = this.serie_ + "-" + this.nombre;
+		return spinner;
 	}
 
 	public int getSerie_() {
