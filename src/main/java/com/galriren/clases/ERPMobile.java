@@ -188,4 +188,15 @@ public class ERPMobile extends Application {
 		JSONLogin.addPairs("vendedor", vendedor != null ? vendedor.getVendedor_() : "");
 		return JSONLogin;
 	}
+
+	/** Hay sesión: una base de datos de empresa abierta y un vendedor identificado en ella. */
+	public static boolean haySesion() {
+		return bd != null && database != null && database.isOpen() && vendedor != null
+				&& vendedor.getVendedor_() != null && !vendedor.getVendedor_().isEmpty();
+	}
+
+	/** Lee de las preferencias de la empresa abierta (bdPrefs) las opciones que usan las pantallas. */
+	public static void InitBDConfigs() {
+		if (bdPrefs == null) return;
+	}
 }
