@@ -1,14 +1,30 @@
 package com.galriren.clases;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import com.galriren.datasources.DSArticulo;
+import com.galriren.erp.R;
+import com.galriren.lanupdates.TVersion;
+import com.galriren.utils.SpinnerUtils;
 
 import com.galriren.impresion.ImpresionBTDefecto;
 import com.galriren.impresion.ImpresionBixolonBT;
@@ -24,8 +40,12 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 /**
  * Estado de la aplicación: contexto, base de datos de la empresa abierta, preferencias, formatos,
@@ -105,6 +125,7 @@ public class ERPMobile extends Application {
 		configPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (id != null) DeviceId = id;
+		leerVersion();
 
 		pathDatabases = context.getDatabasePath("bd").getParentFile();
 		File base = context.getExternalFilesDir(null);
@@ -189,14 +210,242 @@ public class ERPMobile extends Application {
 		return JSONLogin;
 	}
 
-	/** Hay sesión: una base de datos de empresa abierta y un vendedor identificado en ella. */
+	// ---------------------------------------------------------------------------------------------
+	// Part B (b-start): la sesión, la configuración de la empresa y la conexión con el servidor ERP
+	// ---------------------------------------------------------------------------------------------
+
+	/** Versión de la aplicación (versionName, "a.b.c.d") y la del servicio ERPMobile del servidor. */
+	public static String version = "0.0.0.0";
+	public static TVersion VersionServicio;
+	public static boolean DEBUG = false;
+	public static String MARCA = Build.MANUFACTURER;
+	public static String MODELO = Build.MODEL;
+	public static int SCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+
+	// Bordes laterales de los logos de Principal, en porcentaje del ancho de pantalla
+	public static float fLogoTabletBordePercent = 15f;
+	public static float fLogoPhoneBordePercent = 25f;
+
+	// Decimales de importes (key_ndecimales): factor de redondeo y formatos
+	public static final double ceroDecimales = 1;
+	public static final double unDecimal = 10;
+	public static final double dosDecimales = 100;
+	public static final double tresDecimales = 1000;
+	public static final double cuatroDecimales = 10000;
+	public static double nDecimales = dosDecimales;
+	public static DecimalFormat doble1dec = new DecimalFormat("#,##0.0", simbolos);
+	public static DecimalFormat doble3dec = new DecimalFormat("#,##0.000", simbolos);
+	public static DecimalFormat doble4dec = new DecimalFormat("#,##0.0000", simbolos);
+	public static DecimalFormat doble8dec = new DecimalFormat("#,##0.########", simbolos);
+	public static DecimalFormat decimalformatCantidad = doble8dec;
+
+	/** Medidas de la duración de las acciones (clave D, H, M, S). */
+	public static ArrayList<SpinnerUtils> DuracionAcciones = new ArrayList<>(Arrays.asList(
+			new SpinnerUtils("D", "Días"), new SpinnerUtils("H", "Horas"),
+			new SpinnerUtils("M", "Minutos"), new SpinnerUtils("S", "Segundos")));
+
+	/** Tiempos de espera de la conexión con el servidor ERP (ms). */
+	private static final int TIMEOUT_CONEXION = 15000;
+	private static final int TIMEOUT_COMUNICACION = 60000;
+
+	/** Lee la versión de la aplicación y si es una compilación de depuración. */
+	private static void leerVersion() {
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			if (info.versionName != null && !info.versionName.isEmpty()) version = info.versionName;
+			DEBUG = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		} catch (Exception e) {
+			Log.e("ERPMobile", "Error en ERPMobile::leerVersion", e);
+		}
+	}
+
+	/**
+	 * Hay sesión: una base de datos de empresa elegida y un vendedor identificado en ella (Login).
+	 * La base de datos se abre y se cierra en cada acceso, por eso no se mira si está abierta.
+	 */
 	public static boolean haySesion() {
-		return bd != null && database != null && database.isOpen() && vendedor != null
+		return bd != null && DBHelper != null && vendedor != null
 				&& vendedor.getVendedor_() != null && !vendedor.getVendedor_().isEmpty();
 	}
 
-	/** Lee de las preferencias de la empresa abierta (bdPrefs) las opciones que usan las pantallas. */
+	/** Cierra la base de datos de empresa y la sesión: sin bd abierta hay que volver a Login. */
+	public static void disconnectDB() {
+		closeDB();
+		if (DBHelper != null) DBHelper.close();
+		DBHelper = null;
+		database = null;
+		bd = null;
+		vendedor = null;
+		haySesionERP = false;
+	}
+
+	/**
+	 * Lee de las preferencias de la empresa abierta (bdPrefs) los formatos y opciones que usan las
+	 * pantallas: los decimales de los importes (key_ndecimales) y si hay ofertas en la base de datos.
+	 */
 	public static void InitBDConfigs() {
 		if (bdPrefs == null) return;
+		int iDecimales;
+		try {
+			iDecimales = Integer.parseInt(bdPrefs.getString(context.getString(R.string.key_ndecimales), "2"));
+		} catch (Exception e) {
+			iDecimales = 2;
+		}
+		decimalformatCantidad = doble8dec;
+		switch (iDecimales) {
+			case 0: nDecimales = ceroDecimales; decimalformat = doble0dec; break;
+			case 1: nDecimales = unDecimal; decimalformat = doble1dec; break;
+			case 3: nDecimales = tresDecimales; decimalformat = doble3dec; break;
+			case 4: case 5: case 6: case 7: case 8: nDecimales = cuatroDecimales; decimalformat = doble4dec; break;
+			default: iDecimales = 2; nDecimales = dosDecimales; decimalformat = doble2dec; break;
+		}
+		iDigitosDecimales = iDecimales;
+		try {
+			openDBRead();
+			bExistenOfertas = new DSArticulo().existenOfertas();
+		} catch (Exception e) {
+			bExistenOfertas = false;
+			Log.e("ERPMobile", "Error en ERPMobile::InitBDConfigs", e);
+		}
+	}
+
+	/**
+	 * Identifica ante el servidor ERP el dispositivo, la base de datos, el vendedor con su login y
+	 * contraseña (LoginBDJSON los comprueba) y la versión y el modelo del dispositivo.
+	 */
+	public static TJSONObject getJSONLoginDeviceCompleto() {
+		TJSONObject JSONLogin = getJSONLoginDevice();
+		JSONLogin.addPairs("login", vendedor != null ? vendedor.getLogin() : "");
+		JSONLogin.addPairs("pass", vendedor != null ? vendedor.getPass() : "");
+		JSONLogin.addPairs("version", version);
+		JSONLogin.addPairs("marca", MARCA);
+		JSONLogin.addPairs("modelo", MODELO);
+		return JSONLogin;
+	}
+
+	/** Muestra en la barra de estado de una pantalla la empresa abierta y el vendedor. */
+	public static void actualizarBarraEstado(Context ctx, LinearLayout barra_estado) {
+		if (barra_estado == null) return;
+		barra_estado.removeAllViews();
+		TextView tv = new TextView(ctx);
+		String texto = bd != null ? bd : "";
+		if (vendedor != null) texto += " - " + vendedor.getNombre();
+		if (haySesionERP) texto += " - ERP";
+		tv.setText(texto);
+		barra_estado.addView(tv);
+	}
+
+	public static void actualizarBarraEstado(LinearLayout barra_estado) {
+		if (barra_estado != null) actualizarBarraEstado(barra_estado.getContext(), barra_estado);
+	}
+
+	public static void showKeyboard(Activity activity) {
+		if (activity == null) return;
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+	}
+
+	public static void hideKeyboard(Activity activity) {
+		if (activity == null) return;
+		View view = activity.getCurrentFocus();
+		if (view != null) {
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+	}
+
+	/**
+	 * Conecta con el servidor ERP en protocolo://host:puerto de los ajustes del dispositivo
+	 * (configPrefs) y comprueba que responde (Conectado). Si responde, conn y ServerMethods quedan
+	 * apuntando a él.
+	 */
+	private static boolean crearConexion(String protocolo, String keyHost, String keyPort) throws Exception {
+		String sHost = configPrefs.getString(keyHost, "").trim();
+		if (sHost.isEmpty()) return false;
+		DSRESTConnection conexion = new DSRESTConnection();
+		conexion.setProtocol(protocolo);
+		conexion.setHost(sHost);
+		conexion.setPort(Integer.parseInt(configPrefs.getString(keyPort, "8084").trim()));
+		conexion.setConnectionTimeout(TIMEOUT_CONEXION);
+		conexion.setCommunicationTimeout(TIMEOUT_COMUNICACION);
+		DSProxy.TGesLanERPMobileServerMethods metodos = new DSProxy.TGesLanERPMobileServerMethods(conexion);
+		if (!metodos.Conectado()) return false;
+		conn = conexion;
+		ServerMethods = metodos;
+		hayConexion = true;
+		haySesionERP = false;
+		return true;
+	}
+
+	public static class CrearConexionLocalHTTPS implements Callable<Boolean> {
+		@Override
+		public Boolean call() throws Exception {
+			return crearConexion("https", "host_erp_mobile_server_local", "port_erp_mobile_server_local");
+		}
+	}
+
+	public static class CrearConexionLocalHTTP implements Callable<Boolean> {
+		@Override
+		public Boolean call() throws Exception {
+			return crearConexion("http", "host_erp_mobile_server_local", "port_erp_mobile_server_local");
+		}
+	}
+
+	public static class CrearConexionPublicaHTTPS implements Callable<Boolean> {
+		@Override
+		public Boolean call() throws Exception {
+			return crearConexion("https", "host_erp_mobile_server_publico", "port_erp_mobile_server_publico");
+		}
+	}
+
+	public static class CrearConexionPublicaHTTP implements Callable<Boolean> {
+		@Override
+		public Boolean call() throws Exception {
+			return crearConexion("http", "host_erp_mobile_server_publico", "port_erp_mobile_server_publico");
+		}
+	}
+
+	public static boolean ComprobarConexionERP() {
+		return ComprobarConexionERP(false);
+	}
+
+	/**
+	 * Comprueba que hay conexión con el servidor ERP y, si no, la crea en el orden de
+	 * Principal.HacerLogin (local HTTPS, local HTTP, público HTTPS, público HTTP). Con bLogin se
+	 * abre además la sesión de la empresa y el vendedor (LoginBDJSON) si no estaba abierta.
+	 */
+	public static boolean ComprobarConexionERP(boolean bLogin) {
+		if (hayConexion && ServerMethods != null) {
+			try {
+				hayConexion = ServerMethods.Conectado();
+			} catch (Exception e) {
+				hayConexion = false;
+			}
+		}
+		if (!hayConexion) {
+			haySesionERP = false;
+			List<Callable<Boolean>> intentos = Arrays.asList(new CrearConexionLocalHTTPS(), new CrearConexionLocalHTTP(),
+					new CrearConexionPublicaHTTPS(), new CrearConexionPublicaHTTP());
+			for (Callable<Boolean> intento : intentos) {
+				try {
+					if (intento.call()) break;
+				} catch (Exception e) {
+					Log.e("ERPMobile", "Error en ERPMobile::ComprobarConexionERP", e);
+				}
+			}
+		}
+		if (!hayConexion) return false;
+		if (bLogin && !haySesionERP) {
+			try {
+				DSProxy.TGesLanERPMobileServerMethods.LoginBDJSONReturns ret =
+						ServerMethods.LoginBDJSON(getJSONLoginDeviceCompleto(), "");
+				haySesionERP = ret.error == null || ret.error.isEmpty() ? ret.returnValue : false;
+			} catch (Exception e) {
+				Log.e("ERPMobile", "Error en ERPMobile::ComprobarConexionERP::LoginBDJSON", e);
+				haySesionERP = false;
+			}
+			return haySesionERP;
+		}
+		return true;
 	}
 }
