@@ -1,5 +1,6 @@
 package com.galriren.clases;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.galriren.impresion.ImpresionBTDefecto;
@@ -198,5 +201,18 @@ public class ERPMobile extends Application {
 	/** Lee de las preferencias de la empresa abierta (bdPrefs) las opciones que usan las pantallas. */
 	public static void InitBDConfigs() {
 		if (bdPrefs == null) return;
+	}
+
+	// b-principal
+	/** Handler del hilo principal: avisos a la interfaz desde otros hilos (PreferenceAutoCompleteAdapter). */
+	public static Handler handler = new Handler(Looper.getMainLooper());
+
+	/** Oculta el teclado en pantalla de la actividad (al cerrar los diálogos y formularios). */
+	public static void hideKeyboard(Activity activity) {
+		if (activity == null) return;
+		View view = activity.getCurrentFocus();
+		if (view == null) view = activity.getWindow().getDecorView();
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 }
