@@ -1728,7 +1728,7 @@ public class DSAccion  {
 						//Si se comprueba el timeupdate al sincronizar hay que ver si el timeupdate de la versión que hay 
 						//en ERP es posterior al timeupdate de la accion local, si no es así no se actualiza la accion, si lo es
 						//se actualiza
-						int modo_sinc = ERPMobile.bdPrefs.getInt(ERPMobile.context.getString(R.string.key_modo_sincronizacion_acciones), 1);
+						int modo_sinc = Integer.valueOf(ERPMobile.bdPrefs.getString(ERPMobile.context.getString(R.string.key_modo_sincronizacion_acciones), "1"));
 						if (modo_sinc == 3){
 							//Si la sincronizacion fuerza la actualizacion: se sobreescribe siempre
 							correcto = updateAccion(Accion);
@@ -2436,8 +2436,6 @@ public class DSAccion  {
 						datosRetorno[0] = String.valueOf(nuevoIdAccion.returnValue);
 						datosRetorno[1] = "";
 					}else if(modificada == 2){
-						// The sync mode is read here as a string preference, while
-						// saveAccionCompleta reads the same key with getInt.
 						int modo_sinc = Integer.valueOf(ERPMobile.bdPrefs.getString(ERPMobile.context.getString(R.string.key_modo_sincronizacion_acciones), "1"));
 						DSProxy.TGesLanERPMobileServerMethods.UpdateAccionJSONReturns updateAccion = ERPMobile.ServerMethods.UpdateAccionJSON(accion_, JSONAccion, modo_sinc, err);
 						if (!updateAccion.error.isEmpty()){

@@ -588,7 +588,7 @@ public class Principal extends AppCompatActivity implements ERPMobileDialogInter
                 botonPartesFabricacion.setVisibility(View.GONE);
                 iBotonesFila2--;
             }
-            if(bOcultarContratos && bOcultarAcciones && bOcultarOrdenesReparacion && bOcultarCobros){
+            if(bOcultarContratos && bOcultarAcciones && bOcultarOrdenesReparacion && bOcultarPartesFabricación){
                 layout_botones_otros_docs.setVisibility(View.GONE);
                 iFilasBotones--;
             }
@@ -956,6 +956,15 @@ public class Principal extends AppCompatActivity implements ERPMobileDialogInter
                 final int Request = 119;
                 String sTitulo = getResources().getString(R.string.recuperar_orden_tit);
                 String sTexto = getResources().getString(R.string.recuperar_orden);
+                AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
+                dialogFragment.setNegBt(true);
+                dialogFragment.show(getSupportFragmentManager(), "Aviso dialogo");
+            }
+            //Control para un parte de fabricación.
+            else if (!ultimaFab.equals("")){
+                final int Request = 124;
+                String sTitulo = getResources().getString(R.string.recuperar_fabricacion_tit);
+                String sTexto = getResources().getString(R.string.recuperar_fabricacion);
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
                 dialogFragment.setNegBt(true);
                 dialogFragment.show(getSupportFragmentManager(), "Aviso dialogo");
