@@ -188,4 +188,24 @@ public class ERPMobile extends Application {
 		JSONLogin.addPairs("vendedor", vendedor != null ? vendedor.getVendedor_() : "");
 		return JSONLogin;
 	}
+
+	// b-shared
+	/** Orientación que fijan las pantallas (setRequestedOrientation); por defecto la del dispositivo. */
+	public static int SCREEN_ORIENTATION = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+	/** Marca y modelo del dispositivo (registro de LogShow, lectores integrados). */
+	public static String MARCA = android.os.Build.BRAND;
+	public static String MODELO = android.os.Build.MODEL;
+	/** Pide volver a conectar la impresora Bluetooth (la pierde BTBroadcastReceiver, la piden Principal y los ajustes). */
+	public static boolean bIntentarConectarBTPrinter = true;
+
+	/** Cierra la base de datos de empresa abierta y la sesión del vendedor: no queda ninguna abierta (bd == null). */
+	public static void disconnectDB() {
+		closeDB();
+		if (DBHelper != null) DBHelper.close();
+		DBHelper = null;
+		database = null;
+		bdPrefs = null;
+		bd = null;
+		vendedor = null;
+	}
 }
