@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
@@ -218,9 +217,6 @@ public class ERPMobile extends Application {
 	public static String version = "0.0.0.0";
 	public static TVersion VersionServicio;
 	public static boolean DEBUG = false;
-	public static String MARCA = Build.MANUFACTURER;
-	public static String MODELO = Build.MODEL;
-	public static int SCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 	// Bordes laterales de los logos de Principal, en porcentaje del ancho de pantalla
 	public static float fLogoTabletBordePercent = 15f;
@@ -266,17 +262,6 @@ public class ERPMobile extends Application {
 	public static boolean haySesion() {
 		return bd != null && DBHelper != null && vendedor != null
 				&& vendedor.getVendedor_() != null && !vendedor.getVendedor_().isEmpty();
-	}
-
-	/** Cierra la base de datos de empresa y la sesión: sin bd abierta hay que volver a Login. */
-	public static void disconnectDB() {
-		closeDB();
-		if (DBHelper != null) DBHelper.close();
-		DBHelper = null;
-		database = null;
-		bd = null;
-		vendedor = null;
-		haySesionERP = false;
 	}
 
 	/**
@@ -342,16 +327,6 @@ public class ERPMobile extends Application {
 	public static void showKeyboard(Activity activity) {
 		if (activity == null) return;
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-	}
-
-	public static void hideKeyboard(Activity activity) {
-		if (activity == null) return;
-		View view = activity.getCurrentFocus();
-		if (view != null) {
-			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-		}
-		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
 	/**
@@ -447,5 +422,39 @@ public class ERPMobile extends Application {
 			return haySesionERP;
 		}
 		return true;
+	}
+
+	// b-principal
+	/** Handler del hilo principal: avisos a la interfaz desde otros hilos (PreferenceAutoCompleteAdapter). */
+	public static Handler handler = new Handler(Looper.getMainLooper());
+
+	/** Oculta el teclado en pantalla de la actividad (al cerrar los diálogos y formularios). */
+	public static void hideKeyboard(Activity activity) {
+		if (activity == null) return;
+		View view = activity.getCurrentFocus();
+		if (view == null) view = activity.getWindow().getDecorView();
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	// b-shared
+	/** Orientación que fijan las pantallas (setRequestedOrientation); por defecto la del dispositivo. */
+	public static int SCREEN_ORIENTATION = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+	/** Marca y modelo del dispositivo (registro de LogShow, lectores integrados). */
+	public static String MARCA = android.os.Build.BRAND;
+	public static String MODELO = android.os.Build.MODEL;
+	/** Pide volver a conectar la impresora Bluetooth (la pierde BTBroadcastReceiver, la piden Principal y los ajustes). */
+	public static boolean bIntentarConectarBTPrinter = true;
+
+	/** Cierra la base de datos de empresa abierta y la sesión del vendedor: no queda ninguna abierta (bd == null). */
+	public static void disconnectDB() {
+		closeDB();
+		if (DBHelper != null) DBHelper.close();
+		DBHelper = null;
+		database = null;
+		bdPrefs = null;
+		bd = null;
+		vendedor = null;
+		haySesionERP = false;
 	}
 }
