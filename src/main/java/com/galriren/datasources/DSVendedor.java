@@ -679,6 +679,7 @@ public class DSVendedor {
 		} catch (Exception e) {
 			ret = -1;
 		}
+		if (database.inTransaction()) database.endTransaction();
 			
 		es.shutdown();
 		return ret;
