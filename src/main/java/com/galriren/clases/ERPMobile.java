@@ -1,6 +1,7 @@
 package com.galriren.clases;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import com.galriren.datasources.DSArticulo;
 import com.galriren.erp.R;
 import com.galriren.lanupdates.TVersion;
 import com.galriren.utils.SpinnerUtils;
+import com.pelbedor.dialog.SpotsDialog;
 
 import com.galriren.impresion.ImpresionBTDefecto;
 import com.galriren.impresion.ImpresionBixolonBT;
@@ -327,6 +329,45 @@ public class ERPMobile extends Application {
 	public static void showKeyboard(Activity activity) {
 		if (activity == null) return;
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+	}
+
+	/** Diálogo de espera de las pantallas (mostrarLoader / ocultarLoader). */
+	private static AlertDialog loader;
+	private static Activity loaderActivity;
+
+	public static void mostrarLoader(Activity activity) {
+		mostrarLoader(activity, R.string.cargando_datos);
+	}
+
+	/** Muestra sobre la pantalla el diálogo de espera con el texto idMensaje. */
+	public static void mostrarLoader(final Activity activity, final int idMensaje) {
+		if (activity == null) return;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (activity.isFinishing()) return;
+				if (loader != null && loader.isShowing()) loader.dismiss();
+				loader = new SpotsDialog(activity, activity.getString(idMensaje), R.style.ERP_SpotsDialog);
+				loader.setCancelable(false);
+				loader.show();
+				loaderActivity = activity;
+			}
+		});
+	}
+
+	/** Cierra el diálogo de espera de la pantalla. */
+	public static void ocultarLoader(final Activity activity) {
+		if (activity == null) return;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (loader != null && loaderActivity == activity) {
+					if (loader.isShowing()) loader.dismiss();
+					loader = null;
+					loaderActivity = null;
+				}
+			}
+		});
 	}
 
 	/**

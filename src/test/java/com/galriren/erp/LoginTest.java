@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
+import com.galriren.datasources.DSBaseDatos;
+import com.galriren.datasources.DSVendedor;
 import com.galriren.lanupdates.LanUpdates;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stubs.servidores.ServidorLicencias;
 
@@ -91,5 +98,42 @@ public class LoginTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(ERPMobile.haySesion());
 		assertNotNull(login.getSupportFragmentManager().findFragmentByTag("Aviso dialogo"));
+	}
+
+	/** Restores a database from the Downloads folder through the drawer and ImportarBDDialog. */
+	private static void restaurar(Login login, String nombre, String pass) {
+		((NavigationView) login.findViewById(R.id.login_nav_view)).getMenu()
+				.performIdentifierAction(R.id.login_drawer_restaurar_bd, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ((androidx.fragment.app.DialogFragment) login.getSupportFragmentManager()
+				.findFragmentByTag("Restaurar BD")).getDialog();
+		((EditText) dialog.findViewById(R.id.popup_et_dato)).setText(pass);
+		((EditText) dialog.findViewById(R.id.popup_et_bd)).setText(nombre);
+		dialog.findViewById(R.id.pref_bt_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void unaBaseDeDatosSeRestauraSoloConSuClaveDeAdministrador() throws Exception {
+		SesionPrueba.abrir();
+		assertTrue(new DSVendedor().cambiarLoginAdminSQLite("clave-admin"));
+		SesionPrueba.cerrar();
+		File descargas = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		descargas.mkdirs();
+		Files.copy(new File(ERPMobile.pathDatabases, SesionPrueba.BD).toPath(), new File(descargas, "COPIA").toPath());
+
+		controller = Robolectric.buildActivity(Login.class).setup();
+		Login login = controller.get();
+		esperar(login);
+
+		restaurar(login, "COPIA", "otra");
+		assertFalse(new DSBaseDatos().existeBaseDatos("COPIA"));
+
+		restaurar(login, "COPIA", "clave-admin");
+		assertTrue(new DSBaseDatos().existeBaseDatos("COPIA"));
+		Spinner spBD = login.findViewById(R.id.login_sp_bd);
+		assertEquals("COPIA", spBD.getSelectedItem());
+		assertEquals(2, spBD.getCount());
+		assertNull(ERPMobile.bd);
 	}
 }
