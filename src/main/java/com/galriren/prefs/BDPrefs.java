@@ -202,11 +202,12 @@ public class BDPrefs extends PreferenceActivity {
 			}
 		}
 		final AutoCompleteTextView acBuscar = (AutoCompleteTextView) findViewById(R.id.bdprefs_ac_buscar);
-		acBuscar.setAdapter(new PreferenceAutoCompleteAdapter(this, alBusqueda));
+		final PreferenceAutoCompleteAdapter adapterBusqueda = new PreferenceAutoCompleteAdapter(this, alBusqueda);
+		acBuscar.setAdapter(adapterBusqueda);
 		acBuscar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				PreferenceSearch busqueda = (PreferenceSearch) parent.getItemAtPosition(position);
+				PreferenceSearch busqueda = adapterBusqueda.getItem(position);
 				acBuscar.setText("");
 				ERPMobile.hideKeyboard(BDPrefs.this);
 				ListAdapter adapter = getPreferenceScreen().getRootAdapter();
