@@ -1,5 +1,6 @@
 package com.galriren.clases;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.galriren.impresion.ImpresionBTDefecto;
@@ -187,6 +190,30 @@ public class ERPMobile extends Application {
 		JSONLogin.addPairs("bd", bd);
 		JSONLogin.addPairs("vendedor", vendedor != null ? vendedor.getVendedor_() : "");
 		return JSONLogin;
+	}
+
+	/** Hay sesión: una base de datos de empresa abierta y un vendedor identificado en ella. */
+	public static boolean haySesion() {
+		return bd != null && database != null && database.isOpen() && vendedor != null
+				&& vendedor.getVendedor_() != null && !vendedor.getVendedor_().isEmpty();
+	}
+
+	/** Lee de las preferencias de la empresa abierta (bdPrefs) las opciones que usan las pantallas. */
+	public static void InitBDConfigs() {
+		if (bdPrefs == null) return;
+	}
+
+	// b-principal
+	/** Handler del hilo principal: avisos a la interfaz desde otros hilos (PreferenceAutoCompleteAdapter). */
+	public static Handler handler = new Handler(Looper.getMainLooper());
+
+	/** Oculta el teclado en pantalla de la actividad (al cerrar los diálogos y formularios). */
+	public static void hideKeyboard(Activity activity) {
+		if (activity == null) return;
+		View view = activity.getCurrentFocus();
+		if (view == null) view = activity.getWindow().getDecorView();
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	// b-shared

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
 import com.galriren.erp.R;
 import com.galriren.impresion.ImpresionBTDefecto;
@@ -35,8 +36,7 @@ public class BTBroadcastReceiverTest {
 		// The app targets SDK 34, where the change is off and toString() is the address that the
 		// receiver compares; Robolectric turns it on whatever the target, so it is turned off here.
 		Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.<Long>emptySet(), Collections.singleton(OCULTAR_DIRECCION_BT)));
-		ERPMobile.bd = "EMPRESA_BT";
-		ERPMobile.openDBWrite();
+		SesionPrueba.abrir();
 		ERPMobile.bdPrefs.edit()
 				.putBoolean(ERPMobile.context.getString(R.string.key_impresora_movil), true)
 				.putString(ERPMobile.context.getString(R.string.key_impresora_bluetooth), IMPRESORA)
@@ -52,7 +52,7 @@ public class BTBroadcastReceiverTest {
 	public void cerrar() {
 		Compatibility.clearOverrides();
 		ERPMobile.ImpresionBTDefecto = null;
-		ERPMobile.disconnectDB();
+		SesionPrueba.cerrar();
 	}
 
 	private void enviarDesconexion(String direccion) {
