@@ -175,7 +175,12 @@ public class ERPMobile extends Application {
 	}
 
 	public static void closeDB() {
-		if (database != null && database.isOpen()) database.close();
+		if (database != null && database.isOpen()) {
+			// The callers (TMovimientoCartera.generarCobro, TDocumento, TCliente ...) begin a
+			// transaction on database and leave it to closeDB to end it.
+			if (database.inTransaction()) database.endTransaction();
+			database.close();
+		}
 	}
 
 	public static double Redondear(double valor, int decimales) {
