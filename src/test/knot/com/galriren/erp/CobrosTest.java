@@ -47,7 +47,8 @@ import java.util.List;
 /**
  * Collections behind the licence: the portfolio list opened from Principal with an invoice whose
  * due dates are pending, its client and state filters, collecting a due date, the refusals of
- * realizarCobro, and the collect action of the document editor. (Runs once the knot compiles.)
+ * realizarCobro, deleting a collection, opening the document, and the collect action of the
+ * document editor. (Runs once the knot compiles.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class CobrosTest {
@@ -234,6 +235,32 @@ public class CobrosTest {
 		cobrar(1);
 		accion(101, 1, R.id.cliente_cartera_menu_cobrar);
 		assertEquals(cobros.getString(R.string.error_cobro_ya_cobrado), aviso());
+	}
+
+	@Test
+	public void eliminarUnCobro() {
+		abrirDesdePrincipal();
+		accion(101, 1, R.id.cliente_cartera_menu_cobrar);
+		cobrar(1);
+		accion(101, 2, R.id.cliente_cartera_menu_eliminar);
+		List<Fragment> fragments = cobros.getSupportFragmentManager().getFragments();
+		((DialogFragment) fragments.get(fragments.size() - 1)).getDialog().findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+		assertFalse(cobrado(101));
+		assertEquals(4, filas());
+		assertEquals(ERPMobile.doble2dec.format(-125.0), total());
+	}
+
+	@Test
+	public void abreElDocumentoDelVencimiento() {
+		abrirDesdePrincipal();
+		accion(101, 1, R.id.cliente_cartera_menu_ver_documento);
+		Intent intent = shadowOf(cobros).getNextStartedActivity();
+		assertEquals(Documento.class.getName(), intent.getComponent().getClassName());
+		assertEquals(11, intent.getIntExtra("KEY_TIPO", -1));
+		assertEquals(SERIE, intent.getIntExtra("KEY_SERIE", -1));
+		assertEquals(FACTURA, intent.getIntExtra("KEY_DOCUMENTO", -1));
+		assertTrue(intent.getBooleanExtra("KEY_ACTIVITY_RETURN", false));
 	}
 
 	@Test
