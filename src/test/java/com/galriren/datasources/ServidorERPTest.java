@@ -140,6 +140,8 @@ public class ServidorERPTest {
 		factura.setFecha(new Date());
 		TLineaDocumento linea = new TLineaDocumento();
 		linea.setTipo_(82);
+		linea.setSerie(factura.getSerie());
+		linea.setIva(new DSIva().loadIva(2));
 		linea.setNum_linea_(1);
 		linea.getArticulo().setArticulo_("A0003");
 		linea.setConcepto("Atún en aceite 3x80 g");
