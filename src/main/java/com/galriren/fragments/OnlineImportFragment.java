@@ -55,6 +55,39 @@ import android.os.Build;
 import android.view.WindowManager;
 import com.google.android.material.tabs.TabLayout;
 import android.os.Handler;
+import com.lanronia.javaandroid.TJSONObject;
+import com.galriren.clases.TTarifaArticulo;
+import com.galriren.datasources.DSArticulo;
+import com.galriren.datasources.DSCodigoBarras;
+import com.galriren.datasources.DSConceptoCartera;
+import com.galriren.datasources.DSContacto;
+import com.galriren.datasources.DSContrato;
+import com.galriren.datasources.DSAccion;
+import com.galriren.datasources.DSDesglose;
+import com.galriren.datasources.DSFamilia;
+import com.galriren.datasources.DSFichero;
+import com.galriren.datasources.DSFormaEnvio;
+import com.galriren.datasources.DSFormaPago;
+import com.galriren.datasources.DSItemMaquina;
+import com.galriren.datasources.DSIva;
+import com.galriren.datasources.DSLineaDocumento;
+import com.galriren.datasources.DSMagnitud;
+import com.galriren.datasources.DSOferta;
+import com.galriren.datasources.DSProcesoFabricacion;
+import com.galriren.datasources.DSPropiedad;
+import com.galriren.datasources.DSReferenciaSalida;
+import com.galriren.datasources.DSRuta;
+import com.galriren.datasources.DSSerie;
+import com.galriren.datasources.DSStock;
+import com.galriren.datasources.DSSubcuenta;
+import com.galriren.datasources.DSSubfamilia;
+import com.galriren.datasources.DSTarifaArticulo;
+import com.galriren.datasources.DSTarifaVenta;
+import com.galriren.datasources.DSTrabajoReparacion;
+import android.database.Cursor;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Screen for importing data from the ERP, grouped into sections (articles, clients, contract
@@ -3733,6 +3766,750 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 			}
 		}
 		
+		/**
+		 * Runs, for the sections chosen in onPreExecute and the filters kept in bdPrefs, the DS
+		 * classes' import calls in the order their data depends on (series and warehouses, articles,
+		 * clients, documents, contracts and actions, collections, repairs, manufacturing), and reports
+		 * each step with the codes onProgressUpdate shows: INICIO, SPLIT_FIN per block of a call that
+		 * fetches in iterations, FIN with the count ("-1" on error) and the item in the detail.
+		 * IMPORTAR_ERROR ends the run when there is no session with the ERP server or a step fails
+		 * outright.
+		 */
+		@Override
+		protected Boolean doInBackground(Void... vacio)
+		{
+			try
+			{
+				if (!ERPMobile.ComprobarConexionERP(true))
+				{
+					publishProgress(String.valueOf(IMPORTAR_ERROR), ERPMobile.context.getString(R.string.error_conectando_erpmobile_tip), "");
+					return false;
+				}
+				bEliminar = ERPMobile.bdPrefs.getBoolean("PREF_IMPORT_ELIMINAR_ARTICULOS", true);
+
+				if (importar_series_almacenes && !isCancelled())
+					importarSeriesAlmacenes();
+				if (importar_articulos && !isCancelled())
+					importarArticulos();
+				if (importar_clientes && !isCancelled())
+					importarClientes();
+				if (importar_documentos && !isCancelled())
+					importarDocumentos();
+				if ((importar_contratos || importar_acciones) && !isCancelled())
+					importarContratosAcciones();
+				if (importar_cobros && !isCancelled())
+					importarCartera();
+				if (importar_reparaciones && !isCancelled())
+					importarReparaciones();
+				if (importar_fabricacion && !isCancelled())
+					importarFabricacion();
+
+				terminar();
+				ERPMobile.closeDB();
+				return !isCancelled();
+			}
+			catch (Exception e)
+			{
+				Log.e("ERPMobile", "Error en OnlineImportFragment:CargarDesdeERP:doInBackground", e);
+				publishProgress(String.valueOf(IMPORTAR_ERROR), "Error en la importación: " + e.getMessage(), "");
+				try { terminar(); ERPMobile.closeDB(); } catch (Exception ex) { }
+				return false;
+			}
+		}
+
+		/** Whether the masters are replaced whole (PREF_IMPORT_ELIMINAR_ARTICULOS) or row by row. */
+		private boolean bEliminar;
+
+		/** One iteration of a call that fetches in blocks; returns what it stored, -1 on error. */
+		private abstract class Bloque {
+			abstract int importar(int iIteracion) throws Exception;
+		}
+
+		/**
+		 * The DS import calls leave their transaction marked successful for the caller to end, and
+		 * capture ERPMobile.database when created: each step ends the last one's transaction and
+		 * reopens the database before its DS objects are made.
+		 */
+		private void terminar()
+		{
+			if (ERPMobile.database != null && ERPMobile.database.isOpen())
+				while (ERPMobile.database.inTransaction()) ERPMobile.database.endTransaction();
+		}
+
+		private void abrir()
+		{
+			terminar();
+			ERPMobile.openDBWrite();
+		}
+
+		private void publicar(int codigo, Object valor, String detalle)
+		{
+			publishProgress(String.valueOf(codigo), String.valueOf(valor), detalle == null ? "" : detalle);
+		}
+
+		/** Blocks 1, 2 ... until one brings nothing; each block reported with codigoSplit. */
+		private int porBloques(Bloque bloque, int codigoSplit, String detalle) throws Exception
+		{
+			int total = 0;
+			for (int iIteracion = 1; !isCancelled(); iIteracion++)
+			{
+				abrir();
+				int n = bloque.importar(iIteracion);
+				terminar();
+				if (n < 0)
+					return iIteracion == 1 ? -1 : total;
+				if (n == 0)
+					break;
+				total += n;
+				publicar(codigoSplit, n, detalle);
+			}
+			return total;
+		}
+
+		/** The values of a list filter ("a,b"), or one empty value (no filter). */
+		private List<String> valores(String lista)
+		{
+			List<String> l = new ArrayList<String>();
+			for (String v : lista.split(","))
+				if (!v.trim().isEmpty()) l.add(v.trim());
+			if (l.isEmpty()) l.add("");
+			return l;
+		}
+
+		private int entero(String sValor, int defecto)
+		{
+			try { return Integer.parseInt(sValor.trim()); } catch (Exception e) { return defecto; }
+		}
+
+		private Date fecha(Calendar c)
+		{
+			return c != null ? c.getTime() : new Date();
+		}
+
+		private String pref(String key, String defecto)
+		{
+			return ERPMobile.bdPrefs.getString(key, defecto);
+		}
+
+		private boolean pref(String key, boolean defecto)
+		{
+			return ERPMobile.bdPrefs.getBoolean(key, defecto);
+		}
+
+		/** Clients that the client import marked (with -1 or the repair-object mark) as having more data. */
+		private List<Integer> clientesMarcados(String sql, String marca)
+		{
+			List<Integer> l = new ArrayList<Integer>();
+			Cursor c = ERPMobile.database.rawQuery(sql, new String[]{marca});
+			while (c.moveToNext())
+				l.add(c.getInt(0));
+			c.close();
+			return l;
+		}
+
+		private void importarSeriesAlmacenes() throws Exception
+		{
+			publicar(IMPORTAR_SERIES_INICIO, "", "");
+			abrir();
+			TJSONObject JSONDatos = new TJSONObject();
+			JSONDatos.addPairs("FIELD_SERIE", pref("ult_ser_import", ""));
+			JSONDatos.addPairs("FIELD_INACTIVAS", pref("PREF_IMPORT_SERIES_INACTIVAS", false) ? "S" : "N");
+			publicar(IMPORTAR_SERIES_FIN, new DSSerie().getSeriesFromERP(JSONDatos), "");
+			publicar(IMPORTAR_ALMACENES_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_ALMACENES_FIN, new DSAlmacen().getAlmacenesFromERP(pref("ult_alm_import", "")), "");
+			terminar();
+		}
+
+		private void importarArticulos() throws Exception
+		{
+			final String art_ini = pref("ult_art_ini_import", " ").trim();
+			final String art_fin = pref("ult_art_fin_import", ERPMobile.context.getString(R.string.zzzzzzzz)).trim();
+			final String almacenes = pref("ult_alm_import", "");
+			String sFamilias = pref("ult_fam_import", "");
+			final String sTipoDesglose = pref("PREF_IMPORT_DESGLOSES_TIPO", ERPMobile.context.getString(R.string.desg_solo_positivos));
+			final Date dDesgloses = fecha(fechaDesgloses);
+
+			publicar(IMPORTAR_DATOS_ARTICULOS_INICIO, "", "");
+			publicar(IMPORTAR_IVA_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_IVA_FIN, new DSIva().getIvasFromERP(bEliminar), "");
+			publicar(IMPORTAR_MAGNITUD_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_MAGNITUD_FIN, new DSMagnitud().getMagnitudesFromERP(bEliminar), "");
+			publicar(IMPORTAR_FAMILIA_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_FAMILIA_FIN, new DSFamilia().getFamiliasFromERP(bEliminar, sFamilias), "");
+			publicar(IMPORTAR_SUBFAMILIA_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_SUBFAMILIA_FIN, new DSSubfamilia().getSubfamiliasFromERP(bEliminar, sFamilias), "");
+
+			List<String> familias = valores(sFamilias);
+			for (final String familia : familias)
+			{
+				publicar(IMPORTAR_ARTICULO_INICIO, familia, "");
+				publicar(IMPORTAR_ARTICULO_FIN, porBloques(new Bloque() {
+					int importar(int i) { return new DSArticulo().getArticulosFromERP(art_ini, art_fin, almacenes, familia, i, bEliminar); }
+				}, IMPORTAR_ARTICULO_SPLIT_FIN, familia), familia);
+			}
+			publicar(IMPORTAR_PROPIEDADES_ARTICULOS_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_PROPIEDADES_ARTICULOS_FIN, new DSArticulo().getArtPropFromERP(art_ini, art_fin, bEliminar), "");
+			publicar(IMPORTAR_PROPIEDADES_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_PROPIEDADES_FIN, new DSPropiedad().getPropiedadesFromERP(bEliminar), "");
+			abrir();
+			publicar(IMPORTAR_VALORES_PROPIEDADES_INICIO, "", "");
+			for (final String propiedad : new DSPropiedad().loadPropiedades())
+			{
+				publicar(IMPORTAR_VALORES_PROPIEDADES_INICIO, propiedad, "");
+				publicar(IMPORTAR_VALORES_PROPIEDADES_FIN, porBloques(new Bloque() {
+					int importar(int i) { return new DSPropiedad().getValoresPropiedadesFromERP(sTipoDesglose, dDesgloses, propiedad, i, bEliminar); }
+				}, IMPORTAR_VALORES_PROPIEDADES_SPLIT_FIN, propiedad), propiedad);
+			}
+			for (final String familia : familias)
+			{
+				publicar(IMPORTAR_STOCK_ARTICULO_INICIO, familia, "");
+				publicar(IMPORTAR_STOCK_ARTICULO_FIN, porBloques(new Bloque() {
+					int importar(int i) { return new DSStock().getArtAlmacenFromERP(art_ini, art_fin, almacenes, familia, i, bEliminar); }
+				}, IMPORTAR_STOCK_ARTICULO_SPLIT_FIN, familia), familia);
+				publicar(IMPORTAR_CODIGO_BARRAS_INICIO, familia, "");
+				publicar(IMPORTAR_CODIGO_BARRAS_FIN, porBloques(new Bloque() {
+					int importar(int i) { return new DSCodigoBarras().getCodigosBarrasFromERP(art_ini, art_fin, familia, i, bEliminar); }
+				}, IMPORTAR_CODIGO_BARRAS_SPLIT_FIN, familia), familia);
+			}
+			if (sTipoDesglose.equals(ERPMobile.context.getString(R.string.desg_ninguno)))
+				publicar(IMPORTAR_DESGLOSES_NO, "desgloses", "");
+			else
+				for (final String familia : familias)
+				{
+					publicar(IMPORTAR_DESGLOSES_INICIO, familia, "");
+					publicar(IMPORTAR_DESGLOSES_FIN, porBloques(new Bloque() {
+						int importar(int i) { return new DSDesglose().getDesglosesFromERP(sTipoDesglose, dDesgloses, art_ini, art_fin, almacenes, familia, i, bEliminar); }
+					}, IMPORTAR_DESGLOSES_SPLIT_FIN, familia), familia);
+					publicar(IMPORTAR_VALORES_DESGLOSES_INICIO, familia, "");
+					publicar(IMPORTAR_VALORES_DESGLOSES_FIN, porBloques(new Bloque() {
+						int importar(int i) { return new DSDesglose().getValoresPropiedadesDesglosesFromERP(sTipoDesglose, dDesgloses, familia, i, bEliminar); }
+					}, IMPORTAR_VALORES_DESGLOSES_SPLIT_FIN, familia), familia);
+					publicar(IMPORTAR_STOCK_DESGLOSE_INICIO, familia, "");
+					publicar(IMPORTAR_STOCK_DESGLOSE_FIN, porBloques(new Bloque() {
+						int importar(int i) { return new DSStock().getDesgAlmacenFromERP(sTipoDesglose, dDesgloses, familia, i, bEliminar); }
+					}, IMPORTAR_STOCK_DESGLOSE_SPLIT_FIN, familia), familia);
+				}
+
+			publicar(IMPORTAR_OFERTAS_INICIO, "", "");
+			publicar(IMPORTAR_OFERTAS_FIN, porBloques(new Bloque() {
+				int importar(int i) throws Exception { return new DSOferta().getOfertasFromERP(i); }
+			}, IMPORTAR_OFERTAS_SPLIT_FIN, ""), "");
+			abrir();
+			publicar(IMPORTAR_OFERTAS_DETALLES_INICIO, "", "");
+			for (final Integer oferta : new DSOferta().loadOfertas())
+			{
+				publicar(IMPORTAR_OFERTAS_DETALLES_INICIO, oferta, "");
+				publicar(IMPORTAR_OFERTAS_DETALLES_FIN, porBloques(new Bloque() {
+					int importar(int i) { return new DSOferta().getDetallesOfertasFromERP(oferta, i); }
+				}, IMPORTAR_OFERTAS_DETALLES_SPLIT_FIN, String.valueOf(oferta)), String.valueOf(oferta));
+			}
+			publicar(IMPORTAR_TARIFAS_ARTICULO_INICIO, "", "");
+			publicar(IMPORTAR_TARIFAS_ARTICULO_FIN, porBloques(new Bloque() {
+				int importar(int i) throws Exception { return new DSTarifaArticulo().getTarifasArticulosFromERP(i); }
+			}, IMPORTAR_TARIFAS_ARTICULO_SPLIT_FIN, ""), "");
+			abrir();
+			publicar(IMPORTAR_TARIFAS_ARTICULO_DETALLES_INICIO, "", "");
+			for (TTarifaArticulo tarifa : new DSTarifaArticulo().loadTarifas())
+			{
+				final String sTarifa = tarifa.getsTarifaArticulo_();
+				publicar(IMPORTAR_TARIFAS_ARTICULO_DETALLES_INICIO, sTarifa, "");
+				publicar(IMPORTAR_TARIFAS_ARTICULO_DETALLES_FIN, porBloques(new Bloque() {
+					int importar(int i) { return new DSTarifaArticulo().getDetallesTarifasArticulosFromERP(art_ini, art_fin, sTarifa, i); }
+				}, IMPORTAR_TARIFAS_ARTICULO_DETALLES_SPLIT_FIN, sTarifa), sTarifa);
+			}
+
+			boolean bImagenes = pref("PREF_IMPORT_IMAGENES_ARTICULOS", true);
+			boolean bFicheros = pref("PREF_IMPORT_DOCUMENTOS_ARTICULOS", true);
+			if ((bImagenes || bFicheros) && !Permisos.comprobarPermisosEscritura())
+				publicar(IMPORTAR_NO_PERMISO_ESCRITURA, "", "");
+			else
+			{
+				if (bImagenes)
+					importarImagenesArticulos();
+				if (bFicheros)
+					importarFicherosArticulos();
+			}
+			publicar(IMPORTAR_DATOS_ARTICULOS_FIN, "", "");
+			terminar();
+		}
+
+		private void importarImagenesArticulos()
+		{
+			publicar(IMPORTAR_IMAGENES_ARTICULOS_INICIO, "", "");
+			abrir();
+			List<String[]> imagenes = new ArrayList<String[]>();
+			Cursor c = ERPMobile.database.rawQuery("SELECT articulo_, path_imagen FROM articulo WHERE path_imagen IS NOT NULL AND path_imagen <> ?", new String[]{""});
+			while (c.moveToNext())
+				imagenes.add(new String[]{c.getString(0), c.getString(1)});
+			c.close();
+			int n = 0;
+			for (String[] imagen : imagenes)
+			{
+				if (isCancelled()) break;
+				String sRes = new DSArticulo().getImagenFromERP(imagen[0], "", imagen[1]);
+				if (sRes.isEmpty()) { n++; publicar(IMPORTAR_IMAGENES_ARTICULOS_INICIO, imagen[1], imagen[0]); }
+				else if (sRes.equals("RES_NO_MODIFICADO")) publicar(IMPORTAR_IMAGENES_ARTICULOS_NO_MODIFICADO, imagen[1], imagen[0]);
+				else if (sRes.equals("RES_TAMANO_EXCEDIDO")) publicar(IMPORTAR_IMAGENES_ARTICULOS_TAMANO_EXCEDIDO, imagen[1], imagen[0]);
+				else publicar(IMPORTAR_FICHEROS_ARTICULOS_ERROR, imagen[1], sRes);
+			}
+			publicar(IMPORTAR_IMAGENES_ARTICULOS_FIN, n, "");
+		}
+
+		private void importarFicherosArticulos()
+		{
+			publicar(IMPORTAR_FICHEROS_ARTICULOS_INICIO, "", "");
+			abrir();
+			List<String> articulos = new ArrayList<String>();
+			Cursor c = ERPMobile.database.rawQuery("SELECT articulo_ FROM articulo WHERE tiene_docs = ?", new String[]{"1"});
+			while (c.moveToNext())
+				articulos.add(c.getString(0));
+			c.close();
+			for (String articulo : articulos)
+			{
+				if (isCancelled()) break;
+				publicar(IMPORTAR_FICHEROS_ARTICULOS_INICIO, articulo, "");
+				int n = 0;
+				DSFichero dsFichero = new DSFichero();
+				for (String fichero : dsFichero.getListaFicherosArticuloFromERP(articulo))
+				{
+					String sRes = dsFichero.getFicheroArticuloFromERP(fichero, articulo);
+					if (sRes.isEmpty()) { n++; publicar(IMPORTAR_FICHEROS_ARTICULOS_OK, fichero, articulo); }
+					else if (sRes.equals("RES_NO_MODIFICADO")) publicar(IMPORTAR_FICHEROS_ARTICULOS_NO_MODIFICADO, fichero, articulo);
+					else if (sRes.equals("RES_TAMANO_EXCEDIDO")) publicar(IMPORTAR_FICHEROS_ARTICULOS_TAMANO_EXCEDIDO, fichero, articulo);
+					else if (sRes.equals("RES_DOC_VACIO")) publicar(IMPORTAR_FICHEROS_ARTICULOS_VACIO, fichero, articulo);
+					else publicar(IMPORTAR_FICHEROS_ARTICULOS_ERROR, fichero, sRes);
+				}
+				publicar(IMPORTAR_FICHEROS_ARTICULOS_FIN, n, articulo);
+			}
+		}
+
+		private void importarClientes() throws Exception
+		{
+			final int cli_ini = entero(pref("ult_cli_ini_import", ERPMobile.context.getString(R.string.CEROS)), 0);
+			final int cli_fin = entero(pref("ult_cli_fin_import", ERPMobile.context.getString(R.string.NUEVES)), 99999999);
+			final String vendedores = pref("ult_cli_vend_import", "");
+			String rutas = pref("ult_cli_ruta_import", "");
+
+			publicar(IMPORTAR_DATOS_CLIENTES_INICIO, "", "");
+			publicar(IMPORTAR_FORMASPAGO_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_FORMASPAGO_FIN, new DSFormaPago().getFormasPagoFromERP(), "");
+			publicar(IMPORTAR_RUTAS_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_RUTAS_FIN, new DSRuta().getRutasFromERP(rutas), "");
+			publicar(IMPORTAR_VENDEDORES_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_VENDEDORES_FIN, new DSVendedor().getVendedoresFromERP(""), "");
+
+			for (final String ruta : valores(rutas))
+			{
+				publicar(IMPORTAR_CLIENTES_INICIO, "", ruta);
+				publicar(IMPORTAR_CLIENTES_FIN, porBloques(new Bloque() {
+					int importar(int i) { return new DSCliente().getClientesFromERP(cli_ini, cli_fin, ruta, vendedores, i); }
+				}, IMPORTAR_CLIENTES_SPLIT_FIN, ruta), ruta);
+			}
+
+			publicar(IMPORTAR_SUBCUENTAS_INICIO, "", "");
+			abrir();
+			for (int cliente : clientesMarcados("SELECT DISTINCT cliente_ FROM subcuenta WHERE numero_ = ?", "-1"))
+			{
+				abrir();
+				int n = new DSSubcuenta().getSubcuentasClienteFromERP(cliente);
+				abrir();
+				if (n >= 0)
+					ERPMobile.database.execSQL("DELETE FROM subcuenta WHERE cliente_ = ? AND numero_ = ?", new Object[]{cliente, -1});
+				publicar(IMPORTAR_SUBCUENTAS_FIN, n, String.valueOf(cliente));
+			}
+			publicar(IMPORTAR_CONTACTOS_INICIO, "", "");
+			abrir();
+			for (int cliente : clientesMarcados("SELECT DISTINCT cliente_ FROM contacto WHERE numero_ = ?", "-1"))
+			{
+				abrir();
+				int n = new DSContacto().getContactosClienteFromERP(cliente);
+				abrir();
+				if (n >= 0)
+					ERPMobile.database.execSQL("DELETE FROM contacto WHERE cliente_ = ? AND numero_ = ?", new Object[]{cliente, -1});
+				publicar(IMPORTAR_CONTACTOS_FIN, n, String.valueOf(cliente));
+			}
+
+			if (pref("PREF_IMPORT_CLIENTES_TARIFAS", true))
+			{
+				publicar(IMPORTAR_TARIFASVENTA_INICIO, "", "");
+				abrir();
+				if (pref("ult_fam_import", "").trim().isEmpty())
+				{
+					for (HashMap<String, String> tarifa : new DSTarifaVenta().loadListaTarifas())
+					{
+						abrir();
+						publicar(IMPORTAR_TARIFASVENTA_FIN, new DSTarifaVenta().getTarifasVentaFromERP(entero(tarifa.get("tarifa"), 0)), tarifa.get("tarifa"));
+					}
+				}
+				else
+				{
+					for (HashMap<String, String> tarifa : new DSTarifaVenta().loadListaTarifasFamilia())
+					{
+						abrir();
+						int n;
+						try { n = new DSTarifaVenta().getTarifasVentaFamiliaFromERP(entero(tarifa.get("tarifa"), 0), tarifa.get("familia")); }
+						catch (Exception e) { n = -1; }
+						publicar(IMPORTAR_TARIFASVENTAFAMILIA_FIN, n, tarifa.get("tarifa") + "/" + tarifa.get("familia"));
+					}
+				}
+			}
+
+			if (pref("PREF_IMPORT_POSIBLES_CLIENTES", true))
+			{
+				publicar(IMPORTAR_POSIBLESCLIENTES_INICIO, "", "");
+				abrir();
+				publicar(IMPORTAR_POSIBLESCLIENTES_FIN, new DSPosibleCliente().getPosiblesClientesFromERP(cli_ini, cli_fin, vendedores), "");
+			}
+
+			if (pref("PREF_IMPORT_OBJETOS_REPARACION", true))
+			{
+				publicar(IMPORTAR_OBJETOS_REP_INICIO, "", "");
+				abrir();
+				String marca = ".---- .-.-.";
+				for (int cliente : clientesMarcados("SELECT cliente_ FROM rep_objeto WHERE objeto_ = ? || cliente_", marca))
+				{
+					abrir();
+					int n = new DSObjetoReparacion().getObjetosReparacionClienteFromERP(cliente);
+					abrir();
+					if (n >= 0)
+						ERPMobile.database.execSQL("DELETE FROM rep_objeto WHERE objeto_ = ?", new Object[]{marca + cliente});
+					publicar(IMPORTAR_OBJETOS_REP_FIN, n, String.valueOf(cliente));
+				}
+			}
+			publicar(IMPORTAR_DATOS_CLIENTES_FIN, "", "");
+			terminar();
+		}
+
+		/** Filters of the document calls: the sellers, whether their clients' documents come too, and the day. */
+		private TJSONObject datosDocumentos(Date dia)
+		{
+			TJSONObject JSONDatos = new TJSONObject();
+			JSONDatos.addPairs("VENDEDORES", pref("ult_doc_vend_import", ""));
+			JSONDatos.addPairs("FIELD_CLIENTES_VENDEDORES", pref("PREF_IMPORT_DOCUMENTOS_CLIENTES_VENDEDORES", false) ? "S" : "N");
+			JSONDatos.addPairs("FIELD_FECHA", ERPMobile.dateFormat.format(dia));
+			return JSONDatos;
+		}
+
+		private void importarDocumentos() throws Exception
+		{
+			Date desde = fecha(fechaDocumentos);
+			publicar(IMPORTAR_DATOS_DOCUMENTOS_INICIO, "", "");
+			publicar(IMPORTAR_FORMASENVIO_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_FORMASENVIO_FIN, new DSFormaEnvio().getFormasEnvioFromERP(), "");
+			abrir();
+			new DSDocumento().borrarDocumentosERP(pref("ult_doc_elim_import", true), desde);
+			terminar();
+
+			List<Date> dias = new ArrayList<Date>();
+			if (pref("PREF_IMPORT_DOCUMENTOS_PRESUPUESTOS", true))
+			{
+				publicar(IMPORTAR_PRESUPUESTOS_INICIO, "", "");
+				abrir();
+				for (Date dia : new DSDocumento().getFechasPresupuestosVentaFromERP(datosDocumentos(desde)))
+				{
+					abrir();
+					publicar(IMPORTAR_PRESUPUESTOS_FIN, new DSDocumento().getPresupuestosVentaFromERP(datosDocumentos(dia)), ERPMobile.dateFormat.format(dia));
+					if (!dias.contains(dia)) dias.add(dia);
+				}
+			}
+			if (pref("ult_doc_ped_import", true))
+			{
+				publicar(IMPORTAR_PEDIDOS_INICIO, "", "");
+				abrir();
+				for (Date dia : new DSDocumento().getFechasPedidosVentaFromERP(datosDocumentos(desde)))
+				{
+					abrir();
+					publicar(IMPORTAR_PEDIDOS_FIN, new DSDocumento().getPedidosVentaFromERP(datosDocumentos(dia)), ERPMobile.dateFormat.format(dia));
+					if (!dias.contains(dia)) dias.add(dia);
+				}
+			}
+			if (pref("ult_doc_alb_import", true))
+			{
+				publicar(IMPORTAR_ALBARANES_INICIO, "", "");
+				abrir();
+				for (Date dia : new DSDocumento().getFechasAlbaranesVentaFromERP(datosDocumentos(desde)))
+				{
+					abrir();
+					publicar(IMPORTAR_ALBARANES_FIN, new DSDocumento().getAlbaranesVentaFromERP(datosDocumentos(dia)), ERPMobile.dateFormat.format(dia));
+					if (!dias.contains(dia)) dias.add(dia);
+				}
+			}
+			publicar(IMPORTAR_VALORES_PROPIEDADES_DOCUMENTOS_INICIO, "", "");
+			for (Date dia : dias)
+			{
+				abrir();
+				publicar(IMPORTAR_VALORES_PROPIEDADES_DOCUMENTOS_FIN, new DSLineaDocumento().getValPropLinSalFromERP(datosDocumentos(dia)), ERPMobile.dateFormat.format(dia));
+			}
+			publicar(IMPORTAR_REFERENCIAS_INICIO, "", "");
+			for (Date dia : dias)
+			{
+				abrir();
+				publicar(IMPORTAR_REFERENCIAS_FIN, new DSReferenciaSalida().getReferenciasSalidaFromERP(datosDocumentos(dia)), ERPMobile.dateFormat.format(dia));
+			}
+			// Without the collections section the invoices' due dates come with the documents
+			if (!importar_cobros)
+				importarCartera();
+			if (pref("PREF_IMPORT_DOCUMENTOS_FICHEROS", false))
+			{
+				if (!Permisos.comprobarPermisosEscritura())
+					publicar(IMPORTAR_NO_PERMISO_ESCRITURA, "", "");
+				else
+					for (int tipo : new int[]{8, 9, 10})
+						importarFicherosDocumentos(tipo, IMPORTAR_FICHEROS_DOCUMENTOS_INICIO);
+			}
+			publicar(IMPORTAR_DATOS_DOCUMENTOS_FIN, "", "");
+			terminar();
+		}
+
+		/** The files of the documents of a type flagged as having them; codigos from inicio: INICIO, FIN, NO_MODIFICADO, TAMANO_EXCEDIDO, ERROR, VACIO. */
+		private void importarFicherosDocumentos(int tipo, int inicio)
+		{
+			boolean bOrdenes = inicio == IMPORTAR_FICHEROS_ORDENES_REPARACION_INICIO;
+			publicar(inicio, "", "");
+			abrir();
+			ArrayList<HashMap<String, String>> documentos = new DSDocumento().getDocumentosConFicheros(tipo);
+			if (documentos == null) return;
+			for (HashMap<String, String> documento : documentos)
+			{
+				if (isCancelled()) break;
+				int iSerie = entero(documento.get("serie_"), 0);
+				int iDocumento = entero(documento.get("documento_"), 0);
+				String sDocumento = tipo + "/" + iSerie + "/" + iDocumento;
+				publicar(inicio, sDocumento, "");
+				int n = 0;
+				DSFichero dsFichero = new DSFichero();
+				for (String fichero : dsFichero.getListaFicherosDeDocumentoFromERP(tipo, iSerie, iDocumento))
+				{
+					String sRes = dsFichero.getFicheroDocumentoFromERP(fichero, tipo, iSerie, iDocumento);
+					if (sRes.isEmpty()) { n++; publicar(bOrdenes ? IMPORTAR_FICHEROS_ORDENES_REPARACION_OK : IMPORTAR_FICHEROS_DOCUMENTOS_OK, fichero, sDocumento); }
+					else if (sRes.equals("RES_NO_MODIFICADO")) publicar(inicio + 2, fichero, sDocumento);
+					else if (sRes.equals("RES_TAMANO_EXCEDIDO")) publicar(inicio + 3, fichero, sDocumento);
+					else if (sRes.equals("RES_DOC_VACIO")) publicar(inicio + 5, fichero, sDocumento);
+					else publicar(inicio + 4, fichero, sRes);
+				}
+				publicar(inicio + 1, n, sDocumento);
+			}
+		}
+
+		private void importarContratosAcciones() throws Exception
+		{
+			int cli_ini = entero(pref("PREF_IMPORT_CONTRATOS_ACCIONES_CLIENTE_INI", ERPMobile.context.getString(R.string.CEROS)), 0);
+			int cli_fin = entero(pref("PREF_IMPORT_CONTRATOS_ACCIONES_CLIENTE_FIN", ERPMobile.context.getString(R.string.NUEVES)), 99999999);
+			String rutas = pref("PREF_IMPORT_CONTRATOS_ACCIONES_RUTAS", "");
+			String vendedores = pref("PREF_IMPORT_CONTRATOS_ACCIONES_VENDEDORES", "");
+			Date desde = fecha(fechaContratosAcciones);
+
+			publicar(IMPORTAR_CONTRATOS_ACCIONES_INICIO, "", "");
+			if (importar_contratos)
+			{
+				boolean bActivos = pref("PREF_IMPORT_CLIENTES_CONTRATOS_ACTIVOS", true);
+				publicar(IMPORTAR_CONTRATOS_INICIO, "", "");
+				abrir();
+				new DSContrato().borrarDocumentosERP();
+				abrir();
+				for (int cliente : new DSContrato().getClientesConContratosFromERP(bActivos, cli_ini, cli_fin, rutas, vendedores))
+				{
+					abrir();
+					publicar(IMPORTAR_CONTRATOS_FIN, new DSContrato().getContratosFromERP(cliente, bActivos), String.valueOf(cliente));
+				}
+			}
+			if (importar_acciones)
+			{
+				boolean bActivas = pref("PREF_IMPORT_CLIENTES_ACCIONES_ACTIVAS", true);
+				publicar(IMPORTAR_CANALESCRM_INICIO, "", "");
+				abrir();
+				publicar(IMPORTAR_CANALESCRM_FIN, new DSAccion().getCanalesFromERP(), "");
+				publicar(IMPORTAR_ESTADOSCRM_INICIO, "", "");
+				abrir();
+				publicar(IMPORTAR_ESTADOSCRM_FIN, new DSAccion().getEstadosFromERP(), "");
+				publicar(IMPORTAR_ACCIONES_INICIO, "", "");
+				abrir();
+				for (int cliente : new DSAccion().getClientesConAccionesFromERP(bActivas, desde, cli_ini, cli_fin, rutas, vendedores))
+				{
+					abrir();
+					int n;
+					try { n = new DSAccion().getAccionesFromERP(cliente, vendedores, bActivas, desde, false); }
+					catch (Exception e) { n = -1; }
+					publicar(IMPORTAR_ACCIONES_FIN, n, String.valueOf(cliente));
+				}
+				if (pref("PREF_IMPORT_POSIBLES_CLIENTES", true))
+				{
+					publicar(IMPORTAR_ACCIONES_POSIBLECLIENTE_INICIO, "", "");
+					abrir();
+					for (int posible : new DSAccion().getPosiblesClientesConAccionesFromERP(bActivas, desde, vendedores))
+					{
+						abrir();
+						int n;
+						try { n = new DSAccion().getAccionesFromERP(posible, vendedores, bActivas, desde, true); }
+						catch (Exception e) { n = -1; }
+						publicar(IMPORTAR_ACCIONES_POSIBLECLIENTE_FIN, n, String.valueOf(posible));
+					}
+				}
+				// The documents linked to the actions that are not on the device yet
+				publicar(IMPORTAR_DOCSCRM_INICIO, "", "");
+				abrir();
+				List<int[]> documentos = new ArrayList<int[]>();
+				Cursor c = ERPMobile.database.rawQuery("SELECT DISTINCT d.tipo_, d.serie_, d.numero_ FROM docs_crm d WHERE d.tipo_ IN (?, ?, ?)"
+						+ " AND NOT EXISTS (SELECT 1 FROM documento x WHERE x.tipo_ = d.tipo_ AND x.serie_ = d.serie_ AND x.documento_ = d.numero_)",
+						new String[]{"8", "9", "10"});
+				while (c.moveToNext())
+					documentos.add(new int[]{c.getInt(0), c.getInt(1), c.getInt(2)});
+				c.close();
+				int n = 0;
+				for (int[] documento : documentos)
+				{
+					abrir();
+					if (new DSDocumento().getDocumentoSAFromERP(documento[0], documento[1], documento[2]))
+						n++;
+					publicar(IMPORTAR_DOCSCRM_PARCIAL_FIN, n, "");
+				}
+				publicar(IMPORTAR_DOCSCRM_FIN, n, "");
+			}
+			publicar(IMPORTAR_CONTRATOS_ACCIONES_FIN, "", "");
+			terminar();
+		}
+
+		/** The portfolio: concepts, the pending due dates (of the filtered clients when PREF_IMPORT_COBROS_CLIENTES) and their documents. */
+		private void importarCartera() throws Exception
+		{
+			boolean bClientes = pref("PREF_IMPORT_COBROS_CLIENTES", true);
+			int cli_ini = bClientes ? entero(pref("ult_cli_ini_import", ERPMobile.context.getString(R.string.CEROS)), 0) : 0;
+			int cli_fin = bClientes ? entero(pref("ult_cli_fin_import", ERPMobile.context.getString(R.string.NUEVES)), 99999999) : 99999999;
+			String rutas = bClientes ? pref("ult_cli_ruta_import", "") : "";
+			String vendedores = bClientes ? pref("ult_cli_vend_import", "") : "";
+
+			publicar(IMPORTAR_MOVIMIENTOSCARTERA_INICIO, "", "");
+			if (importar_cobros)
+			{
+				publicar(IMPORTAR_CONCEPTOSCARTERA_INICIO, "", "");
+				abrir();
+				publicar(IMPORTAR_CONCEPTOSCARTERA_FIN, new DSConceptoCartera().getConceptosCarteraFromERP(), "");
+			}
+			abrir();
+			publicar(IMPORTAR_MOVIMIENTOSCARTERA_FIN, new DSMovimientoCartera().getMovimientosCarteraFromERP(cli_ini, cli_fin, rutas, vendedores, null, "S"), "");
+			if (importar_cobros && pref("PREF_IMPORT_COBROS_DOCUMENTOS_ASOCIADOS", true))
+			{
+				abrir();
+				ArrayList<String> facturas = new DSDocumento().loadDocumentosDeCobros();
+				int n = 0;
+				for (int i = 0; facturas != null && i < facturas.size() && !isCancelled(); i += 50)
+				{
+					StringBuilder lista = new StringBuilder();
+					for (String factura : facturas.subList(i, Math.min(facturas.size(), i + 50)))
+						lista.append(lista.length() == 0 ? "" : ",").append(factura);
+					abrir();
+					int r = new DSDocumento().getDocumentosDeCobrosFromERP(lista.toString());
+					publicar(IMPORTAR_DOCSCOBROS_PARCIAL_FIN, r, "");
+					if (r > 0) n += r;
+				}
+				publicar(IMPORTAR_DOCSCOBROS_FIN, n, "");
+			}
+			publicar(IMPORTAR_MOVIMIENTOSCARTERA_GENERAL_FIN, "", "");
+			terminar();
+		}
+
+		/** Filters of the repair-order calls: responsibles, finished ones too, and the first day or the day. */
+		private TJSONObject datosOrdenes(Date dia)
+		{
+			TJSONObject JSONDatos = new TJSONObject();
+			JSONDatos.addPairs("FIELD_VENDEDOR", pref("PREF_IMPORT_ORDENES_REPARACION_RESPONSABLES", ""));
+			JSONDatos.addPairs("FIELD_FINALIZADAS", pref("PREF_IMPORT_ORDENES_REPARACION_FINALIZADAS", false) ? "S" : "N");
+			JSONDatos.addPairs("FIELD_FECHA", ERPMobile.dateFormat.format(dia));
+			return JSONDatos;
+		}
+
+		private void importarReparaciones() throws Exception
+		{
+			publicar(IMPORTAR_REPARACIONES_INICIO, "", "");
+			if (pref("PREF_IMPORT_ORDENES_REPARACION_ELIMINAR", false))
+			{
+				abrir();
+				new DSOrdenReparacion().borrarOrdenesReparacionERP();
+			}
+			publicar(IMPORTAR_TRABAJOS_REP_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_TRABAJOS_REP_FIN, new DSTrabajoReparacion().getTrabajosReparacionFromERP(), "");
+			publicar(IMPORTAR_ESTADO_REP_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_ESTADO_REP_FIN, new DSOrdenReparacion().getEstadosReparacionFromERP(), "");
+			publicar(IMPORTAR_ITEMMAQUINA_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_ITEMMAQUINA_REP_FIN, new DSItemMaquina().getItemMaquinaFromERP(), "");
+			publicar(IMPORTAR_ORDEN_REPARACION_REP_INICIO, "", "");
+			abrir();
+			ArrayList<Date> dias = new DSOrdenReparacion().getFechasOrdenesReparacionFromERP(datosOrdenes(fecha(fechaOrdenesReparacion)));
+			for (Date dia : dias)
+			{
+				abrir();
+				publicar(IMPORTAR_ORDEN_REPARACION_REP_FIN, new DSOrdenReparacion().getOrdenesReparacionFromERP(datosOrdenes(dia)), ERPMobile.dateFormat.format(dia));
+			}
+			publicar(IMPORTAR_VALORES_PROPIEDADES_ORDEN_REPARACION_INICIO, "", "");
+			for (Date dia : dias)
+			{
+				abrir();
+				publicar(IMPORTAR_VALORES_PROPIEDADES_ORDEN_REPARACION_FIN, new DSLineaDocumento().getValPropLinSalFromERP(datosOrdenes(dia)), ERPMobile.dateFormat.format(dia));
+			}
+			if (pref("PREF_IMPORT_ORDENES_REPARACION_FICHEROS", false))
+			{
+				if (!Permisos.comprobarPermisosEscritura())
+					publicar(IMPORTAR_NO_PERMISO_ESCRITURA, "", "");
+				else
+					importarFicherosDocumentos(24, IMPORTAR_FICHEROS_ORDENES_REPARACION_INICIO);
+			}
+			publicar(IMPORTAR_REPARACIONES_FIN, "", "");
+			terminar();
+		}
+
+		private void importarFabricacion() throws Exception
+		{
+			String almacenes = pref("ult_alm_import", "");
+			String series = pref("ult_ser_import", "");
+			boolean bValidados = pref("PREF_IMPORT_PARTES_FABRICACION_VALIDADOS", false);
+
+			publicar(IMPORTAR_FABRICACION_INICIO, "", "");
+			if (pref("PREF_IMPORT_PARTES_FABRICACION_ELIMINAR", false))
+			{
+				abrir();
+				new DSParteFabricacion().borrarParteFabricacionERP();
+			}
+			publicar(IMPORTAR_PROCESOS_FABRICACION_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_PROCESOS_FABRICACION_FIN, new DSProcesoFabricacion().getProcesosFabricacionFromERP(), "");
+			publicar(IMPORTAR_FORMULAS_FABRICACION_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_FORMULAS_FABRICACION_FIN, new DSParteFabricacion().getFormulasFabricacionFromERP(), "");
+			publicar(IMPORTAR_ITEMMAQUINA_INICIO, "", "");
+			abrir();
+			publicar(IMPORTAR_ITEMMAQUINA_FAB_FIN, new DSItemMaquina().getItemMaquinaFromERP(), "");
+			publicar(IMPORTAR_PARTE_FABRICACION_INICIO, "", "");
+			abrir();
+			ArrayList<Date> dias = new DSParteFabricacion().getFechasPartesFabricacionFromERP(almacenes, "", fecha(fechaPartesFabricacion), series, bValidados);
+			for (Date dia : dias)
+			{
+				abrir();
+				publicar(IMPORTAR_PARTE_FABRICACION_FIN, new DSParteFabricacion().getPartesFabricacionFromERP(almacenes, "", dia, series, bValidados), ERPMobile.dateFormat.format(dia));
+			}
+			publicar(IMPORTAR_VALORES_PROPIEDADES_PARTE_FABRICACION_INICIO, "", "");
+			for (Date dia : dias)
+			{
+				abrir();
+				publicar(IMPORTAR_VALORES_PROPIEDADES_PARTE_FABRICACION_FIN, new DSLineaDocumento().getValPropLinFabFromERP(almacenes, "", dia, series, bValidados), ERPMobile.dateFormat.format(dia));
+			}
+			publicar(IMPORTAR_FABRICACION_FIN, "", "");
+			terminar();
+		}
+
 		// progreso[0]: import step code; progreso[1]: count ("-1" on error) or item name; progreso[2]: detail
 		@Override
 		protected void onProgressUpdate(String... progreso) {
