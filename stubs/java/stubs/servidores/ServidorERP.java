@@ -9,7 +9,8 @@
 //   hold those fields; the "iIteracion"/FIELD_ITER calls answer blocks of BLOQUE records (block 1, 2 ...;
 //   0 or less gives all).
 // - Save*/Update* calls keep what they are sent (renamed to the keys the Get* readers use) under a
-//   new id, number or line, in memory, so an export can be read back with the matching Get*.
+//   new id, number or line (a repair object keeps the code it brings when that code is free), in
+//   memory, so an export can be read back with the matching Get*.
 // - Calls that carry a JSONLogin must name an existing company ("bd"); those that do not (the
 //   Save*/Update* calls) act on the company of the last LoginBDJSON or JSONLogin.
 // Every reply is [error, value] with error "" on success.
@@ -739,7 +740,10 @@ public class ServidorERP extends ServidorDataSnap {
             }
             case "SaveObjetoReparacionJSON": {
                 JSONObject o = normalizar(json(p, "JSONObjetoReparacion"));
-                String objeto = String.format(Locale.ROOT, "OBJ-%04d", siguiente(e, "objetos_reparacion", null, null));
+                String objeto = o.optString("objeto_").trim();
+                final String pedido = objeto;
+                if (objeto.isEmpty() || !filtrar(e, "objetos_reparacion", r -> r.optString("objeto_").equals(pedido)).isEmpty())
+                    objeto = String.format(Locale.ROOT, "OBJ-%04d", siguiente(e, "objetos_reparacion", null, null));
                 o.put("objeto_", objeto);
                 tabla(e, "objetos_reparacion").add(o);
                 return objeto;
