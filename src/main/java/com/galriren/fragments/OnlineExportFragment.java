@@ -313,7 +313,7 @@ public class OnlineExportFragment extends Fragment{
 			StringBuilder sClientes = new StringBuilder();
 			for (int i = 0; listaClientes != null && i < listaClientes.size(); i++)
 				sClientes.append(i == 0 ? "" : "\n").append(listaClientes.get(i).get("cliente_")).append(" - ")
-						.append(listaClientes.get(i).get("cli_nombre"));
+						.append(listaClientes.get(i).get("nombre_a_mostrar"));
 			tv_clientes.setText(nClientes == 0 ? getString(R.string.online_export_nada_pendiente) : sClientes.toString());
 
 			posiblesclientesAdapter = new PosiblesClientesAdapter(getActivity(), listaPosiblesClientes);

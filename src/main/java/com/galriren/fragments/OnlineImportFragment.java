@@ -4011,6 +4011,13 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 				}, IMPORTAR_OFERTAS_DETALLES_SPLIT_FIN, String.valueOf(oferta)), String.valueOf(oferta));
 			}
 			publicar(IMPORTAR_TARIFAS_ARTICULO_INICIO, "", "");
+			if (bEliminar)
+			{
+				// The tariffs are replaced whole: the ERP's list takes the place of the ones there were
+				abrir();
+				ERPMobile.database.execSQL("DELETE FROM tarifa_articulo_detalle");
+				ERPMobile.database.execSQL("DELETE FROM tarifa_articulo");
+			}
 			publicar(IMPORTAR_TARIFAS_ARTICULO_FIN, porBloques(new Bloque() {
 				int importar(int i) throws Exception { return new DSTarifaArticulo().getTarifasArticulosFromERP(i); }
 			}, IMPORTAR_TARIFAS_ARTICULO_SPLIT_FIN, ""), "");
@@ -4147,6 +4154,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 				{
 					for (HashMap<String, String> tarifa : new DSTarifaVenta().loadListaTarifas())
 					{
+						if (entero(tarifa.get("tarifa"), 0) <= 0) continue;
 						abrir();
 						publicar(IMPORTAR_TARIFASVENTA_FIN, new DSTarifaVenta().getTarifasVentaFromERP(entero(tarifa.get("tarifa"), 0)), tarifa.get("tarifa"));
 					}
@@ -4155,6 +4163,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 				{
 					for (HashMap<String, String> tarifa : new DSTarifaVenta().loadListaTarifasFamilia())
 					{
+						if (entero(tarifa.get("tarifa"), 0) <= 0) continue;
 						abrir();
 						int n;
 						try { n = new DSTarifaVenta().getTarifasVentaFamiliaFromERP(entero(tarifa.get("tarifa"), 0), tarifa.get("familia")); }

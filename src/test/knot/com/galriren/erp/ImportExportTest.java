@@ -1,0 +1,246 @@
+package com.galriren.erp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.galriren.SesionPrueba;
+import com.galriren.clases.ERPMobile;
+import com.galriren.clases.TCliente;
+import com.galriren.clases.TDocumento;
+import com.galriren.clases.TLineaDocumento;
+import com.galriren.datasources.DSArticulo;
+import com.galriren.datasources.DSCliente;
+import com.galriren.datasources.DSDocumento;
+import com.galriren.datasources.DSIva;
+import com.galriren.datasources.DSMovimientoCartera;
+import com.galriren.fragments.OnlineExportFragment;
+import com.galriren.fragments.OnlineImportFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Date;
+import java.util.List;
+
+import stubs.servidores.ServidorERP;
+
+/**
+ * Online import and export behind the licence, from Principal's Import/Export button with the
+ * settings pointing at the ERP server stand-in (its sample company EMPRESA_DEMO): a full import, an
+ * import of one route's clients, the refusals for a company the server lacks and a stopped server,
+ * and the export of a client, an invoice and a collection made on the phone. (Runs once the knot is
+ * in the build.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImportExportTest {
+
+	private ServidorERP servidor;
+	private Principal principal;
+
+	@Before
+	public void arrancar() throws Exception {
+		// The import, export and login tasks run their background part at once; results go to the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		servidor = ServidorERP.arrancar(0);
+	}
+
+	@After
+	public void parar() {
+		servidor.parar();
+		ShadowPausedAsyncTask.reset();
+		SesionPrueba.cerrar();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void sesion(String bd) {
+		SesionPrueba.abrir(bd, 0xFFFF);
+		ERPMobile.hayConexion = false;
+		ERPMobile.configPrefs.edit().putString("host_erp_mobile_server_local", servidor.getHost())
+				.putString("port_erp_mobile_server_local", String.valueOf(servidor.getPuerto())).commit();
+		ERPMobile.closeDB();
+	}
+
+	/** Principal's Import/Export button: the login in the ERP, then the screen it starts (null if none). */
+	private Intent pulsarImportarExportar() {
+		principal = Robolectric.buildActivity(Principal.class).setup().get();
+		principal.findViewById(R.id.principal_ib_imp_exp).performClick();
+		idle();
+		return shadowOf(principal).getNextStartedActivity();
+	}
+
+	private ImportExport abrirImportExport() {
+		Intent intent = pulsarImportarExportar();
+		assertNotNull(intent);
+		assertEquals(ImportExport.class.getName(), intent.getComponent().getClassName());
+		ImportExport importExport = Robolectric.buildActivity(ImportExport.class, intent).setup().get();
+		idle();
+		return importExport;
+	}
+
+	private static <T extends Fragment> T fragmento(ImportExport importExport, Class<T> clase) {
+		for (Fragment f : importExport.getSupportFragmentManager().getFragments())
+			if (clase.isInstance(f)) return clase.cast(f);
+		throw new AssertionError(clase.getSimpleName());
+	}
+
+	private String textoUltimoDialogo() {
+		List<Fragment> fragments = principal.getSupportFragmentManager().getFragments();
+		DialogFragment dialogo = (DialogFragment) fragments.get(fragments.size() - 1);
+		return ((TextView) dialogo.getDialog().findViewById(R.id.popup_tv_texto)).getText().toString();
+	}
+
+	private static void importar(OnlineImportFragment importacion, int... casillas) {
+		for (int id : casillas) ((CheckBox) importacion.getView().findViewById(id)).performClick();
+		importacion.onOptionsItemSelected(new RoboMenuItem(R.id.item_menu_online_import));
+		idle();
+	}
+
+	@Test
+	public void laImportacionCompletaLlenaLaBaseDeDatosDeLaEmpresa() {
+		sesion("EMPRESA_DEMO");
+		OnlineImportFragment importacion = fragmento(abrirImportExport(), OnlineImportFragment.class);
+		importar(importacion, R.id.online_import_cb_all);
+
+		assertFalse(importacion.importando);
+		ERPMobile.openDBRead();
+		assertEquals("Agua mineral 1,5 l", new DSArticulo().loadArticulo("A0001", false).getNombre());
+		DSCliente dsCliente = new DSCliente();
+		assertTrue(dsCliente.existeCliente(1) && dsCliente.existeCliente(2) && dsCliente.existeCliente(3));
+		assertEquals(2, new DSDocumento().loadDocumento(10, 1, 1).getLineas().size());
+		assertNotNull(new DSDocumento().loadDocumento(9, 1, 1));
+		assertEquals(48.4, new DSMovimientoCartera().loadMovimientoCartera(1001, 1).getDebe(), 0.001);
+		ERPMobile.closeDB();
+	}
+
+	@Test
+	public void laImportacionDeUnaRutaTraeSoloSusClientes() {
+		sesion("EMPRESA_DEMO");
+		ERPMobile.bdPrefs.edit().putString("ult_cli_ruta_import", "R1").commit();
+		OnlineImportFragment importacion = fragmento(abrirImportExport(), OnlineImportFragment.class);
+		importar(importacion, R.id.online_import_cb_clientes);
+
+		ERPMobile.openDBRead();
+		DSCliente dsCliente = new DSCliente();
+		assertTrue(dsCliente.existeCliente(1));
+		assertTrue(dsCliente.existeCliente(3));
+		assertFalse(dsCliente.existeCliente(2));
+		ERPMobile.closeDB();
+	}
+
+	@Test
+	public void unaEmpresaQueElServidorNoTieneYUnServidorParadoSeAvisan() {
+		sesion("OTRA_EMPRESA");
+		assertNull(pulsarImportarExportar());
+		assertTrue(textoUltimoDialogo().contains("OTRA_EMPRESA"));
+
+		servidor.parar();
+		ERPMobile.hayConexion = false;
+		assertNull(pulsarImportarExportar());
+		assertTrue(textoUltimoDialogo().contains(principal.getString(R.string.error_datos_conexion)));
+	}
+
+	@Test
+	public void loHechoEnElMovilSeExportaYSeLeeEnElServidor() throws Exception {
+		sesion("EMPRESA_DEMO");
+		OnlineImportFragment importacion = fragmento(abrirImportExport(), OnlineImportFragment.class);
+		importar(importacion, R.id.online_import_cb_all);
+
+		// a client, an invoice and a collection of the imported due of invoice 12, made on the phone
+		ERPMobile.openDBWrite();
+		DSCliente dsCliente = new DSCliente();
+		TCliente cliente = new TCliente();
+		cliente.setCliente_(dsCliente.nuevoCodigoCliente());
+		cliente.setNombre("Taberna Nueva");
+		cliente.setNomcomercial("La Taberna");
+		cliente.setPoblacion("Getafe");
+		cliente.setModificado(1);
+		assertTrue(dsCliente.saveCliente(cliente));
+		TDocumento factura = new TDocumento();
+		factura.setTipo_(82);
+		factura.getSerie().setSerie_(1);
+		factura.getCliente().setCliente_(1);
+		factura.getAlmacen().setAlmacen_("A2");
+		factura.getVendedor().setVendedor_("V1");
+		factura.setFecha(new Date());
+		TLineaDocumento linea = new TLineaDocumento();
+		linea.setTipo_(82);
+		linea.setSerie(factura.getSerie());
+		linea.setIva(new DSIva().loadIva(2));
+		linea.setNum_linea_(1);
+		linea.getArticulo().setArticulo_("A0003");
+		linea.setConcepto("Atún en aceite 3x80 g");
+		linea.setCantidad(2);
+		linea.setPrecio(3.2);
+		linea.setBase(6.4);
+		linea.setTotal(7.04);
+		factura.getLineas().add(linea);
+		factura.setBase(6.4);
+		factura.setTotal(7.04);
+		assertTrue(factura.saveDocumento());
+		ERPMobile.openDBWrite();
+		assertTrue(new DSMovimientoCartera().loadMovimientoCartera(1001, 1).generarCobro(1, "Efectivo", 48.4));
+
+		// Principal opens the export tab while something is pending; it lists what is
+		Intent intent = pulsarImportarExportar();
+		assertEquals("Exportar", intent.getStringExtra("KEY_TAB_DEFECTO"));
+		ImportExport importExport = Robolectric.buildActivity(ImportExport.class, intent).setup().get();
+		idle();
+		OnlineExportFragment exportacion = fragmento(importExport, OnlineExportFragment.class);
+		assertTrue(((TextView) exportacion.getView().findViewById(R.id.online_export_tv_clientes)).getText().toString()
+				.contains("La Taberna"));
+		CheckBox documentos = exportacion.getView().findViewById(R.id.online_export_cb_documentos_todos);
+		CheckBox cobros = exportacion.getView().findViewById(R.id.online_export_cb_cobros_todos);
+		assertTrue(documentos.isEnabled() && cobros.isEnabled());
+		assertEquals("1", documentos.getText().toString());
+
+		((CheckBox) exportacion.getView().findViewById(R.id.online_export_cb_all)).performClick();
+		exportacion.onOptionsItemSelected(new RoboMenuItem(R.id.item_menu_online_export));
+		idle();
+		assertFalse(exportacion.exportando);
+
+		// what was exported is no longer pending, and the server holds it
+		ERPMobile.openDBRead();
+		assertFalse(new DSCliente().hayClientesPorExportar());
+		assertFalse(new DSDocumento().hayDocumentosPorExportar());
+		assertFalse(new DSMovimientoCartera().hayMovimientosPorExportar());
+		ERPMobile.closeDB();
+		exportacion.onOptionsItemSelected(new RoboMenuItem(R.id.item_menu_online_export_refresh));
+		assertFalse(documentos.isEnabled());
+		boolean clienteEnServidor = false, facturaEnServidor = false;
+		double cobrado = 0;
+		for (JSONObject c : servidor.registros("EMPRESA_DEMO", "clientes"))
+			clienteEnServidor |= c.getString("nombre").equals("Taberna Nueva") && c.getString("poblacion").equals("Getafe");
+		for (JSONObject d : servidor.registros("EMPRESA_DEMO", "documentos"))
+			facturaEnServidor |= d.optString("facturado").equals("S") && d.optDouble("total") == 7.04;
+		for (JSONObject m : servidor.registros("EMPRESA_DEMO", "movimientos_cartera"))
+			if (m.getInt("vencimiento_") == 1001) cobrado += m.optDouble("haber", 0);
+		assertTrue(clienteEnServidor);
+		assertTrue(facturaEnServidor);
+		assertEquals(48.4, cobrado, 0.001);
+
+		// Principal's pending badge clears: Import/Export now opens on its first tab
+		assertNull(pulsarImportarExportar().getStringExtra("KEY_TAB_DEFECTO"));
+	}
+}
