@@ -503,4 +503,207 @@ public class ERPMobile extends Application {
 		vendedor = null;
 		haySesionERP = false;
 	}
+
+	// k-impresion
+	/** Clases de impresora móvil que elige conectarImpresoraMovil. */
+	public static final int IMPRESORA_NINGUNA = 0;
+	public static final int IMPRESORA_BIXOLON = 1;
+	public static final int IMPRESORA_BIXOLON_V2 = 2;
+	public static final int IMPRESORA_BT_DEFECTO = 3;
+	/** Dirección Bluetooth a la que se conectó la impresora actual. */
+	private static String sDireccionImpresora = "";
+
+	/**
+	 * La impresora que eligen los ajustes: con key_impresora_movil, la dirección Bluetooth de
+	 * key_impresora_bluetooth ("" o "0": ninguna) y el nombre del dispositivo emparejado con esa
+	 * dirección. Los Bixolon de primera generación (SPP-R200, SPP-R300, SPP-R400) van con su SDK
+	 * propio (ImpresionBixolonBT); el resto de Bixolon (SPP-, SRP-, FEC-) con JavaPOS
+	 * (ImpresionBixolonBT_V2); cualquier otra impresora Bluetooth (Rongta RPP200/RPP300 ...) con
+	 * ImpresionBTDefecto.
+	 */
+	public static int tipoImpresoraMovil() {
+		if (bdPrefs == null || context == null) return IMPRESORA_NINGUNA;
+		if (!bdPrefs.getBoolean(context.getString(R.string.key_impresora_movil), false)) return IMPRESORA_NINGUNA;
+		String sDireccion = bdPrefs.getString(context.getString(R.string.key_impresora_bluetooth), "");
+		if (sDireccion == null || sDireccion.equals("") || sDireccion.equals("0")) return IMPRESORA_NINGUNA;
+		String sNombre = nombreDispositivoBT(sDireccion).toUpperCase(Locale.ROOT);
+		if (sNombre.equals("SPP-R200") || sNombre.equals("SPP-R300") || sNombre.equals("SPP-R400")) return IMPRESORA_BIXOLON;
+		if (sNombre.startsWith("SPP-") || sNombre.startsWith("SRP-") || sNombre.startsWith("FEC-")) return IMPRESORA_BIXOLON_V2;
+		return IMPRESORA_BT_DEFECTO;
+	}
+
+	/** Terminal Sunmi con impresora integrada, si los ajustes usan impresora móvil. */
+	public static boolean hayImpresoraSunmi() {
+		return bdPrefs != null && context != null
+				&& bdPrefs.getBoolean(context.getString(R.string.key_impresora_movil), false)
+				&& "SUNMI".equalsIgnoreCase(MARCA);
+	}
+
+	// Nombre del dispositivo emparejado con esa dirección ("" si no lo hay o no hay Bluetooth)
+	private static String nombreDispositivoBT(String sDireccion) {
+		try {
+			android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+			if (adapter != null && adapter.getBondedDevices() != null) {
+				for (android.bluetooth.BluetoothDevice device : adapter.getBondedDevices()) {
+					if (sDireccion.equalsIgnoreCase(device.getAddress()) && device.getName() != null) return device.getName();
+				}
+			}
+		} catch (Exception e) {
+			Log.e("ERPMobile", "Error en ERPMobile::nombreDispositivoBT", e);
+		}
+		return "";
+	}
+
+	/**
+	 * Crea la impresora móvil que eligen los ajustes y la conecta. Las pantallas la llaman al
+	 * abrirse: una impresora ya conectada a la misma dirección se deja como está y, tras un intento
+	 * fallido, no se vuelve a intentar hasta que se pide (bIntentarConectarBTPrinter: Principal,
+	 * su menú, BTBroadcastReceiver). Las impresoras de otra clase se desconectan y se quitan.
+	 */
+	public static void conectarImpresoraMovil() {
+		try {
+			int iTipo = tipoImpresoraMovil();
+			String sDireccion = iTipo == IMPRESORA_NINGUNA ? "" : bdPrefs.getString(context.getString(R.string.key_impresora_bluetooth), "");
+			boolean bOtraDireccion = !sDireccion.equals(sDireccionImpresora);
+
+			if (ImpresionBixolonBT != null && (iTipo != IMPRESORA_BIXOLON || bOtraDireccion)) {
+				ImpresionBixolonBT.desconectar(true);
+				ImpresionBixolonBT = null;
+			}
+			if (ImpresionBixolonBT_V2 != null && (iTipo != IMPRESORA_BIXOLON_V2 || bOtraDireccion)) {
+				ImpresionBixolonBT_V2.desconectar(true);
+				ImpresionBixolonBT_V2 = null;
+			}
+			if (ImpresionBTDefecto != null && (iTipo != IMPRESORA_BT_DEFECTO || bOtraDireccion)) {
+				ImpresionBTDefecto.desconectar(true);
+				ImpresionBTDefecto = null;
+			}
+			sDireccionImpresora = sDireccion;
+
+			// La impresora integrada de Sunmi: se enlaza con su servicio una vez
+			if (!hayImpresoraSunmi()) {
+				ImpresionSunmiV1 = null;
+			} else if (ImpresionSunmiV1 == null) {
+				ImpresionSunmiV1 = new ImpresionSunmiV1();
+				ImpresionSunmiV1.conectar();
+			}
+
+			if (iTipo == IMPRESORA_NINGUNA) return;
+			boolean bNueva = false;
+			if (iTipo == IMPRESORA_BIXOLON && ImpresionBixolonBT == null) {
+				ImpresionBixolonBT = new ImpresionBixolonBT();
+				bNueva = true;
+			} else if (iTipo == IMPRESORA_BIXOLON_V2 && ImpresionBixolonBT_V2 == null) {
+				ImpresionBixolonBT_V2 = new ImpresionBixolonBT_V2(context);
+				bNueva = true;
+			} else if (iTipo == IMPRESORA_BT_DEFECTO && ImpresionBTDefecto == null) {
+				ImpresionBTDefecto = new ImpresionBTDefecto();
+				bNueva = true;
+			}
+			if (!bNueva && (!bIntentarConectarBTPrinter || impresoraBTConectada())) return;
+
+			bIntentarConectarBTPrinter = false;
+			bMostrarMensajeBT = true;
+			if (ImpresionBixolonBT != null) ImpresionBixolonBT.conectar();
+			else if (ImpresionBixolonBT_V2 != null) ImpresionBixolonBT_V2.conectar();
+			else if (ImpresionBTDefecto != null) ImpresionBTDefecto.conectar();
+		} catch (Exception e) {
+			Log.e("ERPMobile", "Error en ERPMobile::conectarImpresoraMovil", e);
+		}
+	}
+
+	private static boolean impresoraBTConectada() {
+		return (ImpresionBixolonBT != null && ImpresionBixolonBT.conectado)
+				|| (ImpresionBixolonBT_V2 != null && ImpresionBixolonBT_V2.conectado)
+				|| (ImpresionBTDefecto != null && ImpresionBTDefecto.conectado);
+	}
+
+	/**
+	 * Hay impresora móvil para imprimir: la que eligen los ajustes está creada
+	 * (conectarImpresoraMovil). Sin ella las pantallas ocultan la opción de imprimir.
+	 */
+	public static boolean hayImpresoraMovil() {
+		if (bdPrefs == null || context == null) return false;
+		if (!bdPrefs.getBoolean(context.getString(R.string.key_impresora_movil), false)) return false;
+		return ImpresionBixolonBT != null || ImpresionBixolonBT_V2 != null || ImpresionBTDefecto != null || ImpresionSunmiV1 != null;
+	}
+
+	// Uri del fichero para otra aplicación: por el FileProvider de la aplicación desde Android N
+	private static android.net.Uri uriFichero(File file) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			return androidx.core.content.FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
+		}
+		return android.net.Uri.fromFile(file);
+	}
+
+	/**
+	 * Abre el PDF con el visor que tenga el dispositivo. Sin fichero (no se generó) o sin visor se
+	 * avisa con un mensaje.
+	 */
+	public static void abrirFicheroPDF(File file) {
+		try {
+			if (file == null || !file.exists()) {
+				Toast.makeText(context, "No se ha podido generar el documento en PDF.", Toast.LENGTH_LONG).show();
+				return;
+			}
+			android.content.Intent pdfIntent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+			pdfIntent.setDataAndType(uriFichero(file), "application/pdf");
+			pdfIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			pdfIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+			pdfIntent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			try {
+				context.startActivity(pdfIntent);
+			} catch (android.content.ActivityNotFoundException e) {
+				Toast.makeText(context, "No hay aplicaciones disponibles para ver formatos PDF."
+						+ "  Descargue la aplicación Acrobat Reader desde Google Play.", Toast.LENGTH_LONG).show();
+			}
+		} catch (Exception e) {
+			Log.e("ERPMobile", "Error en ERPMobile::abrirFicheroPDF", e);
+			Toast.makeText(context, "No se ha podido generar el documento en PDF.", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * Prepara un correo al cliente con el PDF adjunto. El asunto nombra el documento por su tipo
+	 * (79 presupuesto, 80 pedido, 81 albarán, 82 factura), serie y número; un documento facturado
+	 * con número de factura se nombra como su factura.
+	 */
+	public static void abrirMailConPDF(File file, String email, int tipo, int serie, int documento, int documento_fac, boolean facturado) {
+		try {
+			if (file == null || !file.exists()) {
+				Toast.makeText(context, "No se ha podido generar el documento en PDF.", Toast.LENGTH_LONG).show();
+				return;
+			}
+			String sTipo;
+			switch (tipo) {
+				case 79: sTipo = "presupuesto"; break;
+				case 80: sTipo = "pedido"; break;
+				case 81: sTipo = "albarán"; break;
+				case 82: sTipo = "factura"; break;
+				default: sTipo = "documento"; break;
+			}
+			int iNumero = documento;
+			if (facturado && documento_fac > 0) {
+				sTipo = "factura";
+				iNumero = documento_fac;
+			}
+			String sDocumento = sTipo + " " + serie + "/" + String.format(Locale.ROOT, "%07d", iNumero);
+			android.content.Intent emailIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+			emailIntent.setType("application/pdf");
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email != null ? email : ""});
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Remitimos " + sDocumento);
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Adjunto se remite " + sDocumento);
+			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uriFichero(file));
+			emailIntent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			emailIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+			try {
+				context.startActivity(emailIntent);
+			} catch (android.content.ActivityNotFoundException e) {
+				Toast.makeText(context, "No hay aplicaciones de correo disponibles.", Toast.LENGTH_LONG).show();
+			}
+		} catch (Exception e) {
+			Log.e("ERPMobile", "Error en ERPMobile::abrirMailConPDF", e);
+			Toast.makeText(context, "No se ha podido enviar el documento en PDF.", Toast.LENGTH_LONG).show();
+		}
+	}
 }
