@@ -29,22 +29,22 @@ import java.util.Date;
  * lines at 21 % VAT, total 121.00) saved through the DS classes, and the formats that ship in the
  * app's assets placed in ERPMobile.pathFormatos as the settings action leaves them.
  */
-final class FacturaPrueba {
+public final class FacturaPrueba {
 
-	static final int SERIE = 3;
-	static final int NUMERO = 15;
-	static final int CLIENTE = 7;
-	static final String NUMERO_IMPRESO = "0003/0000015";
-	static final String NOMBRE_CLIENTE = "Ferreteria Ejemplo SL";
-	static final String CONCEPTO_1 = "Tornillos";
-	static final String CONCEPTO_2 = "Tuercas";
-	static final String TOTAL = "121.00";
+	public static final int SERIE = 3;
+	public static final int NUMERO = 15;
+	public static final int CLIENTE = 7;
+	public static final String NUMERO_IMPRESO = "0003/0000015";
+	public static final String NOMBRE_CLIENTE = "Ferreteria Ejemplo SL";
+	public static final String CONCEPTO_1 = "Tornillos";
+	public static final String CONCEPTO_2 = "Tuercas";
+	public static final String TOTAL = "121.00";
 
 	private FacturaPrueba() {
 	}
 
 	/** Saves the invoice and what it names, and loads it back as the document editor does. */
-	static TDocumento sembrar() {
+	public static TDocumento sembrar() {
 		ERPMobile.openDBWrite();
 		TSerie serie = new TSerie();
 		serie.setSerie_(SERIE);
@@ -124,7 +124,7 @@ final class FacturaPrueba {
 	}
 
 	/** The formats of the app's assets in the formats folder. */
-	static void copiarFormatos() throws Exception {
+	public static void copiarFormatos() throws Exception {
 		AssetManager assets = ERPMobile.context.getAssets();
 		for (String nombre : assets.list("")) {
 			if (nombre.contains("/") || !nombre.endsWith(".fmt") && !nombre.endsWith(".pdf") && !nombre.endsWith(".png") && !nombre.endsWith(".jpg")) continue;
