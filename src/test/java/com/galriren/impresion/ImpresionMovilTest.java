@@ -179,6 +179,22 @@ public class ImpresionMovilTest {
 	}
 
 	@Test
+	public void otraImpresoraEnLosAjustesSustituyeALaConectadaYSinImpresoraMovilSeQuita() throws Exception {
+		elegirImpresora("RPP300");
+		conectar();
+		assertTrue(ERPMobile.ImpresionBTDefecto.conectado);
+		elegirImpresora("SPP-R310");
+		conectar();
+		assertNull(ERPMobile.ImpresionBTDefecto);
+		assertTrue(ERPMobile.ImpresionBixolonBT_V2.conectado);
+
+		ERPMobile.bdPrefs.edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.key_impresora_movil), false).commit();
+		ERPMobile.conectarImpresoraMovil();
+		assertNull(ERPMobile.ImpresionBixolonBT_V2);
+		assertFalse(ERPMobile.hayImpresoraMovil());
+	}
+
+	@Test
 	public void sinImpresoraEnLosAjustesNoHayImpresoraNiSeImprimeNada() {
 		ERPMobile.conectarImpresoraMovil();
 		assertFalse(ERPMobile.hayImpresoraMovil());
