@@ -498,4 +498,21 @@ public class ERPMobile extends Application {
 		vendedor = null;
 		haySesionERP = false;
 	}
+
+	// i-partes
+	/** Líneas de producto terminado del parte abierto, sin la que se edita (imputación de costes en LineaProdTerminado). */
+	public static ArrayList<TLineaDocumento> LineasDocumentoParaComprobacion = new ArrayList<>();
+	/** Líneas de materiales del proceso abierto, sin la que se edita (stock de lotes en LineaParteProceso). */
+	public static ArrayList<TLineaParteProceso> LineasProcesoParaComprobacion = new ArrayList<>();
+	/** El dispositivo tiene lector de códigos integrado que avisa por difusión (erpmobile.action.SCANNER). */
+	public static boolean bIsLectorIntegrado = false;
+
+	public static void setBooleanPref(SharedPreferences prefs, String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
+	}
+
+	/** Cierra una conexión propia con la base de datos de empresa (cargas en segundo plano). */
+	public static void closeDB(SQLiteDatabase db) {
+		if (db != null && db.isOpen()) db.close();
+	}
 }

@@ -1509,7 +1509,7 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
 
             String codigo_propiedad = "";
             if(articulo.getDesgloseSeleccionado() != null)
-                codigo_propiedad = articulo.getDesgloseSeleccionado().getDesglose_();
+                codigo_propiedad = String.valueOf(articulo.getDesgloseSeleccionado().getDesglose_());
 
             //Recalcular el coste de la línea
             this.lineaProductoTerminado.recalcularCosteProdTerminado();
