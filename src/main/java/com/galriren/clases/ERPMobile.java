@@ -175,7 +175,12 @@ public class ERPMobile extends Application {
 	}
 
 	public static void closeDB() {
-		if (database != null && database.isOpen()) database.close();
+		if (database != null && database.isOpen()) {
+			// The callers (TMovimientoCartera.generarCobro, TDocumento, TCliente ...) begin a
+			// transaction on database and leave it to closeDB to end it.
+			if (database.inTransaction()) database.endTransaction();
+			database.close();
+		}
 	}
 
 	public static double Redondear(double valor, int decimales) {
@@ -499,6 +504,11 @@ public class ERPMobile extends Application {
 		haySesionERP = false;
 	}
 
+	// g-acciones
+	public static void setBooleanPref(SharedPreferences prefs, String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
+	}
+
 	// i-partes
 	/** Líneas de producto terminado del parte abierto, sin la que se edita (imputación de costes en LineaProdTerminado). */
 	public static ArrayList<TLineaDocumento> LineasDocumentoParaComprobacion = new ArrayList<>();
@@ -506,10 +516,6 @@ public class ERPMobile extends Application {
 	public static ArrayList<TLineaParteProceso> LineasProcesoParaComprobacion = new ArrayList<>();
 	/** El dispositivo tiene lector de códigos integrado que avisa por difusión (erpmobile.action.SCANNER). */
 	public static boolean bIsLectorIntegrado = false;
-
-	public static void setBooleanPref(SharedPreferences prefs, String key, boolean value) {
-		prefs.edit().putBoolean(key, value).apply();
-	}
 
 	/** Cierra una conexión propia con la base de datos de empresa (cargas en segundo plano). */
 	public static void closeDB(SQLiteDatabase db) {
