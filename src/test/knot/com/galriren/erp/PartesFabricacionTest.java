@@ -1,0 +1,250 @@
+package com.galriren.erp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galriren.SesionPrueba;
+import com.galriren.clases.ERPMobile;
+import com.galriren.clases.TAlmacen;
+import com.galriren.clases.TArticulo;
+import com.galriren.clases.TFormulaFabricacion;
+import com.galriren.clases.TLineaDocumento;
+import com.galriren.clases.TParteFabricacion;
+import com.galriren.clases.TParteProceso;
+import com.galriren.clases.TProcesoFabricacion;
+import com.galriren.clases.TPropiedad;
+import com.galriren.clases.TSerie;
+import com.galriren.datasources.DSAlmacen;
+import com.galriren.datasources.DSArticulo;
+import com.galriren.datasources.DSProcesoFabricacion;
+import com.galriren.datasources.DSPropiedad;
+import com.galriren.datasources.DSSerie;
+import com.galriren.fragments.partesfabricacion.ParteFabricacionProcesosFragment;
+import com.galriren.fragments.partesfabricacion.ParteProcesoLineasFragment;
+import com.galriren.viewpageradapters.ParteFabricacionViewPagerAdapter;
+import com.galriren.viewpageradapters.PartesProcesoViewPagerAdapter;
+import com.lanronia.javaandroid.TJSONObject;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Manufacturing parts as Principal opens them (PartesFabricacion): a new part takes a seeded
+ * formula through its finished product, asks the lot and expiry of the product, is saved, listed
+ * and reopened; a process line is added through LineaParteProceso.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PartesFabricacionTest {
+
+	// Fórmula 1/1: una mesa con un proceso de montaje de un tablero de material y hora y media de operario
+	private static final String FORMULA = "{\"tipo_\":26,\"serie_\":1,\"documento_\":1,\"referencia\":\"Mesa\",\"coste\":36,"
+			+ "\"partes_proceso\":[{\"tipo_\":26,\"serie_\":1,\"documento_\":1,\"proceso_\":1,"
+			+ "\"lineas_materia_prima\":[{\"tipo_\":26,\"serie_\":1,\"documento_\":1,\"proceso_\":1,\"tipo_linea_\":1,\"num_linea_\":1001,\"id_\":\"TAB\",\"almacen_\":\"A1\",\"concepto\":\"Tablero\",\"cantidad\":2,\"coste_ud\":3,\"coste_total\":6}],"
+			+ "\"lineas_mano_obra\":[{\"tipo_\":26,\"serie_\":1,\"documento_\":1,\"proceso_\":1,\"tipo_linea_\":2,\"num_linea_\":1,\"id_\":\"V1\",\"concepto\":\"Montaje\",\"cantidad\":1.5,\"coste_ud\":20,\"coste_total\":30}]}],"
+			+ "\"lineas_producto_terminado\":[{\"tipo_\":126,\"serie_\":1,\"documento_\":1,\"num_linea_\":0,\"articulo_\":\"MESA\",\"concepto\":\"Mesa\",\"cantidad\":1,\"imputacion_coste\":100}]}";
+
+	@Before
+	public void sembrar() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SesionPrueba.abrir();
+		// La serie está bloqueada para este terminal
+		ERPMobile.DeviceId = "TERMINAL-1";
+		ERPMobile.openDBWrite();
+		TSerie serie = new TSerie();
+		serie.setSerie_(1);
+		serie.setNombre("Serie 1");
+		serie.setId_dispositivo(ERPMobile.DeviceId);
+		serie.setFabricacion_siguiente(1);
+		new DSSerie().saveSerie(serie);
+		for (String[] a : new String[][]{{"A1", "Materias"}, {"A2", "Terminados"}}) {
+			TAlmacen almacen = new TAlmacen();
+			almacen.setAlmacen_(a[0]);
+			almacen.setNombre(a[1]);
+			new DSAlmacen().saveAlmacen(almacen);
+		}
+		for (String[] a : new String[][]{{"MESA", "Mesa"}, {"TAB", "Tablero"}}) {
+			TArticulo articulo = new TArticulo();
+			articulo.setArticulo_(a[0]);
+			articulo.setNombre(a[1]);
+			articulo.setCoste(3);
+			articulo.setFecha_alta(new java.util.Date());
+			articulo.setFecha_baja(ERPMobile.FECHA_BLANCO);
+			new DSArticulo().saveArticulo(articulo);
+		}
+		// La mesa se fabrica por lotes con fecha de caducidad
+		TPropiedad lote = new TPropiedad();
+		lote.setPropiedad_("LOTE");
+		lote.setNombre("lote");
+		lote.setValoresfechacaducidad(true);
+		new DSPropiedad().savePropiedad(lote);
+		ContentValues artProp = new ContentValues();
+		artProp.put("articulo_", "MESA");
+		artProp.put("propiedad_", "LOTE");
+		ERPMobile.database.insert("art_prop", null, artProp);
+		TProcesoFabricacion proceso = new TProcesoFabricacion();
+		proceso.setProceso_(1);
+		proceso.setDescripcion("Montaje");
+		new DSProcesoFabricacion().saveProcesoFabricacion(proceso);
+		ERPMobile.closeDB();
+		TFormulaFabricacion formula = new TFormulaFabricacion();
+		formula.FormulaFabricacionFromJSONObject(new TJSONObject(new JSONObject(FORMULA)));
+		assertTrue(formula.saveFormulaFabricacion());
+		ERPMobile.bdPrefs.edit().putInt("PREF_FABRICACION_ULTIMO_SERIE", 1).putString("PREF_FABRICACION_ULTIMO_ALMACEN_ORIGEN", "A1")
+				.putString("PREF_FABRICACION_ULTIMO_ALMACEN_DESTINO", "A2").commit();
+	}
+
+	@After
+	public void cerrar() {
+		ShadowPausedAsyncTask.reset();
+		SesionPrueba.cerrar();
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Intent siguiente(Activity activity, Class<?> clase) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(clase.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Parte nuevo desde la lista con la fórmula de su producto terminado y el lote y la caducidad de éste. */
+	private ParteFabricacion parteConFormula() {
+		PartesFabricacion lista = Robolectric.buildActivity(PartesFabricacion.class).setup().get();
+		lista.onOptionsItemSelected(new RoboMenuItem(R.id.partes_fabricacion_menu_nuevo));
+		idle();
+		ParteFabricacion parte = Robolectric.buildActivity(ParteFabricacion.class, siguiente(lista, ParteFabricacion.class)).setup().get();
+
+		parte.onOptionsItemSelected(new RoboMenuItem(R.id.partefabricacion_menu_nuevoitem));
+		idle();
+		Intent nuevaLinea = siguiente(parte, LineaProdTerminado.class);
+		LineaProdTerminado linea = Robolectric.buildActivity(LineaProdTerminado.class, nuevaLinea).setup().get();
+		idle();
+		ERPMobile.openDBRead();
+		linea.articuloClick(new DSArticulo().loadArticulo("MESA", true));
+		ERPMobile.closeDB();
+		idle();
+		linea.onOptionsItemSelected(new RoboMenuItem(R.id.linea_prod_terminado_parte_fabricacion_menu_guardar));
+		idle();
+		// «¿Aplicar la fórmula?»
+		java.util.List<androidx.fragment.app.Fragment> avisos = linea.getSupportFragmentManager().getFragments();
+		((androidx.fragment.app.DialogFragment) avisos.get(avisos.size() - 1)).getDialog().findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+		assertTrue(linea.isFinishing());
+		shadowOf(parte).receiveResult(nuevaLinea, Activity.RESULT_OK, shadowOf(linea).getResultIntent());
+		idle();
+
+		AlertDialog lotes = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) lotes.findViewById(R.id.popup_et_prop_fecha_cad)).setText("L-7");
+		((EditText) lotes.findViewById(R.id.popup_et_prop_fecha_fecha_cad)).setText("2030/12/31");
+		lotes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return parte;
+	}
+
+	@Test
+	public void unParteConFormulaSeGuardaSeListaYSeReabreConSuProcesoYSuLote() {
+		ParteFabricacion parte = parteConFormula();
+		parte.onOptionsItemSelected(new RoboMenuItem(R.id.partefabricacion_menu_guardar));
+		idle();
+		assertTrue(parte.isFinishing());
+
+		PartesFabricacion lista = Robolectric.buildActivity(PartesFabricacion.class, siguiente(parte, PartesFabricacion.class)).setup().get();
+		idle();
+		ListView lv = lista.findViewById(R.id.lv_partes_fabricacion_lista_partes);
+		assertEquals(1, lv.getAdapter().getCount());
+		shadowOf(lv).performItemClick(0);
+		idle();
+		ParteFabricacion reabierto = Robolectric.buildActivity(ParteFabricacion.class, siguiente(lista, ParteFabricacion.class)).setup().get();
+
+		TParteFabricacion leido = reabierto.tParteFabricacion;
+		assertEquals(1, leido.getPartesProceso().size());
+		TParteProceso proceso = leido.getPartesProceso().get(0);
+		assertEquals(1, proceso.getLineasMateriales().size());
+		assertEquals("TAB", proceso.getLineasMateriales().get(0).getArticulo().getArticulo_());
+		assertEquals(1, proceso.getLineasManoObra().size());
+		assertEquals(1.5, proceso.getLineasManoObra().get(0).getCantidad(), 0);
+		assertEquals(1, leido.getLineasProductosTerminados().size());
+		TLineaDocumento mesa = leido.getLineasProductosTerminados().get(0);
+		assertEquals("MESA", mesa.getArticulo().getArticulo_());
+		assertEquals("L-7", mesa.getArticulo().getDesgloseSeleccionado().getValoresPropiedades().get(0).getValor());
+		assertEquals("2030/12/31", ERPMobile.dateFormatCaducidad.format(mesa.getArticulo().getDesgloseSeleccionado().getFecha_caducidad()));
+	}
+
+	private ParteProcesoLineasFragment lineas(ParteFabricacion parte, String tipo) {
+		ParteFabricacionProcesosFragment procesos = (ParteFabricacionProcesosFragment)
+				((ParteFabricacionViewPagerAdapter) parte.mAdapterParteFabricacion).getItem("Procesos");
+		return (ParteProcesoLineasFragment) ((PartesProcesoViewPagerAdapter) procesos.mAdapter_partesproceso).getItem(tipo);
+	}
+
+	@Test
+	public void unaLineaDeManoDeObraSeAnadeAlProcesoConLineaParteProceso() {
+		ParteFabricacion parte = parteConFormula();
+		ParteProcesoLineasFragment manoObra = lineas(parte, "Mano de obra");
+		manoObra.nuevaLineaParteProceso();
+		idle();
+		Intent nuevaLinea = siguiente(parte, LineaParteProceso.class);
+
+		LineaParteProceso linea = Robolectric.buildActivity(LineaParteProceso.class, nuevaLinea).setup().get();
+		EditText buscar = linea.findViewById(R.id.linea_parte_proceso_et_buscar);
+		buscar.setText(SesionPrueba.VENDEDOR);
+		buscar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+		((EditText) linea.findViewById(R.id.linea_parte_proceso_et_cantidad)).setText("2");
+		((EditText) linea.findViewById(R.id.linea_parte_proceso_et_coste_ud)).setText("20");
+		linea.onOptionsItemSelected(new RoboMenuItem(R.id.linea_parte_proceso_menu_guardar));
+		idle();
+		assertTrue(linea.isFinishing());
+		manoObra.onActivityResult(25, Activity.RESULT_OK, shadowOf(linea).getResultIntent());
+		idle();
+
+		TParteProceso proceso = parte.tParteFabricacion.getPartesProceso().get(0);
+		assertEquals(2, proceso.getLineasManoObra().size());
+		assertEquals(SesionPrueba.VENDEDOR, proceso.getLineasManoObra().get(1).getVendedor().getVendedor_());
+		assertEquals(40, proceso.getLineasManoObra().get(1).getCoste_total(), 0);
+		assertTrue(parte.editado);
+	}
+
+	@Test
+	public void alCancelarLaEdicionDeUnaLineaVuelveTalComoEstaba() {
+		ParteFabricacion parte = parteConFormula();
+		ParteProcesoLineasFragment materiales = lineas(parte, "Materiales");
+		TParteProceso proceso = parte.tParteFabricacion.getPartesProceso().get(0);
+		materiales.onClick(new Intent().putExtra("KEY_POSITION", 0));
+		assertEquals(0, proceso.getLineasMateriales().size());
+		Intent editar = siguiente(parte, LineaParteProceso.class);
+
+		LineaParteProceso linea = Robolectric.buildActivity(LineaParteProceso.class, editar).setup().get();
+		assertEquals("TAB", ((android.widget.TextView) linea.findViewById(R.id.linea_parte_proceso_tv_codigo)).getText().toString());
+		linea.onBackPressed();
+		assertTrue(linea.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(linea).getResultCode());
+		materiales.onActivityResult(26, Activity.RESULT_CANCELED, shadowOf(linea).getResultIntent());
+
+		assertEquals(1, proceso.getLineasMateriales().size());
+		assertEquals("TAB", proceso.getLineasMateriales().get(0).getArticulo().getArticulo_());
+		assertEquals(2, proceso.getLineasMateriales().get(0).getCantidad(), 0);
+	}
+}
