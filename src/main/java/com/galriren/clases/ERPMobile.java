@@ -498,4 +498,58 @@ public class ERPMobile extends Application {
 		vendedor = null;
 		haySesionERP = false;
 	}
+
+	// c-articulos
+	/** El dispositivo tiene lector de códigos integrado que envía lo leído por broadcast (Articulos, Documento ...). */
+	public static boolean bIsLectorIntegrado = false;
+
+	private static final String[] EXT_IMAGENES = {".jpg", ".jpeg", ".png", ".bmp", ".gif"};
+	private static final String[] EXT_VIDEOS = {".3gp", ".mpg", ".mpeg", ".mpe", ".mp4", ".avi"};
+
+	public static void setBooleanPref(SharedPreferences prefs, String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
+	}
+
+	/**
+	 * Si el fichero es multimedia por su extensión. iTipo: 1 imagen o vídeo, 2 imagen, 3 vídeo.
+	 */
+	public static boolean esMultimedia(String sFichero, int iTipo) {
+		if (sFichero == null) return false;
+		String nombre = sFichero.toLowerCase();
+		boolean imagen = false, video = false;
+		for (String ext : EXT_IMAGENES) imagen |= nombre.endsWith(ext);
+		for (String ext : EXT_VIDEOS) video |= nombre.endsWith(ext);
+		switch (iTipo) {
+			case 2: return imagen;
+			case 3: return video;
+			default: return imagen || video;
+		}
+	}
+
+	/** Imagen del artículo (carpeta pathImagesArts/articulo_), o "" si no tiene. */
+	public static String buscarImagenArticulo(String articulo_, int iTipoVista) {
+		return buscarImagen(new File(pathImagesArts, articulo_), iTipoVista);
+	}
+
+	/** Imagen del desglose del artículo (carpeta pathImagesArts/articulo_/desglose_), o "" si no tiene. */
+	public static String buscarImagenArticulo(String articulo_, String desglose_, int iTipoVista) {
+		return buscarImagen(new File(new File(pathImagesArts, articulo_), desglose_), iTipoVista);
+	}
+
+	/**
+	 * La carpeta guarda la imagen y su miniatura "th_" (DSArticulo.getImagenFromERP). La lista
+	 * (iTipoVista 1) usa la miniatura si la hay; la galería, la ficha y la pantalla completa, la imagen.
+	 */
+	private static String buscarImagen(File carpeta, int iTipoVista) {
+		String[] ficheros = carpeta.list();
+		if (ficheros == null) return "";
+		Arrays.sort(ficheros);
+		for (String nombre : ficheros) {
+			if (nombre.startsWith("th_") || !esMultimedia(nombre, 2) || !new File(carpeta, nombre).isFile()) continue;
+			File miniatura = new File(carpeta, "th_" + nombre);
+			if (iTipoVista == 1 && miniatura.isFile()) return miniatura.getPath();
+			return new File(carpeta, nombre).getPath();
+		}
+		return "";
+	}
 }

@@ -61,10 +61,10 @@ public class ArticuloDatosFragment extends Fragment {
 
 			//objetos
 			articulo_ = getActivity().getIntent().getStringExtra("KEY_ARTICULO");
-			// Replaces the shared static Articulo with the host activity's Articulo_2, so the host
+			// Replaces the shared static Articulo with the host activity's Articulo_, so the host
 			// must be an Articulo activity; any other host throws ClassCastException, which is
 			// caught and logged, leaving the view empty.
-			Articulo = ((Articulo) getActivity()).Articulo_2;
+			Articulo = ((Articulo) getActivity()).Articulo_;
 			
 			// On null the activity is finished, but the inflated view is still returned, unfilled.
 			if (Articulo == null){

@@ -62,7 +62,7 @@ public class ArticuloDesglosesFragment extends Fragment {
 		// Articulo is static and shared by every instance of this fragment. It is replaced with
 		// the host activity's article each time the view is created, and the click handler later
 		// writes the selected desglose into it.
-		Articulo = ((Articulo) getActivity()).Articulo_2;
+		Articulo = ((Articulo) getActivity()).Articulo_;
 
 		try{
 			keyTarifa = getResources().getString(R.string.key_tarifa_catalogo);

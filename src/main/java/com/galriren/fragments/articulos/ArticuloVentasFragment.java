@@ -70,7 +70,7 @@ public class ArticuloVentasFragment extends Fragment {
 		
 			// The activity must be an Articulo. The article is stored in the static Articulo
 			// field, which the show methods read when they build the arguments.
-			Articulo = ((Articulo)getActivity()).Articulo_2;
+			Articulo = ((Articulo)getActivity()).Articulo_;
 		}catch(Exception ex){
 			Toast.makeText(getActivity(), "Error creando ArticuloVentasFragment: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
 		}
