@@ -91,10 +91,9 @@ public class StockExpandableAdapter extends BaseExpandableListAdapter{
 				ubicacion = "-";
 			double stock=0;
 			try{
-				// The stock string is parsed with the shared two-decimal format, so it must match
-				// that format's locale; any parse failure leaves the stock at 0 instead of failing
-				// the row.
-				stock = df2.parse(listaStocks.get(groupPosition).get("stock").toString()).doubleValue();
+				// The stock comes from the database as a plain number ("12.5"); any parse failure
+				// leaves the stock at 0 instead of failing the row.
+				stock = Double.parseDouble(listaStocks.get(groupPosition).get("stock").toString());
 			}catch(Exception ex ){}
 			ViewParentHolder holder;
 			if(convertView == null){
@@ -146,7 +145,7 @@ public class StockExpandableAdapter extends BaseExpandableListAdapter{
 			String desglose=alAlmacen.get(childPosition).get("nombre_desglose").toString();
 			double stock=0;
 			try{
-				stock = df2.parse(alAlmacen.get(childPosition).get("stock").toString()).doubleValue();
+				stock = Double.parseDouble(alAlmacen.get(childPosition).get("stock").toString());
 			}catch(Exception ex ){}
 
 			ViewChildHolder holder;

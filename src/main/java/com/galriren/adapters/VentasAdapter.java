@@ -82,9 +82,9 @@ public class VentasAdapter extends BaseAdapter {
 
                 HashMap<String, String> linea=iter.next();
 
-                cantidad=cantidad+df2.parse(linea.get("cantidad").toString()).doubleValue();
-                dto=dto+df2.parse(linea.get("imp_dto").toString()).doubleValue();
-                base=base+df2.parse(linea.get("base").toString()).doubleValue();
+                cantidad=cantidad+Double.parseDouble(linea.get("cantidad").toString());
+                dto=dto+Double.parseDouble(linea.get("imp_dto").toString());
+                base=base+Double.parseDouble(linea.get("base").toString());
 
             }catch (Exception e){
 
@@ -191,10 +191,10 @@ public class VentasAdapter extends BaseAdapter {
 
             try{
 
-                cantidad=df2.parse(lineas.get(position).get("cantidad").toString()).doubleValue();
-                pvp=df2.parse(lineas.get(position).get("precio").toString()).doubleValue();
-                dto=df2.parse(lineas.get(position).get("imp_dto").toString()).doubleValue();
-                base=df2.parse(lineas.get(position).get("base").toString()).doubleValue();
+                cantidad=Double.parseDouble(lineas.get(position).get("cantidad").toString());
+                pvp=Double.parseDouble(lineas.get(position).get("precio").toString());
+                dto=Double.parseDouble(lineas.get(position).get("imp_dto").toString());
+                base=Double.parseDouble(lineas.get(position).get("base").toString());
 
             }catch (Exception e){
 
