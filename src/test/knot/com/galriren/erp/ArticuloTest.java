@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
+import com.ortiz.touch.ExtendedViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The article card behind the licence, opened from the article list: each tab shows that
@@ -39,6 +45,11 @@ public class ArticuloTest {
 
 	@Before
 	public void abrirFicha() throws Exception {
+		// FileProvider guarda en una variable estática las carpetas de la primera prueba que lo usó;
+		// cada prueba tiene las suyas
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		SesionPrueba.abrir();
 		CatalogoPrueba.sembrar();
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -84,6 +95,19 @@ public class ArticuloTest {
 		assertEquals("BEB - Bebidas", texto(ficha.getWindow().getDecorView(), R.id.articulo_tv_familia));
 		assertEquals("UD - Unidades", texto(ficha.getWindow().getDecorView(), R.id.articulo_tv_magnitud));
 		assertEquals("21,00 %", texto(ficha.getWindow().getDecorView(), R.id.articulo_tv_iva));
+	}
+
+	@Test
+	public void laImagenSeAbreEnLaGaleriaYSeComparte() {
+		ficha.findViewById(R.id.articulo_imageview).performClick();
+		ExtendedViewPager galeria = ficha.findViewById(R.id.articulo_evp_fullscreen_images);
+		assertEquals(View.VISIBLE, galeria.getVisibility());
+
+		ficha.onOptionsItemSelected(new RoboMenuItem(R.id.articulo_files_menu_share));
+		Intent compartir = shadowOf(ficha).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, compartir.getAction());
+		Uri imagen = compartir.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(imagen.toString().endsWith("/A1/agua.png"));
 	}
 
 	@Test
