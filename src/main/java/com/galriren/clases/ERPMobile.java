@@ -351,7 +351,8 @@ public class ERPMobile extends Application {
 			@Override
 			public void run() {
 				if (activity.isFinishing()) return;
-				if (loader != null && loader.isShowing()) loader.dismiss();
+				// El de una pantalla ya cerrada se fue con su ventana
+				if (loader != null && loader.isShowing() && !loaderActivity.isDestroyed()) loader.dismiss();
 				loader = new SpotsDialog(activity, activity.getString(idMensaje), R.style.ERP_SpotsDialog);
 				loader.setCancelable(false);
 				loader.show();
