@@ -498,4 +498,30 @@ public class ERPMobile extends Application {
 		vendedor = null;
 		haySesionERP = false;
 	}
+
+	// h-reparaciones
+	/**
+	 * Líneas de materiales de la orden de trabajo abierta: OrdenTrabajoLineasFragment las deja
+	 * aquí antes de abrir LineaOrdenTrabajo, que resta sus cantidades del stock que muestra.
+	 */
+	public static ArrayList<TLineaOrdenTrabajo> LineasOrdenParaComprobacion = new ArrayList<>();
+
+	public static void setBooleanPref(SharedPreferences prefs, String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
+	}
+
+	/**
+	 * Si el fichero es multimedia por su extensión: tipo 2 imagen, 3 vídeo, cualquier otro tipo
+	 * (1) imagen o vídeo.
+	 */
+	public static boolean esMultimedia(String nombre, int tipo) {
+		if (nombre == null) return false;
+		String n = nombre.toLowerCase(Locale.ROOT);
+		String ext = n.contains(".") ? n.substring(n.lastIndexOf('.') + 1) : "";
+		boolean imagen = Arrays.asList("jpg", "jpeg", "png", "bmp", "gif", "webp").contains(ext);
+		boolean video = Arrays.asList("mp4", "3gp", "mkv", "webm", "avi", "mov").contains(ext);
+		if (tipo == 2) return imagen;
+		if (tipo == 3) return video;
+		return imagen || video;
+	}
 }

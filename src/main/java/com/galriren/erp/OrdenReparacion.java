@@ -271,7 +271,7 @@ public class OrdenReparacion extends ExecutorsActivity implements
         // Handle all of the possible menu actions.
         int itemId = item.getItemId();
         // Only the Cobros tab reacts to "new". The first check is implied by the second.
-        if (itemId == R.id.documento_menu_nuevoitem) {
+        if (itemId == R.id.orden_reparacion_menu_nuevoitem) {
             if (!slTabsOrdenesReparacion.get(tabLayout.getSelectedTabPosition()).equals("Trabajos")
                     && slTabsOrdenesReparacion.get(tabLayout.getSelectedTabPosition()).equals("Cobros")) {
                 clickAnticipo();
