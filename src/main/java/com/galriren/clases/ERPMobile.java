@@ -175,7 +175,12 @@ public class ERPMobile extends Application {
 	}
 
 	public static void closeDB() {
-		if (database != null && database.isOpen()) database.close();
+		if (database != null && database.isOpen()) {
+			// The callers (TMovimientoCartera.generarCobro, TDocumento, TCliente ...) begin a
+			// transaction on database and leave it to closeDB to end it.
+			if (database.inTransaction()) database.endTransaction();
+			database.close();
+		}
 	}
 
 	public static double Redondear(double valor, int decimales) {
@@ -499,16 +504,17 @@ public class ERPMobile extends Application {
 		haySesionERP = false;
 	}
 
+	// g-acciones
+	public static void setBooleanPref(SharedPreferences prefs, String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
+	}
+
 	// h-reparaciones
 	/**
 	 * Líneas de materiales de la orden de trabajo abierta: OrdenTrabajoLineasFragment las deja
 	 * aquí antes de abrir LineaOrdenTrabajo, que resta sus cantidades del stock que muestra.
 	 */
 	public static ArrayList<TLineaOrdenTrabajo> LineasOrdenParaComprobacion = new ArrayList<>();
-
-	public static void setBooleanPref(SharedPreferences prefs, String key, boolean value) {
-		prefs.edit().putBoolean(key, value).apply();
-	}
 
 	/**
 	 * Si el fichero es multimedia por su extensión: tipo 2 imagen, 3 vídeo, cualquier otro tipo
