@@ -132,7 +132,9 @@ public class LineaOrdenTrabajo extends AppCompatActivity implements ERPMobileDia
     private ArrayList<TDesglose> desglosesArticulo = new ArrayList<>();
     private IvasAdapter ivasAdapter;
     private AlmacenesAdapter almacenesAdapter;
-    private boolean bInitFamilias = true, bInitSubfamilias = true, bInitAlmacen = true, bInitTarifa = true, bInitIva = true;
+    private boolean bInitFamilias = true, bInitSubfamilias = true;
+    //Posición que la pantalla puso en almacén, tarifa e IVA: otra es un cambio del usuario
+    private int iPosAlmacen = 0, iPosTarifa = 0, iPosIva = 0;
 
     //Datos
     private TLineaOrdenTrabajo lineaOrdenTrabajo;
@@ -507,8 +509,8 @@ public class LineaOrdenTrabajo extends AppCompatActivity implements ERPMobileDia
                 tv_fecha_fin.setText(StrUtils.dateToString(lineaOrdenTrabajo.getFecha_fin(), ERPMobile.timeNoSecsFormat, ERPMobile.FECHA_BLANCO));
                 if (ivasAdapter != null)
                 {
-                    bInitIva = true;
-                    spinner_iva.setSelection(ivasAdapter.getPosition(lineaOrdenTrabajo.getIva()));
+                    iPosIva = ivasAdapter.getPosition(lineaOrdenTrabajo.getIva());
+                    spinner_iva.setSelection(iPosIva);
                 }
             }
             if (editando != CANTIDAD) et_cantidad.setText(ERPMobile.decimalformat.format(lineaOrdenTrabajo.getCantidad()));
@@ -826,15 +828,16 @@ public class LineaOrdenTrabajo extends AppCompatActivity implements ERPMobileDia
             almacenesAdapter = new AlmacenesAdapter(this, R.layout.spinner_item_small, almacenesParaSpinner);
             almacenesAdapter.setDropDownViewResource(R.layout.spinner_drowdown_item);
             spinner_almacen.setAdapter(almacenesAdapter);
-            spinner_almacen.setSelection(almacenesAdapter.getPosition(almacen_));
+            iPosAlmacen = almacenesAdapter.getPosition(almacen_);
+            spinner_almacen.setSelection(iPosAlmacen);
             spinner_almacen.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
                 {
-                    if (bInitAlmacen) bInitAlmacen = false;
-                    else
+                    if (pos != iPosAlmacen)
                     {
+                        iPosAlmacen = pos;
                         editado = true;
                         lineaOrdenTrabajo.setAlmacen(almacenesParaSpinner.get(pos));
                         almacen_ = lineaOrdenTrabajo.getAlmacen().getAlmacen_();
@@ -864,9 +867,9 @@ public class LineaOrdenTrabajo extends AppCompatActivity implements ERPMobileDia
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
                 {
-                    if (bInitIva) bInitIva = false;
-                    else
+                    if (pos != iPosIva)
                     {
+                        iPosIva = pos;
                         editado = true;
                         asignarIva(ivasParaSpinner.get(pos));
                         lineaOrdenTrabajo.calcular();
@@ -909,17 +912,17 @@ public class LineaOrdenTrabajo extends AppCompatActivity implements ERPMobileDia
             }
             ArrayAdapter<SpinnerUtils> tarifasAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_small, slTarifas);
             tarifasAdapter.setDropDownViewResource(R.layout.spinner_drowdown_item);
-            bInitTarifa = true;
             spinner_tarifa.setAdapter(tarifasAdapter);
-            if (slTarifas.size() > iPos) spinner_tarifa.setSelection(iPos);
+            iPosTarifa = slTarifas.size() > iPos ? iPos : 0;
+            spinner_tarifa.setSelection(iPosTarifa);
             spinner_tarifa.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
                 {
-                    if (bInitTarifa) bInitTarifa = false;
-                    else
+                    if (pos != iPosTarifa)
                     {
+                        iPosTarifa = pos;
                         editado = true;
                         if (iTipoLinea == MATERIALES)
                             lineaOrdenTrabajo.setVenta_ud(tarifasArticulo.get(pos).getdBaseTarifa());
