@@ -710,6 +710,7 @@ public class ERPMobile extends Application {
 			Log.e("ERPMobile", "Error en ERPMobile::abrirMailConPDF", e);
 			Toast.makeText(context, "No se ha podido enviar el documento en PDF.", Toast.LENGTH_LONG).show();
 		}
+	}
 
 	// h-reparaciones
 	/**
