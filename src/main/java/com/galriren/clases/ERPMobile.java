@@ -772,4 +772,11 @@ public class ERPMobile extends Application {
 		}
 		return "";
 	}
+
+	// h-reparaciones
+	/**
+	 * Líneas de materiales de la orden de trabajo abierta: OrdenTrabajoLineasFragment las deja
+	 * aquí antes de abrir LineaOrdenTrabajo, que resta sus cantidades del stock que muestra.
+	 */
+	public static ArrayList<TLineaOrdenTrabajo> LineasOrdenParaComprobacion = new ArrayList<>();
 }
