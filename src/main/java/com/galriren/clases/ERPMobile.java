@@ -498,4 +498,9 @@ public class ERPMobile extends Application {
 		vendedor = null;
 		haySesionERP = false;
 	}
+
+	// d-clientes
+	public static void setBooleanPref(SharedPreferences prefs, String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
+	}
 }

@@ -88,9 +88,8 @@ public class ClienteTarifaVentaFragment extends Fragment {
 					@Override
 					public void run() {
 						ERPMobile.openDBRead();
-						new DSTarifaVenta();
-						// alistTarifaVentas is never assigned in this class, so the adapter gets
-						// whatever the field holds, null on the first load.
+						// The client's special prices are the lines of its discount table.
+						alistTarifaVentas = new DSTarifaVenta().loadTarifasVenta(Cliente.getTabladtos_());
 						adpTarifaVenta = new ClienteTarifaVentaAdapter(getActivity(), alistTarifaVentas);
 						mainHandler.post(new Runnable() {
 							@Override
