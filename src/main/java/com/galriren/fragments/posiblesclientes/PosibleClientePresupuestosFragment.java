@@ -89,22 +89,22 @@ public class PosibleClientePresupuestosFragment extends Fragment {
             rvPresupuestos= (RecyclerView) view.findViewById(R.id.posible_cliente_lv_presupuestos);
 
             //Cabecera de las filas que se mostrarán
-            header_documento = (TextView) getActivity().findViewById(R.id.posible_cliente_presupuestos_tv_documento);
-            header_base = (TextView) getActivity().findViewById(R.id.posible_cliente_presupuestos_tv_base);
-            header_iva = (TextView) getActivity().findViewById(R.id.posible_cliente_presupuestos_tv_iva);
-            header_dto = (TextView) getActivity().findViewById(R.id.posible_cliente_presupuestos_tv_dto);
-            header_total = (TextView) getActivity().findViewById(R.id.posible_cliente_presupuestos_tv_total);
+            header_documento = (TextView) view.findViewById(R.id.posible_cliente_presupuestos_tv_documento);
+            header_base = (TextView) view.findViewById(R.id.posible_cliente_presupuestos_tv_base);
+            header_iva = (TextView) view.findViewById(R.id.posible_cliente_presupuestos_tv_iva);
+            header_dto = (TextView) view.findViewById(R.id.posible_cliente_presupuestos_tv_dto);
+            header_total = (TextView) view.findViewById(R.id.posible_cliente_presupuestos_tv_total);
 
             //Controles para los totales de la lista
-            total_cant_titulo = (TextView) getActivity().findViewById(R.id.posible_cliente_presupuestos_tv_total_cantidad_titulo);
-            total_cant = (TextView) getActivity().findViewById(R.id.posible_cliente_presupuestos_tv_total_cantidad);
+            total_cant_titulo = (TextView) view.findViewById(R.id.posible_cliente_presupuestos_tv_total_cantidad_titulo);
+            total_cant = (TextView) view.findViewById(R.id.posible_cliente_presupuestos_tv_total_cantidad);
             // Budgets show no quantity total, so its title and value are hidden but keep their
             // space.
             total_cant_titulo.setVisibility(View.INVISIBLE);
             total_cant.setVisibility(View.INVISIBLE);
 
-            total_dto = (TextView) getActivity().findViewById(R.id.posible_cliente_presupuestos_tv_total_dto);
-            total_total = (TextView) getActivity().findViewById(R.id.posible_cliente_presupuestos_tv_total_total);
+            total_dto = (TextView) view.findViewById(R.id.posible_cliente_presupuestos_tv_total_dto);
+            total_total = (TextView) view.findViewById(R.id.posible_cliente_presupuestos_tv_total_total);
 
             // Computed once here, so onCreateOptionsMenu must run after onCreateView to see the
             // real value.
