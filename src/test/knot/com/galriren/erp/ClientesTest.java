@@ -1,0 +1,80 @@
+package com.galriren.erp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galriren.SesionPrueba;
+import com.galriren.utils.ExecutorsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Principal's Clients button: the client list, its route filter and its context menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientesTest {
+
+	@Before
+	public void preparar() {
+		SesionPrueba.abrir();
+		ClientesPrueba.sembrar();
+	}
+
+	@After
+	public void cerrar() {
+		SesionPrueba.cerrar();
+	}
+
+	/** Runs what the screen's executor has queued and what it posts back, twice for chained loads. */
+	static void esperar(ExecutorsActivity pantalla) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			pantalla.getExecutorService().submit(() -> { }).get();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The names the list shows, laid out on a phone-sized screen. */
+	static List<String> nombres(RecyclerView lista) {
+		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lista.layout(0, 0, 480, 800);
+		List<String> nombres = new ArrayList<>();
+		for (int i = 0; i < lista.getChildCount(); i++) {
+			TextView tv = lista.getChildAt(i).findViewById(R.id.item_clientes_tv_nombre);
+			if (tv != null) nombres.add(tv.getText().toString());
+		}
+		return nombres;
+	}
+
+	@Test
+	public void laListaMuestraLosClientesYFiltraPorRuta() throws Exception {
+		Clientes clientes = Robolectric.buildActivity(Clientes.class).setup().get();
+		esperar(clientes);
+		RecyclerView lista = clientes.findViewById(R.id.clientes_lv_listaclientes);
+		assertEquals(List.of("Ferretería Norte", "Bar Sur"), nombres(lista));
+
+		Spinner rutas = clientes.findViewById(R.id.clientes_spinner_ruta);
+		assertEquals(3, rutas.getCount()); // "Todas" and the two routes
+		for (int i = 0; i < rutas.getCount(); i++) {
+			if (rutas.getItemAtPosition(i).toString().contains("Ruta sur")) rutas.setSelection(i);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		esperar(clientes);
+		assertEquals(List.of("Bar Sur"), nombres(lista));
+	}
+}

@@ -1,0 +1,86 @@
+package com.galriren.erp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.galriren.SesionPrueba;
+import com.galriren.clases.TPosibleCliente;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Principal's Prospects button: the list, the prospect card (with a new budget) and the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class PosiblesClientesTest {
+
+	@Before
+	public void preparar() {
+		SesionPrueba.abrir();
+		ClientesPrueba.sembrar();
+	}
+
+	@After
+	public void cerrar() {
+		SesionPrueba.cerrar();
+	}
+
+	private static String nombre(ListView lista, int fila) {
+		return ((TPosibleCliente) lista.getAdapter().getItem(fila)).getNombreAMostrar();
+	}
+
+	@Test
+	public void laListaAbreLaFichaYDesdeEllaUnPresupuesto() {
+		PosiblesClientes posibles = Robolectric.buildActivity(PosiblesClientes.class).setup().get();
+		ListView lista = posibles.findViewById(R.id.posibles_clientes_lv_listaclientes);
+		assertEquals(1, lista.getAdapter().getCount());
+		lista.performItemClick(null, 0, 0);
+		Intent ficha = shadowOf(posibles).getNextStartedActivity();
+		assertEquals(ClientesPrueba.POSIBLE_CLIENTE, ficha.getIntExtra("KEY_POSIBLE_CLIENTE", -1));
+
+		PosibleCliente posible = Robolectric.buildActivity(PosibleCliente.class, ficha.putExtra("KEY_TAB_DEFECTO", "Ventas")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Talleres Sol", ((TextView) posible.findViewById(R.id.posible_cliente_tv_nombre)).getText().toString());
+		assertEquals(3, ((ViewPager) posible.findViewById(R.id.posible_cliente_viewpager)).getAdapter().getCount());
+		assertEquals("Lugo", ((TextView) posible.findViewById(R.id.posible_cliente_tv_provincia)).getText().toString());
+
+		shadowOf(posible).clickMenuItem(R.id.posible_cliente_menu_nuevo_presupuesto);
+		Intent presupuesto = shadowOf(posible).getNextStartedActivity();
+		assertEquals(Documento.class.getName(), presupuesto.getComponent().getClassName());
+		assertEquals(79, presupuesto.getIntExtra("KEY_TIPO", -1));
+		assertEquals(ClientesPrueba.POSIBLE_CLIENTE, presupuesto.getIntExtra("KEY_POSIBLE_CLIENTE", -1));
+	}
+
+	@Test
+	public void unPosibleClienteNuevoSinNombreNoSeGuardaYConNombreApareceEnLaLista() {
+		PosiblesClientes posibles = Robolectric.buildActivity(PosiblesClientes.class).setup().get();
+		shadowOf(posibles).clickMenuItem(R.id.posibles_clientes_menu_nuevo);
+		PosibleClienteEdit edicion = Robolectric.buildActivity(PosibleClienteEdit.class, shadowOf(posibles).getNextStartedActivity()).setup().get();
+		// without a name it is not saved
+		((EditText) edicion.findViewById(R.id.posible_cliente_editar_et_tfn1)).setText("982000000");
+		shadowOf(edicion).clickMenuItem(R.id.posible_cliente_editar_menu_guardar);
+		assertFalse(edicion.isFinishing());
+		((EditText) edicion.findViewById(R.id.posible_cliente_editar_et_nombre)).setText("Cafetería Luna");
+		((EditText) edicion.findViewById(R.id.posible_cliente_editar_et_nombre_com)).setText("Cafetería Luna");
+		shadowOf(edicion).clickMenuItem(R.id.posible_cliente_editar_menu_guardar);
+		assertTrue(edicion.isFinishing());
+
+		PosiblesClientes lista = Robolectric.buildActivity(PosiblesClientes.class, shadowOf(edicion).getNextStartedActivity()).setup().get();
+		ListView filas = lista.findViewById(R.id.posibles_clientes_lv_listaclientes);
+		assertEquals(2, filas.getAdapter().getCount());
+		assertTrue(nombre(filas, 0).equals("Cafetería Luna") || nombre(filas, 1).equals("Cafetería Luna"));
+	}
+}
