@@ -10,7 +10,6 @@ import com.galriren.clases.TFormaPago;
 import com.galriren.clases.TLineaContrato;
 import com.galriren.clases.TMovimientoCartera;
 import com.galriren.clases.TObjetoReparacion;
-import com.galriren.clases.TPais;
 import com.galriren.clases.TPosibleCliente;
 import com.galriren.clases.TProvincia;
 import com.galriren.clases.TRuta;
@@ -23,9 +22,7 @@ import com.galriren.datasources.DSContrato;
 import com.galriren.datasources.DSFormaPago;
 import com.galriren.datasources.DSMovimientoCartera;
 import com.galriren.datasources.DSObjetoReparacion;
-import com.galriren.datasources.DSPais;
 import com.galriren.datasources.DSPosibleCliente;
-import com.galriren.datasources.DSProvincia;
 import com.galriren.datasources.DSRuta;
 import com.galriren.datasources.DSSubcuenta;
 import com.galriren.datasources.DSTarifaVenta;
@@ -34,7 +31,7 @@ import java.util.Date;
 
 /**
  * Data of the client, prospect and contract tests, written through the DS classes into the company
- * database that SesionPrueba.abrir left open: two routes, a province, a country, a payment method,
+ * database that SesionPrueba.abrir left open: two routes, a payment method,
  * two clients (one per route), a prospect and, for the first client, one row for each tab of its
  * card and a contract with two lines.
  */
@@ -49,14 +46,9 @@ public final class ClientesPrueba {
 		DSRuta dsRuta = new DSRuta();
 		dsRuta.saveRuta(ruta("R1", "Ruta norte"));
 		dsRuta.saveRuta(ruta("R2", "Ruta sur"));
+		// the company database comes with the provinces (27 is Lugo) and countries
 		TProvincia lugo = new TProvincia();
 		lugo.setProvincia_(27);
-		lugo.setNombre("Lugo");
-		new DSProvincia().saveProvincia(lugo);
-		TPais espana = new TPais();
-		espana.setPais_(724);
-		espana.setNombre("España");
-		new DSPais().savePais(espana);
 		TFormaPago contado = new TFormaPago();
 		contado.setFormapago_(1);
 		contado.setNombre("Contado");

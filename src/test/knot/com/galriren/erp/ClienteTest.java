@@ -148,7 +148,6 @@ public class ClienteTest {
 		Intent posicion = new Intent().putExtra("latitud", 42.5).putExtra("longitud", -8.1).putExtra("zoom", 15f);
 		controlador.pause();
 		shadowOf(cliente).receiveResult(peticion.intent, Activity.RESULT_OK, posicion);
-		controlador.resume();
 
 		ERPMobile.openDBRead();
 		TCliente guardado = new DSCliente().loadCliente(ClientesPrueba.CLIENTE);
@@ -156,6 +155,7 @@ public class ClienteTest {
 		assertEquals(42.5, guardado.getLat(), 0.001);
 		assertEquals(-8.1, guardado.getLon(), 0.001);
 		assertEquals(2, guardado.getModificado());
+		controlador.resume();
 		// the tab shows the new position when the card comes back
 		for (int i = 0; i < 50 && camara[0].target.latitude > 43; i++) {
 			Thread.sleep(20);

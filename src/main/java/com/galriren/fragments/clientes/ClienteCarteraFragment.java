@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.galriren.adapters.MovimientoCarteraAdapter;
 import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TCliente;
+import com.galriren.datasources.DSMovimientoCartera;
 import com.galriren.erp.Cliente;
 import com.galriren.erp.R;
 
@@ -100,7 +101,10 @@ public class ClienteCarteraFragment extends Fragment {
 				executorService.execute(new Runnable() {
 					@Override
 					public void run() {
-						Cliente.recargarMovimientosCartera("Todos", sEstado, "", "");
+						// Like the other tabs, the database stays open here: closing it would cut off
+						// the loads of the tabs running on other threads.
+						ERPMobile.openDBRead();
+						Cliente.setMovimientosCartera(new DSMovimientoCartera().loadCobros(Cliente.getCliente_(), "Todos", sEstado));
 						final MovimientoCarteraAdapter adapter = (Cliente.getMovimientosCartera() == null) ? null
 								: new MovimientoCarteraAdapter(getActivity(), Cliente.getMovimientosCartera());
 						mainHandler.post(new Runnable() {
