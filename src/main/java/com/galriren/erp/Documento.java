@@ -391,7 +391,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 
             imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            Documento_2 = new TDocumento();
+            Documento = Documento_2 = new TDocumento();
 
             initParams();
 
@@ -2414,7 +2414,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 			{
 				nuevo_documento = true;
 				editado = true;
-				Documento = new TDocumento(tipo_, serie_, documento_, cliente_, posible_cliente_, ERPMobile.vendedor.getVendedor_(), repartidor_, almacen_, formaenvio_);
+				Documento_2 = Documento = new TDocumento(tipo_, serie_, documento_, cliente_, posible_cliente_, ERPMobile.vendedor.getVendedor_(), repartidor_, almacen_, formaenvio_);
 
 				ERPMobile.openDBRead();
 				DSDocumento dsDocumento = new DSDocumento();
@@ -2588,20 +2588,20 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 					{
 						if (serie_fac != -1 && documento_fac != -1)
 						{
-							Documento = dsDocumento.loadFacturaERP(serie_fac, documento_fac);
+							Documento_2 = Documento = dsDocumento.loadFacturaERP(serie_fac, documento_fac);
 							// Tells whether this invoice comes from a single delivery note; the
 							// header later links straight to it instead of listing several.
 							facturaAlbaranUnico = dsDocumento.esFacturaDirecta(serie_fac, documento_fac);
 						}
 						else
 						{
-							Documento = dsDocumento.loadFacturaERP(serie_, documento_);
+							Documento_2 = Documento = dsDocumento.loadFacturaERP(serie_, documento_);
 							facturaAlbaranUnico = dsDocumento.esFacturaDirecta(serie_, documento_);
 						}
 					}
 					else if (tipo_ == 82 && !mostrarComoAlbaran && serie_fac != -1 && documento_fac != -1)
 					{
-                        Documento = dsDocumento.loadDocumento(tipo_, serie_fac, documento_fac);
+                        Documento_2 = Documento = dsDocumento.loadDocumento(tipo_, serie_fac, documento_fac);
                         // A second independent load is kept as the untouched original for
                         // comparing against edits.
                         DocumentoOriginal = new TDocumento();
@@ -2609,7 +2609,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 					}
                     else if (tipo_ == 82 && serie_fac == -1 && documento_fac == -1)
 					{
-                        Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, true);
+                        Documento_2 = Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, true);
                         DocumentoOriginal = new TDocumento();
                         DocumentoOriginal = dsDocumento.loadDocumento(tipo_, serie_, documento_, true);
 					}
@@ -2617,13 +2617,13 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 					{
 						//Albaran solo
 					    mostrarComoAlbaran = true;
-						Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
+						Documento_2 = Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
 						DocumentoOriginal = new TDocumento();
 						DocumentoOriginal = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
 					}
 					else
 					{
-						Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
+						Documento_2 = Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
 						DocumentoOriginal = new TDocumento();
                         DocumentoOriginal = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
 					}
