@@ -1,0 +1,149 @@
+package com.galriren.erp;
+
+import static com.galriren.erp.DocumentosPrueba.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galriren.SesionPrueba;
+import com.galriren.clases.ERPMobile;
+import com.galriren.clases.TDocumento;
+import com.galriren.datasources.DSDocumento;
+import com.galriren.dialogs.CambiarNDocDialog;
+import com.kyanogen.signatureview.SignatureView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A saved document: a budget passed to an order, the number of a delivery note changed, a signed
+ * invoice, and the unfinished document that Principal offers back. (Runs once the screens of the
+ * knot are in the build.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentoGuardadoTest {
+
+	@After
+	public void cerrar() {
+		SesionPrueba.cerrar();
+	}
+
+	@Test
+	public void elPresupuestoPasadoAPedidoEsUnPedidoConLasMismasLineas() {
+		abrirConDatos(false);
+		ERPMobile.setStringPref(ERPMobile.bdPrefs, "serie_defecto", "2");
+		Documento presupuesto = nuevoDocumento(R.id.principal_ib_presupuestos);
+		assertEquals(79, presupuesto.Documento_2.getTipo_());
+		lineaDesdeArticulos(presupuesto, "A1");
+		lineaDesdeArticulos(presupuesto, "A2");
+		Documento abierto = guardarYAbrirDesdeDocumentos(presupuesto, 95);
+		assertTrue(abierto.permisoPasarAPedido);
+
+		menu(abierto, R.id.documento_menu_pasar_a_pedido);
+		Documento pedido = abrirDocumento(shadowOf(abierto).getNextStartedActivity());
+		esperar(() -> pedido.Documento_2.getLineas().size() == 2);
+		assertEquals(80, pedido.Documento_2.getTipo_());
+		assertEquals("A1", pedido.Documento_2.getLineas().get(0).getArticulo().getArticulo_());
+		assertEquals("A2", pedido.Documento_2.getLineas().get(1).getArticulo().getArticulo_());
+		assertEquals(abierto.Documento_2.getTotal(), pedido.Documento_2.getTotal(), 0.001);
+	}
+
+	@Test
+	public void elNumeroDelAlbaranCambiaConLoQueDevuelveElCambioDeNumero() {
+		abrirConDatos(false);
+		Documento albaran = nuevoDocumento(R.id.principal_ib_albaranes);
+		lineaDesdeArticulos(albaran, "A1");
+		Documento abierto = guardarYAbrirDesdeDocumentos(albaran, 91);
+		int numero = abierto.Documento_2.getDocumento_();
+
+		// Una pulsación larga en el número abre el cambio de número (tras la clave de administrador)
+		abierto.findViewById(R.id.documento_tv_cabecera_doc).performLongClick();
+		idle();
+		Intent aCambio = shadowOf(abierto).getNextStartedActivityForResult().intent;
+		assertEquals(CambiarNDocDialog.class.getName(), aCambio.getComponent().getClassName());
+		assertEquals(numero, aCambio.getIntExtra("KEY_DOCUMENTO", -1));
+		shadowOf(abierto).receiveResult(aCambio, Activity.RESULT_OK,
+				new Intent().putExtra("KEY_SERIE", 1).putExtra("KEY_DOCUMENTO", 50));
+		idle();
+
+		ERPMobile.openDBRead();
+		DSDocumento dsDocumento = new DSDocumento();
+		assertTrue(dsDocumento.existeDocumento(81, 1, 50));
+		assertFalse(dsDocumento.existeDocumento(81, 1, numero));
+		ERPMobile.closeDB();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void laFirmaDibujadaAlGuardarQuedaEnElDocumento() {
+		abrirConDatos(true);
+		Documento factura = nuevoDocumento(R.id.principal_ib_facturas);
+		lineaDesdeArticulos(factura, "A1");
+		menu(factura, R.id.documento_menu_guardar);
+		Dialog firma = ultimoDialogo(factura).getDialog();
+		SignatureView sv = firma.findViewById(R.id.documento_firma_signatureview);
+		sv.layout(0, 0, 400, 200);
+		long t = SystemClock.uptimeMillis();
+		sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
+		sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
+		sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 350, 60, 0));
+		assertFalse(sv.isBitmapEmpty());
+		firma.findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+
+		ERPMobile.openDBRead();
+		TDocumento guardada = new DSDocumento().loadDocumento(82, 1, factura.Documento_2.getDocumento_());
+		ERPMobile.closeDB();
+		assertNotNull(guardada.getFirma());
+		assertEquals(2, guardada.getTipo_firma());
+	}
+
+	@Test
+	public void elDocumentoSinTerminarSeOfreceDeNuevoAlVolverAPrincipal() {
+		abrirConDatos(false);
+		ActivityController<Principal> inicio = Robolectric.buildActivity(Principal.class).setup();
+		idle();
+		inicio.get().findViewById(R.id.principal_ib_facturas).performClick();
+		idle();
+		DocumentoCabecera cabecera = abrir(DocumentoCabecera.class, shadowOf(inicio.get()).getNextStartedActivity());
+		esperar(() -> ((android.widget.Spinner) cabecera.findViewById(R.id.documento_spinner_serie)).getAdapter().getCount() > 1);
+		java.util.HashMap<String, String> fila = new java.util.HashMap<>();
+		fila.put("cliente_", String.valueOf(CLIENTE));
+		fila.put("nombre_a_mostrar", "Cliente Siete");
+		cabecera.onItemClick(fila);
+		menu(cabecera, R.id.documento_cabecera_menu_nuevo);
+		Documento factura = abrirDocumento(shadowOf(cabecera).getNextStartedActivity());
+		lineaDesdeArticulos(factura, "A1");
+		String keyDoc = ERPMobile.context.getString(R.string.key_ultimo_documento);
+		esperar(() -> !ERPMobile.bdPrefs.getString(keyDoc, "").isEmpty());
+		// La pantalla se deja sin guardar (la aplicación se cierra con el documento abierto)
+
+		Principal principal = Robolectric.buildActivity(Principal.class).setup().get();
+		idle();
+		Dialog oferta = ultimoDialogo(principal).getDialog();
+		assertEquals(principal.getString(R.string.recuperar_documento),
+				((android.widget.TextView) oferta.findViewById(R.id.popup_tv_texto)).getText().toString());
+		oferta.findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+		Intent aDocumento = shadowOf(principal).getNextStartedActivity();
+		assertNotNull(aDocumento.getStringExtra("KEY_BACKUP"));
+		Documento recuperado = abrirDocumento(aDocumento);
+		esperar(() -> recuperado.Documento_2.getLineas().size() == 1);
+		assertEquals("A1", recuperado.Documento_2.getLineas().get(0).getArticulo().getArticulo_());
+		assertEquals(10.0, recuperado.Documento_2.getLineas().get(0).getPrecio(), 0.001);
+	}
+}

@@ -1,0 +1,111 @@
+package com.galriren.erp;
+
+import static com.galriren.erp.DocumentosPrueba.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galriren.SesionPrueba;
+import com.galriren.clases.ERPMobile;
+import com.galriren.clases.TDocumento;
+import com.galriren.clases.TLineaDocumento;
+import com.galriren.datasources.DSDocumento;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * An invoice from Principal's Facturas button: its lines priced from the client's tariff, the
+ * totals, and the saved document in Documentos. (Runs once the screens of the knot are in the build.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentoTest {
+
+	@Before
+	public void preparar() {
+		abrirConDatos(false);
+		ERPMobile.bIsLectorIntegrado = true;
+	}
+
+	@After
+	public void cerrar() {
+		ERPMobile.bIsLectorIntegrado = false;
+		SesionPrueba.cerrar();
+	}
+
+	/** Invoice for client 7 with A1 from Articulos and A2 by its barcode, and a 10 % discount. */
+	private Documento facturaConDosLineas() {
+		Documento documento = nuevoDocumento(R.id.principal_ib_facturas);
+		assertEquals(82, documento.Documento_2.getTipo_());
+		lineaDesdeArticulos(documento, "A1");
+		Intent aLinea = lecturaCodigo(documento, CODIGO_A2);
+		LineaDocumento linea = abrir(LineaDocumento.class, aLinea);
+		esperar(() -> texto(linea, R.id.linea_documento_tv_articulo_codigo).equals("A2"));
+		guardarLinea(documento, aLinea, linea);
+
+		documento.findViewById(R.id.documento_tv_pordto).performClick();
+		idle();
+		Dialog dto = ultimoDialogo(documento).getDialog();
+		((EditText) dto.findViewById(R.id.popup_et_dato)).setText("10");
+		dto.findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+		return documento;
+	}
+
+	@Test
+	public void lasLineasTomanElPrecioDeLaTarifaDelClienteYLosTotalesLasSiguen() {
+		TDocumento factura = facturaConDosLineas().Documento_2;
+		assertEquals(2, factura.getLineas().size());
+		TLineaDocumento l1 = factura.getLineas().get(0), l2 = factura.getLineas().get(1);
+		assertEquals("A1", l1.getArticulo().getArticulo_());
+		assertEquals(10.0, l1.getPrecio(), 0.001);
+		assertEquals("A2", l2.getArticulo().getArticulo_());
+		assertEquals(5.0, l2.getPrecio(), 0.001);
+		assertEquals(21.0, l2.getPor_iva(), 0.001);
+		// 15,00 de líneas, 10 % de descuento: base 13,50, IVA 2,84, total 16,34
+		assertEquals(10.0, factura.getPor_dto(), 0.001);
+		assertEquals(13.50, factura.getBase(), 0.001);
+		assertEquals(2.84, factura.getImp_iva(), 0.001);
+		assertEquals(16.34, factura.getTotal(), 0.001);
+	}
+
+	@Test
+	public void laFacturaGuardadaSaleEnDocumentosYSeAbreConSusLineas() {
+		Documento documento = facturaConDosLineas();
+		Documento abierto = guardarYAbrirDesdeDocumentos(documento, 92);
+		assertEquals(2, abierto.Documento_2.getLineas().size());
+		assertEquals("A1", abierto.Documento_2.getLineas().get(0).getArticulo().getArticulo_());
+		assertEquals("A2", abierto.Documento_2.getLineas().get(1).getArticulo().getArticulo_());
+		assertEquals(16.34, abierto.Documento_2.getTotal(), 0.001);
+	}
+
+	@Test
+	public void unCodigoSinArticuloSeAvisaYNoAnadeLinea() {
+		Documento documento = nuevoDocumento(R.id.principal_ib_facturas);
+		Intent aLinea = lecturaCodigo(documento, "0000000000000");
+		LineaDocumento linea = abrir(LineaDocumento.class, aLinea);
+		esperar(() -> !linea.getSupportFragmentManager().getFragments().isEmpty());
+		Dialog aviso = ultimoDialogo(linea).getDialog();
+		assertEquals(linea.getString(R.string.no_existe_articulo_codigo_barras, "0000000000000"),
+				((android.widget.TextView) aviso.findViewById(R.id.popup_tv_texto)).getText().toString());
+		aviso.findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+		assertTrue(linea.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(linea).getResultCode());
+		shadowOf(documento).receiveResult(aLinea, Activity.RESULT_CANCELED, shadowOf(linea).getResultIntent());
+		idle();
+		assertEquals(0, documento.Documento_2.getLineas().size());
+	}
+}
