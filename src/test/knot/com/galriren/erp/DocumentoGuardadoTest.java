@@ -110,6 +110,19 @@ public class DocumentoGuardadoTest {
 		ERPMobile.closeDB();
 		assertNotNull(guardada.getFirma());
 		assertEquals(2, guardada.getTipo_firma());
+
+		// Reabierta, la pestaña Firma muestra la firma guardada
+		Documentos lista = abrir(Documentos.class, new Intent(ERPMobile.context, Documentos.class).putExtra("KEY_TIPO", 92));
+		androidx.recyclerview.widget.RecyclerView rv = lista.findViewById(R.id.documentos_rv_documentos);
+		esperar(() -> rv.getChildCount() == 1 && rv.getAdapter().getItemViewType(0) != 100);
+		rv.getChildAt(0).performClick();
+		idle();
+		Documento abierta = abrirDocumento(shadowOf(lista).getNextStartedActivity());
+		esperar(() -> abierta.getSupportFragmentManager().getFragments().stream()
+				.anyMatch(f -> f instanceof com.galriren.fragments.documentos.DocumentoFirmaFragment && f.getView() != null));
+		View vistaFirma = abierta.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof com.galriren.fragments.documentos.DocumentoFirmaFragment).findFirst().get().getView();
+		assertFalse(((SignatureView) vistaFirma.findViewById(R.id.documento_firma_signatureview)).isBitmapEmpty());
 	}
 
 	@Test

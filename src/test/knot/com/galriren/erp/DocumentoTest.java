@@ -2,8 +2,6 @@ package com.galriren.erp;
 
 import static com.galriren.erp.DocumentosPrueba.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TDocumento;
 import com.galriren.clases.TLineaDocumento;
-import com.galriren.datasources.DSDocumento;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +102,36 @@ public class DocumentoTest {
 		shadowOf(documento).receiveResult(aLinea, Activity.RESULT_CANCELED, shadowOf(linea).getResultIntent());
 		idle();
 		assertEquals(0, documento.Documento_2.getLineas().size());
+	}
+
+	@Test
+	public void laBusquedaDeLaCabeceraListaLaFacturaYElModoSeleccionLaDevuelve() {
+		Documento documento = nuevoDocumento(R.id.principal_ib_facturas);
+		lineaDesdeArticulos(documento, "A1");
+		menu(documento, R.id.documento_menu_guardar);
+		int numeroFactura = documento.Documento_2.getDocumento_fac();
+
+		// La búsqueda de la cabecera abre la lista con sus filtros (tipo, serie, almacén, cliente)
+		DocumentoCabecera cabecera = abrir(DocumentoCabecera.class, new Intent(ERPMobile.context, DocumentoCabecera.class)
+				.putExtra("KEY_TIPO", 92).putExtra("KEY_CLIENTE", CLIENTE));
+		menu(cabecera, R.id.documento_cabecera_menu_buscar);
+		Intent aLista = shadowOf(cabecera).getNextStartedActivity();
+		assertEquals(CLIENTE, aLista.getIntExtra("KEY_CLIENTE", -1));
+		Documentos lista = abrir(Documentos.class, aLista);
+		androidx.recyclerview.widget.RecyclerView rv = lista.findViewById(R.id.documentos_rv_documentos);
+		esperar(() -> rv.getChildCount() == 1 && rv.getAdapter().getItemViewType(0) != 100);
+
+		// En modo selección (como lo abre la acción) el documento elegido vuelve a quien lo pidió
+		Documentos seleccion = abrir(Documentos.class, new Intent(ERPMobile.context, Documentos.class)
+				.putExtra("KEY_SELECCIONAR_DOCUMENTO", true).putExtra("KEY_TIPO", 100).putExtra("KEY_SERIE", -1));
+		androidx.recyclerview.widget.RecyclerView rvSel = seleccion.findViewById(R.id.documentos_rv_documentos);
+		esperar(() -> rvSel.getChildCount() == 1 && rvSel.getAdapter().getItemViewType(0) != 100);
+		rvSel.getChildAt(0).performClick();
+		idle();
+		assertTrue(seleccion.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(seleccion).getResultCode());
+		assertEquals(82, shadowOf(seleccion).getResultIntent().getIntExtra("KEY_TIPO", -1));
+		assertEquals(1, shadowOf(seleccion).getResultIntent().getIntExtra("KEY_SERIE", -1));
+		assertEquals(numeroFactura, shadowOf(seleccion).getResultIntent().getIntExtra("KEY_DOCUMENTO", -1));
 	}
 }
