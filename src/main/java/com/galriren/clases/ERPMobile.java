@@ -505,26 +505,9 @@ public class ERPMobile extends Application {
 		haySesionERP = false;
 	}
 
-	// e-documentos
-
-	/** Las líneas del documento abierto, para descontar su cantidad del stock al editar una línea (Documento las pasa a LineaDocumento). */
-	public static ArrayList<com.galriren.clases.TLineaDocumento> LineasDocumentoParaComprobacion = new ArrayList<>();
-
-	/** El dispositivo tiene un lector de códigos de barras integrado que envía lo leído por broadcast. */
-	public static boolean bIsLectorIntegrado = false;
-
 	// g-acciones
 	public static void setBooleanPref(SharedPreferences prefs, String key, boolean value) {
 		prefs.edit().putBoolean(key, value).apply();
-	}
-
-	/** Por la extensión del nombre: tipo 1 imagen o vídeo, 2 imagen, 3 vídeo. */
-	public static boolean esMultimedia(String sNombre, int iTipo) {
-		if (sNombre == null) return false;
-		String s = sNombre.toLowerCase(Locale.ROOT);
-		boolean bImagen = s.endsWith(".jpg") || s.endsWith(".jpeg") || s.endsWith(".png") || s.endsWith(".bmp") || s.endsWith(".gif");
-		boolean bVideo = s.endsWith(".3gp") || s.endsWith(".mpg") || s.endsWith(".mpeg") || s.endsWith(".mpe") || s.endsWith(".mp4") || s.endsWith(".avi");
-		return iTipo == 2 ? bImagen : iTipo == 3 ? bVideo : (bImagen || bVideo);
 	}
 
 	// k-impresion
