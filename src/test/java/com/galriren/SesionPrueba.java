@@ -4,6 +4,11 @@ import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TVendedor;
 import com.galriren.datasources.DSVendedor;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /**
  * Empieza detrás de la licencia: abre la base de datos de empresa y la sesión del vendedor con las
  * mismas llamadas que Login hace tras sus comprobaciones. La contraseña la pone la prueba.
@@ -25,6 +30,15 @@ public final class SesionPrueba {
 
 	/** Sesión en bd con un vendedor cuyos bits de permiso (particulos, pclientes, pcerm ...) son permisos. */
 	public static TVendedor abrir(String bd, int permisos) {
+		// FileProvider guarda en una variable estática las carpetas de la primera prueba que lo usó;
+		// cada prueba tiene las suyas
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		ERPMobile.bd = bd;
 		ERPMobile.openDBWrite();
 		DSVendedor dsVendedor = new DSVendedor();

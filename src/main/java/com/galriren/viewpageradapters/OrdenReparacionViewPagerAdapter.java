@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class OrdenReparacionViewPagerAdapter extends FragmentStatePagerAdapter {
 	
@@ -35,8 +36,8 @@ public class OrdenReparacionViewPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Fragments are created on a single background thread; until that finishes, getItem may return
-	 * null or a fragment from an earlier adapter.
+	 * Fragments are created on a single background thread; loadFragments returns once they are all
+	 * created, so the pager never asks getItem for one that is not there yet.
 	 */
 	public void loadFragments(){
 		ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -73,6 +74,12 @@ public class OrdenReparacionViewPagerAdapter extends FragmentStatePagerAdapter {
 			}
 
 		});
+		executorService.shutdown();
+		try {
+			executorService.awaitTermination(60, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Override

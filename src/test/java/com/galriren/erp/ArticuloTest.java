@@ -13,7 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galriren.SesionPrueba;
@@ -29,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 /**
  * The article card behind the licence, opened from the article list: each tab shows that
@@ -45,11 +42,6 @@ public class ArticuloTest {
 
 	@Before
 	public void abrirFicha() throws Exception {
-		// FileProvider guarda en una variable estática las carpetas de la primera prueba que lo usó;
-		// cada prueba tiene las suyas
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
 		SesionPrueba.abrir();
 		CatalogoPrueba.sembrar();
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");

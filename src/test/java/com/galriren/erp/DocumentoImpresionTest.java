@@ -87,12 +87,20 @@ public class DocumentoImpresionTest {
 		return documento;
 	}
 
+	/** El menú de opciones del editor, como lo crea y prepara la barra de acciones. */
+	private static Menu menuDe(Documento documento) {
+		Menu menu = new androidx.appcompat.view.menu.MenuBuilder(documento);
+		documento.onCreateOptionsMenu(menu);
+		documento.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
 	@Test
 	public void laFacturaSeImprimeDesdeSuEditorEnLaImpresoraElegida() {
 		elegirImpresora();
 		Documento documento = abrirFactura();
 		assertTrue(ERPMobile.ImpresionBTDefecto.conectado);
-		Menu menu = shadowOf(documento).getOptionsMenu();
+		Menu menu = menuDe(documento);
 		assertTrue(menu.findItem(R.id.documento_menu_imprimir).isVisible());
 
 		documento.onOptionsItemSelected(new RoboMenuItem(R.id.documento_menu_imprimir));
@@ -110,7 +118,7 @@ public class DocumentoImpresionTest {
 	public void sinImpresoraMovilElEditorNoOfreceImprimir() {
 		Documento documento = abrirFactura();
 		assertFalse(ERPMobile.hayImpresoraMovil());
-		assertFalse(shadowOf(documento).getOptionsMenu().findItem(R.id.documento_menu_imprimir).isVisible());
+		assertFalse(menuDe(documento).findItem(R.id.documento_menu_imprimir).isVisible());
 	}
 
 	@Test
