@@ -436,12 +436,12 @@ public class DSCliente {
 				  cliente.clienteFromJSONObject(JSONData);
 				  
 				  // Clients unknown locally are inserted. Known clients are overwritten only when
-				  // the incoming modificado is 0. Otherwise the local copy is kept.
+				  // the local copy's modificado is 0. Otherwise the local copy is kept.
 				  boolean bExiste = existeCliente(cliente.getCliente_());
 				  if (!bExiste){
 					  saveCliente(cliente);
 				  }
-				  else if ((bExiste) && ( cliente.getModificado()) == 0){
+				  else if ((bExiste) && ( loadCliente(cliente.getCliente_()).getModificado()) == 0){
 					  updateCliente(cliente);
 				  }
 				  else 
@@ -540,7 +540,7 @@ public class DSCliente {
 			  if (!bExiste){
 				  saveCliente(cliente);
 			  }
-			  else if ((existeCliente(cliente.getCliente_())) && ( cliente.getModificado()) == 0){
+			  else if ((existeCliente(cliente.getCliente_())) && ( loadCliente(cliente.getCliente_()).getModificado()) == 0){
 				  updateCliente(cliente);
 			  }
 			  else 

@@ -54,10 +54,10 @@ public class DSContacto {
 						this.saveContacto(Contacto);
 					}
 					else{
-						// An existing row is overwritten from the ERP only when modificado is 0. A
+						// An existing row is overwritten from the ERP only when its local modificado is 0. A
 						// row with local changes keeps its data, and the user is told it was
 						// skipped.
-						if (bExiste && Contacto.getModificado()==0)
+						if (bExiste && loadContacto(Contacto.getCliente_(),Contacto.getNumero_()).getModificado()==0)
 							this.updateContacto(Contacto);
 						else{
 							String mensaje = "No se ha importado el contacto " + String.valueOf(Contacto.getNumero_())+

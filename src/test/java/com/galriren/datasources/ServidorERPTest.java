@@ -103,6 +103,15 @@ public class ServidorERPTest {
 	}
 
 	@Test
+	public void laImportacionNoPisaUnClienteModificadoEnElMovil() {
+		importarMaestros();
+		assertEquals(1, new DSCliente().getClientesFromERP(1, 1, "", "", 1));
+		ERPMobile.database.execSQL("update cliente set nombre = ?, modificado = 2 where cliente_ = ?", new Object[]{"Cambiado en el movil", 1});
+		assertEquals(1, new DSCliente().getClientesFromERP(1, 1, "", "", 1));
+		assertEquals("Cambiado en el movil", new DSCliente().loadCliente(1).getNombre());
+	}
+
+	@Test
 	public void loExportadoSeLeeDeVueltaDelServidor() throws Exception {
 		importarMaestros();
 		assertEquals(1, new DSCliente().getClientesFromERP(1, 1, "", "", 1));
