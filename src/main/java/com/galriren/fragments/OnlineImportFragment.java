@@ -1175,8 +1175,6 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 			}
 			else if ((hayPartesFabricacionPorExportar) && (cb_fabricacion.isChecked())){
 				continuar = false;
-				// Request 123 has a target fragment but onFinishFragmentDialog does not handle it,
-				// so accepting this warning does not start the import.
 				int Request = 123;
 				String sTitulo = getResources().getString(R.string.importar_partes_fabricacion);
 				String sTexto = getResources().getString(R.string.hay_partes_fabricacion_modificadas_por_exportar);
@@ -1232,7 +1230,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 				}	
 			} else 
 				if ((RequestCode == 73)
-						|| (RequestCode == 112)) {
+						|| (RequestCode == 112) || (RequestCode == 123)) {
 				//Se acepta continuar con la importación aunque haya datos por exportar.
 				if(ResultCode == Activity.RESULT_OK){
 					layout_cargando.setVisibility(View.VISIBLE);
