@@ -1797,9 +1797,7 @@ public class GeneradorPDF {
 				cb.endText();
 				
 				cb.beginText();
-				// The copy prints the surcharge rate with zero decimals, while the original (line
-				// 167) uses two.
-				try { cb.setFontAndSize(bf, tamanoTextoDesgloseIvas_copia); cb.showTextAligned(PdfContentByte.ALIGN_CENTER,doble0dec.format(linea.get("por_rec")) + " %", XYTiva_por_rec_copia[0], XYTiva_por_rec_copia[1] - (separadorDesgloseIvas_copia * ix), 0); } catch (Exception ex) {}
+				try { cb.setFontAndSize(bf, tamanoTextoDesgloseIvas_copia); cb.showTextAligned(PdfContentByte.ALIGN_CENTER,doble2dec.format(linea.get("por_rec")) + " %", XYTiva_por_rec_copia[0], XYTiva_por_rec_copia[1] - (separadorDesgloseIvas_copia * ix), 0); } catch (Exception ex) {}
 				cb.endText();
 
 				cb.beginText();

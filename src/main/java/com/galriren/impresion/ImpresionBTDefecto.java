@@ -1035,9 +1035,7 @@ public class ImpresionBTDefecto {
                 texto = getLabel(linea); // saco la etiqueta
             } else if (linea.contains("<DATO")) {
                 texto = getData(linea); // saco el campo
-                // String.trim returns a new string and the result is not assigned, so the value
-                // keeps its spaces.
-                texto.trim();
+                texto = texto.trim();
             }
         } catch (Exception e) {
             if (e.getMessage() != null) {

@@ -1040,7 +1040,7 @@ public class ImpresionBixolonBT {
                 texto = getLabel(linea);
             } else if (linea.contains("<DATO")) {
                 texto = getData(linea);
-                texto.trim();
+                texto = texto.trim();
             }
         } catch (Exception ex) {
             if (ex.getMessage() != null) {

@@ -706,10 +706,9 @@ public class ImpresionBixolonBT_V2 implements ErrorListener, OutputCompleteListe
 							Bitmap bmpFirma = BitmapFactory.decodeByteArray(tObjetoImpresion.getFirma(), 0, tObjetoImpresion.getFirma().length);
 							// The crop is a square of side equal to the bitmap width, taken from
 							// the top-left corner. It assumes the signature image is at least as
-							// tall as it is wide. The ALIGN read into iAlign is not passed on; the
-							// image is always centred.
+							// tall as it is wide.
 							Bitmap croppedBitmap = Bitmap.createBitmap(bmpFirma, 0, 0, bmpFirma.getWidth(), bmpFirma.getWidth());
-							printImage(croppedBitmap, iWidth, ALIGNMENT_CENTER);
+							printImage(croppedBitmap, iWidth, iAlign);
 						}
 					} else if (linea.contains("</DOCUMENTO>")) {
 						printText(documento, defaultAlign, attrAux, sizeAux);
@@ -1133,7 +1132,7 @@ public class ImpresionBixolonBT_V2 implements ErrorListener, OutputCompleteListe
 				texto = getLabel(linea);
 			} else if (linea.contains("<DATO")) {
 				texto = getData(linea);
-				texto.trim();
+				texto = texto.trim();
 			}
 		} catch (Exception e) {
 			if (e.getMessage() != null) Log.e("ERPMobile", e.getMessage());

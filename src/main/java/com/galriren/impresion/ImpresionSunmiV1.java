@@ -1175,8 +1175,7 @@ public class ImpresionSunmiV1 {
                 texto = getLabel(linea);
             else if (linea.contains("<DATO")) {
                 texto = getData(linea);
-                // String.trim returns a new string, so this line does not change texto.
-                texto.trim();
+                texto = texto.trim();
             }
         }
         catch (Exception ex)
