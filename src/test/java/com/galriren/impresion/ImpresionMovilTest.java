@@ -150,6 +150,22 @@ public class ImpresionMovilTest {
 		assertFacturaImpresa(IWoyouService.Stub.sentText());
 	}
 
+	// ERP fields come padded with blanks: a DATO prints its value trimmed, ending its line
+	@Test
+	public void unDatoConBlancosSeImprimeSinEllos() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),
+				new ComponentName("woyou.aidlservice.jiuiv5", "PrinterService"), new IWoyouService.Stub());
+		ERPMobile.MARCA = "SUNMI";
+		ERPMobile.bdPrefs.edit().putBoolean(app.getString(R.string.key_impresora_movil), true).commit();
+		ERPMobile.conectarImpresoraMovil();
+		shadowOf(Looper.getMainLooper()).idle();
+		factura.getCliente().setDireccion("Rua Vella 2     ");
+		factura.impresionMovil("factura.fmt");
+		assertTrue(IWoyouService.Stub.sentText(), IWoyouService.Stub.sentText().contains("Rua Vella 2\n"));
+	}
+
 	@Test
 	public void elReciboDeUnCobroSaleConSuPlantilla() throws Exception {
 		// A Rongta RPP200 prints receipts with recibi_r200.fmt when no receipt format is chosen
