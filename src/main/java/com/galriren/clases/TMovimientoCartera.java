@@ -128,7 +128,7 @@ public class TMovimientoCartera {
                 Anticipo.descripcion = ERPMobile.context.getResources().getString(R.string.anticipo_doc, ERPMobile.context.getResources().getString(R.string.fra_), sNumDocumento);
                 Anticipo.subtipo = "ANTICIPO_FACTURA_ERP";
             } else if (iTipoDoc == 82) {
-                Anticipo.descripcion = ERPMobile.context.getResources().getString(R.string.anticipo_doc, ERPMobile.context.getResources().getString(R.string.alb_), sNumDocumento);
+                Anticipo.descripcion = ERPMobile.context.getResources().getString(R.string.anticipo_doc, ERPMobile.context.getResources().getString(R.string.fra_), sNumDocumento);
                 Anticipo.subtipo = "ANTICIPO_FACTURA_MOBILE";
                 Anticipo.modificado = true;
             } else  if (iTipoDoc == 24 || iTipoDoc == 73) {

@@ -146,9 +146,8 @@ public class TOferta {
 		String sCodPromo = "";
 		
 		try{
-			// A null code also takes this branch and prints the word null. The offer number is
-			// used only when the code is an empty string.
-			if(codigo_promocion == null || !codigo_promocion.isEmpty()){
+			// The offer number is used when the code is null or an empty string.
+			if(codigo_promocion != null && !codigo_promocion.isEmpty()){
 				sCodPromo = "Código de promoción: " + codigo_promocion;
 			}else{
 				sCodPromo = "Código de oferta: " + String.valueOf(oferta_);

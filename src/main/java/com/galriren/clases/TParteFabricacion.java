@@ -449,9 +449,9 @@ public class TParteFabricacion {
 			//Imputamos el coste a la líneas de productos terminados
 			ArrayList<TLineaDocumento> mLineasProdTerminados = getLineasProductosTerminados();
 			for (TLineaDocumento mLineaProdTerminado : mLineasProdTerminados) {
-				// imputacion_coste is a percentage of the whole cost. A cost of 200 with
-				// imputacion 25 gives total_coste 50.
-				mLineaProdTerminado.total_coste = coste * (mLineaProdTerminado.imputacion_coste / 100.0);
+				// total_coste holds the whole cost, as the line editor sets it; recalcularCosteProdTerminado
+				// applies imputacion_coste once. A cost of 200 with imputacion 25 and 1 unit gives coste 50.
+				mLineaProdTerminado.total_coste = coste;
 				mLineaProdTerminado.recalcularCosteProdTerminado();
 			}
 		}

@@ -1,0 +1,70 @@
+package com.galriren.clases;
+
+import static org.junit.Assert.assertEquals;
+
+import com.galriren.SesionPrueba;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+
+/**
+ * Rules of the models that the screens show or save: a finished product's unit cost takes its
+ * imputed share of the part's cost once; an advance on a phone invoice is described as an
+ * invoice's; an offer with no promotion code shows its own number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReglasDeCalculoTest {
+
+	@Before
+	public void abrir() {
+		SesionPrueba.abrir();
+	}
+
+	@After
+	public void cerrar() {
+		SesionPrueba.cerrar();
+	}
+
+	@Test
+	public void elCosteDelParteSeImputaUnaVezACadaProductoTerminado() {
+		TParteFabricacion parte = new TParteFabricacion();
+		TParteProceso proceso = new TParteProceso();
+		TLineaParteProceso material = new TLineaParteProceso();
+		material.setCantidad(4);
+		material.setCoste_ud(50);
+		proceso.getLineasMateriales().add(material);
+		parte.getPartesProceso().add(proceso);
+		TLineaDocumento mesa = new TLineaDocumento();
+		mesa.setCantidad(1);
+		mesa.setImputacion_coste(25);
+		TLineaDocumento silla = new TLineaDocumento();
+		silla.setCantidad(3);
+		silla.setImputacion_coste(75);
+		parte.getLineasProductosTerminados().add(mesa);
+		parte.getLineasProductosTerminados().add(silla);
+
+		parte.recalcularDocumento();
+
+		assertEquals(50.0, mesa.getCoste(), 0.001);
+		assertEquals(50.0, silla.getCoste(), 0.001);
+	}
+
+	@Test
+	public void elAnticipoDeUnaFacturaDelMovilSeDescribeComoFactura() {
+		TMovimientoCartera anticipo = TMovimientoCartera.MovimientoCarteraAnticipo(1, 1, new Date(), 7, 0, 10, 82, 2, 45, "V", false, false, 1);
+		assertEquals("Anticipo Fra. 0002/0000045", anticipo.getDescripcion());
+	}
+
+	@Test
+	public void unaOfertaSinCodigoDePromocionMuestraSuNumero() {
+		TOferta oferta = new TOferta();
+		oferta.setOferta_(5);
+		oferta.setCodigo_promocion(null);
+		assertEquals("Código de oferta: 5", oferta.getTextoPromocion());
+	}
+}
