@@ -323,7 +323,7 @@ public class Articulos extends ExecutorsActivity
             ERPMobile.openDBRead();
             DSOferta dsOferta = new DSOferta();
             ArrayList<TOferta> alOfertasAplicables = dsOferta.getOfertasArticulo(sArticulo_, new Date());
-            // Tooltip type 1 means that tapping it opens the article card on the "Ofertas" tab.
+            // Tooltip type 1 means that tapping it opens this article's card on the "Ofertas" tab.
             // This applies to several offers, or one offer with time slots. Type 0 only clears the
             // reference.
             int iTipoTooltip = 0;
@@ -356,9 +356,9 @@ public class Articulos extends ExecutorsActivity
                             // Varias ofertas o una oferta con franjas horarias:
                             // saltar a la pestaña de ofertas
                             if (iTipoVista == 3)
-                                abrirFichaArticulo(articuloSeleccionado_, articulosFullScreenAdapter.getPosition(), "Ofertas");
+                                abrirFichaArticulo(sArticulo_, articulosFullScreenAdapter.getPosition(), "Ofertas");
                             else
-                                abrirFichaArticulo(articuloSeleccionado_, articulosAdapter.getPosition(), "Ofertas");
+                                abrirFichaArticulo(sArticulo_, articulosAdapter.getPosition(), "Ofertas");
                         } else {
                             mTooltip = null;
                         }

@@ -137,10 +137,8 @@ public class ArticuloVentasClientesFragment extends ListFragment {
 									compare = i2.get("nombre_cliente").compareTo(i1.get("nombre_cliente"));
 								}
 								header_cliente.setText(getResources().getString(R.string.cliente) + "  " + "(Ord: Nombre)" );
-								// The direction flips inside the comparator, once per comparison,
-								// and only for the name criterion. The other three customer-header
-								// criteria leave orderASC unchanged.
-								orderASC = !orderASC;
+								// Like the other three customer-header criteria, the name criterion
+								// leaves orderASC unchanged during the sort.
 								break;
 							case ORDEN_FECHA:
 								Date dt1;

@@ -190,13 +190,9 @@ public class ArticuloVentasLineasFragment extends ListFragment {
 										else 	      ret = i2.get("nombre_cliente").compareTo( i1.get("nombre_cliente"));
 
 										header_cliente.setText(getResources().getString(R.string.cliente)+"  (Ord: Nombre)");
-										// orderASC flips inside compare, once per comparison, so
-										// during this sort the direction keeps changing and the
-										// resulting order depends on how many comparisons the sort
-										// makes. The other three client modes never flip it here,
-										// so their direction is whatever the last name sort or
-										// numeric header click left.
-										orderASC =! orderASC;
+										// orderASC is not changed inside compare, so one sort keeps
+										// one direction. The four client modes use whatever the
+										// last numeric header click left.
 
 										break;
 									} 
