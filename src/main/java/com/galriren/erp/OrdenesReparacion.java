@@ -1861,10 +1861,8 @@ public class OrdenesReparacion extends ExecutorsActivity implements ERPMobileDia
 
 
                 if (tObjeto != null && !tObjeto.getObjeto_().isEmpty()) {
-                    // When the found object's client is already the filter, sObjeto is left as it
-                    // was.
+                    sObjeto = tObjeto.getObjeto_();
                     if(tObjeto.getCliente().getCliente_()!=iCliente) {
-                        sObjeto = tObjeto.getObjeto_();
                         iCliente = tObjeto.getCliente().getCliente_();
                     }
                 } else {

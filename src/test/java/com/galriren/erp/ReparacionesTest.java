@@ -408,7 +408,7 @@ public class ReparacionesTest {
 		ERPMobile.openDBWrite();
 		ordenGuardada();
 		ERPMobile.closeDB();
-		OrdenesReparacion lista = abrir(OrdenesReparacion.class, new Intent());
+		OrdenesReparacion lista = abrir(OrdenesReparacion.class, new Intent().putExtra("KEY_CLIENTE", CLIENTE));
 		lista.onOptionsItemSelected(new RoboMenuItem(R.id.ordenes_reparacion_menu_buscar_codigobarras));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, lista.findViewById(R.id.reparaciones_layout_busqueda_cb).getVisibility());
