@@ -516,9 +516,8 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
                         {
                             if(!TextUtils.isEmpty(s))
                             {
-                                // A comma is turned into a dot before df2 parses the text, so both
-                                // separators typed by the user are accepted.
-                                String scantidad = s.toString().replace(",", ".");
+                                // df2 reads a comma as the decimal separator, as on saving.
+                                String scantidad = s.toString();
                                 double dCantidad = df2.parse(scantidad.toString()).doubleValue();
                                 df2.parse(scantidad.toString()).doubleValue();
                                 // A negative quantity only shows a warning here and is still

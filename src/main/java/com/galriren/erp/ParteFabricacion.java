@@ -238,6 +238,9 @@ public class ParteFabricacion extends AppCompatActivity implements ERPMobileDial
                         tParteFabricacion = dsParteFabricacion.loadParteFabricacion(iTipo_, iSerie_, iDocumento_);
                         tParteFabricacionOriginal = new TParteFabricacion();
                         tParteFabricacionOriginal = dsParteFabricacion.loadParteFabricacion(iTipo_, iSerie_, iDocumento_);
+                        DSAlmacen dsAlmacen = new DSAlmacen();
+                        almacenOrigenStockable = dsAlmacen.esAlmacenStockable(tParteFabricacion.getAlmacenOrigen().getAlmacen_());
+                        almacenDestinoStockable = dsAlmacen.esAlmacenStockable(tParteFabricacion.getAlmacenDestino().getAlmacen_());
 
                         if (almacenOrigenStockable && almacenDestinoStockable) {
                             tParteFabricacion.desvalidarAStock();

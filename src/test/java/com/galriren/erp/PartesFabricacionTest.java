@@ -247,4 +247,49 @@ public class PartesFabricacionTest {
 		assertEquals("TAB", proceso.getLineasMateriales().get(0).getArticulo().getArticulo_());
 		assertEquals(2, proceso.getLineasMateriales().get(0).getCantidad(), 0);
 	}
+
+	/** Con almacenes de stock, el parte reabierto y guardado sin su material devuelve ese material al almacén. */
+	@Test
+	public void alGuardarUnParteReabiertoElStockSigueASusLineas() {
+		String dispositivo = android.provider.Settings.Secure.getString(ERPMobile.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		ERPMobile.openDBWrite();
+		ERPMobile.database.execSQL("update almacen set id_dispositivo = ?", new Object[]{String.valueOf(dispositivo)});
+		ERPMobile.closeDB();
+		ParteFabricacion parte = parteConFormula();
+		parte.onOptionsItemSelected(new RoboMenuItem(R.id.partefabricacion_menu_guardar));
+		idle();
+		ERPMobile.openDBRead();
+		double antes = new com.galriren.datasources.DSStock().loadStock("A1", "TAB").getStock();
+		ERPMobile.closeDB();
+
+		PartesFabricacion lista = Robolectric.buildActivity(PartesFabricacion.class, siguiente(parte, PartesFabricacion.class)).setup().get();
+		idle();
+		shadowOf((ListView) lista.findViewById(R.id.lv_partes_fabricacion_lista_partes)).performItemClick(0);
+		idle();
+		ParteFabricacion reabierto = Robolectric.buildActivity(ParteFabricacion.class, siguiente(lista, ParteFabricacion.class)).setup().get();
+		reabierto.eliminarLineaParteProceso(reabierto.tParteFabricacion.getPartesProceso().get(0).getLineasMateriales().get(0));
+		reabierto.onFinishFragmentDialog(105, Activity.RESULT_OK, null);
+		reabierto.onFinishFragmentDialog(15, Activity.RESULT_OK, null);
+		idle();
+		ERPMobile.openDBRead();
+		assertEquals(antes + 2, new com.galriren.datasources.DSStock().loadStock("A1", "TAB").getStock(), 0.001);
+		ERPMobile.closeDB();
+	}
+
+	/** La cantidad del producto terminado se teclea con coma decimal. */
+	@Test
+	public void laCantidadConComaDecimalSeLeeBien() {
+		ERPMobile.LineasDocumentoParaComprobacion = new java.util.ArrayList<>();
+		Intent nueva = new Intent(ERPMobile.context, LineaProdTerminado.class).putExtra("KEY_TIPO", 93).putExtra("KEY_SERIE", 1)
+				.putExtra("KEY_ALMACEN", "A2").putExtra("KEY_COSTE", 30.0);
+		LineaProdTerminado linea = Robolectric.buildActivity(LineaProdTerminado.class, nueva).setup().get();
+		idle();
+		ERPMobile.openDBRead();
+		linea.articuloClick(new DSArticulo().loadArticulo("TAB", true));
+		ERPMobile.closeDB();
+		idle();
+		((EditText) linea.findViewById(R.id.linea_prod_terminado_et_cantidad)).setText("1,5");
+		// 30 de coste entre 1,5 unidades
+		assertEquals("20,00", ((android.widget.TextView) linea.findViewById(R.id.linea_prod_terminado_tv_coste)).getText().toString());
+	}
 }
