@@ -915,10 +915,12 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
             this.adapterEmpleados = new VendedoresAdapter(this, R.layout.spinner_item_small, this.alEmpleados);
             this.adapterEmpleados.setDropDownViewResource(R.layout.spinner_drowdown_item);
             this.spinnerEmpleados.setAdapter(this.adapterEmpleados);
+            TVendedor vendedorGuardado = new TVendedor();
+            vendedorGuardado.setVendedor_(this.sVendedor);
+            this.spinnerEmpleados.setSelection(this.adapterEmpleados.getPosition(vendedorGuardado));
             this.spinnerEmpleados.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                    // The first callback comes from the adapter being attached, not from the user.
-                    // Note that the saved seller is never preselected here.
+                    // The first callback comes from the saved seller being preselected, not from the user.
                     if (Cobros.this.initEmpleados) {
                         Cobros.this.initEmpleados = false;
                         return;
@@ -1105,10 +1107,8 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
             try {
                 ERPMobile.openDBRead();
                 listaMovimientos = new ArrayList();
-                // Filters by the activity's current iCliente_ field at run time, not by the
-                // iCliente captured in the constructor. A client change made after the task starts
-                // is therefore picked up.
-                listaMovimientos = new DSMovimientoCartera().loadCobros(Cobros.this.iCliente_, this.sTipos, this.sEstados, this.sFechaIni, this.sFechaFin, this.sVendedor);
+                // Filters by the iCliente captured in the constructor, like the other filters.
+                listaMovimientos = new DSMovimientoCartera().loadCobros(this.iCliente, this.sTipos, this.sEstados, this.sFechaIni, this.sFechaFin, this.sVendedor);
                 if (listaMovimientos != null && listaMovimientos.size() > 0) {
                     // Order by client, document, due date number and date
                     Collections.sort(listaMovimientos, new Comparator<TMovimientoCartera>() {
@@ -1158,11 +1158,10 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
             super.onPostExecute(listaMovimientosAux);
             try {
                 Cobros.this.listaCobros = listaMovimientosAux;
-                // With no rows, the list and the totals are cleared only when the totals layout is
-                // visible. When it is hidden, the previous adapter stays attached to the list.
+                // With no rows the list is cleared, and the totals too when their layout is visible.
                 if (Cobros.this.listaCobros == null || Cobros.this.listaCobros.size() <= 0) {
+                    Cobros.this.listview_cobros.setAdapter(null);
                     if (!Cobros.this.bOcultarLayoutTotales) {
-                        Cobros.this.listview_cobros.setAdapter(null);
                         // The totals are shown as zero formatted with two decimals, rather than
                         // left blank.
                         Cobros.this.tv_debe_total.setText(ERPMobile.doble2dec.format(0L));

@@ -205,6 +205,25 @@ public class CobrosTest {
 	}
 
 	@Test
+	public void filtroSinFilasConTotalesOcultosVaciaLaLista() {
+		ERPMobile.setBooleanPref(ERPMobile.bdPrefs, ERPMobile.context.getString(R.string.key_ocultar_totales_listas_cobros), true);
+		abrirDesdePrincipal();
+		assertEquals(4, filas());
+		((Spinner) cobros.findViewById(R.id.cobros_sp_estados)).setSelection(2);
+		idle();
+		assertEquals(0, filas());
+	}
+
+	@Test
+	public void elVendedorGuardadoQuedaElegidoEnSuFiltro() {
+		ERPMobile.setStringPref(ERPMobile.bdPrefs, ERPMobile.context.getString(R.string.key_vendedor_cobro), SesionPrueba.VENDEDOR);
+		abrirDesdePrincipal();
+		Spinner empleados = cobros.findViewById(R.id.cobros_spinner_vendedor);
+		assertEquals(SesionPrueba.VENDEDOR, ((com.galriren.clases.TVendedor) empleados.getSelectedItem()).getVendedor_());
+		assertEquals(4, filas());
+	}
+
+	@Test
 	public void cobrarUnVencimiento() {
 		abrirDesdePrincipal();
 		accion(101, 1, R.id.cliente_cartera_menu_cobrar);
