@@ -868,6 +868,7 @@ public class Clientes extends ExecutorsActivity implements ERPMobileDialogInterf
                     // notice is shown and the list stays as it is.
                     if (dsCliente.puedeEliminarse(ClienteSeleccionado.getCliente_())){
                         dsCliente.deleteCliente(ClienteSeleccionado);
+                        changeFilters();
                         cargarClientes();
                     }else{
                         int Request = 14;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galriren.SesionPrueba;
+import com.galriren.clases.TCliente;
+import com.galriren.datasources.DSCliente;
 import com.galriren.utils.ExecutorsActivity;
 
 import org.junit.After;
@@ -76,5 +79,24 @@ public class ClientesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		esperar(clientes);
 		assertEquals(List.of("Bar Sur"), nombres(lista));
+	}
+
+	/** Deleting a client made on the phone takes it out of the list, which is loaded once. */
+	@Test
+	public void eliminarUnClienteLoQuitaDeLaLista() throws Exception {
+		TCliente nuevo = new DSCliente().loadCliente(ClientesPrueba.OTRO_CLIENTE);
+		nuevo.setCliente_(3);
+		nuevo.setNombre("Kiosco Nuevo");
+		nuevo.setNomcomercial("Kiosco Nuevo");
+		nuevo.setModificado(1);
+		new DSCliente().saveCliente(nuevo);
+		Clientes clientes = Robolectric.buildActivity(Clientes.class).setup().get();
+		esperar(clientes);
+		RecyclerView lista = clientes.findViewById(R.id.clientes_lv_listaclientes);
+		assertEquals(List.of("Ferretería Norte", "Bar Sur", "Kiosco Nuevo"), nombres(lista));
+		clientes.openContextMenu(lista.getChildAt(2));
+		clientes.onFinishFragmentDialog(28, AlertDialog.BUTTON_POSITIVE, null);
+		esperar(clientes);
+		assertEquals(List.of("Ferretería Norte", "Bar Sur"), nombres(lista));
 	}
 }
