@@ -313,10 +313,9 @@ public class ClienteEdit extends AppCompatActivity implements ERPMobileDialogInt
 
 				ERPMobile.closeDB();
 
-				// The defaults read from preferences are written into the new client's ruta,
-				// provincia, pais and formapago objects, so clienteToInterface can select them in
-				// the spinners.
-				Cliente.getRuta().setRuta_(ruta_def);
+				// The defaults read from preferences are written into the new client's provincia,
+				// pais and formapago objects, so clienteToInterface can select them in the
+				// spinners; cargarRutas already set its ruta (the default or the only route).
 				Cliente.getProvincia().setProvincia_(provincia_def);
 				Cliente.getPais().setPais_(pais_def);
 				Cliente.getFormapago().setFormapago_(formapago_def);

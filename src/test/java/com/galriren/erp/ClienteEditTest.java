@@ -92,4 +92,18 @@ public class ClienteEditTest {
 		ERPMobile.closeDB();
 		assertNull(guardado);
 	}
+
+	/** With one route and no default route, a new client takes that route. */
+	@Test
+	public void conUnaSolaRutaElClienteNuevoLaToma() {
+		ERPMobile.openDBWrite();
+		ERPMobile.database.delete("RUTA", "RUTA_ = ?", new String[] {"R2"});
+		ERPMobile.closeDB();
+		int codigo = codigoNuevo();
+		assertTrue(nuevo("Panadería Centro", "12345678Z").isFinishing());
+		ERPMobile.openDBRead();
+		TCliente guardado = new DSCliente().loadCliente(codigo);
+		ERPMobile.closeDB();
+		assertEquals("R1", guardado.getRuta().getRuta_());
+	}
 }
