@@ -596,9 +596,8 @@ public class PosiblesClientes extends AppCompatActivity implements
 				}
 				ERPMobile.closeDB();
 
-				// Only notifies the adapter; the list is not reloaded, so a deleted row stays
-				// visible until mostrarPosiblesClientes runs again.
-				posiblesclientesAdapter.notifyDataSetChanged();
+				// The list is reloaded, so a deleted row leaves it.
+				mostrarPosiblesClientes();
 			} catch (Exception ex) {
 				Log.e("ERPMobile",
 						"PosiblesClientes::onFinishFragmentDialog",

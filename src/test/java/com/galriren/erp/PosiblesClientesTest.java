@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +83,15 @@ public class PosiblesClientesTest {
 		PosiblesClientes lista = Robolectric.buildActivity(PosiblesClientes.class, shadowOf(edicion).getNextStartedActivity()).setup().get();
 		ListView filas = lista.findViewById(R.id.posibles_clientes_lv_listaclientes);
 		assertEquals(2, filas.getAdapter().getCount());
-		assertTrue(nombre(filas, 0).equals("Cafetería Luna") || nombre(filas, 1).equals("Cafetería Luna"));
+		int fila = nombre(filas, 0).equals("Cafetería Luna") ? 0 : 1;
+		assertEquals("Cafetería Luna", nombre(filas, fila));
+
+		// deleting it takes it out of the list
+		filas.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		filas.layout(0, 0, 480, 800);
+		filas.showContextMenuForChild(filas.getChildAt(fila));
+		lista.onFinishFragmentDialog(28, Dialog.BUTTON_POSITIVE, null);
+		assertEquals(1, filas.getAdapter().getCount());
+		assertEquals("Talleres Sol", nombre(filas, 0));
 	}
 }
