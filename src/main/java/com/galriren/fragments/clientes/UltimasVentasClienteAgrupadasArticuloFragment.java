@@ -192,17 +192,15 @@ public class UltimasVentasClienteAgrupadasArticuloFragment extends ListFragment 
 			                            retval = i2.get("concepto").compareTo(i1.get("concepto"));	                            	
 			                        }
 	                                header_articulo.setText(getResources().getString(R.string.articulo) + "  (Ord: Nombre)");
-	                                // orderASC is flipped here inside the compare call, not once
-	                                // per click as the other headers do, so for this order the
-	                                // direction depends on how many comparisons the sort makes.
-	                                orderASC=!orderASC;		                            
 			                        break;
 			                    }
 			                	return retval;
 			                }
 			        });
 					// Advanced after sorting, so the order used on this click is the one chosen by
-					// the previous value and the next click moves on to the next order.
+					// the previous value and the next click moves on to the next order. The name
+					// order flips orderASC once, after its sort.
+					if (orderArt % 4 == ORDEN_NOMBRE) orderASC=!orderASC;
 					orderArt++;
 					// The sort works on listaLineasVenta in place; the adapter is refreshed so the
 					// list shows the new order.

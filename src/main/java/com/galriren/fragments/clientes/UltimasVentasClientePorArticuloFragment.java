@@ -150,16 +150,12 @@ public class UltimasVentasClientePorArticuloFragment extends ListFragment {
 										result = (item2.get("articulo_").compareTo(item1.get("articulo_")));
 									header_articulo.setText(getResources().getString(R.string.articulo) + "  (Ord: Cod.)");
 									break;
-								// Only this mode flips orderASC, and it does so on every
-								// comparison, not once per click. The direction can therefore
-								// change partway through the sort.
+								// Only this mode flips orderASC, once per click after the sort.
 								case ORDEN_NOMBRE://Nombre artículo
 									if (orderASC) {
 										result = (item1.get("concepto").compareTo(item2.get("concepto")));
-										orderASC = false;
 									} else {
 										result = (item2.get("concepto").compareTo(item1.get("concepto")));
-										orderASC = true;
 									}
 									header_articulo.setText(getResources().getString(R.string.articulo) + "  (Ord: Nombre)");
 									break;
@@ -169,6 +165,7 @@ public class UltimasVentasClientePorArticuloFragment extends ListFragment {
 					});
 					// The order mode and orderASC are shared with the other headers, so one
 					// column's last direction carries over to the next column tapped.
+					if (orderArt % 4 == ORDEN_NOMBRE) orderASC = !orderASC;
 					orderArt++;
 					lineasVentasAdapter.notifyDataSetChanged();
 				}
