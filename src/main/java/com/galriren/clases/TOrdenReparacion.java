@@ -887,8 +887,9 @@ public class TOrdenReparacion {
 	       			this.imp_rec = this.imp_rec + mLineaOtrosItems.imp_rec;
 	       			this.imp_tasas = this.imp_tasas + mLineaOtrosItems.imp_tasas;
 	       		}
+			}
 	       		
-	       		// The header discount applies to the accumulated base, after the work orders' own
+	       		// The header discount applies once to the base of all work orders, after their own
 	       		// totals. Example: por_dto 10 and base 200.00 give imp_dto 20.00 and a base of
 	       		// 180.00.
 	       		this.imp_dto =  ERPMobile.Redondear((this.por_dto * this.base)/100, 2);
@@ -909,7 +910,6 @@ public class TOrdenReparacion {
 	       		// Total is rebuilt from the rounded parts. The sum of the work orders' venta added
 	       		// above is replaced here.
 	       		this.total = this.base + this.imp_iva + this.imp_rec + this.imp_tasas;
-			}
 			
 			//RECALCULAMOS LOS ANTICIPOS DEL DOCUMENTO
 			double dAnticipoTotal = 0;

@@ -67,4 +67,27 @@ public class ReglasDeCalculoTest {
 		oferta.setCodigo_promocion(null);
 		assertEquals("Código de oferta: 5", oferta.getTextoPromocion());
 	}
+
+	@Test
+	public void elDescuentoDeCabeceraDeUnaReparacionSeAplicaUnaVezATodasSusOrdenes() {
+		TOrdenReparacion orden = new TOrdenReparacion();
+		orden.setPor_dto(10);
+		for (int i = 0; i < 2; i++) {
+			TOrdenTrabajo trabajo = new TOrdenTrabajo();
+			trabajo.OrdenReparacion = orden;
+			TLineaOrdenTrabajo material = new TLineaOrdenTrabajo();
+			material.setFacturable(true);
+			material.setCantidad(1);
+			material.setVenta_ud(100);
+			material.setPor_iva(21);
+			trabajo.getLineasMateriales().add(material);
+			orden.getOrdenesTrabajo().add(trabajo);
+		}
+
+		orden.recalcularDocumento();
+
+		assertEquals(20.0, orden.getImp_dto(), 0.001);
+		assertEquals(180.0, orden.getBase(), 0.001);
+		assertEquals(37.8, orden.getImp_iva(), 0.001);
+	}
 }
