@@ -49,9 +49,9 @@ public class DSSubcuenta {
 	    				saveSubcuenta(Subcuenta);
 	    			}
 	    			else {
-	    				// Rows already in the local table are overwritten only when the incoming
-	    				// record has modificado 0. Any other value is reported and skipped.
-	    				if (bExiste && Subcuenta.getModificado() == 0){
+	    				// Rows already in the local table are overwritten only when the local
+	    				// row has modificado 0. Any other value is reported and skipped.
+	    				if (bExiste && loadSubcuenta(Subcuenta.getCliente_(),Subcuenta.getNumero_()).getModificado() == 0){
 	    					updateSubcuenta(Subcuenta);
 	    				}
 	    				else{

@@ -112,6 +112,14 @@ public class ServidorERPTest {
 	}
 
 	@Test
+	public void laImportacionNoPisaUnaSubcuentaModificadaEnElMovil() {
+		assertEquals(1, new DSSubcuenta().getSubcuentasClienteFromERP(1));
+		ERPMobile.database.execSQL("update subcuenta set descripcion = ?, modificado = 2 where cliente_ = ? and numero_ = ?", new Object[]{"Cambiada en el movil", 1, 1});
+		assertEquals(1, new DSSubcuenta().getSubcuentasClienteFromERP(1));
+		assertEquals("Cambiada en el movil", new DSSubcuenta().loadSubcuenta(1, 1).getDescripcion());
+	}
+
+	@Test
 	public void loExportadoSeLeeDeVueltaDelServidor() throws Exception {
 		importarMaestros();
 		assertEquals(1, new DSCliente().getClientesFromERP(1, 1, "", "", 1));
