@@ -165,7 +165,7 @@ public class DSObjetoReparacion {
 					// not replace pending edits.
 					if (!bExiste)
 						saveObjeto(Objeto);
-					else if(bExiste && Objeto.getModificado() == 0)
+					else if(bExiste && loadObjeto(Objeto.getObjeto_()).getModificado() == 0)
 						updateObjeto(Objeto);
 					else {
 						String mensaje = "No se ha importado el objeto " + Objeto.getObjeto_() + " del cliente " + String.valueOf(Objeto.getCliente().getCliente_()) + " porque esta modificado en ERPMobile.";

@@ -120,6 +120,14 @@ public class ServidorERPTest {
 	}
 
 	@Test
+	public void laImportacionNoPisaUnObjetoDeReparacionModificadoEnElMovil() {
+		assertEquals(1, new DSObjetoReparacion().getObjetosReparacionClienteFromERP(1));
+		ERPMobile.database.execSQL("update rep_objeto set modelo = ?, modificado = 2 where objeto_ = ?", new Object[]{"Cambiado en el movil", "OBJ-0001"});
+		assertEquals(1, new DSObjetoReparacion().getObjetosReparacionClienteFromERP(1));
+		assertEquals("Cambiado en el movil", new DSObjetoReparacion().loadObjeto("OBJ-0001").getModelo());
+	}
+
+	@Test
 	public void loExportadoSeLeeDeVueltaDelServidor() throws Exception {
 		importarMaestros();
 		assertEquals(1, new DSCliente().getClientesFromERP(1, 1, "", "", 1));
