@@ -242,8 +242,7 @@ public class LineaContratoExpandableAdapter extends BaseExpandableListAdapter {
 				}			
 			}
 			
-			// The raw periodicity is displayed, not the computed texto_periodicidad.
-			holder.tv_periodicidad.setText(linea.getPeriodicidad());
+			holder.tv_periodicidad.setText(texto_periodicidad);
 			
 	        // 31/12/1899 stands for an empty date
 	        Date fechaBlanco = ERPMobile.dateFormat.parse("31/12/1899");

@@ -3,6 +3,7 @@ package com.galriren.erp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -12,7 +13,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 import com.galriren.SesionPrueba;
+import com.galriren.adapters.LineaContratoExpandableAdapter;
+import com.galriren.clases.ERPMobile;
+import com.galriren.clases.TLineaContrato;
+import com.galriren.datasources.DSLineaContrato;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +53,19 @@ public class ContratoTest {
 		assertEquals("Soporte telefónico", ((TextView) linea.findViewById(R.id.item_linea_contrato_tv_articulo)).getText().toString());
 		View detalle = lineas.getChildView(0, 0, true, null, new FrameLayout(contrato));
 		assertTrue(((TextView) detalle.findViewById(R.id.lineacontrato_tv_descripcion)).getText().toString().startsWith("Revisión anual"));
+	}
+
+	@Test
+	public void laPeriodicidadDeUnaLineaSeMuestraEnMeses() {
+		SesionPrueba.abrir();
+		ClientesPrueba.sembrar();
+		ERPMobile.openDBRead();
+		ArrayList<TLineaContrato> lineas = new DSLineaContrato().loadLineasContrato(ClientesPrueba.CONTRATO);
+		ERPMobile.closeDB();
+		lineas.get(0).setPeriodicidad("90");
+		Context context = RuntimeEnvironment.getApplication();
+		View detalle = new LineaContratoExpandableAdapter(context, lineas).getChildView(0, 0, true, null, new FrameLayout(context));
+		assertEquals("3 Meses", ((TextView) detalle.findViewById(R.id.lineacontrato_tv_periodicidad)).getText().toString());
 	}
 
 	@Test

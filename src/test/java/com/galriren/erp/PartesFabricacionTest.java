@@ -1,6 +1,7 @@
 package com.galriren.erp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +198,19 @@ public class PartesFabricacionTest {
 		ParteFabricacionProcesosFragment procesos = (ParteFabricacionProcesosFragment)
 				((ParteFabricacionViewPagerAdapter) parte.mAdapterParteFabricacion).getItem("Procesos");
 		return (ParteProcesoLineasFragment) ((PartesProcesoViewPagerAdapter) procesos.mAdapter_partesproceso).getItem(tipo);
+	}
+
+	@Test
+	public void sinPermisoDeModificarUnParteGuardadoNoSeLeAnadeProceso() {
+		ParteFabricacion parte = parteConFormula();
+		parte.bNuevoParte = false;
+		ERPMobile.vendedor.setPfabricacion(ERPMobile.vendedor.getPfabricacion() & ~2);
+		ParteFabricacionProcesosFragment procesos = (ParteFabricacionProcesosFragment)
+				((ParteFabricacionViewPagerAdapter) parte.mAdapterParteFabricacion).getItem("Procesos");
+		procesos.getView().findViewById(R.id.partes_proceso_iv_proceso_anadir).performClick();
+		idle();
+		for (androidx.fragment.app.Fragment f : parte.getSupportFragmentManager().getFragments())
+			assertFalse(f instanceof com.galriren.dialogs.SpinnerDialog);
 	}
 
 	@Test

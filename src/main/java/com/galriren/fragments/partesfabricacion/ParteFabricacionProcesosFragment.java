@@ -305,8 +305,6 @@ public class ParteFabricacionProcesosFragment extends Fragment implements ERPMob
 	private void nuevoProceso() {
 		try {
 
-			// This check is separate from the if/else below. An existing report without bit 2
-			// shows this error, then still goes on to the process-permission branch.
 			if (!mParteFabricacionActivity.bNuevoParte
 					&& (ERPMobile.vendedor.getPfabricacion() & 2) != 2) {
 
@@ -320,7 +318,7 @@ public class ParteFabricacionProcesosFragment extends Fragment implements ERPMob
 						"Aviso dialogo");
 
 			}
-			if (mParteFabricacionActivity.bNuevoParte
+			else if (mParteFabricacionActivity.bNuevoParte
 					&& (ERPMobile.vendedor.getPfabricacion() & 4) != 4) {
 				int Request = 14;
 				String sTitulo = this.getResources().getString(R.string.error);
@@ -424,10 +422,10 @@ public class ParteFabricacionProcesosFragment extends Fragment implements ERPMob
 						dialogFragment.show(mParteFabricacionActivity.getSupportFragmentManager(),
 								"Aviso dialogo");
 					} else {
-						// This read session is never closed in this block.
 						ERPMobile.openDBRead();
 						DSProcesoFabricacion dsProcesoFabricacion = new DSProcesoFabricacion();
 						TProcesoFabricacion tProceso = dsProcesoFabricacion.loadProcesoFabricacion(iProceso);
+						ERPMobile.closeDB();
 						tParteProceso.setProceso(tProceso);
 						tParteProceso.setParteFabricacion(tParteFabricacion);
 						tParteFabricacion.getPartesProceso().add(tParteProceso);
