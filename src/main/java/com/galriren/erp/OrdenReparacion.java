@@ -2833,11 +2833,6 @@ public class OrdenReparacion extends ExecutorsActivity implements
                 slTabsOrdenesReparacion = new ArrayList<>(Arrays.asList("Datos", "Cobros",
                         "Trabajos", "Ficheros"));
             }
-            // tOrdenReparacion is still the empty instance here, before loading, so this check
-            // sees its default signature type.
-            if (tOrdenReparacion.getTipo_firma() != 0) {
-                slTabsOrdenesReparacion.add("Firma");
-            }
 
             layout_anticipo.setOnClickListener(this);
             tv_anticipo.setOnClickListener(this);
@@ -2873,7 +2868,11 @@ public class OrdenReparacion extends ExecutorsActivity implements
                     public void run() {
                         ERPMobile.ocultarLoader(OrdenReparacion.this);
                         // Only after loading are the interface and fragments built and the startup
-                        // chain started.
+                        // chain started. The signature tab is added here, once the loaded order
+                        // carries its signature type.
+                        if (tOrdenReparacion.getTipo_firma() != 0) {
+                            slTabsOrdenesReparacion.add("Firma");
+                        }
                         ordenReparacionToInterface(true);
                         hacerComprobacionesInicio(0);
                     }

@@ -3,6 +3,7 @@ package com.galriren.erp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,6 +330,8 @@ public class ReparacionesTest {
 		TOrdenReparacion firmada = cargar(guardada);
 		assertEquals(2, firmada.getTipo_firma());
 		assertEquals(4, firmada.getFirma().length);
+		// Al reabrirla, la orden firmada muestra su pestaña de firma
+		assertNotNull(abrirOrden(intentOrden(firmada)).mAdapter_ordenreparacion.getItem("Firma"));
 	}
 
 	@Test
