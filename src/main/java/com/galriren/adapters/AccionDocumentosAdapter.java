@@ -38,15 +38,14 @@ public class AccionDocumentosAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		arrayListDocumentos = lstDocumentos;
 		
-		// Bit 2 of each permission value set means editing is blocked, so the flag is true only
-		// when that bit is clear. For example, 3 (binary 11) gives false and 5 (binary 101) gives
-		// true. The second constructor repeats these five lines and has to be kept in step with
-		// them.
-		bPermisoEditarPresupuesto = !((ERPMobile.vendedor.getPpresupuesto() & 2) == 2);
-		bPermisoEditarPedido = !((ERPMobile.vendedor.getPpedido() & 2) == 2);
-		bPermisoEditarAlbaran = !((ERPMobile.vendedor.getPalbaran() & 2) == 2);
-		bPermisoEditarFactura = !((ERPMobile.vendedor.getPfactura() & 2) == 2);		
-		bPermisoEditarOrden = !((ERPMobile.vendedor.getPrep_orden() & 2) == 2);
+		// Bit 2 of each permission value allows editing, as elsewhere in the program, so the flag
+		// is true only when that bit is set; rows the seller may not edit are painted red. The
+		// second constructor repeats these five lines and has to be kept in step with them.
+		bPermisoEditarPresupuesto = ((ERPMobile.vendedor.getPpresupuesto() & 2) == 2);
+		bPermisoEditarPedido = ((ERPMobile.vendedor.getPpedido() & 2) == 2);
+		bPermisoEditarAlbaran = ((ERPMobile.vendedor.getPalbaran() & 2) == 2);
+		bPermisoEditarFactura = ((ERPMobile.vendedor.getPfactura() & 2) == 2);		
+		bPermisoEditarOrden = ((ERPMobile.vendedor.getPrep_orden() & 2) == 2);
 	}
 	
 	public AccionDocumentosAdapter(Context contextAux, ArrayList<HashMap<String, String>> lstDocumentos, int iAccion) {
@@ -56,11 +55,11 @@ public class AccionDocumentosAdapter extends BaseAdapter {
 		arrayListDocumentos = lstDocumentos;
 		accion_ = iAccion;
 		
-		bPermisoEditarPresupuesto = !((ERPMobile.vendedor.getPpresupuesto() & 2) == 2);
-		bPermisoEditarPedido = !((ERPMobile.vendedor.getPpedido() & 2) == 2);
-		bPermisoEditarAlbaran = !((ERPMobile.vendedor.getPalbaran() & 2) == 2);
-		bPermisoEditarFactura = !((ERPMobile.vendedor.getPfactura() & 2) == 2);		
-		bPermisoEditarOrden = !((ERPMobile.vendedor.getPrep_orden() & 2) == 2);
+		bPermisoEditarPresupuesto = ((ERPMobile.vendedor.getPpresupuesto() & 2) == 2);
+		bPermisoEditarPedido = ((ERPMobile.vendedor.getPpedido() & 2) == 2);
+		bPermisoEditarAlbaran = ((ERPMobile.vendedor.getPalbaran() & 2) == 2);
+		bPermisoEditarFactura = ((ERPMobile.vendedor.getPfactura() & 2) == 2);		
+		bPermisoEditarOrden = ((ERPMobile.vendedor.getPrep_orden() & 2) == 2);
 	}
 
 	public int getCount() {

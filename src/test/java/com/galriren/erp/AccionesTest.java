@@ -2,6 +2,7 @@ package com.galriren.erp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,6 +207,9 @@ public class AccionesTest {
 
 		ListView lista = accion.findViewById(R.id.lv_accion_listadocumentos);
 		assertEquals(1, lista.getAdapter().getCount());
+		// El vendedor puede editar pedidos: la fila no sale en rojo
+		TextView numero = lista.getAdapter().getView(0, null, lista).findViewById(R.id.item_documentos_tv_documento);
+		assertNotEquals(accion.getResources().getColor(R.color.rojo), numero.getCurrentTextColor());
 		lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
 		Intent abierto = siguiente(accion, Documento.class);
 		assertEquals(80, abierto.getIntExtra("KEY_TIPO", 0));
