@@ -21,11 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class ClienteViewPagerAdapter extends FragmentStatePagerAdapter {
-	/**
-	 * Static map shared by every instance: a new adapter overwrites the same positions, and
-	 * positions beyond its tabs keep fragments from an earlier adapter.
-	 */
-	private static HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
+	/** This adapter's fragments, by position (each card has its own). */
+	private HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
 	ArrayList<String> slTabs;
 	FragmentManager fm;
 	

@@ -16,11 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class DocumentoViewPagerAdapter extends FragmentStatePagerAdapter {
-	/**
-	 * Static and shared across instances, so positions not overwritten keep fragments from earlier
-	 * adapters.
-	 */
-	private static HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
+	/** This adapter's fragments, by position (each editor has its own). */
+	private HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
 	ArrayList<String> slTabs;
 	FragmentManager fm;
 	

@@ -23,9 +23,10 @@ import java.util.concurrent.TimeUnit;
 public class OrdenReparacionViewPagerAdapter extends FragmentStatePagerAdapter {
 	
 	/**
-	 * Static map shared by all instances and written from a background thread in loadFragments.
+	 * This adapter's fragments, by position (each order has its own), written from a background
+	 * thread in loadFragments.
 	 */
-	private static HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
+	private HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
 	ArrayList<String> slTabs;
 	FragmentManager fm;
 	

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * apart by KEY_TIPO.
  */
 public class OrdenesTrabajoViewPagerAdapter extends FragmentStatePagerAdapter {
-	private static HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<>();
+	private HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<>();
 	final String[] slTabs;
 	final FragmentManager fm;
 	

@@ -14,11 +14,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Builds one fragment per recognised label into a static map shared by all instances of this
- * class.
+ * Builds one fragment per recognised label into this adapter's own map.
  */
 public class ParteFabricacionViewPagerAdapter extends FragmentStatePagerAdapter {
-	private static HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
+	private HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
 	ArrayList<String> slTabs;
 	FragmentManager fm;
 	

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Every tab here uses ParteProcesoLineasFragment, with the line type chosen by KEY_TIPO.
  */
 public class PartesProcesoViewPagerAdapter extends FragmentStatePagerAdapter {
-	private static HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<>();
+	private HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<>();
 	final ArrayList<String> slTabs;
 	final FragmentManager fm;
 	
@@ -56,8 +56,6 @@ public class PartesProcesoViewPagerAdapter extends FragmentStatePagerAdapter {
 				args.putInt("KEY_TIPO", 4);
 				fg = new ParteProcesoLineasFragment();
 				fg.setArguments(args);
-				// Unrecognised labels store nothing, so that position returns whatever an earlier
-				// adapter put in the shared static map.
 				mPageReferenceMap.put(i, fg);
 			}
 		}
