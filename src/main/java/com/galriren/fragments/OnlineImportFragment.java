@@ -5237,7 +5237,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 						
 						break;
 						
-					// Document property values per day. A failure marks artículos.
+					// Document property values per day. A failure marks documentos.
 					case 80:
 						if (!progreso[1].equals("-1")) {
 							if (progreso[1] == String.valueOf(0)) {
@@ -5248,7 +5248,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 						}
 						else {
 							OnlineImportFragment.this.log("Error importando valores de props de docs del día " +  progreso[2]);
-							OnlineImportFragment.this.ok_articulos.setImageResource(R.drawable.ic_actionbar_cancel_color);
+							OnlineImportFragment.this.ok_documentos.setImageResource(R.drawable.ic_actionbar_cancel_color);
 						}
 						
 						break;
