@@ -103,6 +103,24 @@ public class ClienteTest {
 	}
 
 	@Test
+	public void unObjetoEliminadoSaleDeLaPestana() throws Exception {
+		ERPMobile.openDBWrite();
+		com.galriren.clases.TObjetoReparacion objeto = new com.galriren.datasources.DSObjetoReparacion().loadObjeto("OBJ1");
+		objeto.setModificado(1);
+		new com.galriren.datasources.DSObjetoReparacion().updateModificado(objeto);
+		Cliente cliente = ficha(ClientesPrueba.CLIENTE, "Objetos");
+		assertEquals(1, filas(cliente, "Objetos", R.id.lv_objetos_reparacion));
+		final ExpandableListView.ExpandableListContextMenuInfo info = new ExpandableListView.ExpandableListContextMenuInfo(
+				null, ExpandableListView.getPackedPositionForChild(0, 0), 0);
+		pestana(cliente, "Objetos").onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.objeto_reparacion_menu_eliminar) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() { return info; }
+		});
+		ClientesTest.esperar(cliente);
+		assertEquals(0, filas(cliente, "Objetos", R.id.lv_objetos_reparacion));
+	}
+
+	@Test
 	public void unContactoYUnaSubcuentaSeAnadenYSeMuestran() throws Exception {
 		Cliente cliente = ficha(ClientesPrueba.CLIENTE, "Contactos");
 		shadowOf(cliente).clickMenuItem(R.id.contacto_menu_nueva);

@@ -164,13 +164,14 @@ public class ClienteObjetosReparacionFragment extends Fragment implements ERPMob
                 pedirPassFragment.setTitulo(sTitulo);
                 pedirPassFragment.show(getActivity().getSupportFragmentManager(), "Aviso dialogo");
             } else if (itemId == R.id.objeto_reparacion_menu_eliminar) {
-                // The delete goes through a connection opened with openDBRead, and the list is not
-                // reloaded or notified afterwards.
+                // The delete goes through a connection opened with openDBRead; the list is then
+                // reloaded so the deleted object leaves it.
                 ERPMobile.openDBRead();
                 //Solo puede eliminarse si no tiene registros de clientes asociados.
                 DSObjetoReparacion dsObjetoReparacion = new DSObjetoReparacion();
                 if (dsObjetoReparacion.puedeEliminarse(ObjetoReparacion.getObjeto_()))
                     dsObjetoReparacion.deleteObjeto(ObjetoReparacion);
+                cargarObjetos();
             }
         } catch (Exception e) {
             Log.e("ERPMobile", "Error en ClienteObjetosReparacionFragment::contextitemselected", e);
