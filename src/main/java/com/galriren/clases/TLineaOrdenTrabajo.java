@@ -564,9 +564,9 @@ public class TLineaOrdenTrabajo {
             // fecha_consumo uses dateFormat, while fecha_ini and fecha_fin use timeNoSecsFormat.
             // These match the formats written by lineaOrdenTrabajoToJSONObject.
             if(LineaOrdenTrabajo.has("fecha_consumo"))  this.fecha_consumo      = ERPMobile.dateFormat.parse(LineaOrdenTrabajo.get("fecha_consumo").value.toString());
-            // Only "S" (case and spaces ignored) turns facturable on. "N" or any other value
-            // leaves the current flag unchanged rather than setting it false.
-            if(LineaOrdenTrabajo.has("facturable"))     if (LineaOrdenTrabajo.get("facturable").value.toString().toUpperCase().trim().equals("S")) this.facturable = true;
+            // Only "S" (case and spaces ignored) means billable; "N" or any other value sets it
+            // false, so a new line (billable by default) keeps the box the user unticked.
+            if(LineaOrdenTrabajo.has("facturable"))     this.facturable = LineaOrdenTrabajo.get("facturable").value.toString().toUpperCase().trim().equals("S");
         } catch (Exception e) {
             // Any failure is rethrown as a plain Exception carrying only the message. Fields
             // assigned before the failure stay changed on this object.

@@ -3,6 +3,7 @@ package com.galriren.clases;
 import static org.junit.Assert.assertEquals;
 
 import com.galriren.SesionPrueba;
+import com.lanronia.javaandroid.TJSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +90,12 @@ public class ReglasDeCalculoTest {
 		assertEquals(20.0, orden.getImp_dto(), 0.001);
 		assertEquals(180.0, orden.getBase(), 0.001);
 		assertEquals(37.8, orden.getImp_iva(), 0.001);
+	}
+
+	@Test
+	public void unaLineaNuevaDeReparacionMarcadaNoFacturableNoSeFactura() throws Exception {
+		TLineaOrdenTrabajo linea = new TLineaOrdenTrabajo(new TOrdenTrabajo(), 1);
+		linea.lineaOrdenTrabajoFromJSONObject(new TJSONObject(new org.json.JSONObject("{\"facturable\":\"N\"}")));
+		assertEquals(false, linea.isFacturable());
 	}
 }
