@@ -30,12 +30,12 @@ public class TContrato {
 			if (JSONContrato.get("contrato_") != null) {
 				setContrato_(Double.valueOf(JSONContrato.get("contrato_").value.toString()).intValue());
 			}
-			// Both tipo_ and tipo are filled from the same "tipo_" key.
+			// tipo_ is the type's code and tipo its description, each under its own key.
 			if (JSONContrato.get("tipo_") != null) {
 				setTipo_(JSONContrato.getString("tipo_"));
 			}
-			if (JSONContrato.get("tipo_") != null) {
-				setTipo(JSONContrato.getString("tipo_"));
+			if (JSONContrato.get("tipo") != null) {
+				setTipo(JSONContrato.getString("tipo"));
 			}
 			if (JSONContrato.get("cliente_") != null) {
 				DSCliente dsCliente = new DSCliente();

@@ -74,4 +74,13 @@ public class ContratoTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Contrato.class).putExtra("KEY_CONTRATO", 99);
 		assertTrue(Robolectric.buildActivity(Contrato.class, intent).setup().get().isFinishing());
 	}
+
+	@Test
+	public void elTipoDelContratoTraeSuDescripcion() throws Exception {
+		SesionPrueba.abrir();
+		com.galriren.clases.TContrato leido = new com.galriren.clases.TContrato();
+		leido.contratoFromJSONObject(new com.lanronia.javaandroid.TJSONObject(new org.json.JSONObject("{\"tipo_\":\"MAN\",\"tipo\":\"Mantenimiento\"}")));
+		assertEquals("MAN", leido.getTipo_());
+		assertEquals("Mantenimiento", leido.getTipo());
+	}
 }
