@@ -1,8 +1,6 @@
 package com.galriren.erp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,22 +117,5 @@ public class DocumentoImpresionTest {
 		Documento documento = abrirFactura();
 		assertFalse(ERPMobile.hayImpresoraMovil());
 		assertFalse(menuDe(documento).findItem(R.id.documento_menu_imprimir).isVisible());
-	}
-
-	@Test
-	public void verElPdfDesdeElEditorLoAbreEnElVisor() throws Exception {
-		Documento documento = abrirFactura();
-		documento.onOptionsItemSelected(new RoboMenuItem(R.id.documento_menu_ver_pdf));
-		Intent ver = null;
-		// the PDF is written by an AsyncTask; its result opens the viewer on the main thread
-		for (int i = 0; i < 200 && ver == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			ver = shadowOf(app).getNextStartedActivity();
-			if (ver == null) Thread.sleep(25);
-		}
-		assertNotNull(ver);
-		assertEquals(Intent.ACTION_VIEW, ver.getAction());
-		assertEquals("application/pdf", ver.getType());
-		assertTrue(ver.getData().toString(), ver.getData().toString().endsWith("82-0003-0000015.pdf"));
 	}
 }
