@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galriren.clases.ERPMobile;
 import com.galriren.fragments.OnlineExportFragment;
 import com.galriren.fragments.OnlineImportFragment;
+import com.galriren.interfaces.ERPMobileDialogInterface;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -24,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
  * KEY_TAB_DEFECTO elige la pestaña con la que se abre ("Exportar" si hay datos pendientes). Mientras
  * una de las dos trabaja no se sale; al salir se vuelve a Principal, que se cerró al abrirla.
  */
-public class ImportExport extends AppCompatActivity {
+public class ImportExport extends AppCompatActivity implements ERPMobileDialogInterface {
 
     private static final String ListaTabs[] = {"Importar", "Exportar"};
 
@@ -92,6 +93,11 @@ public class ImportExport extends AppCompatActivity {
             Log.e("ERPMobile", "Error en ImportExport::onBackPressed", ex);
         }
         finish();
+    }
+
+    @Override
+    public void onFinishFragmentDialog(int RequestCode, int ResultCode, Intent data) {
+        // Only notices (request 14) reach the screen itself; the tabs' dialogs answer their fragment.
     }
 
     private class ImportExportPagerAdapter extends FragmentPagerAdapter {

@@ -7,24 +7,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TCliente;
 import com.galriren.clases.TDocumento;
 import com.galriren.clases.TLineaDocumento;
+import com.galriren.clases.TOrdenReparacion;
 import com.galriren.datasources.DSArticulo;
 import com.galriren.datasources.DSCliente;
 import com.galriren.datasources.DSDocumento;
 import com.galriren.datasources.DSIva;
 import com.galriren.datasources.DSMovimientoCartera;
+import com.galriren.datasources.DSOrdenReparacion;
 import com.galriren.fragments.OnlineExportFragment;
 import com.galriren.fragments.OnlineImportFragment;
 
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
@@ -47,8 +54,8 @@ import stubs.servidores.ServidorERP;
  * Online import and export behind the licence, from Principal's Import/Export button with the
  * settings pointing at the ERP server stand-in (its sample company EMPRESA_DEMO): a full import, an
  * import of one route's clients, the refusals for a company the server lacks and a stopped server,
- * and the export of a client, an invoice and a collection made on the phone. (Runs once the knot is
- * in the build.)
+ * the filters behind the admin password, a pending-data warning accepted, and the export of a
+ * client, an invoice and a collection made on the phone. (Runs once the knot is in the build.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
@@ -105,10 +112,25 @@ public class ImportExportTest {
 		throw new AssertionError(clase.getSimpleName());
 	}
 
+	private static Dialog ultimoDialogo(FragmentActivity actividad) {
+		List<Fragment> fragments = actividad.getSupportFragmentManager().getFragments();
+		return ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
+	}
+
+	private static String texto(Dialog dialogo, int id) {
+		return ((TextView) dialogo.findViewById(id)).getText().toString();
+	}
+
 	private String textoUltimoDialogo() {
-		List<Fragment> fragments = principal.getSupportFragmentManager().getFragments();
-		DialogFragment dialogo = (DialogFragment) fragments.get(fragments.size() - 1);
-		return ((TextView) dialogo.getDialog().findViewById(R.id.popup_tv_texto)).getText().toString();
+		return texto(ultimoDialogo(principal), R.id.popup_tv_texto);
+	}
+
+	/** Types into the dialog's field (the filters' admin password) and presses OK. */
+	private static void escribir(FragmentActivity actividad, String dato) {
+		Dialog dialogo = ultimoDialogo(actividad);
+		((EditText) dialogo.findViewById(R.id.popup_et_dato)).setText(dato);
+		dialogo.findViewById(R.id.pref_bt_ok).performClick();
+		idle();
 	}
 
 	private static void importar(OnlineImportFragment importacion, int... casillas) {
@@ -158,7 +180,54 @@ public class ImportExportTest {
 		servidor.parar();
 		ERPMobile.hayConexion = false;
 		assertNull(pulsarImportarExportar());
+		assertEquals(principal.getString(R.string.error_conexion), texto(ultimoDialogo(principal), R.id.popup_tv_titulo));
 		assertTrue(textoUltimoDialogo().contains(principal.getString(R.string.error_datos_conexion)));
+	}
+
+	@Test
+	public void losFiltrosPidenLaClaveDeAdministradorYUnAvisoAceptadoImporta() {
+		sesion("EMPRESA_DEMO");
+		ERPMobile.bdPrefs.edit().putBoolean(ERPMobile.context.getString(R.string.key_config_importacion_admin), true).commit();
+		// a repair order modified on the phone, still to export
+		ERPMobile.openDBWrite();
+		TOrdenReparacion orden = new TOrdenReparacion();
+		orden.setTipo_(73);
+		orden.getSerie().setSerie_(1);
+		orden.setDocumento_(1);
+		assertTrue(new DSOrdenReparacion().saveOrdenReparacion(orden));
+		ERPMobile.closeDB();
+		ImportExport importExport = abrirImportExport();
+		OnlineImportFragment importacion = fragmento(importExport, OnlineImportFragment.class);
+		View filtroClientes = importacion.getView().findViewById(R.id.online_import_layout_filtro_clientes);
+		View tipClientes = importacion.getView().findViewById(R.id.online_import_tv_clientes_tip);
+
+		// a wrong admin password is refused, the right one opens the filter
+		filtroClientes.performClick();
+		idle();
+		escribir(importExport, "no-es-la-clave");
+		assertEquals(importExport.getString(R.string.error_contrasena_no_filtros), texto(ultimoDialogo(importExport), R.id.popup_tv_texto));
+		assertEquals(View.GONE, tipClientes.getVisibility());
+		ultimoDialogo(importExport).findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+		filtroClientes.performClick();
+		idle();
+		escribir(importExport, "admin");
+		assertEquals(View.VISIBLE, tipClientes.getVisibility());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.online_import_clientes_et_cliente_inicial));
+
+		// the pending order raises its warning; OK imports all the same
+		importar(importacion, R.id.online_import_cb_all);
+		Dialog aviso = ultimoDialogo(importExport);
+		assertEquals(importExport.getString(R.string.hay_ordenes_modificadas_por_exportar), texto(aviso, R.id.popup_tv_texto));
+		ERPMobile.openDBRead();
+		assertFalse(new DSArticulo().existeArticulo("A0001"));
+		ERPMobile.closeDB();
+		aviso.findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+		assertFalse(importacion.importando);
+		ERPMobile.openDBRead();
+		assertTrue(new DSArticulo().existeArticulo("A0001"));
+		ERPMobile.closeDB();
 	}
 
 	@Test
