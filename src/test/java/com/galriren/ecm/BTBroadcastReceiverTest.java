@@ -33,7 +33,7 @@ public class BTBroadcastReceiverTest {
 
 	@Before
 	public void conectarImpresora() {
-		// The app targets SDK 34, where the change is off and toString() is the address that the
+		// The app targets SDK 33, where the change is off and toString() is the address that the
 		// receiver compares; Robolectric turns it on whatever the target, so it is turned off here.
 		Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.<Long>emptySet(), Collections.singleton(OCULTAR_DIRECCION_BT)));
 		SesionPrueba.abrir();

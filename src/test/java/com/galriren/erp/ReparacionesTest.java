@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -48,7 +51,9 @@ import com.galriren.datasources.DSVendedor;
 import com.galriren.fragments.ordenesreparacion.OrdenReparacionDatosFragment;
 import com.galriren.fragments.ordenesreparacion.OrdenReparacionTrabajosFragment;
 import com.galriren.fragments.ordenesreparacion.OrdenTrabajoLineasFragment;
+import com.galriren.impresion.FacturaPrueba;
 import com.galriren.viewpageradapters.OrdenesTrabajoViewPagerAdapter;
+import com.mocoo.hang.rtprinter.driver.HsBluetoothPrintDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +61,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -143,6 +150,7 @@ public class ReparacionesTest {
 	@After
 	public void cerrar() {
 		ShadowPausedAsyncTask.reset();
+		ERPMobile.ImpresionBTDefecto = null;
 		SesionPrueba.cerrar();
 	}
 
@@ -310,6 +318,39 @@ public class ReparacionesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		aceptar(orden); // sobrescribir la orden
 		assertEquals("R", cargar(guardada).getEstado().getEstado_());
+	}
+
+	@Test
+	public void laOrdenReabiertaImprimeElNumeroDeSerieDeSuObjeto() throws Exception {
+		ERPMobile.openDBWrite();
+		TOrdenReparacion guardada = ordenGuardada();
+		ERPMobile.closeDB();
+		// Una impresora Rongta emparejada, con el formato de órdenes que trae la aplicación
+		FacturaPrueba.copiarFormatos();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice impresora = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(impresora).setName("RPP300");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
+		ERPMobile.bdPrefs.edit().putBoolean(ERPMobile.context.getString(R.string.key_impresora_movil), true)
+				.putString(ERPMobile.context.getString(R.string.key_impresora_bluetooth), impresora.getAddress())
+				.putStringSet(ERPMobile.context.getString(R.string.key_formato_orden_movil_multi), Collections.singleton("orden_reparacion.fmt"))
+				.commit();
+		ERPMobile.conectarImpresoraMovil();
+		shadowOf(Looper.getMainLooper()).idle();
+		HsBluetoothPrintDriver.clearSent();
+
+		OrdenReparacion orden = abrirOrden(intentOrden(guardada));
+		OrdenReparacionDatosFragment datos = (OrdenReparacionDatosFragment) orden.mAdapter_ordenreparacion.getItem("Datos");
+		esperar(() -> datos.getView() != null);
+		orden.onOptionsItemSelected(new RoboMenuItem(R.id.orden_reparacion_menu_imprimir));
+		String ticket = HsBluetoothPrintDriver.sentText();
+		assertTrue(ticket, ticket.contains("N. serie SN-123"));
+		// Otro objeto elegido en la lista sí sustituye al de la orden
+		Spinner objetos = datos.getView().findViewById(R.id.orden_reparacion_spinner_objeto);
+		objetos.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", orden.tOrdenReparacion.getObjeto().getObjeto_());
+		assertTrue(orden.editado);
 	}
 
 	@Test

@@ -302,8 +302,8 @@ public class OrdenReparacionDatosFragment extends Fragment  implements ERPMobile
 				public void onItemSelected(AdapterView<?> parent, View view,
 										   int pos, long id) {
 					TObjetoReparacion Objeto=objetosreparacionParaSpinner.get(pos);
-					tOrdenReparacion.setObjeto(Objeto);
 					if (init_objetosreparacion) {
+						tOrdenReparacion.setObjeto(Objeto);
 						mOrdenReparacionActivity.editado = true;
 					}else init_objetosreparacion=true;
 				}
