@@ -111,6 +111,7 @@ public class TDocumento implements Cloneable {
 
             DSCliente dsCliente = new DSCliente();
             Cliente = dsCliente.loadCliente(cliente);
+            if (Cliente == null) Cliente = new TCliente();
             // The client's discount becomes the document discount only when it is positive.
             if (Cliente.getDto() > 0) {
                 por_dto = Cliente.getDto();

@@ -13,9 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galriren.SesionPrueba;
+import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TPosibleCliente;
 
 import org.junit.After;
@@ -64,6 +66,30 @@ public class PosiblesClientesTest {
 		assertEquals(Documento.class.getName(), presupuesto.getComponent().getClassName());
 		assertEquals(79, presupuesto.getIntExtra("KEY_TIPO", -1));
 		assertEquals(ClientesPrueba.POSIBLE_CLIENTE, presupuesto.getIntExtra("KEY_POSIBLE_CLIENTE", -1));
+	}
+
+	/** The prospect's new budget opens with the prospect in its header, takes a line, saves and is listed in its Ventas tab. */
+	@Test
+	public void elPresupuestoDelPosibleClienteSeGuardaYSaleEnSuPestana() throws Exception {
+		DocumentosPrueba.abrirConDatos(false);
+		ERPMobile.setStringPref(ERPMobile.bdPrefs, "SerieDefecto", "1");
+		ERPMobile.setStringPref(ERPMobile.bdPrefs, "AlmacenDefecto", "ALM");
+		Intent aFicha = new Intent(ERPMobile.context, PosibleCliente.class).putExtra("KEY_POSIBLE_CLIENTE", ClientesPrueba.POSIBLE_CLIENTE);
+		PosibleCliente posible = Robolectric.buildActivity(PosibleCliente.class, aFicha).setup().get();
+		shadowOf(posible).clickMenuItem(R.id.posible_cliente_menu_nuevo_presupuesto);
+		Documento documento = DocumentosPrueba.abrir(Documento.class, shadowOf(posible).getNextStartedActivity());
+		ClientesTest.esperar(documento);
+		assertEquals("Talleres Sol", DocumentosPrueba.texto(documento, R.id.documento_tv_cliente));
+		assertEquals(ClientesPrueba.POSIBLE_CLIENTE, documento.Documento_2.getPosibleCliente().getPosibleCliente_());
+		assertEquals("ALM", documento.Documento_2.getAlmacen().getAlmacen_());
+		DocumentosPrueba.lineaDesdeArticulos(documento, "A1");
+		DocumentosPrueba.menu(documento, R.id.documento_menu_guardar);
+
+		PosibleCliente ficha = Robolectric.buildActivity(PosibleCliente.class, aFicha.putExtra("KEY_TAB_DEFECTO", "Ventas")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView presupuestos = ficha.findViewById(R.id.posible_cliente_lv_presupuestos);
+		assertEquals(1, presupuestos.getAdapter().getItemCount());
+		assertTrue(presupuestos.getAdapter().getItemViewType(0) != 100);
 	}
 
 	@Test
