@@ -587,14 +587,16 @@ public class Clientes extends ExecutorsActivity implements ERPMobileDialogInterf
             if ((almacenDefecto != "") && (serieDefecto != -1)) {
                 mostrarDocumento = new Intent(Clientes.this, Documento.class);
                 // The menu title is compared by reference to the string resource, so KEY_TIPO may
-                // not be set. Types 80, 81 and 82 are order, delivery note and invoice, the same
-                // codes used in the delete query.
+                // not be set. Types 79, 80, 81 and 82 are budget, order, delivery note and invoice,
+                // the same codes used in the delete query.
                 if (item.getTitle() == getResources().getString(R.string.nuevo_pedido))
                     mostrarDocumento.putExtra("KEY_TIPO", 80);
                 else if (item.getTitle() == getResources().getString(R.string.nuevo_albaran))
                     mostrarDocumento.putExtra("KEY_TIPO", 81);
                 else if (item.getTitle() == getResources().getString(R.string.nueva_factura))
                     mostrarDocumento.putExtra("KEY_TIPO", 82);
+                else if (item.getTitle() == getResources().getString(R.string.nuevo_presupuesto))
+                    mostrarDocumento.putExtra("KEY_TIPO", 79);
             } else {
                 // Mostramos la cabecera
                 mostrarDocumento = new Intent(this, DocumentoCabecera.class);
@@ -604,6 +606,8 @@ public class Clientes extends ExecutorsActivity implements ERPMobileDialogInterf
                     mostrarDocumento.putExtra("KEY_TIPO", 81);
                 else if (item.getTitle() == getResources().getString(R.string.nueva_factura))
                     mostrarDocumento.putExtra("KEY_TIPO", 82);
+                else if (item.getTitle() == getResources().getString(R.string.nuevo_presupuesto))
+                    mostrarDocumento.putExtra("KEY_TIPO", 79);
             }
 
             mostrarDocumento.putExtra("KEY_ALMACEN", almacenDefecto);
@@ -630,6 +634,9 @@ public class Clientes extends ExecutorsActivity implements ERPMobileDialogInterf
                 startActivity(mostrarDocumento);
                 return true;
             } else if (id == R.id.cliente_menu_nuevo_albaran) {
+                startActivity(mostrarDocumento);
+                return true;
+            } else if (id == R.id.cliente_menu_nuevo_presupuesto) {
                 startActivity(mostrarDocumento);
                 return true;
             } else if (id == R.id.cliente_menu_llamar_fijo) {

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,5 +102,23 @@ public class ClientesTest {
 		clientes.onFinishFragmentDialog(28, AlertDialog.BUTTON_POSITIVE, null);
 		esperar(clientes);
 		assertEquals(List.of("Ferretería Norte", "Bar Sur"), nombres(lista));
+	}
+
+	/** The long-press menu's new budget opens the document of type 79 for the client pressed. */
+	@Test
+	public void elMenuDelClienteAbreUnPresupuestoNuevo() throws Exception {
+		Clientes clientes = Robolectric.buildActivity(Clientes.class).setup().get();
+		esperar(clientes);
+		RecyclerView lista = clientes.findViewById(R.id.clientes_lv_listaclientes);
+		assertEquals(List.of("Ferretería Norte", "Bar Sur"), nombres(lista));
+		clientes.openContextMenu(lista.getChildAt(1));
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.cliente_menu_nuevo_presupuesto) menu.performItemClick(null, i, 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent presupuesto = shadowOf(clientes).getNextStartedActivity();
+		assertEquals(79, presupuesto.getIntExtra("KEY_TIPO", -1));
+		assertEquals(ClientesPrueba.OTRO_CLIENTE, presupuesto.getIntExtra("KEY_CLIENTE", -1));
 	}
 }
