@@ -88,20 +88,23 @@ public class StrUtils {
 	 */
 	public static boolean buscarTexto(String sTexto, String sBuscar) {
 		if (sBuscar == null) return true;
-		String sTextoLimpio = convertSQLSearch(sTexto == null ? "" : sTexto);
-		for (String sPalabra : convertSQLSearch(sBuscar).split(" ")) {
+		String sTextoLimpio = convertSQLSearch(sinAcentos(sTexto == null ? "" : sTexto));
+		for (String sPalabra : convertSQLSearch(sinAcentos(sBuscar)).split(" ")) {
 			if (!sPalabra.isEmpty() && !sTextoLimpio.contains(sPalabra)) return false;
 		}
 		return true;
 	}
 
+	private static String sinAcentos(String sTexto) {
+		return Normalizer.normalize(sTexto, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+	}
+
 	/**
-	 * The search text in the form the SQL filters compare it: lower case, without accents, ñ as
-	 * n, words separated by one space.
+	 * The search text in the form the SQL filters compare it: lower case, ñ as n (other accents
+	 * are kept, as in the columns), words separated by one space.
 	 */
 	public static String convertSQLSearch(String sTexto) {
-		String sLimpio = Normalizer.normalize(sTexto, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
-		return sLimpio.toLowerCase(Locale.ROOT).trim().replaceAll("\\s+", " ");
+		return sTexto.toLowerCase(Locale.ROOT).replace('ñ', 'n').trim().replaceAll("\\s+", " ");
 	}
 
 	/** The file name at the end of a path, with / or \ as separator. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galriren.SesionPrueba;
+import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TCliente;
 import com.galriren.datasources.DSCliente;
 import com.galriren.utils.ExecutorsActivity;
@@ -120,5 +122,31 @@ public class ClientesTest {
 		Intent presupuesto = shadowOf(clientes).getNextStartedActivity();
 		assertEquals(79, presupuesto.getIntExtra("KEY_TIPO", -1));
 		assertEquals(ClientesPrueba.OTRO_CLIENTE, presupuesto.getIntExtra("KEY_CLIENTE", -1));
+	}
+
+	/** With more clients than a page, a search with an accented word is made in the database and finds its client. */
+	@Test
+	public void unaBusquedaConTildeMasAllaDeLaPrimeraPaginaEncuentraAlCliente() throws Exception {
+		DSCliente dsCliente = new DSCliente();
+		TCliente cliente = dsCliente.loadCliente(ClientesPrueba.OTRO_CLIENTE);
+		for (int i = 0; i <= ERPMobile.iPageSizeItems; i++) {
+			cliente.setCliente_(100 + i);
+			cliente.setNombre(i < ERPMobile.iPageSizeItems ? "Cliente " + i : "Jardinería Las Dunas");
+			cliente.setNomcomercial(cliente.getNombre());
+			dsCliente.saveCliente(cliente);
+		}
+		Clientes clientes = Robolectric.buildActivity(Clientes.class).setup().get();
+		esperar(clientes);
+		RecyclerView lista = clientes.findViewById(R.id.clientes_lv_listaclientes);
+		((EditText) clientes.findViewById(R.id.clientes_et_cliente_nombre)).setText("jardinería");
+		shadowOf(Looper.getMainLooper()).idle();
+		// the search starts once typing stops: the screen's timer hands it to the main thread
+		long fin = System.currentTimeMillis() + 10000;
+		while (!clientes.isSearching || shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("la búsqueda no empieza", System.currentTimeMillis() < fin);
+			Thread.sleep(10);
+		}
+		esperar(clientes);
+		assertEquals(List.of("Jardinería Las Dunas"), nombres(lista));
 	}
 }
