@@ -1185,11 +1185,12 @@ public class Articulos extends ExecutorsActivity
                         public void run() {
                             subfamiliasAdapter.notifyDataSetChanged();
                             // During start-up, mostrarDatos loads the articles, so nothing is
-                            // loaded here. Afterwards, if the family selection is unchanged, the
-                            // articles are reloaded directly.
+                            // loaded here. Afterwards, if the subfamily spinner is already on
+                            // sSubfamilia, the articles are reloaded directly; otherwise moving it
+                            // there reloads them through its listener.
                             if (!bInitSubfamilias) {
-                                int currentSelection = spinner_familia.getSelectedItemPosition();
-                                int newSelection = familiasAdapter.getPosition(sFamilia);
+                                int currentSelection = spinner_subfamilia.getSelectedItemPosition();
+                                int newSelection = subfamiliasAdapter.getPosition(sSubfamilia);
                                 if (newSelection == currentSelection) {
                                     cargarArticulos();
                                 } else {

@@ -154,6 +154,31 @@ public class ArticulosTest {
 		assertEquals("PAN", ERPMobile.bdPrefs.getString("KEY_ULTIMA_FAMILIA", ""));
 	}
 
+	// Posición de la entrada del desplegable cuyo texto empieza por el código
+	private static int posicion(Spinner spinner, String codigo) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).toString().startsWith(codigo)) return i;
+		}
+		return -1;
+	}
+
+	@Test
+	public void alCambiarLaFamiliaLaSubfamiliaVuelveALaPrimeraYLaListaSeCargaUnaVez() throws Exception {
+		abrir(desdePrincipal());
+		Spinner familias = articulos.findViewById(R.id.articulos_spinner_familia);
+		Spinner subfamilias = articulos.findViewById(R.id.articulos_spinner_subfamilia);
+		subfamilias.setSelection(posicion(subfamilias, "HOG"));
+		esperar(() -> codigos().equals(List.of("A3")));
+
+		familias.setSelection(posicion(familias, "BEB"));
+		esperar(() -> codigos().equals(List.of("A1", "A2")));
+		// lo que quede en la cola de la pantalla termina y se muestra
+		articulos.getExecutorService().submit(() -> { }).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(0, subfamilias.getSelectedItemPosition());
+		assertEquals(List.of("A1", "A2"), codigos());
+	}
+
 	// Ancho de la imagen que muestra la fila i
 	private int anchoImagen(int i) {
 		ImageView imagen = lista().getChildAt(i).findViewById(R.id.item_articulos_imageview);
