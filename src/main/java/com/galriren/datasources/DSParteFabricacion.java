@@ -1242,10 +1242,10 @@ public class DSParteFabricacion {
 	}
 	
 	/**
-	 * Renumbers a document to serie_/documento_ in the header, process parts, process lines and
-	 * breakdowns. It refuses when that key is already used by a document of the same type, so two
-	 * documents cannot end up sharing a key. All four where clauses use the old key, so they are
-	 * built from the unchanged object.
+	 * Renumbers a document to serie_/documento_ in the header, process parts, process lines,
+	 * finished-product lines and breakdowns. It refuses when that key is already used by a document
+	 * of the same type, so two documents cannot end up sharing a key. All the where clauses use the
+	 * old key, so they are built from the unchanged object.
 	 */
 	public boolean updateNumeroParteFabricacion(TParteFabricacion tParteFabricacion, int serie_, int documento_) {
 		boolean guardado = true;
@@ -1284,6 +1284,10 @@ public class DSParteFabricacion {
 				updateDesgloses.put("serie_", serie_);
 				updateDesgloses.put("documento_", documento_);
 				database.update("val_prop_lin_sal", updateDesgloses, whereDesgloses, null);
+				//UPDATE productos terminados (tipo 122) y sus desgloses
+				String[] whereArgsProdTerminados = {"122", String.valueOf(tParteFabricacion.getSerie().getSerie_()), String.valueOf(tParteFabricacion.getDocumento_())};
+				database.update("lineadocumento", updateDesgloses, "tipo_ = ? and serie_ = ? and documento_ = ?", whereArgsProdTerminados);
+				database.update("val_prop_lin_sal", updateDesgloses, "tipo_ = ? and serie_ = ? and documento_ = ?", whereArgsProdTerminados);
 			}
 			else
 			{

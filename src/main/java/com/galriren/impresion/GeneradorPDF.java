@@ -323,6 +323,7 @@ public class GeneradorPDF {
 
 	public static String generarDocumentoPDF(TParteFabricacion tParteFabricacion, String sFormato) {
 		tObjetoImpresion = new TObjetoImpresion();
+		tObjetoImpresion.setParteFabricacion(tParteFabricacion);
 
 		return generarDocumentoPDF(tObjetoImpresion, sFormato);
 	}

@@ -210,15 +210,7 @@ public class ImpresionBixolonBT {
     public void ImprimirDocumento(TDocumento DocumentoAux, String sFormato) {
         try {
             tObjetoImpresion.setDocumento(DocumentoAux);
-            if (conectado) {
-                Log.i(Impresion, "Iniciando carga de plantilla");
-                templateFile = sFormato;
-                leerPlantilla();
-                imprimirPlantilla();
-                Log.i(Impresion, "Final de la impresión");
-            } else {
-                Log.d(Impresion, "No conectado en ImpresionBixolonBT");
-            }
+            imprimir(sFormato);
         } catch (Exception ex) {
             Log.e("ERPMobile", "Error en ImpresionBixolonBT::ImprimirDocumento", ex);
         }
@@ -227,22 +219,31 @@ public class ImpresionBixolonBT {
     public void ImprimirOrden(TOrdenReparacion tOrdenReparacionAux, String sFormato) {
         try {
             tObjetoImpresion.setOrdenReparacion(tOrdenReparacionAux);
-            if (conectado) {
-                Log.i(Impresion, "Iniciando carga de plantilla");
-                templateFile = sFormato;
-                leerPlantilla();
-                imprimirPlantilla();
-                Log.i(Impresion, "Final de la impresión");
-            } else {
-                Log.d(Impresion, "No conectado en ImpresionBixolonBT");
-            }
+            imprimir(sFormato);
         } catch (Exception ex) {
             Log.e("ERPMobile", "Error en ImpresionBixolonBT::ImprimirDocumento", ex);
         }
     }
 
     public void ImprimirParteFabricacion(TParteFabricacion tParteFabricacion, String sFormato) {
+        try {
+            tObjetoImpresion.setParteFabricacion(tParteFabricacion);
+            imprimir(sFormato);
+        } catch (Exception ex) {
+            Log.e("ERPMobile", "Error en ImpresionBixolonBT::ImprimirParteFabricacion", ex);
+        }
+    }
 
+    private void imprimir(String sFormato) {
+        if (conectado) {
+            Log.i(Impresion, "Iniciando carga de plantilla");
+            templateFile = sFormato;
+            leerPlantilla();
+            imprimirPlantilla();
+            Log.i(Impresion, "Final de la impresión");
+        } else {
+            Log.d(Impresion, "No conectado en ImpresionBixolonBT");
+        }
     }
 
     /**

@@ -354,15 +354,7 @@ public class ImpresionBixolonBT_V2 implements ErrorListener, OutputCompleteListe
 	{
 		try{
 			tObjetoImpresion.setDocumento(DocumentoAux);
-			if (this.conectado)
-			{
-				Log.i(Impresion, "Iniciando carga de plantilla");
-				templateFile = sFormato;
-				leerPlantilla();
-				imprimirPlantilla();
-				Log.i(Impresion,"Final de la impresión");
-			}
-			else Log.d(Impresion,"No conectado en ImpresionBixolonBT");
+			imprimir(sFormato);
 		} catch (Exception e){
 		// Code 3000 is the value errorOccurred checks, so this path marks the printer as not
 		// connected.
@@ -375,15 +367,7 @@ public class ImpresionBixolonBT_V2 implements ErrorListener, OutputCompleteListe
 	{
 		try {
 			tObjetoImpresion.setOrdenReparacion(tOrdenReparacionAux);
-			if (this.conectado)
-			{
-				Log.i(Impresion, "Iniciando carga de plantilla");
-				templateFile = sFormato;
-				leerPlantilla();
-				imprimirPlantilla();
-				Log.i(Impresion,"Final de la impresión");
-			}
-			else Log.d(Impresion,"No conectado en ImpresionBixolonBT");
+			imprimir(sFormato);
 		} catch (Exception e) {
 			Log.e("ERPMobile","Error en ImpresionBixolonBT_V2::ImprimirDocumento", e);
 		}
@@ -391,6 +375,25 @@ public class ImpresionBixolonBT_V2 implements ErrorListener, OutputCompleteListe
 
 	public void ImprimirParteFabricacion(TParteFabricacion tParteFabricacion, String sFormato)
 	{
+		try {
+			tObjetoImpresion.setParteFabricacion(tParteFabricacion);
+			imprimir(sFormato);
+		} catch (Exception e) {
+			Log.e("ERPMobile","Error en ImpresionBixolonBT_V2::ImprimirParteFabricacion", e);
+		}
+	}
+
+	private void imprimir(String sFormato) throws JposException
+	{
+		if (this.conectado)
+		{
+			Log.i(Impresion, "Iniciando carga de plantilla");
+			templateFile = sFormato;
+			leerPlantilla();
+			imprimirPlantilla();
+			Log.i(Impresion,"Final de la impresión");
+		}
+		else Log.d(Impresion,"No conectado en ImpresionBixolonBT");
 	}
 
 	/**

@@ -19,6 +19,7 @@ import com.galriren.clases.TMovimientoCartera;
 import com.galriren.clases.TObjetoReparacion;
 import com.galriren.clases.TOrdenReparacion;
 import com.galriren.clases.TOrdenTrabajo;
+import com.galriren.clases.TParteFabricacion;
 import com.galriren.clases.TPosibleCliente;
 import com.galriren.clases.TSerie;
 import com.galriren.clases.TSubcuenta;
@@ -38,12 +39,13 @@ public class TObjetoImpresion {
 
     private TDocumento tDocumento;
     private TOrdenReparacion tOrdenReparacion;
+    private TParteFabricacion tParteFabricacion;
     private TLineaDocumento tLineaDocAImprimir;
     private TLineaOrdenTrabajo tLineaOrdenAImprimir;
     private TLineaOrdenTrabajo tLineaOrdenAnterior;
 
     /**
-     * Returns 0 when neither a document nor a repair order is set.
+     * Returns 0 when neither a document, a repair order nor a manufacturing part is set.
      */
     public int getDocTipo_() {
         if (tDocumento != null) {
@@ -51,6 +53,9 @@ public class TObjetoImpresion {
         }
         if (tOrdenReparacion != null) {
             return tOrdenReparacion.getTipo_();
+        }
+        if (tParteFabricacion != null) {
+            return tParteFabricacion.getTipo_();
         }
         return 0;
     }
@@ -64,11 +69,12 @@ public class TObjetoImpresion {
     private TContacto tContacto;
 
     /**
-     * Setting a document discards any repair order, so the document-or-order checks elsewhere can
-     * never see both.
+     * Setting a document discards any repair order or part, so the document-or-order checks
+     * elsewhere can never see both.
      */
     public void setDocumento(TDocumento tDocumento) {
         this.tOrdenReparacion = null;
+        this.tParteFabricacion = null;
         this.tDocumento = tDocumento;
     }
 
@@ -77,9 +83,10 @@ public class TObjetoImpresion {
     }
 
     /**
-     * iLinea indexes getLineas() for a document or getTodasLineas() for an order, the same lists
-     * getNumLineas() counts. An index outside 0..getNumLineas()-1 throws
-     * IndexOutOfBoundsException. With neither source set, this call does nothing.
+     * iLinea indexes getLineas() for a document, getTodasLineas() for an order or the finished
+     * products of a part, the same lists getNumLineas() counts. An index outside
+     * 0..getNumLineas()-1 throws IndexOutOfBoundsException. With no source set, this call does
+     * nothing.
      */
     public void setLineaAImprimir(int iLinea) {
 
@@ -88,6 +95,9 @@ public class TObjetoImpresion {
         } else {
             if (tOrdenReparacion != null) {
                 this.setLineaOrdAImprimir(tOrdenReparacion.getTodasLineas().get(iLinea));
+            }
+            if (tParteFabricacion != null) {
+                this.setLineaDocAImprimir(tParteFabricacion.getLineasProductosTerminados().get(iLinea));
             }
         }
     }
@@ -195,7 +205,14 @@ public class TObjetoImpresion {
 
     public void setOrdenReparacion(TOrdenReparacion tOrdenReparacion) {
         this.tDocumento = null;
+        this.tParteFabricacion = null;
         this.tOrdenReparacion = tOrdenReparacion;
+    }
+
+    public void setParteFabricacion(TParteFabricacion tParteFabricacion) {
+        this.tDocumento = null;
+        this.tOrdenReparacion = null;
+        this.tParteFabricacion = tParteFabricacion;
     }
 
     /**
@@ -631,6 +648,9 @@ public class TObjetoImpresion {
         if (tOrdenReparacion != null) {
             return tOrdenReparacion.getDocumento_();
         }
+        if (tParteFabricacion != null) {
+            return tParteFabricacion.getDocumento_();
+        }
 
         return 0;
     }
@@ -641,6 +661,9 @@ public class TObjetoImpresion {
         }
         if (tOrdenReparacion != null) {
             return tOrdenReparacion.getSerie();
+        }
+        if (tParteFabricacion != null) {
+            return tParteFabricacion.getSerie();
         }
         return null;
     }
@@ -719,6 +742,9 @@ public class TObjetoImpresion {
         if (tOrdenReparacion != null) {
             return tOrdenReparacion.getCliente();
         }
+        if (tParteFabricacion != null) {
+            return tParteFabricacion.getCliente();
+        }
         return null;
 
     }
@@ -737,6 +763,9 @@ public class TObjetoImpresion {
         }
         if (tOrdenReparacion != null) {
             return tOrdenReparacion.getVendedor();
+        }
+        if (tParteFabricacion != null) {
+            return tParteFabricacion.getVendedor();
         }
         return null;
     }
@@ -765,6 +794,9 @@ public class TObjetoImpresion {
         if (tOrdenReparacion != null) {
             return tOrdenReparacion.getAlmacen();
         }
+        if (tParteFabricacion != null) {
+            return tParteFabricacion.getAlmacenOrigen();
+        }
         return null;
     }
 
@@ -775,6 +807,9 @@ public class TObjetoImpresion {
 
         if (tOrdenReparacion != null) {
             return tOrdenReparacion.getFecha();
+        }
+        if (tParteFabricacion != null) {
+            return tParteFabricacion.getFecha();
         }
 
         return ERPMobile.FECHA_BLANCO;
@@ -788,6 +823,9 @@ public class TObjetoImpresion {
         if (tOrdenReparacion != null) {
             return tOrdenReparacion.getReferencia();
         }
+        if (tParteFabricacion != null) {
+            return tParteFabricacion.getReferencia();
+        }
         return "";
     }
 
@@ -797,6 +835,9 @@ public class TObjetoImpresion {
         }
         if (tOrdenReparacion != null) {
             return tOrdenReparacion.getObservaciones();
+        }
+        if (tParteFabricacion != null) {
+            return tParteFabricacion.getObservaciones();
         }
         return "";
 
@@ -936,12 +977,16 @@ public class TObjetoImpresion {
         if (tOrdenReparacion != null) {
             return tOrdenReparacion.getTotal();
         }
+        if (tParteFabricacion != null) {
+            return tParteFabricacion.getCoste();
+        }
         return 0.0;
     }
 
     /**
-     * Adds the materials sales of every work order in the repair order. It is 0.0 for documents.
-     * The next three methods do the same for labour, machinery and other items.
+     * Adds the materials sales of every work order in the repair order; a part gives its materials
+     * cost. It is 0.0 for documents. The next three methods do the same for labour, machinery and
+     * other items.
      */
     public double getDocTotalMateriales() {
         double total = 0.0;
@@ -953,6 +998,9 @@ public class TObjetoImpresion {
                 total += tOrdenTrabajo.getVenta_materiales();
             }
 
+        }
+        if (tParteFabricacion != null) {
+            total = tParteFabricacion.getCoste_materiales();
         }
         return total;
     }
@@ -967,6 +1015,9 @@ public class TObjetoImpresion {
             }
 
         }
+        if (tParteFabricacion != null) {
+            total = tParteFabricacion.getCoste_mano_obra();
+        }
         return total;
     }
 
@@ -980,6 +1031,9 @@ public class TObjetoImpresion {
             }
 
         }
+        if (tParteFabricacion != null) {
+            total = tParteFabricacion.getCoste_maquinaria();
+        }
         return total;
     }
 
@@ -992,6 +1046,9 @@ public class TObjetoImpresion {
                 total += tOrdenTrabajo.getVenta_otros_items();
             }
 
+        }
+        if (tParteFabricacion != null) {
+            total = tParteFabricacion.getCoste_otros_items();
         }
         return total;
     }
@@ -1665,8 +1722,8 @@ public class TObjetoImpresion {
     }
 
     /**
-     * Number of printable lines: document lines, or every order line across all work orders. This
-     * matches the indexes accepted by setLineaAImprimir.
+     * Number of printable lines: document lines, every order line across all work orders, or the
+     * finished products of a part. This matches the indexes accepted by setLineaAImprimir.
      */
     public int getNumLineas() {
 
@@ -1674,6 +1731,8 @@ public class TObjetoImpresion {
             return tDocumento.getLineas().size();
         } else if (tOrdenReparacion != null) {
             return tOrdenReparacion.getTodasLineas().size();
+        } else if (tParteFabricacion != null) {
+            return tParteFabricacion.getLineasProductosTerminados().size();
         }
         return 0;
     }

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,10 +20,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bixolon.printer.BixolonPrinter;
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TAlmacen;
 import com.galriren.clases.TArticulo;
+import com.galriren.clases.TCliente;
 import com.galriren.clases.TFormulaFabricacion;
 import com.galriren.clases.TLineaDocumento;
 import com.galriren.clases.TParteFabricacion;
@@ -29,14 +35,20 @@ import com.galriren.clases.TPropiedad;
 import com.galriren.clases.TSerie;
 import com.galriren.datasources.DSAlmacen;
 import com.galriren.datasources.DSArticulo;
+import com.galriren.datasources.DSCliente;
 import com.galriren.datasources.DSProcesoFabricacion;
 import com.galriren.datasources.DSPropiedad;
 import com.galriren.datasources.DSSerie;
+import com.galriren.datasources.DSVendedor;
+import com.galriren.dialogs.CambiarNDocDialog;
 import com.galriren.fragments.partesfabricacion.ParteFabricacionProcesosFragment;
 import com.galriren.fragments.partesfabricacion.ParteProcesoLineasFragment;
+import com.galriren.impresion.FacturaPrueba;
 import com.galriren.viewpageradapters.ParteFabricacionViewPagerAdapter;
 import com.galriren.viewpageradapters.PartesProcesoViewPagerAdapter;
 import com.lanronia.javaandroid.TJSONObject;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,14 +57,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.util.Collections;
+
+import jpos.POSPrinter;
+
 /**
  * Manufacturing parts as Principal opens them (PartesFabricacion): a new part takes a seeded
  * formula through its finished product, asks the lot and expiry of the product, is saved, listed
- * and reopened; a process line is added through LineaParteProceso.
+ * and reopened; a process line is added through LineaParteProceso; a saved part is renumbered,
+ * printed on a Bixolon and made into a PDF from its editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartesFabricacionTest {
@@ -63,6 +83,8 @@ public class PartesFabricacionTest {
 			+ "\"lineas_materia_prima\":[{\"tipo_\":26,\"serie_\":1,\"documento_\":1,\"proceso_\":1,\"tipo_linea_\":1,\"num_linea_\":1001,\"id_\":\"TAB\",\"almacen_\":\"A1\",\"concepto\":\"Tablero\",\"cantidad\":2,\"coste_ud\":3,\"coste_total\":6}],"
 			+ "\"lineas_mano_obra\":[{\"tipo_\":26,\"serie_\":1,\"documento_\":1,\"proceso_\":1,\"tipo_linea_\":2,\"num_linea_\":1,\"id_\":\"V1\",\"concepto\":\"Montaje\",\"cantidad\":1.5,\"coste_ud\":20,\"coste_total\":30}]}],"
 			+ "\"lineas_producto_terminado\":[{\"tipo_\":126,\"serie_\":1,\"documento_\":1,\"num_linea_\":0,\"articulo_\":\"MESA\",\"concepto\":\"Mesa\",\"cantidad\":1,\"imputacion_coste\":100}]}";
+
+	private static final String CLIENTE = "Muebles Ejemplo SL";
 
 	@Before
 	public void sembrar() throws Exception {
@@ -106,6 +128,11 @@ public class PartesFabricacionTest {
 		proceso.setProceso_(1);
 		proceso.setDescripcion("Montaje");
 		new DSProcesoFabricacion().saveProcesoFabricacion(proceso);
+		TCliente cliente = new TCliente();
+		cliente.setCliente_(7);
+		cliente.setNombre(CLIENTE);
+		cliente.setEmail("taller@ejemplo.es");
+		new DSCliente().saveCliente(cliente);
 		ERPMobile.closeDB();
 		TFormulaFabricacion formula = new TFormulaFabricacion();
 		formula.FormulaFabricacionFromJSONObject(new TJSONObject(new JSONObject(FORMULA)));
@@ -116,6 +143,8 @@ public class PartesFabricacionTest {
 
 	@After
 	public void cerrar() {
+		ERPMobile.ImpresionBixolonBT = null;
+		ERPMobile.ImpresionBixolonBT_V2 = null;
 		ShadowPausedAsyncTask.reset();
 		SesionPrueba.cerrar();
 	}
@@ -131,12 +160,19 @@ public class PartesFabricacionTest {
 		return intent;
 	}
 
-	/** Parte nuevo desde la lista con la fórmula de su producto terminado y el lote y la caducidad de éste. */
+	/** Acepta el último aviso (AvisoDialog) de la pantalla. */
+	private void aceptarAviso(androidx.fragment.app.FragmentActivity pantalla) {
+		java.util.List<androidx.fragment.app.Fragment> avisos = pantalla.getSupportFragmentManager().getFragments();
+		((androidx.fragment.app.DialogFragment) avisos.get(avisos.size() - 1)).getDialog().findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+	}
+
+	/** Parte nuevo del cliente 7 desde la lista con la fórmula de su producto terminado y el lote y la caducidad de éste. */
 	private ParteFabricacion parteConFormula() {
 		PartesFabricacion lista = Robolectric.buildActivity(PartesFabricacion.class).setup().get();
 		lista.onOptionsItemSelected(new RoboMenuItem(R.id.partes_fabricacion_menu_nuevo));
 		idle();
-		ParteFabricacion parte = Robolectric.buildActivity(ParteFabricacion.class, siguiente(lista, ParteFabricacion.class)).setup().get();
+		ParteFabricacion parte = Robolectric.buildActivity(ParteFabricacion.class, siguiente(lista, ParteFabricacion.class).putExtra("KEY_CLIENTE", 7)).setup().get();
 
 		parte.onOptionsItemSelected(new RoboMenuItem(R.id.partefabricacion_menu_nuevoitem));
 		idle();
@@ -150,9 +186,7 @@ public class PartesFabricacionTest {
 		linea.onOptionsItemSelected(new RoboMenuItem(R.id.linea_prod_terminado_parte_fabricacion_menu_guardar));
 		idle();
 		// «¿Aplicar la fórmula?»
-		java.util.List<androidx.fragment.app.Fragment> avisos = linea.getSupportFragmentManager().getFragments();
-		((androidx.fragment.app.DialogFragment) avisos.get(avisos.size() - 1)).getDialog().findViewById(R.id.pref_bt_ok).performClick();
-		idle();
+		aceptarAviso(linea);
 		assertTrue(linea.isFinishing());
 		shadowOf(parte).receiveResult(nuevaLinea, Activity.RESULT_OK, shadowOf(linea).getResultIntent());
 		idle();
@@ -163,6 +197,23 @@ public class PartesFabricacionTest {
 		lotes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		return parte;
+	}
+
+	/** La lista a la que vuelve el editor al guardar el parte con fórmula. */
+	private ActivityController<PartesFabricacion> listaTrasGuardar() {
+		ParteFabricacion parte = parteConFormula();
+		parte.onOptionsItemSelected(new RoboMenuItem(R.id.partefabricacion_menu_guardar));
+		idle();
+		ActivityController<PartesFabricacion> lista = Robolectric.buildActivity(PartesFabricacion.class, siguiente(parte, PartesFabricacion.class)).setup();
+		idle();
+		return lista;
+	}
+
+	/** El primer parte de la lista, abierto en su editor. */
+	private ParteFabricacion abrirDeLista(PartesFabricacion lista) {
+		shadowOf((ListView) lista.findViewById(R.id.lv_partes_fabricacion_lista_partes)).performItemClick(0);
+		idle();
+		return Robolectric.buildActivity(ParteFabricacion.class, siguiente(lista, ParteFabricacion.class)).setup().get();
 	}
 
 	@Test
@@ -305,5 +356,105 @@ public class PartesFabricacionTest {
 		((EditText) linea.findViewById(R.id.linea_prod_terminado_et_cantidad)).setText("1,5");
 		// 30 de coste entre 1,5 unidades
 		assertEquals("20,00", ((android.widget.TextView) linea.findViewById(R.id.linea_prod_terminado_tv_coste)).getText().toString());
+	}
+
+	/** Cambiado su número (1/1 → 1/45) tras la clave de administrador, el parte se reabre con sus productos terminados y se vuelve a guardar. */
+	@Test
+	public void unParteRenumeradoConservaSusProductosTerminadosYSeGuarda() {
+		ERPMobile.openDBWrite();
+		new DSVendedor().cambiarLoginAdminSQLite("admin-partes");
+		ERPMobile.closeDB();
+		ActivityController<PartesFabricacion> lista = listaTrasGuardar();
+		ParteFabricacion parte = abrirDeLista(lista.get());
+		parte.findViewById(R.id.parte_fabricacion_tv_cabecera_doc).performLongClick();
+		Intent pedida = siguiente(parte, CambiarNDocDialog.class);
+		CambiarNDocDialog cambiar = Robolectric.buildActivity(CambiarNDocDialog.class, pedida).setup().get();
+		idle();
+		AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialogo.findViewById(R.id.dialogo_et_adminpass)).setText("admin-partes");
+		((EditText) dialogo.findViewById(R.id.dialogo_et_numero)).setText("45");
+		dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+		shadowOf(parte).receiveResult(pedida, shadowOf(cambiar).getResultCode(), shadowOf(cambiar).getResultIntent());
+		idle();
+		assertTrue(parte.isFinishing());
+
+		// De vuelta en la lista, que se recarga
+		lista.pause().resume();
+		idle();
+		ParteFabricacion renumerado = abrirDeLista(lista.get());
+		assertEquals(45, renumerado.tParteFabricacion.getDocumento_());
+		assertEquals(1, renumerado.tParteFabricacion.getLineasProductosTerminados().size());
+		TLineaDocumento mesa = renumerado.tParteFabricacion.getLineasProductosTerminados().get(0);
+		assertEquals("MESA", mesa.getArticulo().getArticulo_());
+		assertEquals("L-7", mesa.getArticulo().getDesgloseSeleccionado().getValoresPropiedades().get(0).getValor());
+		renumerado.onOptionsItemSelected(new RoboMenuItem(R.id.partefabricacion_menu_guardar));
+		idle();
+		// «¿Sobreescribir el parte?»
+		aceptarAviso(renumerado);
+		assertTrue(renumerado.isFinishing());
+	}
+
+	/** Con una Bixolon conectada (la de SDK propio y la JavaPOS), el editor imprime el parte con el formato de parte elegido. */
+	@Test
+	public void unParteSeImprimeEnLaBixolonConectada() throws Exception {
+		FacturaPrueba.copiarFormatos();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice impresora = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
+		ERPMobile.bdPrefs.edit().putBoolean(app.getString(R.string.key_impresora_movil), true)
+				.putString(app.getString(R.string.key_impresora_bluetooth), impresora.getAddress())
+				.putStringSet(app.getString(R.string.key_formato_parte_movil_multi), Collections.singleton("albaran.fmt")).commit();
+		ParteFabricacion parte = abrirDeLista(listaTrasGuardar().get());
+		for (String modelo : new String[]{"SPP-R200", "SPP-R310"}) {
+			BixolonPrinter.clearSent();
+			POSPrinter.clearSent();
+			shadowOf(impresora).setName(modelo);
+			ERPMobile.bIntentarConectarBTPrinter = true;
+			ERPMobile.conectarImpresoraMovil();
+			// La conexión va en un hilo propio de la impresora, que avisa al hilo principal
+			for (int i = 0; i < 200 && !(ERPMobile.ImpresionBixolonBT != null && ERPMobile.ImpresionBixolonBT.conectado
+					|| ERPMobile.ImpresionBixolonBT_V2 != null && ERPMobile.ImpresionBixolonBT_V2.conectado); i++) {
+				Thread.sleep(10);
+				idle();
+			}
+			parte.onOptionsItemSelected(new RoboMenuItem(R.id.partefabricacion_menu_imprimir));
+			String ticket = BixolonPrinter.sentText() + POSPrinter.sentText();
+			assertTrue(modelo + ": " + ticket, ticket.contains("0001/0000001"));
+			assertTrue(modelo + ": " + ticket, ticket.contains(CLIENTE));
+			assertTrue(modelo + ": " + ticket, ticket.contains("Mesa"));
+		}
+	}
+
+	/** Con el formato de parte en PDF elegido, el editor hace el PDF del parte y lo ofrece para verlo y enviarlo por correo. */
+	@Test
+	public void elPdfDelParteSeVeYSeEnviaPorCorreo() throws Exception {
+		FacturaPrueba.copiarFormatos();
+		Application app = RuntimeEnvironment.getApplication();
+		ERPMobile.bdPrefs.edit().putStringSet(app.getString(R.string.key_formato_parte_pdf_multi), Collections.singleton("albaran.pdf")).commit();
+		ParteFabricacion parte = abrirDeLista(listaTrasGuardar().get());
+		// La tarea del PDF corre en el ejecutor de la prueba; su final, en el hilo principal
+		parte.onOptionsItemSelected(new RoboMenuItem(R.id.partefabricacion_menu_ver_pdf));
+		idle();
+		Intent ver = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, ver.getAction());
+		File pdf = new File(ERPMobile.pathDocs, "93-0001-0000001.pdf");
+		assertTrue(ver.getData().toString(), ver.getData().toString().endsWith("/" + pdf.getName()));
+		PdfReader reader = new PdfReader(pdf.getPath());
+		String texto = new PdfTextExtractor(reader).getTextFromPage(1);
+		reader.close();
+		assertTrue(texto, texto.contains("0001/0000001"));
+		assertTrue(texto, texto.contains(CLIENTE));
+		assertTrue(texto, texto.contains("Mesa"));
+
+		parte.onOptionsItemSelected(new RoboMenuItem(R.id.partefabricacion_menu_enviar_mail));
+		idle();
+		Intent mail = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("taller@ejemplo.es", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(ver.getData(), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }
