@@ -13,11 +13,17 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TDocumento;
+import com.galriren.clases.TIva;
+import com.galriren.clases.TLineaDocumento;
 import com.galriren.datasources.DSDocumento;
+import com.galriren.datasources.DSIva;
 import com.galriren.dialogs.CambiarNDocDialog;
 import com.kyanogen.signatureview.SignatureView;
 
@@ -31,8 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A saved document: a budget passed to an order, the number of a delivery note changed, a signed
- * invoice, and the unfinished document that Principal offers back. (Runs once the screens of the
- * knot are in the build.)
+ * invoice, a saved line edited again, and the unfinished document that Principal offers back.
+ * (Runs once the screens of the knot are in the build.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentoGuardadoTest {
@@ -123,6 +129,60 @@ public class DocumentoGuardadoTest {
 		View vistaFirma = abierta.getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof com.galriren.fragments.documentos.DocumentoFirmaFragment).findFirst().get().getView();
 		assertFalse(((SignatureView) vistaFirma.findViewById(R.id.documento_firma_signatureview)).isBitmapEmpty());
+	}
+
+	@Test
+	public void laLineaAlDiezAbiertaConOtraCantidadSeGuardaAlDiez() {
+		abrirConDatos(false);
+		ERPMobile.openDBWrite();
+		TIva iva10 = new TIva();
+		iva10.setIva_(2);
+		iva10.setIva(10);
+		new DSIva().saveIva(iva10);
+		articulo("A3", "Artículo tres", iva10, 20.0);
+		ERPMobile.closeDB();
+		Documento factura = nuevoDocumento(R.id.principal_ib_facturas);
+		lineaDesdeArticulos(factura, "A3");
+		Documento abierta = guardarYAbrirDesdeDocumentos(factura, 92);
+
+		ListView lineas = abierta.findViewById(R.id.documento_lv_lineasdocumento);
+		esperar(() -> lineas.getChildCount() == 1);
+		lineas.performItemClick(lineas.getChildAt(0), 0, 0);
+		idle();
+		Intent aLinea = shadowOf(abierta).getNextStartedActivityForResult().intent;
+		ActivityController<LineaDocumento> controlador = Robolectric.buildActivity(LineaDocumento.class, aLinea).create();
+		LineaDocumento linea = controlador.get();
+		// La primera selección automática del IVA (la primera fila, 21 %) llega con la línea ya
+		// leída en el executor y aún sin mostrar, como puede llegar en el programa
+		View raiz = linea.findViewById(android.R.id.content);
+		raiz.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				raiz.getViewTreeObserver().removeOnPreDrawListener(this);
+				esperarExecutor(linea);
+				return true;
+			}
+		});
+		controlador.start().postCreate(null).resume().visible().topActivityResumed(true);
+		esperar(() -> texto(linea, R.id.linea_documento_tv_articulo_codigo).equals("A3"));
+		assertEquals(ERPMobile.doble2dec.format(10), texto(linea, R.id.linea_documento_tv_poriva));
+
+		((EditText) linea.findViewById(R.id.linea_documento_et_cantidad)).setText(ERPMobile.doble2dec.format(3));
+		guardarLinea(abierta, aLinea, linea);
+		menu(abierta, R.id.documento_menu_guardar);
+		// «¿Desea guardar los cambios del documento?»
+		ultimoDialogo(abierta).getDialog().findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+
+		ERPMobile.openDBRead();
+		TDocumento guardada = new DSDocumento().loadDocumento(82, 1, abierta.Documento_2.getDocumento_());
+		ERPMobile.closeDB();
+		TLineaDocumento guardadaLinea = guardada.getLineas().get(0);
+		assertEquals(3.0, guardadaLinea.getCantidad(), 0.001);
+		assertEquals(10.0, guardadaLinea.getPor_iva(), 0.001);
+		// 3 x 20,00 = 60,00 de base, 6,00 de IVA
+		assertEquals(66.0, guardadaLinea.getTotal(), 0.001);
+		assertEquals(66.0, guardada.getTotal(), 0.001);
 	}
 
 	@Test

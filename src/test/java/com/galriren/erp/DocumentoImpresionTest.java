@@ -1,6 +1,8 @@
 package com.galriren.erp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Printing and the PDF from the document editor: the seeded invoice opened in Documento prints on
@@ -81,6 +86,9 @@ public class DocumentoImpresionTest {
 				.putExtra("KEY_SERIE_FAC", FacturaPrueba.SERIE)
 				.putExtra("KEY_DOCUMENTO_FAC", FacturaPrueba.NUMERO);
 		Documento documento = Robolectric.buildActivity(Documento.class, intent).setup().get();
+		// The editor loads the invoice on its executor at the first pre-draw, then shows it on the
+		// main thread
+		DocumentosPrueba.esperarExecutor(documento);
 		shadowOf(Looper.getMainLooper()).idle();
 		return documento;
 	}
@@ -117,5 +125,22 @@ public class DocumentoImpresionTest {
 		Documento documento = abrirFactura();
 		assertFalse(ERPMobile.hayImpresoraMovil());
 		assertFalse(menuDe(documento).findItem(R.id.documento_menu_imprimir).isVisible());
+	}
+
+	@Test
+	public void verElPdfDesdeElEditorLoAbreEnElVisor() throws Exception {
+		Documento documento = abrirFactura();
+		documento.onOptionsItemSelected(new RoboMenuItem(R.id.documento_menu_ver_pdf));
+		// The PDF is written by an AsyncTask (on AsyncTask's serial executor); its result opens the
+		// viewer on the main thread
+		CountDownLatch escrito = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(escrito::countDown);
+		assertTrue(escrito.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent ver = shadowOf(app).getNextStartedActivity();
+		assertNotNull(ver);
+		assertEquals(Intent.ACTION_VIEW, ver.getAction());
+		assertEquals("application/pdf", ver.getType());
+		assertTrue(ver.getData().toString(), ver.getData().toString().endsWith("82-0003-0000015.pdf"));
 	}
 }

@@ -30,11 +30,13 @@ import com.galriren.datasources.DSCodigoBarras;
 import com.galriren.datasources.DSIva;
 import com.galriren.datasources.DSSerie;
 import com.galriren.datasources.DSTarifaArticulo;
+import com.galriren.utils.ExecutorsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -95,7 +97,7 @@ final class DocumentosPrueba {
 		ERPMobile.setBooleanPref(ERPMobile.bdPrefs, ERPMobile.context.getString(R.string.key_pedir_firma), bPedirFirma);
 	}
 
-	private static void articulo(String codigo, String nombre, TIva iva, double precioTarifa2) {
+	static void articulo(String codigo, String nombre, TIva iva, double precioTarifa2) {
 		TArticulo articulo = new TArticulo();
 		articulo.setArticulo_(codigo);
 		articulo.setNombre(nombre);
@@ -126,6 +128,15 @@ final class DocumentosPrueba {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until what the screen queued on its executor has run; what that posts stays queued. */
+	static void esperarExecutor(ExecutorsActivity actividad) {
+		try {
+			actividad.getExecutorService().submit(() -> { }).get(30, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
@@ -190,7 +201,9 @@ final class DocumentosPrueba {
 		documento.nuevaLineaDocumento();
 		Intent aLinea = shadowOf(documento).getNextStartedActivityForResult().intent;
 		LineaDocumento linea = abrir(LineaDocumento.class, aLinea);
-		esperar(() -> shadowOf(linea).peekNextStartedActivityForResult() != null);
+		// The line is loaded on its executor; what it posts then opens the article search
+		esperarExecutor(linea);
+		idle();
 		Intent aArticulos = shadowOf(linea).getNextStartedActivityForResult().intent;
 		assertEquals(Articulos.class.getName(), aArticulos.getComponent().getClassName());
 		assertTrue(aArticulos.getBooleanExtra("KEY_ACTIVITY_RETURN", false));

@@ -21,12 +21,14 @@ import com.galriren.clases.TDocumento;
 import com.galriren.clases.TMovimientoCartera;
 import com.galriren.datasources.DSMovimientoCartera;
 import com.galriren.erp.R;
+import com.galriren.prefs.BDPrefs;
 import com.mocoo.hang.rtprinter.driver.HsBluetoothPrintDriver;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -168,8 +170,11 @@ public class ImpresionMovilTest {
 
 	@Test
 	public void elReciboDeUnCobroSaleConSuPlantilla() throws Exception {
-		// A Rongta RPP200 prints receipts with recibi_r200.fmt when no receipt format is chosen
+		// A Rongta RPP200 prints receipts with recibi_r200.fmt when no receipt format is chosen,
+		// also once the settings screen has been opened
 		elegirImpresora("RPP200");
+		Robolectric.buildActivity(BDPrefs.class, new Intent(RuntimeEnvironment.getApplication(), BDPrefs.class)
+				.putExtra("KEY_BD", ERPMobile.bd)).setup();
 		conectar();
 		ERPMobile.openDBWrite();
 		TMovimientoCartera cobro = new TMovimientoCartera(FacturaPrueba.NUMERO, 2);
