@@ -90,6 +90,13 @@ public class Principal extends AppCompatActivity implements ERPMobileDialogInter
     private LinearLayout barra_estado;
 
     private boolean bRecargar;
+    // SharedPreferences guarda sus listeners con referencias débiles: la pantalla lo mantiene vivo
+    private final SharedPreferences.OnSharedPreferenceChangeListener listenerConfiguracion = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            bRecargar = true;
+        }
+    };
     private String sPassNueva1;
     private boolean mostrarConfiguracion;
 
@@ -770,12 +777,7 @@ public class Principal extends AppCompatActivity implements ERPMobileDialogInter
     private void pantallaConfiguracion(){
 
         try {
-            ERPMobile.bdPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
-                @Override
-                public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                    bRecargar = true;
-                }
-            });
+            ERPMobile.bdPrefs.registerOnSharedPreferenceChangeListener(listenerConfiguracion);
             //al ir a Configuracion forzamos la recuperación de la impresora móvil.
             ERPMobile.bIntentarConectarBTPrinter = true;
             Intent configBDPrefs = new Intent(Principal.this, BDPrefs.class);

@@ -44,7 +44,6 @@ public class ArticuloTest {
 	public void abrirFicha() throws Exception {
 		SesionPrueba.abrir();
 		CatalogoPrueba.sembrar();
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 
 		// La ficha de A1 abierta desde su fila de la lista
 		Articulos articulos = Robolectric.buildActivity(Articulos.class).setup().get();
@@ -66,7 +65,6 @@ public class ArticuloTest {
 	@After
 	public void cerrar() {
 		SesionPrueba.cerrar();
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	private String texto(View vista, int id) {

@@ -53,8 +53,6 @@ public class ArticulosTest {
 
 	@Before
 	public void abrirSesion() throws Exception {
-		// Los desplegables avisan de una selección sólo cuando cambia, como en el dispositivo
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		SesionPrueba.abrir();
 		CatalogoPrueba.sembrar();
 	}
@@ -65,7 +63,6 @@ public class ArticulosTest {
 		if (articulos != null) ERPMobile.ocultarLoader(articulos);
 		ERPMobile.bIsLectorIntegrado = false;
 		SesionPrueba.cerrar();
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	// Lo que abre el botón Artículos del menú principal
@@ -119,10 +116,13 @@ public class ArticulosTest {
 	}
 
 	@Test
-	public void laListaMuestraLosArticulosDeLaEmpresa() {
+	public void laListaMuestraLosArticulosDeLaEmpresa() throws Exception {
 		Intent intent = desdePrincipal();
 		assertEquals(Articulos.class.getName(), intent.getComponent().getClassName());
 		abrir(intent);
+		// Terminadas las cargas de la pantalla, cada artículo sale una vez
+		articulos.getExecutorService().submit(() -> { }).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertEquals(List.of("A1", "A2", "A3"), codigos());
 	}
 

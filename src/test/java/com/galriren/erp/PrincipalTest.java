@@ -153,14 +153,18 @@ public class PrincipalTest {
 	public void unAjusteCambiadoEnLaConfiguracionSeAplicaAlVolver() {
 		abrir(0xFFFF);
 		menu(R.id.principal_menu_config_bd);
+		// El colector pasa mientras se está en la configuración, como en el dispositivo
+		System.gc();
 		Intent intent = shadowOf(principal).getNextStartedActivity();
 		BDPrefs prefs = Robolectric.buildActivity(BDPrefs.class, intent).setup().get();
 		((android.preference.CheckBoxPreference) prefs.findPreference("ocultar_boton_clientes")).setChecked(true);
+		((android.preference.ListPreference) prefs.findPreference(prefs.getString(R.string.key_ndecimales))).setValue("3");
 
 		controller.pause().resume();
 		idle();
 		Principal recreada = controller.get();
 		assertEquals(View.GONE, recreada.findViewById(R.id.principal_ib_clientes).getVisibility());
+		assertEquals("1.234,500", ERPMobile.decimalformat.format(1234.5));
 	}
 
 	@Test
