@@ -425,10 +425,10 @@ public class BluetoothService extends ConnectivityManager {
                 catch (Exception e) {
                     LogService.LogE(2, TAG, "ReadThread Exception : " + e.toString());
 
-                    // A non-interrupt failure triggers disconnect only when the state is already
-                    // not connected. Interruption during shutdown never triggers a second
+                    // A non-interrupt failure triggers disconnect only while the state is still
+                    // connected. Interruption during shutdown never triggers a second
                     // disconnect.
-                    if (!(e instanceof InterruptedException) && getConnectionState() != 2) {
+                    if (!(e instanceof InterruptedException) && getConnectionState() == 2) {
                         threadException = true;
                         disconnect();
                     }
