@@ -57,7 +57,7 @@ public class NetworkService extends ConnectivityManager {
 	public void startPing() {
 		// A Thread can be started only once, so this does nothing once the ping thread has run and
 		// stopped; connect() makes a new one.
-		if(pingThread != null && !pingThread.isRun){
+		if(pingThread != null && pingThread.getState() == Thread.State.NEW){
 			pingThread.start();
 		}
 	}
@@ -86,6 +86,9 @@ public class NetworkService extends ConnectivityManager {
 		} finally {
 			// These are nulled even when teardown throws, so the next connect() starts from empty
 			// state.
+			if(pingThread != null) {
+				pingThread.interrupt();
+			}
 			pingThread = null;
 			connectedThread = null;
 			super.initializeResource();
