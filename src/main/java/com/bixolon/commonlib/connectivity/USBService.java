@@ -242,9 +242,9 @@ public class USBService extends ConnectivityManager {
             	    pid = (BXLHelper.byteToUint(buffer[0]) << 8) | (BXLHelper.byteToUint(buffer[1]));
             	}
             	
-            	// A non-null address must equal the device name given by UsbManager; any other
-            	// address means the first matching device found.
-            	if(address != null) {
+            	// A non-null address other than a product id must equal the device name given by
+            	// UsbManager; any other address means the first matching device found.
+            	if(address != null && pid == -1) {
             		for(UsbDevice device : usbManager.getDeviceList().values()) {
             			LogService.LogI(3, TAG, "-> device.getDeviceName() : " + device.getDeviceName()); 
                     	// A four-digit address can never equal a device name, so it is matched
