@@ -121,6 +121,7 @@ public final class NetworkSearcher {
 							SearchResponse parseSearchResult = new SearchResponse();
 							if(parseSearchResult.parser(dstArr, searchType))
 							{
+								synchronized (searchResponseList) {
 								for(SearchResponse inf : searchResponseList) {
 									if(inf.getIpAddress().equals(parseSearchResult.getIpAddress())) {
 										isDuplication = true;
@@ -131,6 +132,7 @@ public final class NetworkSearcher {
 								if(isDuplication == false) {
 									searchResponseList.add(parseSearchResult);
 									LogService.LogD(2, TAG, "SearchResponse: " +parseSearchResult.getIpAddress() + ":" + parseSearchResult.getPort());
+								}
 								}
 							}
 						}
@@ -298,6 +300,11 @@ public final class NetworkSearcher {
                 } catch (CancellationException | ExecutionException e) {
                     LogService.LogW(2, TAG, e.toString());
                 } 
+            }
+
+            // Cancelled tasks may still be receiving; wait until all have ended before reading.
+            executor.shutdown();
+            while (!executor.awaitTermination(timeout, TimeUnit.MILLISECONDS)) {
             }
 
             // The arrays are sized to the whole list, but i only advances for a new IP address.
@@ -513,6 +520,11 @@ public final class NetworkSearcher {
                 } catch (CancellationException | ExecutionException e) {
                     LogService.LogE(2, TAG, e.toString());
                 } 
+            }
+
+            // Cancelled tasks may still be receiving; wait until all have ended before reading.
+            executor.shutdown();
+            while (!executor.awaitTermination(timeout, TimeUnit.MILLISECONDS)) {
             }
 
             for(int i=0;i<searchResponseList.size();i++)
