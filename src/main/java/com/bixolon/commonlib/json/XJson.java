@@ -8,13 +8,15 @@ public class XJson {
 
     private int idx = -1;
     /**
-     * Slot table shared by every instance, with nothing synchronizing it, so instances created on
-     * different threads can claim the same slot.
+     * Slot table shared by every instance; it is read and written only while holding the XJson
+     * class lock, so instances created on different threads claim different slots.
      */
     private static boolean[] isJson = new boolean[256];
 
     public XJson()
         {
+            synchronized (XJson.class)
+            {
             for (int i = 0; i < 256; i++)
             {
                 // Takes the first free slot; if all 256 are taken, idx stays -1 and every later
@@ -25,6 +27,7 @@ public class XJson {
                     isJson[idx] = true;
                     break;
                 }
+            }
             }
         }
 
@@ -37,7 +40,10 @@ public class XJson {
                 Remove(idx);
                 // The slot is marked free only after native Remove, so a new instance cannot reuse
                 // it until its data has been released.
-                isJson[idx] = false;
+                synchronized (XJson.class)
+                {
+                    isJson[idx] = false;
+                }
                 idx = -1;
             }
         }
