@@ -33,21 +33,25 @@ public class XTcpSocket {
         if(idx != -1) {
             return;
         }
-        for(int i = 0; i < 64; i++) {
-            if(!isTcpSocket[i]) {
-                idx = i;
-                isTcpSocket[idx] = true;
-                // The return value of the native create is ignored; the slot stays taken even if
-                // creation fails.
-                CreateTcpSocket(idx);
-                return;
+        synchronized (isTcpSocket) {
+            for(int i = 0; i < 64; i++) {
+                if(!isTcpSocket[i]) {
+                    idx = i;
+                    isTcpSocket[idx] = true;
+                    // The return value of the native create is ignored; the slot stays taken even if
+                    // creation fails.
+                    CreateTcpSocket(idx);
+                    return;
+                }
             }
         }
     }
 
     private void removeIndex() {
         if(idx != -1) {
-            isTcpSocket[idx] = false;
+            synchronized (isTcpSocket) {
+                isTcpSocket[idx] = false;
+            }
             idx = -1;
         }
     }
