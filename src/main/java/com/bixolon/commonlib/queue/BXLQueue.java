@@ -182,6 +182,7 @@ public class BXLQueue {
             // Keeps the bytes after the popped prefix; with 10 stored and 4 popped the new buffer
             // holds the last 6.
             buffer = BXLHelper.Copy(auxBuffer, auxBuffer.length, len, bufferLen);
+            maxSize = bufferLen;
             Arrays.fill(auxBuffer, (byte)0);
         }
 
