@@ -25,6 +25,7 @@ public class XBluetoothLESearcher extends XBluetoothSearcher {
     private BluetoothLeScanner      bluetoothLeScanner;
     private final ScanCallback      scanCallback;
     private boolean                 isScanning;
+    private int                     scanGeneration;
 
     public XBluetoothLESearcher(Context context, SearcherCallback callback) {
         super(context, callback);
@@ -136,11 +137,14 @@ public class XBluetoothLESearcher extends XBluetoothSearcher {
 
         // This Handler is bound to the calling thread's Looper, so discover() must be called on a
         // thread that has one, such as the main thread.
+        final int generation = ++scanGeneration;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                cancelDiscover();
+                if (generation == scanGeneration) {
+                    cancelDiscover();
+                }
             }
         }, milliseconds);
     }
