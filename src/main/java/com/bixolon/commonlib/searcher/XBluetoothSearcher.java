@@ -30,6 +30,8 @@ public class XBluetoothSearcher extends XSearcher {
     protected BluetoothManager          bluetoothManager;
     protected BluetoothAdapter          bluetoothAdapter;
     protected HashMap<String, BluetoothDevice> devices;
+    private Handler                     discoverHandler;
+    private boolean                     receiverRegistered;
 
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -128,16 +130,22 @@ public class XBluetoothSearcher extends XSearcher {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-        // The receiver is registered on every discover() and unregistered in cancelDiscover() only
-        // while discovery is still running.
-        context.registerReceiver(broadcastReceiver, filter);
+        // The receiver is registered by discover() when not already registered and unregistered in
+        // cancelDiscover().
+        if (!receiverRegistered) {
+            context.registerReceiver(broadcastReceiver, filter);
+            receiverRegistered = true;
+        }
 
         bluetoothAdapter.startDiscovery();
 
         // The timeout is scheduled on the calling thread's Looper. When it fires, discovery stops
         // and searchComplete(0) is sent.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        if (discoverHandler != null) {
+            discoverHandler.removeCallbacksAndMessages(null);
+        }
+        discoverHandler = new Handler();
+        discoverHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 cancelDiscover();
@@ -154,6 +162,9 @@ public class XBluetoothSearcher extends XSearcher {
         try {
             if (bluetoothAdapter.isDiscovering()) {
                 bluetoothAdapter.cancelDiscovery();
+            }
+            if (receiverRegistered) {
+                receiverRegistered = false;
                 context.unregisterReceiver(broadcastReceiver);
             }
         } catch (Exception e) {
