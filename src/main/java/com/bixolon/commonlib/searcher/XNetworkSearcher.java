@@ -19,6 +19,7 @@ public class XNetworkSearcher extends XSearcher {
 
     private final String            TAG = "XNetworkSearcher";
     private HashMap<String, XNetworkPrinter> devices;
+    private final Object devicesLock = new Object();
 
     public XNetworkSearcher(Context context, SearcherCallback callback) {
         super(context, callback);
@@ -74,8 +75,14 @@ public class XNetworkSearcher extends XSearcher {
                                 if (printer.parser(result_data, searchType)) {
                                     // A printer that answers more than once, or on both interfaces
                                     // with the same MAC, is reported only once.
-                                    if (!devices.containsKey(printer.getMacAddress())) {
-                                        devices.put(printer.getMacAddress(), printer);
+                                    boolean isNew = false;
+                                    synchronized (devicesLock) {
+                                        if (!devices.containsKey(printer.getMacAddress())) {
+                                            devices.put(printer.getMacAddress(), printer);
+                                            isNew = true;
+                                        }
+                                    }
+                                    if (isNew) {
                                         searcherCallback.searchedDevice(printer, true);
                                     }
                                 }
@@ -121,7 +128,9 @@ public class XNetworkSearcher extends XSearcher {
             return;
         }
 
-        devices.clear();
+        synchronized (devicesLock) {
+            devices.clear();
+        }
 
         // Binds to every local interface and sends to the limited broadcast address.
         String localIp = "0.0.0.0";
@@ -154,7 +163,9 @@ public class XNetworkSearcher extends XSearcher {
 
     @Override
     public Object [] getScanDevices() {
-        return devices.values().toArray(new XNetworkPrinter[0]);
+        synchronized (devicesLock) {
+            return devices.values().toArray(new XNetworkPrinter[0]);
+        }
     }
 
     //-----------------------------------------------------------------------------------------------
