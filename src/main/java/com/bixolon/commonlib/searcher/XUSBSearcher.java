@@ -140,12 +140,15 @@ public class XUSBSearcher extends XSearcher {
 		}
 
 		int flags = 0;
-		// Android 12 (S) and later require a mutability flag on PendingIntents.
+		// Android 12 (S) and later require a mutability flag on PendingIntents. It must be mutable
+		// so the system can add the device extra to the result.
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-			flags |= PendingIntent.FLAG_IMMUTABLE;
+			flags |= PendingIntent.FLAG_MUTABLE;
 		}
 
-		PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), flags);
+		Intent permissionIntent = new Intent(ACTION_USB_PERMISSION);
+		permissionIntent.setPackage(context.getPackageName());
+		PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, permissionIntent, flags);
 		if (!usbManager.hasPermission(device)) {
 			usbManager.requestPermission(device, mPermissionIntent);
 		}
