@@ -193,12 +193,15 @@ public class XServer implements XSession.SessionCallbackFunc {
     }
 
     /**
-     * Sessions are only dropped from the list here, not closed.
+     * Sessions are closed and dropped from the list here.
      */
     protected void removeAllSession() {
         synchronized (mutex) {
-            if (xSessions != null && getSessionCount() > 0)
+            if (xSessions != null && getSessionCount() > 0) {
+                for (XSession xSession : new ArrayList<>(xSessions))
+                    xSession.close(false);
                 xSessions.clear();
+            }
         }
     }
 
