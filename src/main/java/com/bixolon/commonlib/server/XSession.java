@@ -259,7 +259,7 @@ public class XSession extends Thread {
             data.pushBack(recvd);
         }
 
-        return recvd.length;
+        return recvd == null ? 0 : recvd.length;
     }
 
     /*===========================================================================================*
