@@ -103,9 +103,14 @@ public class XWebServer extends XServer {
 	@Override
 	protected void receiveCompleted(int socket, final BXLQueue data) {
 		synchronized (mutex) {
+			XWebSession xWebSession = (XWebSession)getSession(socket);
+			boolean wsHandshake = xWebSession != null && xWebSession.isWSHandshake();
 			XWebSocketFrame xWebSocketFrame = getWebSocketFrame(socket, data);
 			if(xWebSocketFrame != null && xWebSocketFrame.GetPayloadLength() > 0) {
 				webSocketFrameReceived(socket, xWebSocketFrame);
+				return;
+			}
+			if(wsHandshake) {
 				return;
 			}
 			
@@ -197,8 +202,6 @@ public class XWebServer extends XServer {
 		xWebSocketFrame.MakePing(0, 0, null);
 		
 		sendWebSocketFrame(socket, xWebSocketFrame);
-		
-		disconnect(socket, false);
 	}
 	
 	/**
@@ -327,6 +330,10 @@ public class XWebServer extends XServer {
 				if(readed > 0) {
 					recvQ.pushBack(moreRead.popAll());
 				}
+				else {
+					xWebSession.setThreadRun(true);
+					return null;
+				}
 			}
 			else {
 				xWebSession.setThreadRun(true);
@@ -362,6 +369,7 @@ public class XWebServer extends XServer {
 			}
 		}
 		
+		xWebSession.setThreadRun(true);
 		return null;
 	}
 }
