@@ -176,10 +176,11 @@ public class AnticiposAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					tv_descripcion.setText(MovimientoCartera.getDescripcion());
 					tv_importe.setText(d2f.format(MovimientoCartera.getHaber()));
 				}
-				// With no vendedor the previous row's name stays in tv_vendedor, since the text is
-				// not cleared.
+				// With no vendedor the text in tv_vendedor is cleared.
 				if (MovimientoCartera.getVendedor() != null ) {
 					tv_vendedor.setText(MovimientoCartera.getVendedor().getNombre());
+				} else {
+					tv_vendedor.setText("");
 				}
 
 				// Struck through when haber equals debe, when it is cobrado, or when a type "C"
