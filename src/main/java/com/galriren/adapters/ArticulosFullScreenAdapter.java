@@ -125,11 +125,11 @@ public class ArticulosFullScreenAdapter extends PagerAdapter implements Filterab
                 // The footer added by addLoadingFooter is an empty map, so its code is "". It is
                 // shown as a progress view only while isLoadingAdded is set and it is the last
                 // item.
-                if (position== listaArticulosFiltrada.size()-1 && isLoadingAdded) { //Es el último. Pone el progress.
+                if (position== listaArticulosFiltrada.size()-1 && isLoadingAdded && listaArticulosFiltrada.get(position).isEmpty()) { //Es el último. Pone el progress.
                     layoutView = layoutInflater.inflate(R.layout.item_progress, null);
-                    // This view is never added to the container here. Only the article branch
-                    // calls addView.
+                    // This view is added to the container here, as in the article branch.
                     layoutView.setTag("Cargando...");
+                    container.addView(layoutView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 } else { //No es el último. Pone el pager.
                     ViewHolder holder;
                     layoutView = layoutInflater.inflate(R.layout.item_articulos_pantalla_completa, null);
@@ -310,11 +310,13 @@ public class ArticulosFullScreenAdapter extends PagerAdapter implements Filterab
 
                     if (constraint != null && constraint.toString().length() > 0) {
                         //Buscar y añadir en la lista.
-                        for (HashMap<String, String> item : listaArticulosCompleta) {
-                            // Matching uses the code, the name and the alias joined by spaces. A
-                            // missing key is formatted as "null".
-                            nombreCompleto=String.format("%s %s %s", item.get("articulo_"), item.get("nombre"), item.get("alias"));
-                            if (StrUtils.buscarTexto(nombreCompleto, constraint.toString())) { filteredResults.add(item); }
+                        synchronized (listaArticulosCompleta) {
+                            for (HashMap<String, String> item : listaArticulosCompleta) {
+                                // Matching uses the code, the name and the alias joined by spaces. A
+                                // missing key is formatted as "null".
+                                nombreCompleto=String.format("%s %s %s", item.get("articulo_"), item.get("nombre"), item.get("alias"));
+                                if (StrUtils.buscarTexto(nombreCompleto, constraint.toString())) { filteredResults.add(item); }
+                            }
                         }
                         results.values = filteredResults;
                         results.count = filteredResults.size();
@@ -363,6 +365,7 @@ public class ArticulosFullScreenAdapter extends PagerAdapter implements Filterab
         // nothing.
         listaArticulosCompleta.clear();
         listaArticulosFiltrada.clear();
+        isLoadingAdded = false;
         notifyDataSetChanged();
     }
 
@@ -374,15 +377,23 @@ public class ArticulosFullScreenAdapter extends PagerAdapter implements Filterab
         if (!isLoadingAdded) {
             isLoadingAdded = true;
             //Añadir un mapa vacío al footer.
-            add(new HashMap<String, String>());
+            synchronized (listaArticulosCompleta) {
+                listaArticulosFiltrada.add(new HashMap<String, String>());
+            }
         }
     }
 
     /**
-     * Adds only to the filtered list, and sends no notification.
+     * Adds to the filtered list and, when it is a separate list, to the full list too. Sends no
+     * notification.
      */
     public void add(HashMap<String, String> Articulo) {
-        listaArticulosFiltrada.add(Articulo);
+        synchronized (listaArticulosCompleta) {
+            listaArticulosFiltrada.add(Articulo);
+            if (listaArticulosCompleta != listaArticulosFiltrada) {
+                listaArticulosCompleta.add(Articulo);
+            }
+        }
     }
 
     public void removeLoadingFooter() {
