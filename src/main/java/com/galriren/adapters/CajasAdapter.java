@@ -21,12 +21,11 @@ public class CajasAdapter extends ArrayAdapter<TCaja> implements Filterable {
     }
 	
 	/**
-	 * Compares codes with ==, and the last match wins. Returns 0 when nothing matches, which
-	 * cannot be told apart from a match at index 0.
+	 * Compares codes with ==, and the last match wins. Returns -1 when nothing matches.
 	 */
 	public int getPosition(TCaja cajaAux) {
 		Iterator<TCaja> iter=listaCajas.iterator();
-		int pos=0;
+		int pos=-1;
 		while (iter.hasNext()) 
 		{
 			TCaja caja=iter.next();
