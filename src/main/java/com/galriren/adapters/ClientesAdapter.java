@@ -136,9 +136,9 @@ public class ClientesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       return 100; //Esto es el no data view holder
     }
     else {
-      // The last row counts as a progress row only while a loading footer has been added. While
-      // sorting, every position reports 103.
-      return (position == listaClientesFiltrada.size() - 1 && isLoadingAdded) || bIsSorting ? 103 : super.getItemViewType(position);
+      // The last row counts as a progress row only while a loading footer has been added and that
+      // row is the empty footer map. While sorting, every position reports 103.
+      return (position == listaClientesFiltrada.size() - 1 && isLoadingAdded && listaClientesFiltrada.get(position).isEmpty()) || bIsSorting ? 103 : super.getItemViewType(position);
     }
   }
 
@@ -237,12 +237,16 @@ public class ClientesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // Removes the last row only if it is the progress footer. On an empty list the position is -1,
     // and only the flag is reset.
     final int position = listaClientesFiltrada.size() - 1;
-    if(getItemViewType(position) == 103) {
+    if(isLoadingAdded && getItemViewType(position) == 103) {
       listaClientesFiltrada.remove(position);
       notifyItemRemoved(position);
       isLoadingAdded = false;
     }
     else if(position == -1) {
+      isLoadingAdded = false;
+    }
+    // A footer added before a filter was applied also sits in the full list; it is taken out there.
+    if(listaClientesCompleta != listaClientesFiltrada && listaClientesCompleta.remove(new HashMap<String, String>())) {
       isLoadingAdded = false;
     }
   }
