@@ -93,8 +93,8 @@ public class ContratosLigeroAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// holder stays null if an exception is thrown before inflation, and in that case a null
-		// convertView may be returned.
+		// holder stays null if an exception is thrown before inflation, and in that case an
+		// unbound row is inflated and returned.
 		ViewHolder holder = null;
 		try{
 			int contrato_ = 0;
@@ -108,9 +108,8 @@ public class ContratosLigeroAdapter extends BaseAdapter {
 			int cliente_ = -1;
 			int cliente_ant = -1;
 
-			// Unlike getItem, this uses Integer.valueOf, so a value like "125.0" fails here. The
-			// outer catch then shows the parse message as a toast and returns convertView unbound.
-			contrato_  =  Integer.valueOf(arraylistContratos.get(position).get("contrato_").toString());
+			// As in getItem, the id is parsed as double and truncated, so a value like "125.0" yields 125.
+			contrato_  =  (int) Double.parseDouble(arraylistContratos.get(position).get("contrato_").toString());
 			tipo_      =  arraylistContratos.get(position).get("tipo_").toString();
 			tipo       =  arraylistContratos.get(position).get("tipo").toString();
 			vendedor_  =  arraylistContratos.get(position).get("vendedor_").toString();
@@ -144,7 +143,7 @@ public class ContratosLigeroAdapter extends BaseAdapter {
 			arraylistContratos.get(position).get("formapago_").toString();
 			observaciones = arraylistContratos.get(position).get("observaciones").toString();
 			
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 		        holder = new ViewHolder();
 		        convertView = mInflater.inflate(R.layout.item_contrato,null);
 				holder.tv_cliente_id        = (TextView) convertView.findViewById(R.id.item_contratos_tv_cliente_id);
@@ -196,6 +195,9 @@ public class ContratosLigeroAdapter extends BaseAdapter {
 		}catch (Exception e) {
 			Toast toast = Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT);
 			toast.show();
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.item_contrato, null);
+			}
 		}
 		
 		return convertView;
