@@ -731,16 +731,16 @@ public class DocumentosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 //Si se envían documentos a internet
                 if (vgParent.getId() == R.id.online_export_lv_listadocumentos) {
 
-                    // Only the export screen stores the tick back into the full list at the
-                    // bind-time position, so the choice survives rebinding.
+                    // Only the export screen stores the tick back into the bound document map,
+                    // shared with the full list, so the choice survives rebinding.
                     checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             //Guardar si el botón está seleccionado o no
-                            if (listaDocumentosCompleta.get(iPos).containsKey("seleccionado")) {
-                                listaDocumentosCompleta.get(iPos).remove("seleccionado");
+                            if (DocumentoHolder.this.Documento.containsKey("seleccionado")) {
+                                DocumentoHolder.this.Documento.remove("seleccionado");
                             }
-                            listaDocumentosCompleta.get(iPos).put("seleccionado", String.valueOf(buttonView.isChecked()));
+                            DocumentoHolder.this.Documento.put("seleccionado", String.valueOf(buttonView.isChecked()));
                         }
                     });
                 }
@@ -911,14 +911,14 @@ public class DocumentosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Removes the last row only if it is the loading footer. While sorting, any last row reports
-     * type 103.
+     * type 103, so the footer flag is checked as well.
      */
     public void removeLoadingFooter() {
 
         int position = listaDocumentosFiltrada.size() - 1;
         int viewtype = getItemViewType(position);
 
-        if (viewtype == 103) {
+        if (isLoadingAdded && viewtype == 103) {
             listaDocumentosFiltrada.remove(position);
             notifyItemRemoved(position);
             isLoadingAdded = false;
