@@ -43,7 +43,7 @@ public class DocumentosLigeroAdapter extends BaseAdapter implements Filterable {
 	//Filtros
 	private int cliente_,
 					serie_;
-	private String almacen_;
+	private String almacen_ = "";
 
 
 	class ViewHolder {
@@ -243,7 +243,7 @@ public class DocumentosLigeroAdapter extends BaseAdapter implements Filterable {
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 
 				// From here on, counts, items and totals are read from this list, while the
-				// selection and status flags stay in the full list.
+				// selection and status flags stay in the row maps that both lists share.
 				arrayListDocumentosFiltrados = (ArrayList<HashMap<String, String>>) results.values;
 				notifyDataSetChanged();
 
@@ -291,7 +291,7 @@ public class DocumentosLigeroAdapter extends BaseAdapter implements Filterable {
 
 					// An empty constraint restores the full list, so publishResults shares the
 					// original list rather than a copy.
-					synchronized(arrayListDocumentosFiltrados) {
+					synchronized(arrayListDocumentos) {
 
 						results.values = arrayListDocumentos;
 						results.count = arrayListDocumentos.size();
@@ -334,7 +334,7 @@ public class DocumentosLigeroAdapter extends BaseAdapter implements Filterable {
 			tipo_listado = 0;
 
 			cliente = String.valueOf(StrUtils.toString(arrayListDocumentosFiltrados.get(position).get("cliente_"), "(CLIENTE NO CARGADO) "));
-			cliente += " - " + StrUtils.toString(arrayListDocumentosFiltrados.get(position).get("nombreamostrar").toString(), "");
+			cliente += " - " + StrUtils.toString(arrayListDocumentosFiltrados.get(position).get("nombreamostrar"), "");
 			boolean facturado = (Boolean.valueOf(arrayListDocumentosFiltrados.get(position).get("facturado").toString()));
 			tipo_ = Integer.valueOf(arrayListDocumentosFiltrados.get(position).get("tipo_").toString());
 
@@ -482,7 +482,7 @@ public class DocumentosLigeroAdapter extends BaseAdapter implements Filterable {
 
 			}
 
-			if(convertView == null) {
+			if(convertView == null || convertView.getTag() == null) {
 
 				holder = new ViewHolder();
 
@@ -529,16 +529,16 @@ public class DocumentosLigeroAdapter extends BaseAdapter implements Filterable {
 							// recycled, the captured position would point at the wrong row.
 							int getPosition = (Integer) buttonView.getTag();  // Here we get the position that we have set for the checkbox using setTag.
 
-							if(arrayListDocumentos.get(getPosition).containsKey("seleccionado")) {
+							if(arrayListDocumentosFiltrados.get(getPosition).containsKey("seleccionado")) {
 
-									arrayListDocumentos.get(getPosition).remove("seleccionado");
+									arrayListDocumentosFiltrados.get(getPosition).remove("seleccionado");
 
 							}
 
 							// The checked state is stored as "true"/"false" text in the row map.
 							// The bind code reads it back from there, so checkboxes on recycled
 							// rows show the right state.
-							arrayListDocumentos.get(getPosition).put("seleccionado", String.valueOf(buttonView.isChecked())); // Set the value of checkbox to maintain its state.
+							arrayListDocumentosFiltrados.get(getPosition).put("seleccionado", String.valueOf(buttonView.isChecked())); // Set the value of checkbox to maintain its state.
 
 					   }
 
@@ -771,10 +771,10 @@ public class DocumentosLigeroAdapter extends BaseAdapter implements Filterable {
 			// listener, and that listener reads the tag to know which row to update.
 			holder.checkbox.setTag(position);
 
-			boolean seleccionado = Boolean.valueOf(arrayListDocumentos.get(position).get("seleccionado"));
-			boolean actualizando = Boolean.valueOf(arrayListDocumentos.get(position).get("actualizando"));
-			error = Boolean.valueOf(arrayListDocumentos.get(position).get("error"));
-			ok = Boolean.valueOf(arrayListDocumentos.get(position).get("ok"));
+			boolean seleccionado = Boolean.valueOf(arrayListDocumentosFiltrados.get(position).get("seleccionado"));
+			boolean actualizando = Boolean.valueOf(arrayListDocumentosFiltrados.get(position).get("actualizando"));
+			error = Boolean.valueOf(arrayListDocumentosFiltrados.get(position).get("error"));
+			ok = Boolean.valueOf(arrayListDocumentosFiltrados.get(position).get("ok"));
 
 			// Row status takes precedence in this order: updating, then error, then ok, then
 			// selection. Only the plain selection states show the checkbox.
@@ -860,10 +860,12 @@ public class DocumentosLigeroAdapter extends BaseAdapter implements Filterable {
 		catch (Exception e) {
 
 			// Any failure while binding is logged and shown as a toast, and the view is returned
-			// as far as it was built, which may be null for a new row.
+			// as far as it was built, or as an empty view for a new row.
 			Log.e("ERPMobile", "Error en DocumentosLigeroAdapter::getView ", e);
 
 			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+
+			if(convertView == null) convertView = new View(mContext);
 
 		}
 
