@@ -99,6 +99,7 @@ public class EntidadesProcesoAdapter extends RecyclerView.Adapter<RecyclerView.V
             // this lookup; position indexes the filtered list, never the complete one.
             HashMap<String, String> hmEntidadProceso = alEntidadesProcesoFiltrada.get(position);
             ((EntidadProcesoHolder) holder).bindEntidadProceso(hmEntidadProceso);
+            holder.itemView.setOnLongClickListener((EntidadProcesoHolder) holder);
         }
     }
 
@@ -325,9 +326,8 @@ public class EntidadesProcesoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         try {
 
-            // Clears the long-click listener when the view is recycled; it is set only in the
-            // holder constructor, so a holder reused after recycling no longer records long
-            // presses.
+            // Clears the long-click listener when the view is recycled; onBindViewHolder sets it
+            // again, so a holder reused after recycling still records long presses.
             holder.itemView.setOnLongClickListener(null);
 
         } catch (Exception e) {
