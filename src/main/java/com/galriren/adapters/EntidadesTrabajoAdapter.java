@@ -77,6 +77,7 @@ public class EntidadesTrabajoAdapter extends RecyclerView.Adapter<RecyclerView.V
 		if (holder instanceof EntidadesTrabajoAdapter.EntidadTrabajoHolder) {
 			HashMap<String, String> hmEntidadTrabajo = alEntidadesTrabajoFiltrada.get(position);
 			EntidadTrabajoHolder holderEntTrabajo = (EntidadTrabajoHolder) holder;
+			holderEntTrabajo.itemView.setOnLongClickListener(holderEntTrabajo);
 			holderEntTrabajo.bindEntidadTrabajo(hmEntidadTrabajo);
 		}
 	}
@@ -184,8 +185,8 @@ public class EntidadesTrabajoAdapter extends RecyclerView.Adapter<RecyclerView.V
 	@Override
 	public void onViewRecycled(RecyclerView.ViewHolder holder) {
 		try {
-			// Clears the long-click listener set in the holder constructor; holders are not
-			// rebuilt on rebinding, so recycled rows lose long-click until a new holder is made.
+			// Clears the long-click listener set in the holder constructor; onBindViewHolder
+			// sets it again when the recycled row is rebound.
 			holder.itemView.setOnLongClickListener(null);
 		} catch (Exception e) {
 			Log.e("ERPMobile", "Error en EntidadesTrabajoAdapter::onViewRecycled", e);
