@@ -170,9 +170,20 @@ public class GaleriaAdapter extends PagerAdapter {
                 holder.uvv_video = new UniversalVideoView(activityOrigen);
                 holder.tiv_imagen = (TouchImageView) view.findViewById(R.id.gallery_tiv_imagen);
 
-                // Decoded at full size; a file that cannot be decoded leaves the image empty with
-                // no error.
-                Bitmap bmp = BitmapFactory.decodeFile(path);
+                // Decoded scaled down to the screen size; a file that cannot be decoded leaves the
+                // image empty with no error.
+                BitmapFactory.Options opciones = new BitmapFactory.Options();
+                opciones.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, opciones);
+                int ladoMax = Math.max(context.getResources().getDisplayMetrics().widthPixels,
+                        context.getResources().getDisplayMetrics().heightPixels);
+                opciones.inSampleSize = 1;
+                while (opciones.outWidth / opciones.inSampleSize > ladoMax
+                        || opciones.outHeight / opciones.inSampleSize > ladoMax) {
+                    opciones.inSampleSize *= 2;
+                }
+                opciones.inJustDecodeBounds = false;
+                Bitmap bmp = BitmapFactory.decodeFile(path, opciones);
                 holder.tiv_imagen.setVisibility(View.VISIBLE);
                 holder.tiv_imagen.setImageBitmap(bmp);
 
