@@ -246,16 +246,20 @@ public class LineaContratoExpandableAdapter extends BaseExpandableListAdapter {
 			
 	        // 31/12/1899 stands for an empty date
 	        Date fechaBlanco = ERPMobile.dateFormat.parse("31/12/1899");
-	        // Only dates after the blank marker are written. Otherwise the field is left as it is,
-	        // so a recycled view can still show a date from another line.
+	        // Only dates after the blank marker are written. Otherwise the field is cleared,
+	        // so a recycled view never shows a date from another line.
 	        if (fechaBlanco.compareTo(linea.getFecha_renovacion()) < 0 ) 
 	        	holder.tv_prox_renovacion.setText(ERPMobile.dateFormat.format(linea.getFecha_renovacion()));
+	        else holder.tv_prox_renovacion.setText("");
 	        if (fechaBlanco.compareTo(linea.getFecha_compra()) < 0 ) 
 	        	holder.tv_fecha_compra.setText(ERPMobile.dateFormat.format(linea.getFecha_compra()));	        
+	        else holder.tv_fecha_compra.setText("");
 	        if (fechaBlanco.compareTo(linea.getFecha_baja()) < 0 ) 
 	        	holder.tv_fecha_baja.setText(ERPMobile.dateFormat.format(linea.getFecha_baja()));	        
+	        else holder.tv_fecha_baja.setText("");
 	        if (fechaBlanco.compareTo(linea.getFecha_inicio()) < 0 ) 
 	        	holder.tv_fecha_inicio.setText(ERPMobile.dateFormat.format(linea.getFecha_inicio()));
+	        else holder.tv_fecha_inicio.setText("");
 	        
 			// The list price always comes from tariff "1".
 			double dTarifa = linea.getArticulo().getTarifa("1").getdBaseTarifa();
