@@ -93,7 +93,7 @@ public class LineaDocumentoAdapter extends BaseAdapter {
     		
     		if (lineas.get(position).getCodigo_oferta() != 0) bEnOferta=true;
             
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 holder = new ViewHolder();
                 // Only the two known list ids inflate a layout; for any other parent convertView
                 // stays null and the error is swallowed by the catch.
@@ -176,10 +176,13 @@ public class LineaDocumentoAdapter extends BaseAdapter {
             
             holder.tv_pvp.setText(ERPMobile.decimalformat.format(pvp)); 
             holder.tv_total.setText(ERPMobile.decimalformat.format(base));
+            convertView.setVisibility(View.VISIBLE);
             
         }
         catch(Exception e){
             Log.e("ERPMobile", "Error en LineaDocumentoAdapter::getView ", e);
+            if (convertView == null) convertView = new View(context);
+            convertView.setVisibility(View.INVISIBLE);
         }
         
         return convertView;
