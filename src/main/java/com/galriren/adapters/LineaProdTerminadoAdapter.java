@@ -52,22 +52,14 @@ public class LineaProdTerminadoAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		ViewHolder holder;
+		ViewHolder holder = null;
 		String sArticulo;
 		double dCantidad, dCoste, dImputacion;
 
-		// Any failure while reading a line is only logged. A recycled convertView then keeps its
-		// previous texts, and a null one is returned as null.
+		// Any failure while reading a line is only logged, and the row view is then shown with its
+		// texts cleared.
 		try
 		{
-			// Article code and concept are joined with a dash, for example "A100-Tornillo".
-			sArticulo =lineas.get(position).getArticulo().getArticulo_() + "-" + lineas.get(position).getConcepto();
-			// The result is discarded; the call has no effect on what is shown.
-			lineas.get(position).getTipo_();
-			dCantidad = lineas.get(position).getCantidad();
-			dCoste = lineas.get(position).getCoste();
-			dImputacion = lineas.get(position).getImputacion_coste();
-
 			if (convertView == null)
 			{
 				holder = new ViewHolder();
@@ -87,6 +79,14 @@ public class LineaProdTerminadoAdapter extends BaseAdapter
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			// Article code and concept are joined with a dash, for example "A100-Tornillo".
+			sArticulo =lineas.get(position).getArticulo().getArticulo_() + "-" + lineas.get(position).getConcepto();
+			// The result is discarded; the call has no effect on what is shown.
+			lineas.get(position).getTipo_();
+			dCantidad = lineas.get(position).getCantidad();
+			dCoste = lineas.get(position).getCoste();
+			dImputacion = lineas.get(position).getImputacion_coste();
+
 			holder.tv_articulo.setText(sArticulo);
 			holder.tv_cantidad.setText(ERPMobile.decimalformat.format(dCantidad));
 			holder.tv_coste.setText(ERPMobile.decimalformat.format(dCoste));
@@ -96,6 +96,13 @@ public class LineaProdTerminadoAdapter extends BaseAdapter
 		catch (Exception e)
 		{
 			Log.e("ERPMobile", "Error en LineaProdTerminadoAdapter::getView ",e);
+			if (holder != null)
+			{
+				holder.tv_articulo.setText("");
+				holder.tv_cantidad.setText("");
+				holder.tv_coste.setText("");
+				holder.tv_imputacion.setText("");
+			}
 		}
 		return convertView;
 	}
