@@ -176,10 +176,10 @@ public class LineasVentasAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	{
 		int position = lineasVenta.size() - 1;
 		// The type is checked so that only a footer row gets removed and a real last line stays.
-		// While sorting, every position reports 103, so the last real line is removed too.
+		// While sorting, every position reports 103, so the footer flag is checked as well.
 		int type = getItemViewType(position);
 
-		if(type == 103)
+		if(isLoadingAdded && type == 103)
 		{
 			lineasVenta.remove(position);
 			notifyItemRemoved(position);
