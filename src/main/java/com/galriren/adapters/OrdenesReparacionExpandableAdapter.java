@@ -136,7 +136,7 @@ public class OrdenesReparacionExpandableAdapter extends BaseExpandableListAdapte
 			// A tercero id that cannot be parsed falls through to the catch branch.
 			return Long.parseLong(listaTerceros.get(i).get("FIELD_REPARACION_CLIENTE"));
 		}catch (Exception e){
-			return (long) Math.random() * 100000L;
+			return (long) (Math.random() * 100000L);
 		}
 	}
 	
