@@ -91,9 +91,8 @@ public class OrdenesReparacionExportAdapter extends BaseAdapter {
 
 			//Formateo de datos//
 			String cliente = StrUtils.toString(alOrdenesReparacion.get(position).get("FIELD_REPARACION_CLIENTE"), "(CLIENTE NO CARGADO) ");
-			// Unlike the client code on the line above, the client name goes through toString()
-			// first, so a missing name key throws instead of falling back to "".
-			cliente += " - "+StrUtils.toString(alOrdenesReparacion.get(position).get("FIELD_REPARACION_CLI_NOMBRE").toString(),"");
+			// Like the client code on the line above, a missing name key falls back to "".
+			cliente += " - "+StrUtils.toString(alOrdenesReparacion.get(position).get("FIELD_REPARACION_CLI_NOMBRE"),"");
 			
 			// Boolean.valueOf yields true only for "true" (any case). Any other text gives false.
 			Boolean facturado	= Boolean.valueOf(alOrdenesReparacion.get(position).get("FIELD_REPARACION_FACTURADA").toString());
@@ -129,7 +128,7 @@ public class OrdenesReparacionExportAdapter extends BaseAdapter {
 			sDto				= mContext.getResources().getString(R.string.txt_suf, sDto, euro);	
 			sTotal				= mContext.getResources().getString(R.string.txt_suf, sTotal, euro);	
 			
-			if(convertView == null) {
+			if(convertView == null || convertView.getTag() == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_export_orden_reparacion_cb, null);
 				
@@ -266,10 +265,11 @@ public class OrdenesReparacionExportAdapter extends BaseAdapter {
 			}
 				
 		} catch(Exception e) {
-			// Any parse or lookup failure is logged and shown as a toast. The view is returned as
-			// far as it got, or null if it had not been inflated yet.
+			// Any parse or lookup failure is logged and shown as a toast. A freshly inflated row
+			// without data is returned instead.
 			Log.e("ERPMobile","Error en ORdenesReparacionLigeroAdapter::getView ",e);
 			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();			
+			convertView = mInflater.inflate(R.layout.item_export_orden_reparacion_cb, null);
 		}
 		return convertView;
 	}
