@@ -238,11 +238,11 @@ public class PartesAlmacenAdapter extends BaseAdapter implements Filterable {
 			}
 		
 		} catch (Exception e) {
-			Toast.makeText(convertView.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-			return convertView;
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+			return convertView != null ? convertView : new View(context);
 		}
 		
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			try {
 				holder = new ViewHolder();
 				// The row layout depends on which list hosts the adapter. In the stocks list the
@@ -257,8 +257,8 @@ public class PartesAlmacenAdapter extends BaseAdapter implements Filterable {
 					holder.tv_fecha = (TextView) convertView.findViewById(R.id.item_partes_almacen_tv_fecha);
 					holder.tv_almacen_origen = (TextView) convertView.findViewById(R.id.item_partes_almacen_tv_almacen_origen);
 					holder.tv_almacen_destino = (TextView) convertView.findViewById(R.id.item_partes_almacen_tv_almacen_destino);
-					// The visibility is set only when the view is first inflated. A recycled view
-					// keeps the GONE or INVISIBLE state of the row that created it.
+					// The visibility is set here on inflation and set again for every row when
+					// the view is bound below.
 					if (tipo_ == 71 || tipo_ == 21 ){
 						holder.tv_almacen_destino.setVisibility(TextView.GONE);
 					}
@@ -289,14 +289,13 @@ public class PartesAlmacenAdapter extends BaseAdapter implements Filterable {
 					holder.checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-							// The tag is the display position set in getView, but the flag is
-							// written into the unfiltered list. With a filter applied, the flag
-							// lands on whichever entry sits at that index in the full list.
+							// The tag is the display position set in getView, and the flag is
+							// written into the entry at that index in the displayed list.
 							final int getPosition = (Integer) buttonView.getTag();
-							if (arrayListPartesAlmacen.get(getPosition).containsKey("seleccionado")){
-								arrayListPartesAlmacen.get(getPosition).remove("seleccionado");
+							if (arrayListPartesAlmacenFiltrados.get(getPosition).containsKey("seleccionado")){
+								arrayListPartesAlmacenFiltrados.get(getPosition).remove("seleccionado");
 							}
-							arrayListPartesAlmacen.get(getPosition).put("seleccionado", 
+							arrayListPartesAlmacenFiltrados.get(getPosition).put("seleccionado", 
 									String.valueOf(buttonView.isChecked()));
 						}
 					});
@@ -337,32 +336,35 @@ public class PartesAlmacenAdapter extends BaseAdapter implements Filterable {
 				holder.tv_documento.setTypeface(null, Typeface.BOLD);
 				holder.tv_fecha.setTypeface(null, Typeface.BOLD);
 				holder.tv_almacen_origen.setTypeface(null, Typeface.BOLD);
-				// Selection and status flags are read from the unfiltered list by the display
-				// position. They only match the shown row while no filter narrows the list,
-				// because the two lists share indexes only then.
+				// Selection and status flags are read from the displayed list by the display
+				// position.
 				holder.tv_almacen_destino.setTypeface(null, Typeface.BOLD);
 				holder.tv_referencia.setTypeface(null, Typeface.BOLD);
 			} 
+
+			holder.tv_almacen_destino.setVisibility((tipo_ == 71 || tipo_ == 21)
+					? (parent.getId() == R.id.lv_listadocumentosstocks ? TextView.GONE : TextView.INVISIBLE)
+					: TextView.VISIBLE);
 
 			// The position is stored before setChecked below. Calling setChecked fires the change
 			// listener, which reads this tag and rewrites "seleccionado" with the same value.
 			holder.checkbox.setTag(position);
 
 			boolean seleccionado = 
-					arrayListPartesAlmacen.get(position).containsKey("seleccionado") 
-					? Boolean.valueOf(arrayListPartesAlmacen.get(position).get("seleccionado"))
+					arrayListPartesAlmacenFiltrados.get(position).containsKey("seleccionado") 
+					? Boolean.valueOf(arrayListPartesAlmacenFiltrados.get(position).get("seleccionado"))
 					: false;
 			boolean actualizando = 
-					arrayListPartesAlmacen.get(position).containsKey("actualizando") 
-					? Boolean.valueOf(arrayListPartesAlmacen.get(position).get("actualizando"))
+					arrayListPartesAlmacenFiltrados.get(position).containsKey("actualizando") 
+					? Boolean.valueOf(arrayListPartesAlmacenFiltrados.get(position).get("actualizando"))
 					: false;
 			boolean error = 
-					arrayListPartesAlmacen.get(position).containsKey("error") 
-					? Boolean.valueOf(arrayListPartesAlmacen.get(position).get("error"))
+					arrayListPartesAlmacenFiltrados.get(position).containsKey("error") 
+					? Boolean.valueOf(arrayListPartesAlmacenFiltrados.get(position).get("error"))
 					: false;
 			boolean ok = 
-					arrayListPartesAlmacen.get(position).containsKey("ok") 
-					? Boolean.valueOf(arrayListPartesAlmacen.get(position).get("ok"))
+					arrayListPartesAlmacenFiltrados.get(position).containsKey("ok") 
+					? Boolean.valueOf(arrayListPartesAlmacenFiltrados.get(position).get("ok"))
 					: false;
 
 			// Priority is actualizando, then error, then ok, then the checkbox. The first state
