@@ -150,7 +150,7 @@ public class PartesFabricacionAdapter extends BaseAdapter {
 			String sFecha = String.valueOf(alPartesFabricacion.get(position).get("FIELD_FABRICACION_FECHA").toString());
 						
 
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				holder = new ViewHolder();
 
 				// The export list gets the layout with a checkbox, progress bar and status icon.
@@ -212,14 +212,16 @@ public class PartesFabricacionAdapter extends BaseAdapter {
 					holder.iv_validado = (ImageView)convertView.findViewById(R.id.item_partes_fabricacion_validada);
 					holder.iv_facturado = (ImageView)convertView.findViewById(R.id.item_partes_fabricacion_facturada);
 
-					// The currency prefix and suffix are added only when the row is first
-					// inflated. A recycled row shows the bare figure.
+					// The currency prefix and suffix are added here when the row is first
+					// inflated, and again below when a row is recycled.
 					sCoste = context.getText(R.string.preciocoste_) + " " + sCoste + " \u20ac";
 				}
 				
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+				if (parent.getId() != R.id.online_export_lv_listapartesfabricacion)
+					sCoste = context.getText(R.string.preciocoste_) + " " + sCoste + " \u20ac";
 			}
 			
 			// Must be set before setChecked below, because setChecked fires the listener, which
@@ -306,10 +308,14 @@ public class PartesFabricacionAdapter extends BaseAdapter {
 		  if (bFacturado)
 		  	holder.iv_facturado.setVisibility(View.VISIBLE);
 
-		} catch (Exception e) {	}
+		} catch (Exception e) {
+			Log.e("ERPMobile", "Error en PartesFabricacionAdapter::getView", e);
+			if (convertView == null)
+				convertView = mInflater.inflate(parent.getId() == R.id.online_export_lv_listapartesfabricacion ? R.layout.item_export_partes_fabricacion_cb : R.layout.item_partes_fabricacion, null);
+		}
 
-		// If anything above throws, the row is returned as it was. A new row with bad data comes
-		// back null.
+		// If anything above throws, the error is logged and the row is returned as it was. A new
+		// row with bad data comes back as an unfilled row.
 		return convertView;
 	}
 
