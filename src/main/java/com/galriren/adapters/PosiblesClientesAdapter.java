@@ -94,6 +94,17 @@ public class PosiblesClientesAdapter extends BaseAdapter implements Filterable{
 		// The id is the row position, so it is not stable across filtering.
 		return position;
 	}
+
+	// Index in the full list of the row shown at the given visible position, or -1 if absent.
+	private int posicionEnCompleta(int position) {
+		if (listaPosiblesClientesFiltrada == listaPosiblesClientesCompleta) return position;
+		int id = (int) Double.parseDouble(listaPosiblesClientesFiltrada.get(position).get("posible_cliente_"));
+		for (int i = 0; i < listaPosiblesClientesCompleta.size(); i++) {
+			String idCompleta = listaPosiblesClientesCompleta.get(i).get("posible_cliente_");
+			if (idCompleta != null && (int) Double.parseDouble(idCompleta) == id) return i;
+		}
+		return -1;
+	}
 	
 	@Override
     public Filter getFilter() {
@@ -290,9 +301,8 @@ public class PosiblesClientesAdapter extends BaseAdapter implements Filterable{
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							
 							// The tag holds the row position set during binding, and the flag is
-							// written to the full list at that index, which matches the visible
-							// row only while no filter is active.
-							int getPosition = (Integer) buttonView.getTag();
+							// written to the matching row of the full list.
+							int getPosition = posicionEnCompleta((Integer) buttonView.getTag());
 							listaPosiblesClientesCompleta.get(getPosition).put("seleccionado", String.valueOf(buttonView.isChecked()));
 
 						}
@@ -331,12 +341,13 @@ public class PosiblesClientesAdapter extends BaseAdapter implements Filterable{
 			holder.checkbox.setTag(position);
 			
 			
-			// Status flags are read by position from the full list, not the filtered one; a
+			// Status flags are read from the matching row of the full list, not the filtered one; a
 			// missing flag reads as false.
-			Boolean seleccionado = Boolean.valueOf(listaPosiblesClientesCompleta.get(position).get("seleccionado"));
-			Boolean actualizando = Boolean.valueOf(listaPosiblesClientesCompleta.get(position).get("actualizando"));
-			Boolean error = Boolean.valueOf(listaPosiblesClientesCompleta.get(position).get("error"));
-			Boolean ok = Boolean.valueOf(listaPosiblesClientesCompleta.get(position).get("ok"));
+			int indiceCompleta = posicionEnCompleta(position);
+			Boolean seleccionado = Boolean.valueOf(listaPosiblesClientesCompleta.get(indiceCompleta).get("seleccionado"));
+			Boolean actualizando = Boolean.valueOf(listaPosiblesClientesCompleta.get(indiceCompleta).get("actualizando"));
+			Boolean error = Boolean.valueOf(listaPosiblesClientesCompleta.get(indiceCompleta).get("error"));
+			Boolean ok = Boolean.valueOf(listaPosiblesClientesCompleta.get(indiceCompleta).get("ok"));
 			
 			// Precedence is updating, then error, then ok, then selection; only the last two show
 			// the checkbox.
