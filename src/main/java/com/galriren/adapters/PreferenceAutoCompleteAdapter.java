@@ -72,15 +72,15 @@ public class PreferenceAutoCompleteAdapter extends ArrayAdapter<PreferenceSearch
 
             @SuppressWarnings("unchecked")
             @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                filteredList.clear();
-                if (results.values != null) {
-                    filteredList.addAll((List<PreferenceSearch>) results.values);
-                }
-                // The refresh is posted to a shared handler rather than called directly.
+            protected void publishResults(CharSequence constraint, final FilterResults results) {
+                // The update and refresh are posted to a shared handler rather than run directly.
                 ERPMobile.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        filteredList.clear();
+                        if (results.values != null) {
+                            filteredList.addAll((List<PreferenceSearch>) results.values);
+                        }
                         notifyDataSetChanged();
                     }
                 });
