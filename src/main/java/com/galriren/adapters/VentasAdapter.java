@@ -291,7 +291,7 @@ public class VentasAdapter extends BaseAdapter {
 
             holder.tv_documento.setText(documento);
 
-            holder.tv_fecha.setText(stdDate.format(fecha));
+            holder.tv_fecha.setText(fecha != null ? stdDate.format(fecha) : "");
 
             if(linearLayout.getId()== R.id.articulo_ventas_layout_ultimas_ventas){
 
