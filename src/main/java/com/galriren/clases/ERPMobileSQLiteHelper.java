@@ -853,8 +853,10 @@ public class ERPMobileSQLiteHelper extends SQLiteOpenHelper {
 		database.execSQL("DROP TABLE IF EXISTS rep_item_maquina");
 		database.execSQL("DROP TABLE IF EXISTS rep_estado");
 		database.execSQL("DROP TABLE IF EXISTS rep_orden_trabajo");
+		database.execSQL("DROP TABLE IF EXISTS rep_linea_trabajo");
 		database.execSQL("DROP TABLE IF EXISTS fab_proceso");
 		database.execSQL("DROP TABLE IF EXISTS fab_parte_proceso");
+		database.execSQL("DROP TABLE IF EXISTS fab_linea_proceso");
 		database.execSQL("DROP TABLE IF EXISTS oferta");
 		database.execSQL("DROP TABLE IF EXISTS oferta_detalle");
 		database.execSQL("DROP TABLE IF EXISTS oferta_horario");
