@@ -10,7 +10,6 @@ import com.galriren.datasources.DSStock;
 import com.galriren.datasources.DSTarifaArticulo;
 import com.galriren.erp.R;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -62,7 +61,7 @@ public class TArticulo
 	/**
 	 * Copy built by sharing references: magnitude, family, VAT, tariff list, breakdowns and
 	 * properties are the same objects as in the source. Changing one changes both. Both dates are
-	 * set to now instead of being copied.
+	 * copied from the source.
 	 */
 	public TArticulo(TArticulo Articulo)
 	{
@@ -90,8 +89,8 @@ public class TArticulo
 		this.setTexto_ampliado(Articulo.getTexto_ampliado());
 		this.setPath_imagen(Articulo.getPath_imagen());
 		this.setAlias(Articulo.getAlias());
-		this.setFecha_alta(new Date());
-		this.setFecha_baja(new Date());
+		this.setFecha_alta(Articulo.getFecha_alta());
+		this.setFecha_baja(Articulo.getFecha_baja());
 		this.setDto_material_rep(Articulo.getDto_material_rep());
 		this.setTieneFicheros(Articulo.isTieneFicheros());
 		this.setPropiedades(Articulo.getPropiedades());
@@ -315,11 +314,9 @@ public class TArticulo
 			// Written under "iva_compra_", while the reader expects "ivacompra_".
 			JSONArticulo.addPairs("iva_compra_", String.valueOf(this.IvaCompra.getIva_()));
 			JSONArticulo.addPairs("desc_tasa", this.getDesc_tasa());
-			// Written through a percent pattern, which multiplies by 100 and appends a sign. A
-			// portasa of 0.21 becomes "21,00 %" or "21.00 %" depending on locale. The reader
-			// parses with Double.parseDouble, so this text does not read back.
-			JSONArticulo.addPairs("portasa", new DecimalFormat("##0.00 %").format(this.getPortasa()));
-			JSONArticulo.addPairs("imptasa", new DecimalFormat("##0.00 %").format(this.getImptasa()));
+			// Written as the plain values, which the reader parses back with Double.parseDouble.
+			JSONArticulo.addPairs("portasa", String.valueOf(this.getPortasa()));
+			JSONArticulo.addPairs("imptasa", String.valueOf(this.getImptasa()));
 			JSONArticulo.addPairs("preciocoste", this.getCoste());
 			JSONArticulo.addPairs("peso", this.getPeso());			
 			JSONArticulo.addPairs("litros", this.getLitros());
