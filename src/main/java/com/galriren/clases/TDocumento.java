@@ -95,7 +95,7 @@ public class TDocumento implements Cloneable {
 
 
     public TDocumento(int tipo, int serie, int documento, int cliente, int posible_cliente, String vendedor, String almacen, String formaenvio) {
-        new TDocumento(tipo,serie,documento,cliente,posible_cliente,vendedor,"",almacen,formaenvio);
+        this(tipo,serie,documento,cliente,posible_cliente,vendedor,"",almacen,formaenvio);
     }
 
     public TDocumento(int tipo, int serie, int documento, int cliente, int posible_cliente, String vendedor, String repartidor, String almacen, String formaenvio) {
@@ -150,7 +150,7 @@ public class TDocumento implements Cloneable {
     }
 
     public TDocumento(int tipo_, int serie_, int documento_, int cliente_, String vendedor_, String almacen_, String formaenvio_) {
-        new TDocumento(tipo_,serie_,documento_, cliente_,-1,vendedor_,"",almacen_,formaenvio_);
+        this(tipo_,serie_,documento_, cliente_,-1,vendedor_,"",almacen_,formaenvio_);
     }
 
 
