@@ -45,15 +45,15 @@ public class TFormulaFabricacion {
 	}
 	
 	public TFormulaFabricacion(Cursor cursor) {
-		// This creates and discards a separate instance, so fields not set below keep Java
-		// defaults (null lists, zero numbers) rather than the no-arg constructor's values.
-		new TFormulaFabricacion();
+		// Start from the no-arg constructor's values, so fields not set below keep those
+		// defaults.
+		this();
 		DSSerie dsSerie;
 		DSParteProceso dsParteProceso;
 		DSLineaDocumento dsLinea;
 		
 		// Any failure is only logged: the object is returned partly filled, with later fields and
-		// both lists possibly left null.
+		// both lists keeping their default values.
 		try {
 			this.tipo_ = cursor.getInt(cursor.getColumnIndex("tipo_"));
 			
