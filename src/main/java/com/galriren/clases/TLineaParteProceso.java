@@ -394,10 +394,10 @@ public class TLineaParteProceso {
 			if (LineaParteProceso.has("coste_ud"))
 				coste_ud=Double.parseDouble(LineaParteProceso.get("coste_ud").value.toString());
 
-			// For part type 26 the unit cost is derived from the total and overrides any coste_ud
-			// that was sent. For example, coste_total 50 and cantidad 4 give coste_ud 12.5. This
-			// must run after both values are parsed.
-			if (ParteProceso.ParteFabricacion.tipo_ == 26)
+			// For part type 26 with a non-zero cantidad the unit cost is derived from the total and
+			// overrides any coste_ud that was sent. For example, coste_total 50 and cantidad 4 give
+			// coste_ud 12.5. This must run after both values are parsed.
+			if (ParteProceso.ParteFabricacion.tipo_ == 26 && cantidad != 0)
 			{
 				//El precio será total/cantidad
 				coste_ud=coste_total/cantidad;
