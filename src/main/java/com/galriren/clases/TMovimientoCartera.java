@@ -246,7 +246,7 @@ public class TMovimientoCartera {
             if (movimientocartera.has("vendedor_")) {
                 this.vendedor_ = movimientocartera.get("vendedor_").value.toString();
             };
-            if (movimientocartera.has("fecha") && !movimientocartera.get("fecha").equals("0:00:00")) {
+            if (movimientocartera.has("fecha") && !movimientocartera.get("fecha").value.toString().equals("0:00:00")) {
                 this.fecha = ERPMobile.dateFormat.parse(movimientocartera.get("fecha").value.toString());
             };
             if (movimientocartera.has("tipo")) {
@@ -562,12 +562,18 @@ public class TMovimientoCartera {
 
             ArrayList<Uri> uris = new ArrayList<>();
 
-            Uri u = Uri.fromFile(file);
+            Uri u;
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                u = FileProvider.getUriForFile(ERPMobile.context, ERPMobile.context.getApplicationContext().getPackageName() + ".provider", file);
+            } else {
+                u = Uri.fromFile(file);
+            }
             uris.add(u);
 
             emailIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
 
             emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             ERPMobile.context.startActivity(emailIntent);
         } else {
