@@ -180,10 +180,10 @@ public class TOferta {
 			}catch(Exception e){}
 			
 			//Se compone el texto con la fecha de inicio y final
-			if(dFechaInicio != ERPMobile.FECHAHORA_BLANCO){ //Fecha de inicio informada
+			if(dFechaInicio != null && !dFechaInicio.equals(ERPMobile.FECHAHORA_BLANCO)){ //Fecha de inicio informada
 				sTextoValidez = sTextoValidez + "Válida desde el " + ERPMobile.dateFormat.format(dFechaInicio) + " a las " + ERPMobile.timeNoSecsFormat.format(dFechaInicio);
 				//Si además tiene la final informada
-				if(dFechaFin != ERPMobile.FECHAHORA_BLANCO){
+				if(dFechaFin != null && !dFechaFin.equals(ERPMobile.FECHAHORA_BLANCO)){
 					//Saltos en las fechas
 					if(bEsTooltip)
 						sTextoValidez = sTextoValidez + "\n";
@@ -192,7 +192,7 @@ public class TOferta {
 					sTextoValidez = sTextoValidez + "hasta el " + ERPMobile.dateFormat.format(dFechaFin) + " a las " + ERPMobile.timeNoSecsFormat.format(dFechaFin);
 				}
 			}else{ //Sin fecha de inicio pero puede que tenga la final
-				if(dFechaFin != ERPMobile.FECHAHORA_BLANCO){
+				if(dFechaFin != null && !dFechaFin.equals(ERPMobile.FECHAHORA_BLANCO)){
 					sTextoValidez = sTextoValidez + "Válida hasta el " + ERPMobile.dateFormat.format(dFechaFin) + " a las " + ERPMobile.timeNoSecsFormat.format(dFechaFin);
 				}
 			}
