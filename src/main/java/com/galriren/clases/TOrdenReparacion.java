@@ -173,6 +173,7 @@ public class TOrdenReparacion {
 		if(this.Almacen==null){
 			this.Almacen = new TAlmacen();
 		}
+		this.Subcuenta = new TSubcuenta();
 		DSObjetoReparacion dsObjeto = new DSObjetoReparacion();
 		this.Objeto = dsObjeto.loadObjeto(sObjeto_);
 		if(this.Objeto==null){
@@ -270,7 +271,7 @@ public class TOrdenReparacion {
 	 */
 	public TOrdenReparacion(Cursor cursor){
 		
-		new TOrdenReparacion();
+		this();
 		try{
 			tipo_ = cursor.getInt(cursor.getColumnIndex("tipo_"));
 			DSSerie dsSerie = new DSSerie();
@@ -372,8 +373,8 @@ public class TOrdenReparacion {
 				// A missing or unparsable signature date falls back to FECHA_BLANCO.
 				this.fecha_firma = ERPMobile.SQLiteDateFormat.parse(cursor.getString(cursor.getColumnIndex("fecha_firma")));
 			} catch (Exception e) { this.fecha_firma = ERPMobile.FECHA_BLANCO ;}
-			// The signature columns keep Java defaults when NULL: 0 for ints and null for
-			// id_terminal.
+			// The signature columns keep the constructor defaults when NULL: -1 for contacto_firma,
+			// 0 for tipo_firma and an empty id_terminal.
 			if(cursor.getString(cursor.getColumnIndex("contacto_firma"))!=null){
 				this.contacto_firma = cursor.getInt(cursor.getColumnIndex("contacto_firma"));
 			}
