@@ -142,11 +142,15 @@ public class TParteFabricacion {
 	 * object can come back only partly filled.
 	 */
 	public TParteFabricacion(Cursor cursor) {
-		new TParteFabricacion();
+		this();
 		try{
 			tipo_ = cursor.getInt(cursor.getColumnIndex("tipo_")); 
 			DSSerie dsSerie = new DSSerie();
 			Serie = dsSerie.loadSerie( cursor.getInt(cursor.getColumnIndex("serie_")));
+			if (Serie == null) {
+				Serie = new TSerie();
+				Serie.serie_ = cursor.getInt(cursor.getColumnIndex("serie_"));
+			}
 			documento_= cursor.getInt(cursor.getColumnIndex("documento_"));
 			
 			DSCliente dsCliente = new DSCliente();
@@ -171,6 +175,7 @@ public class TParteFabricacion {
 			// The seller is looked up only when the column holds a non-empty code.
 			if (sVendedor != null && !sVendedor.isEmpty()) {
 				Vendedor = dsVendedor.loadVendedor(sVendedor);
+				if (Vendedor == null) Vendedor = new TVendedor();
 			}
 			else {
 				if (Vendedor == null) {
@@ -180,7 +185,9 @@ public class TParteFabricacion {
 			
 			DSAlmacen dsAlmacen = new DSAlmacen();
 			AlmacenOrigen = dsAlmacen.loadAlmacen(cursor.getString(cursor.getColumnIndex("almacen_origen_")));
+			if (AlmacenOrigen == null) AlmacenOrigen = new TAlmacen();
 			AlmacenDestino = dsAlmacen.loadAlmacen(cursor.getString(cursor.getColumnIndex("almacen_destino_")));
+			if (AlmacenDestino == null) AlmacenDestino = new TAlmacen();
 			
 			fecha = ERPMobile.SQLiteDateFormat.parse(cursor.getString(cursor.getColumnIndex("fecha")));
 			referencia= cursor.getString(cursor.getColumnIndex("referencia"));
@@ -1053,12 +1060,12 @@ public class TParteFabricacion {
 					tLineaProductoTerminadoFormula.setDocumento_(tLineaProductoTerminado.getDocumento_());
 					// The line number is the list size at the moment of adding, so the lines are
 					// numbered in insertion order.
+					tLineaProductoTerminadoFormula.setNum_lin_formula(tLineaProductoTerminadoFormula.getNum_linea_());
 					tLineaProductoTerminadoFormula.setNum_linea_(getLineasProductosTerminados().size());
 					
 					tLineaProductoTerminadoFormula.setTipo_formula(1);
 					tLineaProductoTerminadoFormula.setSerie_formula(tFormulaFabricacion.getSerie().getSerie_());
 					tLineaProductoTerminadoFormula.setNumero_formula(tFormulaFabricacion.getDocumento_());
-					tLineaProductoTerminadoFormula.setNum_lin_formula(tLineaProductoTerminadoFormula.getNum_linea_());
 					
 					getLineasProductosTerminados().add(tLineaProductoTerminadoFormula);
 				}
