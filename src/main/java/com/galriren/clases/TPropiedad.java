@@ -218,7 +218,7 @@ public class TPropiedad {
 			
 				// This replacement also runs when the token is absent, and in that case it has no
 				// effect.
-				valorMascara = valorMascara.replace("<CONTADOR>", String.format("%0"+digitos_contador+"d", contador));
+				valorMascara = valorMascara.replace("<CONTADOR>", digitos_contador > 0 ? String.format("%0"+digitos_contador+"d", contador) : String.valueOf(contador));
 			    
 				//Actualizar el valor del contador en la BD
 				ERPMobile.openDBWrite();
