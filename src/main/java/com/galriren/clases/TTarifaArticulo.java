@@ -92,9 +92,8 @@ public class TTarifaArticulo {
 			JSONTarifaArticulo.addPairs("articulo_", 		this.getsArticulo_());
 			JSONTarifaArticulo.addPairs("desglose_", 		this.getiDesglose_());
 			JSONTarifaArticulo.addPairs("concepto", 		this.getsConcepto());
-			// The percent pattern multiplies by 100 and appends a percent sign, so a rate of 12.5
-			// is written as "1250.00 %", not as the plain value read in.
-			JSONTarifaArticulo.addPairs("tarifa", 			new DecimalFormat("##0.00 %").format(this.getdTarifa()));
+			// The rate is written as the plain value, so a rate of 12.5 is written as "12.5".
+			JSONTarifaArticulo.addPairs("tarifa", 			String.valueOf(this.getdTarifa()));
 			return JSONTarifaArticulo;
 		}
 		catch (Exception e){
