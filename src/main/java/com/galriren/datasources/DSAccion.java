@@ -2159,6 +2159,7 @@ public class DSAccion  {
 				TJSONArray JSONCanales = ftCanalesFromERP.get(60L, TimeUnit.SECONDS);
 				// Borrado de la tabla
 				database.beginTransaction();
+				try {
 				String query = "DELETE FROM CANAL_CRM;";
 				database.execSQL(query);
 				// Cargamos el json en la BD
@@ -2174,6 +2175,9 @@ public class DSAccion  {
 					}
 				}
 				database.setTransactionSuccessful();
+				} finally {
+					database.endTransaction();
+				}
 			} catch (Exception e) {
 				Log.e("ERPMobile", "Error importando canales: " + e.getMessage());
 				ret = -1;
@@ -2193,6 +2197,7 @@ public class DSAccion  {
 				TJSONArray JSONEstados = ftEstadosFromERP.get(60L, TimeUnit.SECONDS);
 				// Borrado de la tabla
 				database.beginTransaction();
+				try {
 				String query = "DELETE FROM ESTADO_CRM;";
 				database.execSQL(query);
 				// Cargamos el json en la BD
@@ -2208,6 +2213,9 @@ public class DSAccion  {
 					}
 				}
 				database.setTransactionSuccessful();
+				} finally {
+					database.endTransaction();
+				}
 			} catch (Exception e) {
 				Log.e("ERPMobile", "Error importando estados: " + e.getMessage());
 				ret = -1;
