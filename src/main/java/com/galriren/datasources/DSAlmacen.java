@@ -264,6 +264,7 @@ public class DSAlmacen {
 
 			// Si ha tenido éxito, eliminar los antiguos almacenes e insertar los nuevos
 			database.beginTransaction();
+			try {
 			// All rows are removed and re-inserted in one transaction, so a failure before
 			// setTransactionSuccessful keeps the old data.
 			database.execSQL("DELETE FROM ALMACEN;");
@@ -284,6 +285,9 @@ public class DSAlmacen {
 			
 			// Transacción OK
 			database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 			
 		} catch (Exception e) {
 			Log.e("ERPMobile", "Error importando almacenes: "+e.getMessage());
