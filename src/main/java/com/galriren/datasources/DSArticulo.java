@@ -102,7 +102,7 @@ public class DSArticulo {
             // With an explicit tariff the same value fills both placeholders below, and tariff 1
             // is joined as well so it can be shown when the article has no price in the requested
             // tariff.
-            if (sTarifa != "0"){
+            if (!"0".equals(sTarifa)){
             	// desglose_ must be 0 or null, so only the base price of the article is joined and
             	// per-breakdown prices are left out.
             	table = table + " LEFT JOIN tarifa_articulo_detalle tad on tad.tarifa_articulo_= ? and tad.articulo_=a.articulo_ and coalesce(tad.desglose_, 0)=0";
@@ -236,7 +236,7 @@ public class DSArticulo {
 					item.put("tarifa", getTarifaFromCursor(cursor, dIncremento));
 					item.put("tarifa_", cursor.getString(cursor.getColumnIndex("tarifa_descripcion")));
             	} else{
-            		if (sTarifa == "0"){
+            		if ("0".equals(sTarifa)){
             			item.put("tarifa", "");
             			item.put("tarifa_", "");
             		} else{
@@ -335,7 +335,7 @@ public class DSArticulo {
 				// every article and brings in its tariff and increment.
 				table = table + " LEFT JOIN cliente c on c.cliente_= " + iCliente_;   
 			}
-			if (sTarifa != "0"){
+			if (!"0".equals(sTarifa)){
 				table = table + " LEFT JOIN tarifa_articulo_detalle tad on tad.tarifa_articulo_= ? and tad.articulo_=a.articulo_ and coalesce(tad.desglose_, 0)=0";
 				table = table + " LEFT JOIN tarifa_articulo ta on ta.tarifa_articulo_ = ?";
 				args.add(String.valueOf(sTarifa));
@@ -457,7 +457,7 @@ public class DSArticulo {
 					item.put("tarifa", getTarifaFromCursor(cursor, dIncremento));
 					item.put("tarifa_", cursor.getString(cursor.getColumnIndex("tarifa_descripcion")));
             	} else{
-            		if (sTarifa == "0"){
+            		if ("0".equals(sTarifa)){
             			item.put("tarifa", "");
             			item.put("tarifa_", "");
             		} else{
@@ -735,7 +735,7 @@ public class DSArticulo {
 			
 			// sTarifaCero is the tariff with special handling: the client's tariff, or no price at
 			// all.
-			if (sTarifa != sTarifaCero){
+			if (!sTarifaCero.equals(sTarifa)){
             	table = table + " LEFT JOIN tarifa_articulo_detalle tad on tad.tarifa_articulo_= ? and tad.articulo_=a.articulo_ and coalesce(tad.desglose_, 0)=0";	
             	table = table + " LEFT JOIN tarifa_articulo ta on ta.tarifa_articulo_ = ?"; 
             	args.add(String.valueOf(sTarifa));
@@ -866,7 +866,7 @@ public class DSArticulo {
 					item.put(campoTarifa, getTarifaFromCursor(cursor, dIncremento));
 					item.put("tarifa_", cursor.getString(cursor.getColumnIndex("tarifa_descripcion")));
             	} else{
-            		if (sTarifa == sTarifaCero){
+            		if (sTarifaCero.equals(sTarifa)){
             			item.put(campoTarifa, "");
             			item.put("tarifa_", "");
             		} else{
