@@ -38,7 +38,8 @@ public class DSBaseDatos {
 		
 		File[] files = ERPMobile.pathDatabases.listFiles();
         // Also deletes the "-journal", "-shm" and "-wal" files, so none are left behind for a
-        // later database with the same name. listFiles can return null here and is not checked.
+        // later database with the same name. listFiles can return null here, and then nothing is deleted.
+        if (files == null) return;
         for (File file : files) {
         	if (file.getName().equals(bbdd) ||
         		file.getName().equals(bbdd+"-journal") || 
