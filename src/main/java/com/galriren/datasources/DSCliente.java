@@ -307,10 +307,11 @@ public class DSCliente {
 					hmCliente = new HashMap<String, String>();
 					hmCliente = cursorToClienteLigero(cursor);
 
-					// When the client itself is unchanged, the subcuenta flag is shown instead. A
-					// null or non-numeric flag throws here and ends the loop, and the list built
-					// so far is returned.
-					if ((int)Double.parseDouble(hmCliente.get("modificado").toString().trim())==0){
+					// When the client itself is unchanged, the subcuenta flag, if any, is shown
+					// instead. A null or non-numeric client flag throws here and ends the loop, and
+					// the list built so far is returned.
+					if ((int)Double.parseDouble(hmCliente.get("modificado").toString().trim())==0
+							&& !cursor.isNull(cursor.getColumnIndex("sub_modificado"))){
 						
 						hmCliente.remove("modificado");
 						hmCliente.put("modificado", cursor.getString(cursor.getColumnIndex("sub_modificado")));						
@@ -331,7 +332,8 @@ public class DSCliente {
 					// rows of the same client arrive consecutively.
 					hmCliente = listaClientes.get(listaClientes.size()-1);
 
-					if ((int)Double.parseDouble(hmCliente.get("modificado").toString().trim())==0){
+					if ((int)Double.parseDouble(hmCliente.get("modificado").toString().trim())==0
+							&& !cursor.isNull(cursor.getColumnIndex("sub_modificado"))){
 						hmCliente.remove("modificado");
 						hmCliente.put("modificado", cursor.getString(cursor.getColumnIndex("sub_modificado")));	
 
