@@ -87,7 +87,7 @@ public class DSCodigoBarras {
             if (cursor.moveToFirst()) {
                 Articulo.setArticulo_(cursor.getString(cursor.getColumnIndex("articulo_")));
                 DSArticulo dsArticulo = new DSArticulo();
-                (dsArticulo).loadArticulo(Articulo.getArticulo_(), false);
+                Articulo = (dsArticulo).loadArticulo(Articulo.getArticulo_(), false);
                 // The desglose is set after loadArticulo, so it replaces whatever selection
                 // loading the article left in place.
                 Articulo.getDesgloseSeleccionado().setDesglose_(cursor.getInt(cursor.getColumnIndex("desglose_")));
@@ -106,6 +106,7 @@ public class DSCodigoBarras {
      */
     public int getCodigosBarrasFromERP(String art_ini, String art_fin, String art_familia, int iIteracion, boolean bEliminarArticulos) {
         int ret = 0;
+        boolean bTransaccion = false;
 
         // Preparar la llamada asíncrona al servidor para recuperar los códigos de barras
         FutureTask<TJSONArray> futureTaskDataFromERP = new FutureTask<>(new GetCodigosBarrasFromERP(art_ini, art_fin, art_familia, iIteracion));
@@ -117,6 +118,7 @@ public class DSCodigoBarras {
             TJSONArray JSONArrayData = futureTaskDataFromERP.get(60, TimeUnit.SECONDS);
             // One transaction around the whole batch, so all imported rows commit together.
             database.beginTransaction();
+            bTransaccion = true;
 
             // Procesar cada código de barras recibido
             for (int i = 0; i < JSONArrayData.size(); i++) {
@@ -144,10 +146,11 @@ public class DSCodigoBarras {
             }
 
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             Log.e("ERPMobile", "Error importando código de barras: " + e.getMessage());
             ret = -1;  // Indicador de error
+        } finally {
+            if (bTransaccion) database.endTransaction();
         }
 
         // shutdown() does not interrupt the task, so a call that exceeded the timeout keeps
