@@ -156,6 +156,7 @@ public class DSConceptoCartera {
             // Cargar y parsear los objetos recibidos del ERP
             TJSONArray JSONArrayData = futureTaskDataFromERP.get(60, TimeUnit.SECONDS);
             database.beginTransaction();
+            try {
 
             // Eliminar registros antiguos
             database.execSQL("DELETE FROM CONCEPTOCARTERA;");
@@ -176,7 +177,9 @@ public class DSConceptoCartera {
             }
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             Log.e("ERPMobile", "Error importando conceptos de cartera: " + e.getMessage());
             ret = -1;
