@@ -1354,7 +1354,7 @@ public class DSDesglose {
 						if (!sFechaCad.equals(ERPMobile.FECHA_BLANCO)){
 
 							sValorPropAnterior = sValorProp;
-							sValorProp = sValorPropAnterior+" "+ERPMobile.dateFormatCaducidad.format(sFechaCad);
+							sValorProp = sValorPropAnterior+" "+ERPMobile.dateFormatCaducidad.format(ERPMobile.SQLiteSimpleDateFormat.parse(sFechaCad));
 
 						}
 
@@ -1572,6 +1572,8 @@ public class DSDesglose {
 			// rest are committed.
 			database.beginTransaction();
 
+			try {
+
 			for (int i=0; i < JSONDesgloses.size(); i++) {
 
 				try {
@@ -1606,7 +1608,11 @@ public class DSDesglose {
 
 			database.setTransactionSuccessful();
 
-			database.endTransaction();
+			} finally {
+
+				database.endTransaction();
+
+			}
 
 		} catch (Exception e) {
 
@@ -1736,6 +1742,8 @@ public class DSDesglose {
 			// and the remaining records are still committed.
 			database.beginTransaction();
 
+			try {
+
 			for (int i=0; i < JSONValoresPropiedadesDesgloses.size(); i++) {
 
 				try {
@@ -1821,7 +1829,11 @@ public class DSDesglose {
 
 			database.setTransactionSuccessful();
 
-			database.endTransaction();
+			} finally {
+
+				database.endTransaction();
+
+			}
 
 		} catch (Exception e) {
 
