@@ -1087,7 +1087,7 @@ public class DSDocumento {
 					while (hayNumeroDocumento == false)
 					{
 						// A factura number counts as taken if it is an invoiced ERP albarán (tipo
-						// 10, serie_fac) or a local tipo 82 in serie_. Both checks must pass
+						// 10, serie_fac) or a local tipo 82 in serie_fac. Both checks must pass
 						// before the number is used.
 						Cursor cursorERP = database.rawQuery("select documento_fac from documento where serie_fac="
 													+ serie_ + " and tipo_=10 and facturado = 1  and documento_fac = "
@@ -1098,7 +1098,7 @@ public class DSDocumento {
 						}
 						else // se verifica que tampoco aparezca en los documentos locales
 						{
-							Cursor cursorMOBILE = database.rawQuery("select documento_fac from documento where serie_="
+							Cursor cursorMOBILE = database.rawQuery("select documento_fac from documento where serie_fac="
 									+ serie_ + " and tipo_=82 " + "  and documento_fac = "
 									+ posibleNumeroFactura, null);
 							if (cursorMOBILE.moveToFirst()) // Encontrado: hay que continuar buscando
@@ -2070,7 +2070,7 @@ public class DSDocumento {
 						c.getString(c.getColumnIndex("formaenvio_")));
 				mDocumento.put("almacen_", c.getString(c.getColumnIndex("almacen_")));
 								
-				mDocumento.put("cliente_", c.getString(c.getColumnIndex("cli_cliente_")));
+				mDocumento.put("cliente_", sCliente_);
 				mDocumento.put("nombreamostrar", nombreAMostrar);
 				
 				// Identificador compuesto por tipo, serie y número de factura
