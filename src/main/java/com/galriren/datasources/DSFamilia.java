@@ -452,6 +452,8 @@ public class DSFamilia {
 			// -1 means the import failed. Otherwise ret is the number of families saved.
 			ret=-1;
 		} finally {
+			if (database.inTransaction())
+				database.endTransaction();
 			es.shutdown();
 		}
 		
