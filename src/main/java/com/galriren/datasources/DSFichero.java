@@ -124,8 +124,15 @@ public class DSFichero {
 				try {
 					String path = fFicheroExiste.getPath();
 					FileOutputStream fos = new FileOutputStream(path);
-					fos.write(stFichero.asByteArray());
-					fos.close();//end OK
+					boolean bEscrito = false;
+					try {
+						fos.write(stFichero.asByteArray());
+						fos.close();//end OK
+						bEscrito = true;
+					} finally {
+						if (!bEscrito)
+							fFicheroExiste.delete();
+					}
 				}
 				catch (NullPointerException e) {
 					Log.e("ERPMobile", "Error en DSDocumento::getFicheroFromERP", e);
@@ -251,9 +258,16 @@ public class DSFichero {
 
 				try{
 					FileOutputStream fos = new FileOutputStream(Doc.getPath());
-					fos.write(stDoc.asByteArray());
-					fos.close();
-					//end OK
+					boolean bEscrito = false;
+					try {
+						fos.write(stDoc.asByteArray());
+						fos.close();
+						//end OK
+						bEscrito = true;
+					} finally {
+						if (!bEscrito)
+							Doc.delete();
+					}
 				}
 				catch (NullPointerException e) {
 					Log.e("ERPMobile", "Error en DSArticulo::getFicheroFromERP", e);
