@@ -166,6 +166,7 @@ private SQLiteDatabase database;
 	        JSONArrayData = futureTaskDataFromERP.get(60, TimeUnit.SECONDS);
 	      			
 	        database.beginTransaction();
+	        try {
 	         
 	        //Borrarmos todos los registros de la base de datos
 	        database.execSQL("DELETE FROM FORMAENVIO;");
@@ -191,6 +192,9 @@ private SQLiteDatabase database;
 	        }//for (int i=0; i < JSONArrayData.size(); i++ ) 
 	        
 	        database.setTransactionSuccessful();
+	        } finally {
+	        	database.endTransaction();
+	        }
 	        
 	    } catch (Exception e) {
 	    	Log.e("ERPMobile", "Error importando formas de envío: " + e.getMessage());
