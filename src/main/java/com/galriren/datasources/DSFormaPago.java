@@ -166,6 +166,7 @@ public class DSFormaPago {
 	// Importa las formas de pago desde el ERP Administrativo
 	public int getFormasPagoFromERP(){
 		int ret = 0;
+		boolean enTransaccion = false;
 		//Creamos una primera Tarea para importar las formas de pago desde el ERP
 	    FutureTask<TJSONArray> futureTaskDataFromERP = new FutureTask<TJSONArray>(new GetFormasPagoFromERP());
 	    
@@ -181,6 +182,7 @@ public class DSFormaPago {
 	        JSONArrayData = futureTaskDataFromERP.get(60, TimeUnit.SECONDS);
 	      			
 	        database.beginTransaction();
+	        enTransaccion = true;
 	         
 	        //Borrarmos todos los registros de la base de datos
 	        database.execSQL("DELETE FROM FORMAPAGO;");
@@ -210,7 +212,11 @@ public class DSFormaPago {
 	    } catch (Exception e) {
 	    	Log.e("ERPMobile", "Error importando forma de pago: " + e.getMessage());
 	    	ret = -1;
-	    }		     
+	    } finally {
+	    	if (enTransaccion) {
+	    		database.endTransaction();
+	    	}
+	    }
         				
 		// The executor is shut down on both the success and the failure path.
 		es.shutdown();
