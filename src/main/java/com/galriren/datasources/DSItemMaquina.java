@@ -305,6 +305,7 @@ public class DSItemMaquina {
 			// returns -1.
 			TJSONArray JSONItemsMaquinas = ftItemMaquinaFromERP.get(60, TimeUnit.SECONDS);
 			database.beginTransaction();
+			try {
 			// The whole table is wiped and refilled inside one transaction. Readers see either the
 			// old rows or the full new set, never a half-filled table.
 			database.execSQL("DELETE FROM rep_item_maquina;");
@@ -325,6 +326,9 @@ public class DSItemMaquina {
 				}						
 			}
 			database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 		} catch (Exception e)
 		{
 			Log.e("ERPMobile", "Error importando item-maquina: " + e.getMessage());
