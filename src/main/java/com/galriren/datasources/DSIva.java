@@ -205,6 +205,7 @@ public class DSIva {
 	
 	public int getIvasFromERP(boolean bEliminarArticulos) { 
 		int ret = 0;		
+		boolean enTransaccion = false;
 				
 		FutureTask<TJSONArray> futureTaskIvasFromERP = new FutureTask<TJSONArray>(new GetIvasFromERP());		
 		ExecutorService es = Executors.newSingleThreadExecutor();			
@@ -214,6 +215,7 @@ public class DSIva {
 			TJSONArray JSONIvas =  futureTaskIvasFromERP.get( 60, TimeUnit.SECONDS );	
 			
 			database.beginTransaction();
+			enTransaccion = true;
 			// true replaces the whole table. false keeps rates not sent by the server and replaces
 			// only those received.
 			if (bEliminarArticulos)
@@ -258,6 +260,11 @@ public class DSIva {
 		{
 			Log.e("ERPMobile", "Error importando tipos de iva: " + e.getMessage());
 			ret = -1;
+		}
+		finally
+		{
+			if (enTransaccion)
+				database.endTransaction();
 		}
 		es.shutdown();
 	return ret;
