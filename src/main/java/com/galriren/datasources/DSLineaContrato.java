@@ -31,14 +31,14 @@ public class DSLineaContrato {
 
         Iterator<TLineaContrato> iter = lineasContrato.iterator();
         while (iter.hasNext()) {
-        	// Only the result of the last saveLineaContrato call survives, so a failed insert
-        	// earlier in the list still returns true if the final one succeeds. An empty list
+        	// Any failed saveLineaContrato call makes the result false, while the remaining
+        	// lines are still attempted. An empty list
         	// returns true without touching the database.
         	TLineaContrato lineaContrato = (TLineaContrato) iter.next();
         	// Every line is stamped with num_contrato_ before saving, overwriting whatever
         	// contract number it carried.
         	lineaContrato.setContrato_(num_contrato_);
-    		guardado = saveLineaContrato(lineaContrato);		
+    		guardado = saveLineaContrato(lineaContrato) && guardado;		
 		}
 
         return guardado;
