@@ -839,7 +839,7 @@ public class DSLineaDocumento {
 				mColumnMap.put("cliente_", "d.cliente_ as cliente_");
 				mColumnMap.put(
 						"cantidad", 
-						"case when m.porcajas=1 then sum(cantidad*factorventa) else sum(cantidad*factorventa) end as cantidad");		
+						"case when m.porcajas=1 then sum(cantidad*factorventa) else sum(ld.cantidad) end as cantidad");		
 				
 				mColumnMap.put("ld.imp_dto", "sum(ld.imp_dto) as imp_dto");
 				mColumnMap.put("ld.base", "sum(ld.base) as base");
