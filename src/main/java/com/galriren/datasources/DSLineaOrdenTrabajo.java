@@ -77,8 +77,8 @@ public class DSLineaOrdenTrabajo {
 
 	/**
 	 * Builds the column values for a rep_linea_trabajo row. If any getter in the outer block
-	 * throws, the exception is dropped and the values put so far are returned, so the caller may
-	 * get a row with only the leading key columns.
+	 * throws, the exception is passed on to the caller as a RuntimeException, so no partial
+	 * row is returned.
 	 */
 	private ContentValues LineaOrdenTrabajoToContent (TLineaOrdenTrabajo LineaOrdenTrabajo){
 		
@@ -142,7 +142,7 @@ public class DSLineaOrdenTrabajo {
 				mContentValues.put("fecha_fin",ERPMobile.SQLiteDateFormat.format(ERPMobile.FECHA_BLANCO));
 			}
 			mContentValues.put("facturable",LineaOrdenTrabajo.isFacturable());
-		}catch(Exception e){};
+		}catch(Exception e){ throw new RuntimeException(e); }
 		
 		return mContentValues;
 	}
@@ -246,10 +246,11 @@ public class DSLineaOrdenTrabajo {
 			ContentValues valores = new ContentValues();
 			valores=LineaOrdenTrabajoToContent(LineaOrdenTrabajo);
 			
-		    // The update matches on serie_, documento_, trabajo_, tipo_linea_ and num_linea_, but
-		    // not on tipo_. The values are joined into the SQL without quotes, so they must be
+		    // The update matches on tipo_, serie_, documento_, trabajo_, tipo_linea_ and num_linea_.
+		    // The values are joined into the SQL without quotes, so they must be
 		    // numeric. The method returns true even when no row matched.
-		    String where = "serie_ = " + LineaOrdenTrabajo.getOrdenTrabajo().getOrdenReparacion().getSerie().getSerie_() + " and "
+		    String where = "tipo_ = " + LineaOrdenTrabajo.getOrdenTrabajo().getOrdenReparacion().getTipo_() + " and "
+		    			 + "serie_ = " + LineaOrdenTrabajo.getOrdenTrabajo().getOrdenReparacion().getSerie().getSerie_() + " and "
 		    			 + "documento_ = " + LineaOrdenTrabajo.getOrdenTrabajo().getOrdenReparacion().getDocumento_() + " and "
 		    			 + "trabajo_ = " + LineaOrdenTrabajo.getOrdenTrabajo().getTrabajo().getTrabajo_() + " and "
 		    			 + "tipo_linea_ = " + LineaOrdenTrabajo.getTipo_linea_() + " and "
