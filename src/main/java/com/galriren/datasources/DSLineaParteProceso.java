@@ -59,8 +59,8 @@ public class DSLineaParteProceso{
 	}
 	
 	/**
-	 * Any exception while reading the nested objects is swallowed, so the caller gets the values
-	 * gathered up to that point and no error is signalled.
+	 * Any exception while reading the nested objects is passed on to the caller as a
+	 * RuntimeException, so no partial row is returned.
 	 */
 	private ContentValues LineaParteProcesoToContent(TLineaParteProceso LineaParteProceso) {
 
@@ -101,7 +101,7 @@ public class DSLineaParteProceso{
 			mContentValues.put("numlin_formula_", LineaParteProceso.getNum_lin_formula());
 
 		} catch (Exception er){
-			
+			throw new RuntimeException(er);
 		}							
 		
 		return mContentValues;
@@ -213,8 +213,8 @@ public class DSLineaParteProceso{
 
 	
 	/**
-	 * Matches the row by serie, document, process, line type and line number. tipo_ is not part of
-	 * the condition, and the values are concatenated into the SQL as numbers.
+	 * Matches the row by order type, serie, document, process, line type and line number. The
+	 * values are concatenated into the SQL as numbers.
 	 */
 	public boolean updateLineaParteProceso(TLineaParteProceso LineaParteProceso) {
 		
@@ -226,7 +226,8 @@ public class DSLineaParteProceso{
 			
 			nuevoRegistro = LineaParteProcesoToContent(LineaParteProceso);
 									
-			String where = "serie_ = " + LineaParteProceso.getParteProceso().getParteFabricacion().getSerie().getSerie_() + " and "
+			String where = "tipo_ = " + LineaParteProceso.getParteProceso().getParteFabricacion().getTipo_() + " and "
+					+ "serie_ = " + LineaParteProceso.getParteProceso().getParteFabricacion().getSerie().getSerie_() + " and "
 					+ "documento_ = " + LineaParteProceso.getParteProceso().getParteFabricacion().getDocumento_() + " and "
 					+ "proceso_ = " + LineaParteProceso.getParteProceso().getProceso().getProceso_() + " and "
 					+ "tipo_linea_ = " + LineaParteProceso.getTipo_linea_() + " and "
@@ -258,10 +259,15 @@ public class DSLineaParteProceso{
             String whereValProp =
                     " tipo_ = "+ ParteProceso.getParteFabricacion().getTipo_()
                     + " and serie_ = "+ ParteProceso.getParteFabricacion().getSerie().getSerie_()
-                    + " and documento_ = "+ ParteProceso.getParteFabricacion().getDocumento_();
+                    + " and documento_ = "+ ParteProceso.getParteFabricacion().getDocumento_()
+                    + " and num_linea_ in (select num_linea_ from fab_linea_proceso where"
+                    + " tipo_ = "+ ParteProceso.getParteFabricacion().getTipo_()
+                    + " and serie_ = "+ ParteProceso.getParteFabricacion().getSerie().getSerie_()
+                    + " and documento_ = "+ ParteProceso.getParteFabricacion().getDocumento_()
+                    + " and (proceso_ = "+ ParteProceso.getProceso().getProceso_() + " or proceso_ is null)"
+                    + " and tipo_linea_ = 1)";
             
-        	// The properties of the whole document are removed, for every process, before its
-        	// lines.
+        	// The properties of this process's article lines are removed before its lines.
         	database.delete("val_prop_lin_sal", whereValProp, null);
 
 			//Eliminar lineas de proceso			
