@@ -154,6 +154,7 @@ public class DSMagnitud {
 	public int getMagnitudesFromERP(boolean bEliminarArticulos){
 
 		int ret = 0;
+		boolean enTransaccion = false;
 		
 		FutureTask< TJSONArray> futureTaskMagnitudesFromERP = new FutureTask<TJSONArray>(new GetMagnitudesFromERP());
         ExecutorService ES = Executors.newSingleThreadExecutor();
@@ -162,6 +163,7 @@ public class DSMagnitud {
         try {
         	TJSONArray JSONMagnitudes = futureTaskMagnitudesFromERP.get(60, TimeUnit.SECONDS);
             database.beginTransaction();
+            enTransaccion = true;
             // With bEliminarArticulos set, the whole table is emptied first. Otherwise each
             // incoming magnitud replaces its own row.
             if (bEliminarArticulos) database.execSQL("DELETE FROM MAGNITUD;");
@@ -192,6 +194,7 @@ public class DSMagnitud {
             Log.e("ERPMobile", "Error importando magnitudes: " + er.getMessage());
             ret = -1;
         }finally {
+            if (enTransaccion) database.endTransaction();
             // The executor is shut down on every path so that its thread does not linger.
             ES.shutdown();
         }
