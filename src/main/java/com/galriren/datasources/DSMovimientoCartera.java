@@ -59,8 +59,8 @@ public class DSMovimientoCartera {
 		// including saveMovimientoCartera below, writes through databaseAux.
 		database = databaseAux;
 
-		// guardado takes the result of each save in turn, so it reflects only the last movement in
-		// the list. An empty list returns true without writing anything.
+		// Any failed save makes guardado false, while the remaining movements are still saved.
+		// An empty list returns true without writing anything.
 		Iterator<TMovimientoCartera> iter = anticiposDocumento.iterator(); 
 		while (iter.hasNext()) {
 			TMovimientoCartera anticipoDocumento = iter.next(); 
@@ -80,7 +80,7 @@ public class DSMovimientoCartera {
 			// Every movement in the list is re-pointed to the new document number, whatever its
 			// type.
 			anticipoDocumento.setDocumento_(num_documento_);
-			guardado = saveMovimientoCartera(anticipoDocumento);			
+			guardado = saveMovimientoCartera(anticipoDocumento) && guardado;			
 		}
 
 		return guardado;
@@ -744,14 +744,13 @@ public class DSMovimientoCartera {
 	}
 
 	/**
-	 * tipo_ does not take part in the filter. Every row with this series and number is deleted,
-	 * whatever its tipo_doc.
+	 * Deletes every row with this tipo_doc, series and number.
 	 */
 	public boolean deleteVencimientos(int tipo_, int serie_, int documento_) {
 		boolean guardado = true;
 
 		try{
-			String where = "serie_ = " + serie_ + " and documento_ = " + documento_;
+			String where = "tipo_doc = " + tipo_ + " and serie_ = " + serie_ + " and documento_ = " + documento_;
 
 			database.delete("movimientocartera", where, null);
 		}
@@ -769,10 +768,12 @@ public class DSMovimientoCartera {
 	 */
 	public boolean cobroExportado(TMovimientoCartera cobro, String JSONArrayString){
 		boolean guardado = true;
+		boolean enTransaccion = false;
 
 		try{
 			database.beginTransaction();                 
 
+			enTransaccion = true;
 			// For anything other than an advance, the whole vencimiento_ is replaced by the rows
 			// the server returned. The delete runs first, so rows absent from the reply are gone.
 			if(!cobro.getTipo().equals("A")){
@@ -788,9 +789,10 @@ public class DSMovimientoCartera {
 						TMovimientoCartera movimientocartera = new TMovimientoCartera();
 						movimientocartera.movimientocarteraFromJSONObject(JSONObjeto);            
 
-						// The result of saveMovimientoCartera is not checked. Only exceptions
-						// thrown while parsing a JSON row clear guardado.
-						saveMovimientoCartera(movimientocartera);                                           
+						// A row that fails to parse or to be stored clears guardado.
+						if(!saveMovimientoCartera(movimientocartera)){
+							guardado = false;
+						}
 					}
 					catch(Exception e){
 						ERPMobile.mostrarToastDesdeThread( "Error almacenando cobros: " + e.getMessage());
@@ -828,6 +830,11 @@ public class DSMovimientoCartera {
 
 		} catch (final Exception e) { 
 			Log.e("ERPMobile", "Error en DSMovimientoCartera::cobroExportado", e);
+			guardado = false;
+		} finally {
+			if(enTransaccion){
+				database.endTransaction();
+			}
 		}
 
 		return guardado;
@@ -932,6 +939,7 @@ public class DSMovimientoCartera {
 	 */
 	public int getMovimientosCarteraParaFacturaFromERP(int serie_, int documento_) {
 		int ret=0;
+		boolean enTransaccion = false;
 
 		FutureTask<TJSONArray> futureTaskDataFromERP = 
 				new FutureTask<TJSONArray>(new GetMovimientosCarteraParaFacturaFromERP(serie_,documento_));
@@ -941,6 +949,7 @@ public class DSMovimientoCartera {
 		try {
 			TJSONArray JSONArrayData = futureTaskDataFromERP.get(60, TimeUnit.SECONDS);
 			database.beginTransaction();  
+			enTransaccion = true;
 
 			deleteVencimientos(11, serie_, documento_);
 
@@ -964,6 +973,9 @@ public class DSMovimientoCartera {
 		catch(Exception e){
 			ERPMobile.mostrarToastDesdeThread("Error importando movimientos de cartera para factura: " + e.getMessage());
 			ret = -1;        	
+		}
+		if(enTransaccion){
+			database.endTransaction();
 		}
 		es.shutdown();
 
@@ -1265,11 +1277,10 @@ public class DSMovimientoCartera {
 
 		try{   
 
-			// The advances are rewritten only if the delete succeeded. The result of saveAnticipos
-			// is not reflected in the return value.
+			// The advances are rewritten only if the delete succeeded. The return value is the
+			// result of saveAnticipos.
 			if (deleteAnticiposDocumento(Documento, database)) {
-				saveAnticipos(Documento.getAnticipos(), Documento.getDocumento_(), database);
-				update= true;
+				update = saveAnticipos(Documento.getAnticipos(), Documento.getDocumento_(), database);
 			}
 		}
 		catch(Exception e){
@@ -1286,6 +1297,7 @@ public class DSMovimientoCartera {
 	 */
 	public int getAnticiposExportadosFromERP(int tipo_, int serie_, int documento_) {
 		int ret = 0;
+		boolean enTransaccion = false;
 
 		FutureTask<TJSONArray> futureTaskDataFromERP = 
 				new FutureTask<TJSONArray>(new GetAnticiposExportadosFromERP(tipo_, serie_, documento_));
@@ -1296,6 +1308,7 @@ public class DSMovimientoCartera {
 			TJSONArray JSONArrayData = futureTaskDataFromERP.get(60, TimeUnit.SECONDS);
 			database.beginTransaction(); 
 
+			enTransaccion = true;
 			// A bare TDocumento carries only the three key fields, which are all
 			// deleteAnticiposDocumento reads.
 			TDocumento Documento = new TDocumento();
@@ -1324,6 +1337,9 @@ public class DSMovimientoCartera {
 		catch(Exception e){
 			ERPMobile.mostrarToastDesdeThread("Error importando movimientos de cartera para factura: " + e.getMessage());
 			ret = -1;         
+		}
+		if(enTransaccion){
+			database.endTransaction();
 		}
 		es.shutdown();
 
