@@ -14,6 +14,7 @@ import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TObjetoReparacion;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -40,6 +41,22 @@ public class DSObjetoReparacion {
 		// String.valueOf turns a null into the four letters "null", so a null key matches a row
 		// whose key is literally that text rather than failing.
 		return String.valueOf(valor).replace("'", "''");
+	}
+	
+	//convertir un texto de fecha de SQLite, conservando el valor dado si no se puede leer
+	private static Date parseFecha(String valor, Date porDefecto)
+	{
+		try {
+			return ERPMobile.SQLiteDateFormat.parse(valor);
+		} catch (Exception e) {
+			return porDefecto;
+		}
+	}
+	
+	//dar formato de SQLite a una fecha, o null si no hay fecha
+	private static String formatFecha(Date fecha)
+	{
+		return fecha == null ? null : ERPMobile.SQLiteDateFormat.format(fecha);
 	}
 	
 	//cargar una columnMap con todas las columnas de la tabla rep_objeto
@@ -73,12 +90,11 @@ public class DSObjetoReparacion {
 			mObjeto.setObjeto_(cursor.getString(cursor.getColumnIndex("objeto_")));
 			mObjeto.setModelo(cursor.getString(cursor.getColumnIndex("modelo")));
 			mObjeto.setNserie(cursor.getString(cursor.getColumnIndex("num_serie")));
-			// Any exception here, such as a null or unparsable date, ends the filling at that
-			// field because the catch below is empty. The object comes back with only the fields
-			// set before the failure.
-			mObjeto.setFecha_compra(ERPMobile.SQLiteDateFormat.parse(cursor.getString(cursor.getColumnIndex("fecha_compra"))));
-			mObjeto.setFecha_garantia_ini(ERPMobile.SQLiteDateFormat.parse(cursor.getString(cursor.getColumnIndex("fecha_garantia_ini"))));
-			mObjeto.setFecha_garantia_fin(ERPMobile.SQLiteDateFormat.parse(cursor.getString(cursor.getColumnIndex("fecha_garantia_fin"))));
+			// Any exception here ends the filling at that field because the catch below is
+			// empty. The object comes back with only the fields set before the failure.
+			mObjeto.setFecha_compra(parseFecha(cursor.getString(cursor.getColumnIndex("fecha_compra")), mObjeto.getFecha_compra()));
+			mObjeto.setFecha_garantia_ini(parseFecha(cursor.getString(cursor.getColumnIndex("fecha_garantia_ini")), mObjeto.getFecha_garantia_ini()));
+			mObjeto.setFecha_garantia_fin(parseFecha(cursor.getString(cursor.getColumnIndex("fecha_garantia_fin")), mObjeto.getFecha_garantia_fin()));
 			mObjeto.setTexto_garantia(cursor.getString(cursor.getColumnIndex("texto_garantia")));
 			//cliente
 			DSCliente dsCliente = new DSCliente();
@@ -112,15 +128,15 @@ public class DSObjetoReparacion {
 			mColumnMap.put("objeto_", mObjeto.getObjeto_());
 			mColumnMap.put("modelo", mObjeto.getModelo());
 			mColumnMap.put("num_serie", mObjeto.getNserie());
-			mColumnMap.put("fecha_compra", ERPMobile.SQLiteDateFormat.format(mObjeto.getFecha_compra()));
-			mColumnMap.put("fecha_garantia_ini", ERPMobile.SQLiteDateFormat.format(mObjeto.getFecha_garantia_ini()));
-			mColumnMap.put("fecha_garantia_fin", ERPMobile.SQLiteDateFormat.format(mObjeto.getFecha_garantia_fin()));
+			mColumnMap.put("fecha_compra", formatFecha(mObjeto.getFecha_compra()));
+			mColumnMap.put("fecha_garantia_ini", formatFecha(mObjeto.getFecha_garantia_ini()));
+			mColumnMap.put("fecha_garantia_fin", formatFecha(mObjeto.getFecha_garantia_fin()));
 			mColumnMap.put("texto_garantia", mObjeto.getTexto_garantia());
-			// If the client or the subaccount is null, the exception is swallowed. The map is
+			// If the client is null, the exception is swallowed. The map is
 			// returned without this column and every column after it, so insert and update write
 			// only the columns placed before the failure.
 			mColumnMap.put("cliente_", mObjeto.getCliente().getCliente_());
-			mColumnMap.put("subcuenta_", mObjeto.getSubcuenta().getNumero_());
+			mColumnMap.put("subcuenta_", mObjeto.getSubcuenta() != null ? mObjeto.getSubcuenta().getNumero_() : null);
 			mColumnMap.put("aseguradora_nombre", mObjeto.getAseg_nombre());
 			mColumnMap.put("aseguradora_agente", mObjeto.getAseg_agente());
 			mColumnMap.put("aseguradora_tfn", mObjeto.getAseg_tfn());
