@@ -569,7 +569,7 @@ public class DSOferta {
 				 // Rows where the requested code is empty are skipped. These include details of
 				 // another type and the single all-null row that the left join gives for an offer
 				 // with no details.
-				 if (sDato.isEmpty()==false)
+				 if (sDato!=null && sDato.isEmpty()==false)
 				 {
 					 sAplicaOferta = cursorOferta.getString(cursorOferta.getColumnIndex("aplica_dto"));				 
 
