@@ -238,7 +238,7 @@ public class DSOrdenReparacion {
                     Log.e("ERPMobile", "DSOrdenReparación::updateOrdenReparacionAMobile::Renombrando carpeta", e);
                 }
             }
-            this.saveOrdenReparacion(tOrdenReparacion);
+            guardado = this.saveOrdenReparacion(tOrdenReparacion);
         } catch (Exception e) {
             Log.e("ERPMobile", "Error actualizando orden de reparación: ", e);
             ERPMobile.mostrarToastDesdeThread("Error actualizando orden de reparación. Revisar LOG");
@@ -256,7 +256,7 @@ public class DSOrdenReparacion {
                 tOrdenReparacion.setTipo_(74);
             }
 
-            this.saveOrdenReparacion(tOrdenReparacion);
+            guardado = this.saveOrdenReparacion(tOrdenReparacion);
             try {
                 String sCarpetaOrigen = ERPMobile.pathFilesDocs.getPath() + "/" + StrUtils.carpetaFicherosDocumento(73, tOrdenReparacion.getSerie().getSerie_(), tOrdenReparacion.getDocumento_());
                 String sCarpetaDestino = ERPMobile.pathFilesDocs.getPath() + "/" + StrUtils.carpetaFicherosDocumento(74, tOrdenReparacion.getSerie().getSerie_(), tOrdenReparacion.getDocumento_());
@@ -1042,6 +1042,7 @@ public class DSOrdenReparacion {
             TJSONArray JSONEstados = ftEstadosReparacionFromERP.get(60, TimeUnit.SECONDS);
             //Borrar tabla
             database.beginTransaction();
+            try {
             database.execSQL("DELETE FROM rep_estado;");
 
             for (int i = 0; i < JSONEstados.size(); i++) {
@@ -1057,6 +1058,9 @@ public class DSOrdenReparacion {
                 }
             }
             database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             Log.e("ERPMobile", "Error importando estados de reparación: " + e.getMessage());
             ret = -1;
