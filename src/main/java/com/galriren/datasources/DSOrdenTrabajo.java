@@ -126,10 +126,9 @@ public class DSOrdenTrabajo {
 	public boolean updateOrdenTrabajo(TOrdenTrabajo OrdenTrabajo) {
 		boolean guardado = true;
 		try {
-			// An update is a delete followed by a fresh insert. The return values of both calls
-			// are ignored, so this only returns false if one of them throws.
-			this.deleteOrdenTrabajo(OrdenTrabajo);
-			this.saveOrdenTrabajo(OrdenTrabajo);
+			// An update is a delete followed by a fresh insert. The insert only runs if the delete
+			// succeeded, and this returns false if either of them fails or throws.
+			guardado = this.deleteOrdenTrabajo(OrdenTrabajo) && this.saveOrdenTrabajo(OrdenTrabajo);
 		} catch (Exception e) {
 			Log.e("ERPMobile", "Error actualizando orden de trabajo: ", e);
 			ERPMobile.mostrarToastDesdeThread("Error actualizando orden de trabajo. Revisar LOG");
