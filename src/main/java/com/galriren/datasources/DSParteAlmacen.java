@@ -455,9 +455,8 @@ public class DSParteAlmacen {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.submit(ftDocumentoToERP);
         try {
-        	// Waits at most 60 seconds. On a timeout the task is not cancelled, and shutdown lets
-        	// it keep running in the background.
-        	datosRetorno = ftDocumentoToERP.get(60, TimeUnit.SECONDS);
+        	// Waits until the server answers, so the result always reflects what the server did.
+        	datosRetorno = ftDocumentoToERP.get();
         } catch (Exception e) {
         	datosRetorno[0] = "-1"; datosRetorno[1] = e.getMessage();   
         }
@@ -466,8 +465,7 @@ public class DSParteAlmacen {
 	}
 	
 	/**
-	 * Runs on a worker thread so the server call can be bounded by the timeout in
-	 * putParteAlmacenToERP.
+	 * Runs on a worker thread; putParteAlmacenToERP waits for its result.
 	 */
 	private static class ExportarParteAlmacen implements Callable<String[]> {
 		private TParteAlmacen ParteAlmacen;
