@@ -291,6 +291,7 @@ public class DSParteFabricacion {
 	 */
 	public boolean updateParteFabricacion(TParteFabricacion tParteFabricacion, boolean bUpdateTipo) {
 			boolean guardado = true;
+			database.beginTransaction();
 			try {
 				//borrar partes de fabricación
 				this.deleteParteFabricacion(tParteFabricacion);
@@ -302,11 +303,15 @@ public class DSParteFabricacion {
 						tParteFabricacion.setTipo_(92);
 					}
 				}
-				this.saveParteFabricacion(tParteFabricacion);
+				guardado = this.saveParteFabricacion(tParteFabricacion);
+				if(guardado)
+					database.setTransactionSuccessful();
 			} catch (Exception e) {		
 				Log.e("ERPMobile", "Error actualizando parte de fabricación: ", e);
 				ERPMobile.mostrarToastDesdeThread("Error actualizando parte de fabricación. Revisar LOG");
 				guardado = false;
+			} finally {
+				database.endTransaction();
 			}
 			return guardado;
 		}
@@ -317,16 +322,21 @@ public class DSParteFabricacion {
 	 */
 	public boolean updateParteFabricacionAMobile(TParteFabricacion tParteFabricacion) {
 		boolean guardado = true;
+		database.beginTransaction();
 		try {
 			this.deleteParteFabricacion(tParteFabricacion);
 			if(tParteFabricacion.getTipo_() == 92)
 			{
 				tParteFabricacion.setTipo_(93);
 			}
-			this.saveParteFabricacion(tParteFabricacion);
+			guardado = this.saveParteFabricacion(tParteFabricacion);
+			if(guardado)
+				database.setTransactionSuccessful();
 		} catch (Exception e) {		
 			Log.e("ERPMobile", "Error updateParteFabricacionAMobile: ", e);
 			guardado = false;
+		} finally {
+			database.endTransaction();
 		}
 		return guardado;
 	}
