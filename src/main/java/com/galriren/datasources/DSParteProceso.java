@@ -35,7 +35,7 @@ public class DSParteProceso {
 
 		try {
 			// Needs getParteFabricacion(), getSerie() and getProceso() to be non-null. If one is
-			// null the exception is swallowed and only the columns put so far are returned.
+			// null the exception is passed on to the caller.
 			mContentValues.put("tipo_", ParteProceso.getParteFabricacion().getTipo_());
 			mContentValues.put("serie_", ParteProceso.getParteFabricacion().getSerie().getSerie_());
 			mContentValues.put("documento_", ParteProceso.getParteFabricacion().getDocumento_());
@@ -43,6 +43,7 @@ public class DSParteProceso {
 			mContentValues.put("coste", ParteProceso.getCoste());
 			mContentValues.put("observaciones", ParteProceso.getObservaciones());
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 		return mContentValues;
@@ -92,11 +93,11 @@ public class DSParteProceso {
 	public boolean updateParteProceso(TParteProceso ParteProceso) {
 		boolean guardado = true;
 		try {
-			deleteParteProceso(ParteProceso);
+			boolean eliminado = deleteParteProceso(ParteProceso);
 			// Update is a delete followed by a full re-insert of the header and its four line
-			// groups. Both callees catch their own errors and only log them, so this method
-			// returns true even when either step fails.
-			saveParteProceso(ParteProceso);
+			// groups. Both callees catch their own errors and report them through their return
+			// values, so this method returns false when either step fails.
+			guardado = eliminado && saveParteProceso(ParteProceso);
 		} catch (Exception e) {
 			Log.e("ERPMobile","Error actualizando parte de proceso: ",e);
 			ERPMobile.mostrarToastDesdeThread("Error actualizando parte de proceso. Revisar LOG");
