@@ -62,6 +62,7 @@ public class DSProcesoFabricacion {
 	public int getProcesosFabricacionFromERP() {
 		int ret = 0;
 		TJSONArray JSONArrayData;
+		boolean transaccionIniciada = false;
 
 		// The ERP request runs on a separate single-thread executor so that get() can enforce a
 		// timeout. The executor is shut down on every path.
@@ -73,9 +74,10 @@ public class DSProcesoFabricacion {
 			// Obtener los procesos de fabricación serializados desde el DataSnap
 			// El segundo argumento es el tiempo máximo para la tarea, si se sobrepasa se lanza una excepción TimeoutException
 			JSONArrayData = futureTaskDataFromERP.get(1 * 60, TimeUnit.SECONDS);
-            // This transaction is never ended here, so nothing is committed or rolled back inside
-            // this method.
+            // The transaction is ended after the try-catch: committed on success, rolled back
+            // on failure.
             database.beginTransaction();
+            transaccionIniciada = true;
 
             String sql = "DELETE FROM fab_proceso;";
             // Clears the whole table before re-importing, so the result holds only the processes
@@ -102,6 +104,10 @@ public class DSProcesoFabricacion {
 	    	// -1 marks a failed import. Otherwise ret is the number of processes stored.
 	    	ret = -1;
 	    }
+
+        if (transaccionIniciada) {
+            database.endTransaction();
+        }
 
         es.shutdown();
 
