@@ -267,6 +267,7 @@ public class DSPropiedad {
 	         JSONPropiedades = ftPropiedadesFromERP.get(60, TimeUnit.SECONDS);
 	         //Preparamos tener la transacción
 	         database.beginTransaction();
+	         try {
 	         if(bEliminarArticulos){
 	        	 //Primero borramos todos los registros de la tabla PROPIEDAD
 	        	 String consulta = "DELETE FROM PROPIEDAD;";
@@ -298,10 +299,12 @@ public class DSPropiedad {
 	         }
 	         
 	         database.setTransactionSuccessful();
+	         } finally {
 	         database.endTransaction();
+	         }
 	     } catch (Exception e) {
 			  // If get() times out or the fetch fails, beginTransaction was never called. If the
-			  // failure comes after beginTransaction, endTransaction is not reached.
+			  // failure comes after beginTransaction, endTransaction still runs in the finally block.
 			  Log.e("ERPMobile","Error en DSPropiedad::getPropiedadesFromERP 1", e);
 	          ret = -1;
 	     }
@@ -330,6 +333,7 @@ public class DSPropiedad {
 	    	 JSONValoresPropiedades = ftValoresPropiedadesFromERP.get(60, TimeUnit.SECONDS);
 	         
 	    	 database.beginTransaction();   	 	        
+	         try {
 	         for (int i = 0; i < JSONValoresPropiedades.size(); i++){
 	        	 try{
 		        	TJSONObject JSONValorPropiedad =(TJSONObject) JSONValoresPropiedades.getJSONObject(i);
@@ -355,7 +359,9 @@ public class DSPropiedad {
 	            }
 	         }
 	         database.setTransactionSuccessful();
+	         } finally {
 	         database.endTransaction();
+	         }
 	     } catch (Exception e) {
 			  Log.e("ERPMobile","Error importando  valores de las propiedades: " + e.getMessage());
 	          ret = -1;
