@@ -33,9 +33,9 @@ public class DSProvincia {
 			nuevoRegistro.put("nombre", provincia.getNombre());
 			
 	    	// This is a plain insert, with no conflict handling. SQLiteDatabase.insert reports a
-	    	// constraint failure by returning -1 rather than throwing, so guardado can stay true
-	    	// even when no row was written.
-	    	database.insert("provincia", null, nuevoRegistro);
+	    	// constraint failure by returning -1 rather than throwing, so that value is checked
+	    	// and guardado is set to false when no row was written.
+	    	if (database.insert("provincia", null, nuevoRegistro) == -1) guardado = false;
 		} catch (Exception e) {
 			ERPMobile.mostrarToastDesdeThread("Error guardando provincia: " + e.getMessage());
 			
