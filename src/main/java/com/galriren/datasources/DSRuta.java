@@ -203,6 +203,7 @@ public class DSRuta {
 	 */
 	public int getRutasFromERP(String rutas) {
 		int ret = 0;
+		boolean enTransaccion = false;
 		FutureTask<TJSONArray> futureTaskDataFromERP = new FutureTask<TJSONArray>(new GetRutasFromERP(rutas));
 		ExecutorService es = Executors.newSingleThreadExecutor();
 		es.submit(futureTaskDataFromERP);
@@ -213,6 +214,7 @@ public class DSRuta {
 			// The delete and the inserts share one transaction, so old routes are only replaced
 			// once the whole loop has run.
 			database.beginTransaction();
+			enTransaccion = true;
 			
 			// Se borra anteriores rutas
 			database.execSQL("DELETE FROM RUTA;");
@@ -239,6 +241,10 @@ public class DSRuta {
 		} catch (Exception e) {
 			Log.e("ERPMobile", "Error importando rutas: " + e.getMessage());
 			ret = -1;
+		} finally {
+			if (enTransaccion) {
+				database.endTransaction();
+			}
 		}
 		
 		// The executor runs this single task only and is shut down on both the success and the
