@@ -332,6 +332,7 @@ public class DSSerie {
   public int getSeriesFromERP(TJSONObject JSONDatos) {
 
     int ret = 0;
+    boolean transaccionIniciada = false;
     FutureTask<TJSONArray> futureTaskDataFromERP = new FutureTask<>(new GetSeriesFromERP(JSONDatos));
     ExecutorService es = Executors.newSingleThreadExecutor();
     es.submit(futureTaskDataFromERP);
@@ -346,6 +347,7 @@ public class DSSerie {
 
       // Actualizar datos
       database.beginTransaction();
+      transaccionIniciada = true;
       // Every series row is deleted before any new one is inserted, all inside the open
       // transaction. If setTransactionSuccessful is not reached, ending the transaction rolls the
       // delete back too, so the table never stays empty because of a failed import.
@@ -427,14 +429,17 @@ public class DSSerie {
         }
       }
 
-      // Marks the delete plus inserts to be committed. The transaction is never ended with
-      // endTransaction here, so whether and when the commit happens depends on code outside this
-      // method.
+      // Marks the delete plus inserts to be committed. The transaction is ended with
+      // endTransaction after this block, which commits them.
       database.setTransactionSuccessful();
 
     } catch (Exception e) {
       Log.e("ERPMobile", "Error importando series: " + e.getMessage());
       ret = -1;
+    }
+
+    if (transaccionIniciada) {
+      database.endTransaction();
     }
 
     // Cierre del ExecutorService
