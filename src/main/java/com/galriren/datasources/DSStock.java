@@ -458,6 +458,7 @@ public class DSStock
 		    TStock Stock;
 		    // All deletes and inserts of the batch are committed together in one transaction.
 		    database.beginTransaction();
+		    try {
 	        for (int i=0;i<JSONArrayData.size();i++){
 	        	try{
 			        JSONObjeto=JSONArrayData.getJSONObject(i);
@@ -481,7 +482,9 @@ public class DSStock
 		    	}
 	        }
 	        database.setTransactionSuccessful();
+		    } finally {
 	        database.endTransaction();
+		    }
 	    }
 	    catch (Exception e) //ExecutionException, InterruptedException
 	    {
