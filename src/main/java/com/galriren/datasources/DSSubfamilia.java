@@ -205,6 +205,7 @@ public class DSSubfamilia {
 	public int getSubfamiliasFromERP(boolean bEliminarArticulos, String slFiltroFamilias) {
 		int ret = 0;
 		String[] aFiltroFamilias;
+		boolean bTransaccion = false;
 
 		FutureTask<TJSONArray> futureTaskSubfamiliasFromERP = new FutureTask<TJSONArray>(new GetSubfamiliasFromERP());
 		ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -214,9 +215,10 @@ public class DSSubfamilia {
 			// executor thread.
 			TJSONArray JSONSubfamilias = futureTaskSubfamiliasFromERP.get(60, TimeUnit.SECONDS);
 			// The transaction opens only after the server answer arrives, so the 60-second wait
-			// never holds the database locked. No endTransaction follows in this method;
-			// setTransactionSuccessful only marks the work to be committed.
+			// never holds the database locked. The transaction is ended in the finally block;
+			// setTransactionSuccessful marks the work to be committed there.
 			database.beginTransaction();
+			bTransaccion = true;
 			// if the full replace option is on, all subfamilies are deleted first
 			if (bEliminarArticulos) database.execSQL("DELETE FROM SUBFAMILIA;");
 
@@ -262,6 +264,7 @@ public class DSSubfamilia {
 			ret = -1;
 		}
 		finally {
+			if (bTransaccion) database.endTransaction();
 			executor.shutdown();
 		}
 
