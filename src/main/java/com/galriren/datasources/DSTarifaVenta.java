@@ -202,9 +202,9 @@ public class DSTarifaVenta {
                 tarifaventa.setPtv(cursor.getDouble(cursor.getColumnIndex("ptv")));
                 tarifaventa.setPordto(cursor.getDouble(cursor.getColumnIndex("pordto")));
                 tarifaventa.setImpdto(cursor.getDouble(cursor.getColumnIndex("impdto")));
-                if (tarifaventa.getFechainicial()!=null)
+                if (!cursor.isNull(cursor.getColumnIndex("fechainicial")))
                     tarifaventa.setFechainicial(ERPMobile.SQLiteDateFormat.parse(cursor.getString(cursor.getColumnIndex("fechainicial"))));
-                if (tarifaventa.getFechafinal()!=null)
+                if (!cursor.isNull(cursor.getColumnIndex("fechafinal")))
                     tarifaventa.setFechafinal(ERPMobile.SQLiteDateFormat.parse(cursor.getString(cursor.getColumnIndex("fechafinal"))));
                 tarifaventa.setIva_(cursor.getInt(cursor.getColumnIndex("iva_")));
             } else {
