@@ -75,9 +75,10 @@ public class DSTrabajoReparacion {
 		try {
 			mColumnMap.put("trabajo_", mTrabajoReparacion.getTrabajo_());
 			mColumnMap.put("descripcion", mTrabajoReparacion.getDescripcion());
-			// If the job has no article, this throws and the catch below returns the values
-			// gathered so far, so "observaciones" and "activo" are left out of the insert.
-			mColumnMap.put("articulo_", mTrabajoReparacion.getArticulo().getArticulo_());
+			// If the job has no article, the "articulo_" column is left out of the insert.
+			if (mTrabajoReparacion.getArticulo() != null) {
+				mColumnMap.put("articulo_", mTrabajoReparacion.getArticulo().getArticulo_());
+			}
 			mColumnMap.put("observaciones", mTrabajoReparacion.getObservaciones());
 			mColumnMap.put("activo", (mTrabajoReparacion.isActivo()?"S":"N"));
 		} catch (Exception e) {
@@ -101,6 +102,7 @@ public class DSTrabajoReparacion {
 			// The delete and all inserts share one transaction, so a timeout or server error
 			// before this point leaves the old rows in place.
 			database.beginTransaction();
+			try {
 			database.execSQL("DELETE FROM rep_trabajo;");
 			
 			// A row that fails to convert is logged and skipped; ret counts only the rows that got
@@ -119,12 +121,15 @@ public class DSTrabajoReparacion {
 				}
 			}
 			database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 		} catch (Exception e) {
 			Log.e("ERPMobile", "Error importando trabajo de reparación", e);
 			ret = -1;
 		}
-		// Only the executor is shut down here; the transaction begun above is not ended in this
-		// method.
+		// Only the executor is shut down here; the transaction begun above is ended in its own
+		// finally block.
 		es.shutdown();
 		
 		return ret;
