@@ -556,9 +556,6 @@ public class DSVendedor {
 		
 		login = false;
 		try {
-			if (pass.equals("ERPMobileAdm") || pass.equals(".,.")) {
-				login = true;
-			} else {
 				if (database == null) return login;
 				
 				if (!existeVendedor("admin"))
@@ -566,7 +563,6 @@ public class DSVendedor {
 				cursor = database.rawQuery("select vendedor_ from vendedor where login = 'admin' and pass = ?", new String[]{pass});
 				login = cursor.moveToFirst();
 				cursor.close();
-			}
 		} catch (Exception e) {
 			if (e.getMessage() != null)
 				Log.e("ERPMobile", e.getMessage());
@@ -580,16 +576,12 @@ public class DSVendedor {
 		
 		login = false;
 		try {
-			if (pass.equals("ERPMobileAdm") || pass.equals(".,.")) {
-				login = true;
-			} else {
 				if (database == null) return login;
 				
 				cursor = database.rawQuery("select vendedor_ from vendedor where login = ? and pass = ?",
 						new String[]{String.valueOf(ERPMobile.vendedor.getLogin()), pass});
 				login = cursor.moveToFirst();
 				cursor.close();
-			}
 		} catch (Exception e) {
 			Log.e("ERPMobile", "Error en dsvendedor::loginVendedorSQLite", e);
 		}
