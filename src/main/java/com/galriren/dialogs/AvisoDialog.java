@@ -128,6 +128,15 @@ public class AvisoDialog extends DialogFragment {
 		sTexto = getArguments().getString("KEY_TEXTO");
 		csTexto = getArguments().getCharSequence("KEY_CHAR_TEXTO");
 		sDato = getArguments().getString("KEY_DATO");
+		if (savedInstanceState != null) {
+			posTxt = savedInstanceState.getString("KEY_POS_TXT");
+			negTxt = savedInstanceState.getString("KEY_NEG_TXT");
+			negBt = savedInstanceState.getBoolean("KEY_NEG_BT", negBt);
+			posBt = savedInstanceState.getBoolean("KEY_POS_BT", posBt);
+			CharSequence csSpan = savedInstanceState.getCharSequence("KEY_SPAN_TEXTO");
+			if (csSpan != null)
+				spanTexto = new SpannableStringBuilder(csSpan);
+		}
 
 		// These fields are filled from the fragment's state when it is created, so a target
 		// fragment set after creation is not picked up.
@@ -224,6 +233,16 @@ public class AvisoDialog extends DialogFragment {
 		mBuilder.setView(view);
 		mDialog = mBuilder.create();
 		return mDialog;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("KEY_POS_TXT", posTxt);
+		outState.putString("KEY_NEG_TXT", negTxt);
+		outState.putBoolean("KEY_NEG_BT", negBt);
+		outState.putBoolean("KEY_POS_BT", posBt);
+		outState.putCharSequence("KEY_SPAN_TEXTO", spanTexto);
 	}
 
 	@Override
