@@ -133,6 +133,9 @@ public class CambiarNDocDialog extends AppCompatActivity implements ERPMobileDia
                                 @Override
                                 public void onClick(View v) {
 
+                                    if (et_numdoc.getText().toString().isEmpty()) {
+                                        return;
+                                    }
                                     Intent returnIntent = new Intent();
                                     returnIntent.putExtra("KEY_SERIE", SerieSeleccionada.getSerie_());
                                     // Integer.valueOf throws NumberFormatException on an empty
@@ -153,8 +156,8 @@ public class CambiarNDocDialog extends AppCompatActivity implements ERPMobileDia
 
                         }else{
                             // The result is set before finish() so the caller receives the
-                            // cancellation. The warning dialog is shown just before the activity
-                            // finishes.
+                            // cancellation. The activity finishes once the warning dialog is
+                            // closed.
                             setResult(Activity.RESULT_CANCELED);
 
                             int Request = 12;
@@ -163,8 +166,6 @@ public class CambiarNDocDialog extends AppCompatActivity implements ERPMobileDia
 
                             AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
                             dialogFragment.show(getSupportFragmentManager(), "Aviso dialogo");
-
-                            finish();
                         }
                     }
                 });
@@ -215,10 +216,13 @@ public class CambiarNDocDialog extends AppCompatActivity implements ERPMobileDia
     }
 
     /**
-     * Required by ERPMobileDialogInterface. This activity ignores the result of the warning
-     * dialog.
+     * Required by ERPMobileDialogInterface. The activity finishes once the warning dialog
+     * closes.
      */
     @Override
     public void onFinishFragmentDialog(int requestcode, int resultcode, Intent datos) {
+        if (requestcode == 12) {
+            finish();
+        }
     }
 }
