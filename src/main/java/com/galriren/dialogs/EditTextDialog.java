@@ -172,7 +172,7 @@ public class EditTextDialog extends DialogFragment {
 
                 // The receiver (activity or target fragment) must implement
                 // ERPMobileDialogInterface, otherwise the cast throws.
-                ERPMobileDialogInterface dialogInterface = (ERPMobileDialogInterface) mActivity;
+                ERPMobileDialogInterface dialogInterface = (ERPMobileDialogInterface) (mFragment != null ? mFragment : mActivity);
                 if (mFragment != null) {
                     dialogInterface = (ERPMobileDialogInterface) mFragment;
                 }
@@ -194,7 +194,7 @@ public class EditTextDialog extends DialogFragment {
                 }
                 data.putExtra("KEY_DATO", sDato);
 
-                ERPMobileDialogInterface dialogInterface = (ERPMobileDialogInterface) mActivity;
+                ERPMobileDialogInterface dialogInterface = (ERPMobileDialogInterface) (mFragment != null ? mFragment : mActivity);
                 if (mFragment != null){
                     dialogInterface = (ERPMobileDialogInterface) mFragment;
                 }
