@@ -61,10 +61,18 @@ public class ListaAnticiposDialog extends AppCompatActivity implements ERPMobile
 
 		cargarAnticipos();
 
-		// Aceptar has an empty handler: it closes the dialog but not the activity, which keeps
-		// running behind the transparent layout.
+		// Aceptar closes the dialog and finishes the activity.
 		listaAnticiposDialog.setPositiveButton(getResources().getString(R.string.aceptar), new android.content.DialogInterface.OnClickListener() {
-			public void onClick(android.content.DialogInterface dialog, int which){}
+			public void onClick(android.content.DialogInterface dialog, int which){
+				ListaAnticiposDialog.this.finish();
+			}
+		});
+
+		// Back finishes the activity as well as closing the dialog.
+		listaAnticiposDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+			public void onCancel(android.content.DialogInterface dialog) {
+				ListaAnticiposDialog.this.finish();
+			}
 		});
 
 		// Cancel finishes the activity as well as closing the dialog.
