@@ -144,7 +144,9 @@ public class PedirPassAdminDialog extends DialogFragment {
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ERPMobileDialogInterface dialogInterface = (ERPMobileDialogInterface) getActivity();
+				ERPMobileDialogInterface dialogInterface = (ERPMobileDialogInterface) activity;
+				if (fragment != null)
+					dialogInterface = (ERPMobileDialogInterface) fragment;
 				dialogInterface.onFinishFragmentDialog(iRequestCode,
 						Activity.RESULT_CANCELED, null);
 				mDialog.dismiss();
