@@ -176,8 +176,11 @@ public class PedirPassDialog  extends DialogFragment{
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
     		public void onClick(View arg0) {
-				// Llamada al interface para realizar la comunicacion de datos entre la Activity que llama y el DialogFragment
-				ERPMobileDialogInterface dialogInterface = (ERPMobileDialogInterface) getActivity();
+				// Llamada al interface para realizar la comunicacion de datos entre la Activity/Fragment que llama y el DialogFragment
+				ERPMobileDialogInterface dialogInterface = (ERPMobileDialogInterface) activity;
+				if (fragment!=null){
+					dialogInterface = (ERPMobileDialogInterface) fragment;
+				}
 	    		dialogInterface.onFinishFragmentDialog(iRequestCode, Activity.RESULT_CANCELED,null);
 	            mDialog.dismiss();
     		}
