@@ -34,15 +34,14 @@ public class EcmIntentReceiver extends AppCompatActivity implements ERPMobileDia
 		//ID=1
 		try
 		{
-			// A missing segment or a bad ID is swallowed silently. The fields keep whatever was
-			// set so far, and comprobarLogin still runs.
+			// A missing segment or a bad ID closes the activity before comprobarLogin is reached.
 			List<String> mList= getIntent().getData().getPathSegments();
 			getData_AC = mList.get(0).toUpperCase();
 			getData_BD = mList.get(1).toUpperCase();
 			// The ID is parsed as a double and truncated, so "1.9" gives 1.
 			getData_ID = (int)Double.parseDouble(mList.get(2));
 			getData_BD=getData_BD.replace("%20", " ");		
-		}catch(Exception Ex){}
+		}catch(Exception Ex){finish(); return;}
 		
 		comprobarLogin();
 		
