@@ -367,6 +367,7 @@ public class AccionEditar extends AppCompatActivity implements
 				public void onFocusChange(View v, boolean hasFocus) {
 					// impedir q active la variable de cambio la primera vez q entra
 					modificada = false;
+					v.setOnFocusChangeListener(null);
 				}
 			});
 			// carga empleados para los select de destino y otro para el origen
