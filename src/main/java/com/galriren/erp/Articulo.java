@@ -329,6 +329,9 @@ public class Articulo extends AppCompatActivity implements ERPMobileDialogInterf
         int id = item.getItemId();
 
         if (id == R.id.articulo_files_menu_share) {
+            if (!bMostrandoGaleria || evp_galeria_fullscreen.getAdapter() == null || evp_galeria_fullscreen.getAdapter().getCount() == 0)
+                return true;
+
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
