@@ -610,7 +610,7 @@ public class Articulos extends ExecutorsActivity
             keyTarifa = getResources().getString(R.string.key_tarifa_catalogo);
             sTarifaMostrar = ERPMobile.bdPrefs.getString(keyTarifa, "1");
         } catch (Exception ex) {
-            int iTarifa = Integer.valueOf(ERPMobile.bdPrefs.getString(keyTarifa, "1"));
+            int iTarifa = ERPMobile.bdPrefs.getInt(keyTarifa, 1);
             sTarifaMostrar = String.valueOf(iTarifa);
             ERPMobile.setStringPref(ERPMobile.bdPrefs, keyTarifa, sTarifaMostrar);
         }
@@ -1263,7 +1263,8 @@ public class Articulos extends ExecutorsActivity
                                 sTarifaMostrar = "0";
                             } else {
                                 RadioButton rbTarifaSelected = (RadioButton) rgTarifas.findViewById(rgTarifas.getCheckedRadioButtonId());
-                                sTarifaMostrar = rbTarifaSelected.getTag(R.string.tag_radiogroup_tarifa).toString();
+                                if (rbTarifaSelected != null)
+                                    sTarifaMostrar = rbTarifaSelected.getTag(R.string.tag_radiogroup_tarifa).toString();
                             }
                             // The chosen tariff is saved before reloading, so it is kept the next
                             // time the catalogue opens.
@@ -1482,7 +1483,7 @@ public class Articulos extends ExecutorsActivity
                         // Búsqueda por código de barras
                         codigoBarrasEncontrado(codigoBarras_);
                         codigoBarras_ = "";
-                    } else {
+                    } else if (event.getNumber() != 0) {
                         codigoBarras_ += event.getNumber();
                     }
                 }
@@ -1651,8 +1652,8 @@ public class Articulos extends ExecutorsActivity
                 guardarUltimos();
 
                 ArrayList<HashMap<String, String>> alListaArticulos = new ArrayList<HashMap<String, String>>();
+                ERPMobileSQLiteHelper DBHelper = new ERPMobileSQLiteHelper(ERPMobile.context, ERPMobile.bd, null, 99);
                 try {
-                    ERPMobileSQLiteHelper DBHelper = new ERPMobileSQLiteHelper(ERPMobile.context, ERPMobile.bd, null, 99);
                     SQLiteDatabase dbAux = DBHelper.getReadableDatabase();
                     DSArticulo dsArticulo = new DSArticulo();
                     dsArticulo.setDatabase(dbAux);
@@ -1690,6 +1691,8 @@ public class Articulos extends ExecutorsActivity
                     }
                 } catch (Exception e) {
                     alListaArticulos = null;
+                } finally {
+                    DBHelper.close();
                 }
                 ArrayList<HashMap<String, String>> finalListaArticulos = alListaArticulos;
                 mainHandler.post(new Runnable() {
