@@ -126,6 +126,12 @@ public class ClienteMapaEdit extends AppCompatActivity implements OnMapReadyCall
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		mapView.onPause();
