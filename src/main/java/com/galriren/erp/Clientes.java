@@ -193,6 +193,7 @@ public class Clientes extends ExecutorsActivity implements ERPMobileDialogInterf
                             default:
                                 break;
                         }
+                        changeFilters();
                         cargarClientes();
                     } catch (Exception e) {
                         Log.e("ERPMobile", "Clientes::header_nombre.setOnLongClickListener", e);
@@ -581,32 +582,30 @@ public class Clientes extends ExecutorsActivity implements ERPMobileDialogInterf
             int serieDefecto = Integer.valueOf(ERPMobile.bdPrefs.getString("SerieDefecto", "-1"));
             Intent mostrarDocumento = new Intent();
 
-            // almacenDefecto is compared by reference, so an empty string from the preferences may
-            // not equal "". With a store and a series set, Documento opens directly; otherwise
+            // With a store and a series set, Documento opens directly; otherwise
             // DocumentoCabecera is opened first to choose them.
-            if ((almacenDefecto != "") && (serieDefecto != -1)) {
+            if ((!almacenDefecto.equals("")) && (serieDefecto != -1)) {
                 mostrarDocumento = new Intent(Clientes.this, Documento.class);
-                // The menu title is compared by reference to the string resource, so KEY_TIPO may
-                // not be set. Types 79, 80, 81 and 82 are budget, order, delivery note and invoice,
-                // the same codes used in the delete query.
-                if (item.getTitle() == getResources().getString(R.string.nuevo_pedido))
+                // KEY_TIPO is chosen from the selected menu item. Types 79, 80, 81 and 82 are
+                // budget, order, delivery note and invoice, the same codes used in the delete query.
+                if (item.getItemId() == R.id.cliente_menu_nuevo_pedido)
                     mostrarDocumento.putExtra("KEY_TIPO", 80);
-                else if (item.getTitle() == getResources().getString(R.string.nuevo_albaran))
+                else if (item.getItemId() == R.id.cliente_menu_nuevo_albaran)
                     mostrarDocumento.putExtra("KEY_TIPO", 81);
-                else if (item.getTitle() == getResources().getString(R.string.nueva_factura))
+                else if (item.getItemId() == R.id.cliente_menu_nueva_factura)
                     mostrarDocumento.putExtra("KEY_TIPO", 82);
-                else if (item.getTitle() == getResources().getString(R.string.nuevo_presupuesto))
+                else if (item.getItemId() == R.id.cliente_menu_nuevo_presupuesto)
                     mostrarDocumento.putExtra("KEY_TIPO", 79);
             } else {
                 // Mostramos la cabecera
                 mostrarDocumento = new Intent(this, DocumentoCabecera.class);
-                if (item.getTitle() == getResources().getString(R.string.nuevo_pedido))
+                if (item.getItemId() == R.id.cliente_menu_nuevo_pedido)
                     mostrarDocumento.putExtra("KEY_TIPO", 80);
-                else if (item.getTitle() == getResources().getString(R.string.nuevo_albaran))
+                else if (item.getItemId() == R.id.cliente_menu_nuevo_albaran)
                     mostrarDocumento.putExtra("KEY_TIPO", 81);
-                else if (item.getTitle() == getResources().getString(R.string.nueva_factura))
+                else if (item.getItemId() == R.id.cliente_menu_nueva_factura)
                     mostrarDocumento.putExtra("KEY_TIPO", 82);
-                else if (item.getTitle() == getResources().getString(R.string.nuevo_presupuesto))
+                else if (item.getItemId() == R.id.cliente_menu_nuevo_presupuesto)
                     mostrarDocumento.putExtra("KEY_TIPO", 79);
             }
 
@@ -738,7 +737,11 @@ public class Clientes extends ExecutorsActivity implements ERPMobileDialogInterf
                             clientesAdapter.addLoadingFooter();
                         }
                         //Vemos si tenemos que mover a una posición concreta
-                        if (iPosCliente != -1) rvClientes.smoothScrollToPosition(iPosCliente);
+                        if (iPosCliente != -1) {
+                            rvClientes.smoothScrollToPosition(iPosCliente);
+                            // Kept until its page has loaded, so a row past the first page is still reached
+                            if (iPosCliente < listaClientes.size() || isLastPage) iPosCliente = -1;
+                        }
 
                         isLoading = false;
                         // Clearing isSearching here releases the search lock once a database
