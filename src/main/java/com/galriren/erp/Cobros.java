@@ -103,6 +103,8 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
     private boolean orderASC = false;
     private int iCliente_ = -1;
     private boolean bCobroExterno = false;
+    private boolean bCobroExternoIniciado = false;
+    private boolean bDocumentoAbierto = false;
 
     public void onCreate(Bundle savedInstanceState) {
         try {
@@ -320,9 +322,12 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
     public void onResume() {
         super.onResume();
         try {
-            // Runs on every resume, so returning from a child screen repeats the external payment
-            // or reloads the list.
-            if (this.bCobroExterno) {
+            // Runs on every resume. The external payment starts only once, and returning from its
+            // document goes back to the caller. Otherwise the list is reloaded.
+            if (this.bCobroExterno && this.bDocumentoAbierto) {
+                onBackPressed();
+            } else if (this.bCobroExterno && !this.bCobroExternoIniciado) {
+                this.bCobroExternoIniciado = true;
                 int iVto_ = getIntent().getIntExtra("KEY_VENCIMIENTO", -1);
                 int iNum_ = getIntent().getIntExtra("KEY_NUMERO_VENCIMIENTO", -1);
                 ERPMobile.openDBRead();
@@ -334,7 +339,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                 } else {
                     AvisoDialog.newInstance(12, getResources().getString(R.string.gestion_cobros), getResources().getString(R.string.error_cargando_cobro)).show(getSupportFragmentManager(), "Aviso dialogo");
                 }
-            } else if (ERPMobile.bdPrefs.getBoolean(getResources().getString(R.string.key_cargar_cobros_por_defecto), true)) {
+            } else if (!this.bCobroExterno && ERPMobile.bdPrefs.getBoolean(getResources().getString(R.string.key_cargar_cobros_por_defecto), true)) {
                 cargarCobros();
             }
         } catch (Exception e) {
@@ -794,6 +799,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                 abrirDocumento.putExtra("KEY_PEDIR_ANTICIPO", true);
                 abrirDocumento.putExtra("KEY_ACTIVITY_RETURN", true);
                 startActivity(abrirDocumento);
+                this.bDocumentoAbierto = true;
                 return;
             }
             AvisoDialog.newInstance(14, getResources().getString(R.string.error), getResources().getString(R.string.documento_no_cargado)).show(getSupportFragmentManager(), "Aviso dialogo");
