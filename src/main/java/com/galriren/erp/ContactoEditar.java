@@ -278,6 +278,9 @@ public class ContactoEditar extends AppCompatActivity implements ERPMobileDialog
 			et_telefono2.addTextChangedListener(et_textwatcher);
 			et_email.addTextChangedListener(et_textwatcher);
 		} catch (Exception e) {
+			Log.e("ERPMobile", "Error ContactoEditar::onCreate", e);
+			Toast.makeText(ContactoEditar.this, e.getMessage(), Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 
@@ -419,7 +422,8 @@ public class ContactoEditar extends AppCompatActivity implements ERPMobileDialog
 	    		volverCliente();
 	    	}
 		} catch (Exception e) {
-			volverCliente();
+			Toast.makeText(ContactoEditar.this, e.getMessage(), Toast.LENGTH_LONG).show();
+			Log.e("ERPMobile", "Error ContactoEditar::guardarContacto", e);
 		}
 	}
 
@@ -565,6 +569,7 @@ public class ContactoEditar extends AppCompatActivity implements ERPMobileDialog
 			//Dialog cancelar contacto
 			if (RequestCode == 22) {
 				if (ResultCode == RESULT_OK) {
+					modificado = false;
 					volverCliente();
 				}
 			} else if (RequestCode == 110 && ResultCode == RESULT_OK) {
