@@ -1064,15 +1064,16 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
         			// Characters are gathered on key release; Enter ends the code and sends the
         			// buffered text as a new line.
         			if (event.getAction()==KeyEvent.ACTION_UP){
-						if (event.getKeyCode()==KeyEvent.KEYCODE_ENTER
-								&& codigoBarras_!="" ) {
+						if (event.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
 							
-							nuevaLineaDocumento(codigoBarras_);
-							codigoBarras_="";
-						}else{
+							if (!codigoBarras_.isEmpty()) {
+								nuevaLineaDocumento(codigoBarras_);
+								codigoBarras_="";
+							}
+						}else if (event.getNumber()!=0){
 							
-							// getNumber() returns the digit or letter printed on the key, so each
-							// released key adds one character to the code.
+							// getNumber() returns the digit or symbol printed on the key, so each
+							// released key that has one adds one character to the code.
 							codigoBarras_ = codigoBarras_ + event.getNumber();
 						}
 					}
@@ -3484,11 +3485,11 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 
         try {
             String sTitulo = getResources().getString(R.string.popup_dto_tit);
-            // The subtotal is shown in the prompt text. The starting value is still the
-            // percentage, and the answer returns under 83.
+            // The subtotal is shown in the prompt text. The starting value is the current
+            // discount amount, and the answer returns under 83.
             String sTexto = getResources().getString(R.string.popup_imp_txt, String.valueOf(Documento.getSubtotal()));
 
-            EditTextDialog dialogFragment = EditTextDialog.newInstance(regPedirDescuento, sTitulo, sTexto, ERPMobile.doble2dec.format(Documento.getPor_dto()));
+            EditTextDialog dialogFragment = EditTextDialog.newInstance(regPedirDescuento, sTitulo, sTexto, ERPMobile.doble2dec.format(Documento.getImp_dto()));
             dialogFragment.isNumber(true);
             dialogFragment.show(getSupportFragmentManager(), "Aviso dialogo");
         } catch (Exception e) {
