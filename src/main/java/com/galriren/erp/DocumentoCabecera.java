@@ -895,11 +895,11 @@ public class DocumentoCabecera extends ExecutorsActivity implements ERPMobileDia
                     if(ERPMobile.bdPrefs.getBoolean(keyMostrarFiltroRepartidores,false)) {
                         ERPMobile.openDBRead();
                         ArrayList<TVendedor> listaRepartidores = new DSVendedor().getRepartidoresParaSpinner("Todos");
-                        repartidorAdapter.clear();
-                        repartidorAdapter.addAll(listaRepartidores);
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                repartidorAdapter.clear();
+                                repartidorAdapter.addAll(listaRepartidores);
                                 repartidorAdapter.notifyDataSetChanged();
                                 ll_repartidor.setVisibility(View.VISIBLE);
                                 repartidorSpinnerListener = new AdapterView.OnItemSelectedListener() {
@@ -1376,7 +1376,10 @@ public class DocumentoCabecera extends ExecutorsActivity implements ERPMobileDia
             ll_ruta.setVisibility(View.VISIBLE);
             header_ruta.setVisibility(View.VISIBLE);
 
-            cargarClientes();
+            clientesAdapter.getFilter().filter("");
+            sTextoFiltrar = "";
+            changeFilters();
+            mostrarClientes();
 
             et_tercero.addTextChangedListener(tw_tercero);
             et_tercero_codigo.addTextChangedListener(tw_tercero);
