@@ -671,6 +671,7 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
             	modo_busqueda = 0;
             	this.mostrarDatosArticulo();
                 this.cargarFormulas();
+                this.lineaProductoTerminadoToInterface(NINGUNO);
 
                 // Comprobar teclado desplegado
                 if(this.bPermisoEdicion)
@@ -1015,7 +1016,7 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
                         codigoBarrasEncontrado(codigoBarras_ );
                         codigoBarras_ = "";
                     }
-                    else
+                    else if (event.getNumber() != 0)
                         codigoBarras_ += event.getNumber();
                 }
                 //Evento lector cb activado, esta seleccionado bGuardarLinea y se ha leido algo en el et de la cantidad
@@ -1027,7 +1028,7 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
                         lineaADocumento();
                         cantidad_lector_ = "";
                     }
-                    else
+                    else if (event.getNumber() != 0)
                         cantidad_lector_ += event.getNumber();
                 }
             }
@@ -1109,6 +1110,8 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
                 DSArticulo dsArticulo = new DSArticulo();
                 TArticulo Articulo = dsArticulo.buscarArticuloPorCB(codigoBarras_);
 
+            ERPMobile.closeDB();
+
             if(Articulo != null)
             {
                 articuloClick(Articulo);
@@ -1158,7 +1161,7 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
             }
 
             //Comprobar las propiedades del artículo
-            if (Articulo.getPropiedades().size()>=2)
+            else if (Articulo.getPropiedades().size()>=2)
             {
                 int Request = 14;
                 String sTitulo = getResources().getString(R.string.error);
@@ -1919,6 +1922,7 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
                                     Desglose.setDesglose_(dsDesglose.altaValorDesglose(Desglose, ValorPropiedad));
                                     dsDesglose.saveValorDesglose(Desglose, ValorPropiedad);
                                     ERPMobile.closeDB();
+                                    editado = true;
                                 }
                                 Desglose.getValoresPropiedades().add(ValorPropiedad);
 
