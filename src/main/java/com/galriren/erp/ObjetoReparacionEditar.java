@@ -130,6 +130,7 @@ public class ObjetoReparacionEditar extends AppCompatActivity implements ERPMobi
 			mCliente = dsCliente.loadCliente(iCliente_);
 			ERPMobile.closeDB();
 
+			bNuevoObjeto = sObjeto_.isEmpty();
 			consultarPermisos();
 
 			// ESTABLECE LA CABECERA
@@ -440,7 +441,7 @@ public class ObjetoReparacionEditar extends AppCompatActivity implements ERPMobi
 			} else if (item.getItemId() == R.id.objeto_reparacion_editar_menu_guardar) {
 				// Nothing is saved when the form is unchanged. New objects are saved directly;
 				// existing ones ask for confirmation first (request 15).
-				if (modificado) {
+				if (modificado && bPermisoCrear) {
 					if (bNuevoObjeto)
 						guardarObjetoReparacion();
 					else {
@@ -538,6 +539,7 @@ public class ObjetoReparacionEditar extends AppCompatActivity implements ERPMobi
 			finish();
 		} catch (Exception e) {
 			Log.e("ERPMobile", "Error SubcuentaEdit::volverCliente", e);
+			finish();
 		}
 	}
 
