@@ -111,7 +111,7 @@ public class OrdenReparacion extends ExecutorsActivity implements
     public boolean bNuevaOrden;
     boolean guardado;
     boolean bCerrar;
-    private boolean bImprimir, bImprimirPDF, bEnviarPDF;
+    private boolean bImprimir, bImprimirPDF, bEnviarPDF, bCerrarTrasImprimir;
     boolean bEntrarImprimir, bEntrarImprimirPDF, bEntrarEnviarPDF;
     private final int CAMBIAR_NUMERO_ORDEN = 10;
     private LinearLayout barra_estado;
@@ -824,8 +824,8 @@ public class OrdenReparacion extends ExecutorsActivity implements
                 iAdjuntarFichero = -1;
                 adjuntarFichero(130);
             } else if (bImprimir) {
+                bCerrarTrasImprimir = true;
                 iniciarImpresionMovil();
-                onBackPressed();
             } else if (bImprimirPDF) {
                 bCerrar = true;
                 iniciarImpresionPDF();
@@ -1231,9 +1231,20 @@ public class OrdenReparacion extends ExecutorsActivity implements
                 } else
                     MovCarteraSeleccionado = null;
                 return;
+            } else if (RequestCode == 16) {
+                if (ResultCode == RESULT_OK) { //Si
+                    imprimirAnticipo();
+                } else {
+                    MovCarteraSeleccionado = null;
+                    if (bPedirAnticipo)
+                        guardarOrdenReparacion();
+                }
+                return;
             } else if (RequestCode == 78) {
                 if (ResultCode == RESULT_OK) { //Si
                     comprobarRiesgoyGuardar();
+                } else {
+                    volverADocumentoCabecera();
                 }
                 return;
             } else if (RequestCode == 94) {
@@ -1396,6 +1407,8 @@ public class OrdenReparacion extends ExecutorsActivity implements
                 //Si he entrado para imprimir, cierro el documento
                 if (bEntrarImprimir)
                     finish();
+                else if (bCerrarTrasImprimir)
+                    onBackPressed();
             } else if (RequestCode == 115) {
                 if (ResultCode == RESULT_OK) {// Si
                     int iPosSpinner = data.getIntExtra("KEY_SPINNER", -1);
@@ -1573,6 +1586,7 @@ public class OrdenReparacion extends ExecutorsActivity implements
                         // find the row.
                         if (tOrdenReparacion.getTipo_() == 24) {
                             tOrdenReparacion.updateOrdenReparacion(tOrdenReparacionOriginal.getTipo_(), true, bStockDesvalidado);
+                            bStockDesvalidado = false;
                             tOrdenReparacionOriginal.setTipo_(tOrdenReparacion.getTipo_());
                         }
                     }
@@ -1596,6 +1610,7 @@ public class OrdenReparacion extends ExecutorsActivity implements
                             mOrdenReparacionFilesFragment.filesToInterface();
                         if( tOrdenReparacion.getTipo_() == 24){
                             tOrdenReparacion.updateOrdenReparacion(tOrdenReparacionOriginal.getTipo_(), true, bStockDesvalidado);
+                            bStockDesvalidado = false;
                             tOrdenReparacionOriginal.setTipo_(tOrdenReparacion.getTipo_() );
                         }
                     }
@@ -1631,7 +1646,7 @@ public class OrdenReparacion extends ExecutorsActivity implements
         try {
             String sTitulo = getResources().getString(R.string.popup_dto_tit);
             String sTexto = getResources().getString(R.string.popup_imp_txt, String.valueOf(tOrdenReparacion.getBase()));
-            EditTextDialog dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, ERPMobile.doble2dec.format(tOrdenReparacion.getPor_dto()));
+            EditTextDialog dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, ERPMobile.decimalformat.format(tOrdenReparacion.getImp_dto()));
             dialogFragment.isNumber(true);
             dialogFragment.show(getSupportFragmentManager(), "Aviso dialogo");
         } catch (Exception e) {
@@ -2181,6 +2196,8 @@ public class OrdenReparacion extends ExecutorsActivity implements
                         //Si he entrado para imprimir, cierro el documento
                         if (bEntrarImprimir)
                             finish();
+                        else if (bCerrarTrasImprimir)
+                            onBackPressed();
                         break;
                     case 115:
                         verPDF(sFormato);
@@ -2536,7 +2553,7 @@ public class OrdenReparacion extends ExecutorsActivity implements
                                     .getItem("Materiales");
                             mLineasFrag.nuevaLineaOrdenTrabajo(codigoBarras_);
                             codigoBarras_ = "";
-                        } else {
+                        } else if (event.getNumber() != 0) {
                             // Digits are collected on key-up until Enter. The code is then added
                             // as a material line of the current job.
                             codigoBarras_ = codigoBarras_ + event.getNumber();
