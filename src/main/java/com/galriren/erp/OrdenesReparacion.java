@@ -1905,10 +1905,11 @@ public class OrdenesReparacion extends ExecutorsActivity implements ERPMobileDia
 						codigoBarrasEncontrado(sCodigoBarras);
 						sCodigoBarras = "";
 					} else {
-						// getNumber adds the digit or character for the key, so for example
-						// "1","2","3" then Enter gives "123". The event still goes on to the
-						// focused view.
-						sCodigoBarras += event.getNumber();
+						// getUnicodeChar adds the character for the key and its meta state, so for
+						// example "1","2","3" then Enter gives "123". Keys with no character are
+						// skipped. The event still goes on to the focused view.
+						int iChar = event.getUnicodeChar();
+						if (iChar != 0) sCodigoBarras += (char) iChar;
 					}
 				}
 			}
