@@ -111,6 +111,7 @@ public class ParteFabricacion extends AppCompatActivity implements ERPMobileDial
     private boolean bEnviarPDF;
     private boolean bImprimir;
     private boolean bImprimirPDF;
+    private boolean bVolverTrasImprimir = false;
     boolean bCerrar;
     boolean guardado;
     boolean bEntrarImprimir;
@@ -203,6 +204,7 @@ public class ParteFabricacion extends AppCompatActivity implements ERPMobileDial
                 boolean bExisteParte = dsParteFabricacion.existeParteFabricacion(tParteFabricacion.getTipo_(), tParteFabricacion.getSerie().getSerie_(), tParteFabricacion.getDocumento_());
                 if (bExisteParte) {
                     bNuevoParte = false;
+                    tParteFabricacionOriginal = dsParteFabricacion.loadParteFabricacion(tParteFabricacion.getTipo_(), tParteFabricacion.getSerie().getSerie_(), tParteFabricacion.getDocumento_());
                 }else{
                     bNuevoParte = true;
                 }
@@ -800,11 +802,11 @@ public class ParteFabricacion extends AppCompatActivity implements ERPMobileDial
             // Number padded to 5 digits in the message: 42 becomes 00042.
             String documento  = String.format("%05d", tParteFabricacion.getDocumento_());
             Toast.makeText(this, "Parte Fabricación " + serie + "/" + documento + " guardada correctamente.", Toast.LENGTH_LONG).show();
-        // After saving, printing goes back at once, while the PDF flows set bCerrar so the screen
-        // closes when the user returns.
+        // After saving, printing goes back once the format is chosen, while the PDF flows set
+        // bCerrar so the screen closes when the user returns.
         if (bImprimir) {
+            bVolverTrasImprimir = true;
             iniciarImpresionMovil();
-            onBackPressed();
         } else if (bImprimirPDF) {
             bCerrar = true;
             iniciarImpresionPDF();
@@ -873,6 +875,7 @@ public class ParteFabricacion extends AppCompatActivity implements ERPMobileDial
             }
             tv_serie.setText(String.valueOf(tParteFabricacion.getSerie().getSerie_()));
             tv_almacen_origen.setText(tParteFabricacion.getAlmacenOrigen().getAlmacen_());
+            sAlmacenOrigen_ = tParteFabricacion.getAlmacenOrigen().getAlmacen_();
             tv_almacen_destino.setText(tParteFabricacion.getAlmacenDestino().getAlmacen_());
 
             ERPMobile.openDBRead();
@@ -1086,6 +1089,8 @@ public class ParteFabricacion extends AppCompatActivity implements ERPMobileDial
                     // choice, even if the choice was cancelled.
                     if (bEntrarImprimir){
                         finish();
+                    } else if (bVolverTrasImprimir) {
+                        onBackPressed();
                     }
                     break;
                 case 115:
@@ -1402,6 +1407,8 @@ public class ParteFabricacion extends AppCompatActivity implements ERPMobileDial
                         imprimirMovil(sFormato);
                         if (bEntrarImprimir) {
                             finish();
+                        } else if (bVolverTrasImprimir) {
+                            onBackPressed();
                         }
                         break;
                     case 115:
@@ -1638,7 +1645,7 @@ public class ParteFabricacion extends AppCompatActivity implements ERPMobileDial
                             // nueva linea material | mano obra | maquinaria
                             nuevaLineaParteProceso(codigoBarras_);
                             codigoBarras_ = "";
-                        } else {
+                        } else if (event.getNumber() != 0) {
                             // rellena el código de barras
                             codigoBarras_ += event.getNumber();
                         }
