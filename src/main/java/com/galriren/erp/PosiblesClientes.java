@@ -123,6 +123,7 @@ public class PosiblesClientes extends AppCompatActivity implements
 					// direction. The first click sorts descending because orderASC starts false
 					// and is flipped only after sorting. A row without that key makes compareTo
 					// throw.
+					if (listaPosiblesClientes == null) return;
 					Collections.sort(listaPosiblesClientes, new Comparator<HashMap<String, String>>(){
 						 
 			            @Override
@@ -203,6 +204,7 @@ public class PosiblesClientes extends AppCompatActivity implements
 						int before, int count) {
 					// An empty query is passed as "" so the adapter's filter shows every row
 					// again.
+					if (posiblesclientesAdapter == null) return;
 					if (TextUtils.isEmpty(s)) {
 						posiblesclientesAdapter.getFilter().filter("");
 					} else {
@@ -508,8 +510,8 @@ public class PosiblesClientes extends AppCompatActivity implements
 		try {
 
 			// Bit 8 of the client permissions allows viewing the list; without it no adapter is
-			// created, so posiblesclientesAdapter stays null and the filter watcher, header sort
-			// and context menu hit a null adapter.
+			// created, so posiblesclientesAdapter stays null; the filter watcher and header sort
+			// skip it, and the context menu hits a null adapter.
 			if ((ERPMobile.vendedor.getPclientes() & 8) != 8) return;
 					
 			// Obtener los posibles clientes
