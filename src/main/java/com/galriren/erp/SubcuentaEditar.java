@@ -313,6 +313,7 @@ public class SubcuentaEditar extends AppCompatActivity implements ERPMobileDialo
 		if (RequestCode == 15) {
 			grabarSubcuenta();
 		} else if (RequestCode == 22) {
+			modificado = false;
 			volverCliente();
 		} else if (RequestCode == 110) {
 			bCifValidado = true;
