@@ -1,4 +1,5 @@
 package com.galriren.fragments;
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -411,10 +412,13 @@ public class OnlineExportFragment extends Fragment{
 	 */
 	public class ExportarAERP extends AsyncTask<Void, String, Boolean>{
 
+		private Activity actividad;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			exportando = true;
+			actividad = getActivity();
 			try {
 				bExportarClientes = cb_clientes_todos.isChecked();
 
@@ -487,6 +491,8 @@ public class OnlineExportFragment extends Fragment{
 				return ok;
 			} catch (Exception e) {
 				Log.e("ERPMobile", "Error en OnlineExportFragment:ExportarAERP:doInBackground", e);
+				terminar();
+				ERPMobile.closeDB();
 				publishProgress("Error en la exportación: " + e.getMessage());
 				return false;
 			}
@@ -514,7 +520,7 @@ public class OnlineExportFragment extends Fragment{
 			}
 		}
 
-		/** The export calls close the database and leave transactions for their caller to end. */
+		/** The export calls close the database and may leave transactions for their caller to end. */
 		private void terminar() {
 			if (ERPMobile.database != null && ERPMobile.database.isOpen())
 				while (ERPMobile.database.inTransaction()) ERPMobile.database.endTransaction();
@@ -799,8 +805,8 @@ public class OnlineExportFragment extends Fragment{
 				exportando=false;
 				
 				// getActivity() is null once the fragment is detached; the resulting exception
-				// lands in the catch below, which returns early and skips the screen and wake lock
-				// release at the end.
+				// lands in the catch below, which logs it, and the screen and wake lock release
+				// at the end still runs.
 				TabLayout indicator = (TabLayout) getActivity().findViewById(R.id.importexport_tabpageindicator);
 				indicator.setEnabled(true);
 				
@@ -910,12 +916,15 @@ public class OnlineExportFragment extends Fragment{
 				}
 				partesFabricacionAdapter.notifyDataSetChanged();
 					
+				// Reloads what is still pending, so kinds with nothing left cannot be chosen.
+				cargarListas();
+
 				// Reuses the notification that was already shown and replaces its text with the
-				// finished message. Setting the progress to not indeterminate stops its busy
+				// result message. Setting the progress to not indeterminate stops its busy
 				// animation.
 				Notificacion.setBigTitulo(getString(R.string.notificacion_titulo));
-				Notificacion.setBigTextoLinea1(getString(R.string.exportacion_finalizada));
-				Notificacion.setTicker(getString(R.string.exportacion_finalizada));
+				Notificacion.setBigTextoLinea1(getString(importacionOk ? R.string.exportacion_finalizada : R.string.online_export_con_errores));
+				Notificacion.setTicker(getString(importacionOk ? R.string.exportacion_finalizada : R.string.online_export_con_errores));
 				Notificacion.setAutoCancel(true);
 				Notificacion.setProgressIndeterminate(false);
 				Notificacion.setSmallIcon(R.drawable.ic_stat_erpmobile_1);
@@ -937,18 +946,17 @@ public class OnlineExportFragment extends Fragment{
 				getActivity().invalidateOptionsMenu();
 			} 
 			catch (Exception e) 
-			{Log.e("ERPMobile", "Error en OnlineExportFragment:ExportarAERP", e);
-			return;}
+			{Log.e("ERPMobile", "Error en OnlineExportFragment:ExportarAERP", e);}
 			
 			//Esto es para reactivar la funcion de apagar la pantalla.
 			try{
 				// Kept separate from the block above so that, once the reset has succeeded, an
 				// error here cannot undo it. Errors are ignored on purpose.
-				getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				actividad.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				// From API 27 the turn-screen-on behaviour is set on the Activity; older versions
 				// use the window flag instead.
-				if (Build.VERSION.SDK_INT >= 27){getActivity().setTurnScreenOn(false);}
-				else{getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);}
+				if (Build.VERSION.SDK_INT >= 27){actividad.setTurnScreenOn(false);}
+				else{actividad.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);}
 				// Released last. If this point is reached more than once, or the lock is not held,
 				// the exception is swallowed.
 				mWakeLock.release();
