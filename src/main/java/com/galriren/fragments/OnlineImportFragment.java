@@ -548,6 +548,8 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 			// on while the device is idle. It is acquired with no timeout as soon as the view is
 			// created.
 			PowerManager mPowerManager = (PowerManager)getActivity().getSystemService(Context.POWER_SERVICE);
+			if (mWakeLock != null && mWakeLock.isHeld())
+				mWakeLock.release();
 			mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ERPMobile");
 			mWakeLock.acquire();
 			
@@ -788,6 +790,14 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 		}
 		
 		return view;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A running import keeps the lock until it finishes or is cancelled.
+		if (mWakeLock != null && mWakeLock.isHeld() && !importando)
+			mWakeLock.release();
 	}
 	
 	@Override
@@ -1206,7 +1216,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 			//Códigos de petición de contraseña para acceder a los filtros
 			if ((RequestCode == 66) || (RequestCode == 67) || (RequestCode == 68)
 					|| (RequestCode == 69) || (RequestCode == 70) || (RequestCode == 71)
-					|| (RequestCode == 72)) {
+					|| (RequestCode == 72) || (RequestCode == 122)) {
 				String sPass = data.getStringExtra("KEY_DATO");		
 				if (ResultCode == Activity.RESULT_OK) {
 					ERPMobile.openDBRead();
@@ -3009,9 +3019,11 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
     public void showFechaDocumentosDialog() {
 
         // Seeds the calendar from the date already displayed. If the text cannot be parsed, the
-        // calendar keeps its previous value and the dialog opens on that date.
+        // calendar keeps its previous value and the dialog opens on that date. A copy is used, so
+        // the stored start date only changes when the filter is saved.
+        final Calendar fechaDialogo = (Calendar) fechaDocumentos.clone();
         try {
-            fechaDocumentos.setTime(ERPMobile.dateFormat.parse(tv_documentos_fecha_desde.getText().toString()));
+            fechaDialogo.setTime(ERPMobile.dateFormat.parse(tv_documentos_fecha_desde.getText().toString()));
         }
         catch (Exception e){
 
@@ -3022,13 +3034,13 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         // Both the listener and Calendar.set use months starting at 0, so the
                         // month is passed through unchanged.
-                        fechaDocumentos.set(year, monthOfYear, dayOfMonth);
+                        fechaDialogo.set(year, monthOfYear, dayOfMonth);
                         // Writes the date as a two-digit day, a two-digit month and a four-digit
                         // year separated by slashes. The next parse reads this text back, so it
                         // has to stay compatible with ERPMobile.dateFormat.
-                        tv_documentos_fecha_desde.setText(String.format("%td", fechaDocumentos) + "/" + String.format("%tm", fechaDocumentos) + "/" + String.format("%tY", fechaDocumentos));
+                        tv_documentos_fecha_desde.setText(String.format("%td", fechaDialogo) + "/" + String.format("%tm", fechaDialogo) + "/" + String.format("%tY", fechaDialogo));
                     }
-                }, fechaDocumentos.get(Calendar.YEAR), fechaDocumentos.get(Calendar.MONTH), fechaDocumentos.get(Calendar.DAY_OF_MONTH));
+                }, fechaDialogo.get(Calendar.YEAR), fechaDialogo.get(Calendar.MONTH), fechaDialogo.get(Calendar.DAY_OF_MONTH));
         // The date dialog is shown through the activity's framework FragmentManager, not this
         // fragment's support manager. Every section uses the same tag.
         datePickerDialog.show(getActivity().getFragmentManager(), "DateDialogFragment");
@@ -3115,9 +3127,10 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 
     public void showFechaContratosAccionesDialog() {
 
+        final Calendar fechaDialogo = (Calendar) fechaContratosAcciones.clone();
         try {
             // If parsing fails, the calendar keeps its last value.
-            fechaContratosAcciones.setTime(ERPMobile.dateFormat.parse(tv_contratos_acciones_fecha_desde.getText().toString()));
+            fechaDialogo.setTime(ERPMobile.dateFormat.parse(tv_contratos_acciones_fecha_desde.getText().toString()));
         }
         catch (Exception e){
 
@@ -3128,12 +3141,12 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
                     @Override
                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         // The month stays zero-based from the listener into Calendar.set.
-                        fechaContratosAcciones.set(year, monthOfYear, dayOfMonth);
+                        fechaDialogo.set(year, monthOfYear, dayOfMonth);
                         // Uses the same day/month/year text format that the parse step above
                         // reads.
-                        tv_contratos_acciones_fecha_desde.setText(String.format("%td", fechaContratosAcciones) + "/" + String.format("%tm", fechaContratosAcciones) + "/" + String.format("%tY", fechaContratosAcciones));
+                        tv_contratos_acciones_fecha_desde.setText(String.format("%td", fechaDialogo) + "/" + String.format("%tm", fechaDialogo) + "/" + String.format("%tY", fechaDialogo));
                     }
-                }, fechaContratosAcciones.get(Calendar.YEAR), fechaContratosAcciones.get(Calendar.MONTH), fechaContratosAcciones.get(Calendar.DAY_OF_MONTH));
+                }, fechaDialogo.get(Calendar.YEAR), fechaDialogo.get(Calendar.MONTH), fechaDialogo.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show(getActivity().getFragmentManager(), "DateDialogFragment");
     }
 
@@ -3218,9 +3231,10 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 
     public void showFechaOrdenesReparacionDialog() {
 
+        final Calendar fechaDialogo = (Calendar) fechaOrdenesReparacion.clone();
         try {
             // If parsing fails, the calendar keeps its last value.
-            fechaOrdenesReparacion.setTime(ERPMobile.dateFormat.parse(tv_ordenes_rep_fecha_desde.getText().toString()));
+            fechaDialogo.setTime(ERPMobile.dateFormat.parse(tv_ordenes_rep_fecha_desde.getText().toString()));
         }
         catch (Exception e){
 
@@ -3231,12 +3245,12 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
                     @Override
                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         // The month stays zero-based from the listener into Calendar.set.
-                        fechaOrdenesReparacion.set(year, monthOfYear, dayOfMonth);
+                        fechaDialogo.set(year, monthOfYear, dayOfMonth);
                         // Uses the same day/month/year text format that the parse step above
                         // reads.
-                        tv_ordenes_rep_fecha_desde.setText(String.format("%td", fechaOrdenesReparacion) + "/" + String.format("%tm", fechaOrdenesReparacion) + "/" + String.format("%tY", fechaOrdenesReparacion));
+                        tv_ordenes_rep_fecha_desde.setText(String.format("%td", fechaDialogo) + "/" + String.format("%tm", fechaDialogo) + "/" + String.format("%tY", fechaDialogo));
                     }
-                }, fechaOrdenesReparacion.get(Calendar.YEAR), fechaOrdenesReparacion.get(Calendar.MONTH), fechaOrdenesReparacion.get(Calendar.DAY_OF_MONTH));
+                }, fechaDialogo.get(Calendar.YEAR), fechaDialogo.get(Calendar.MONTH), fechaDialogo.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show(getActivity().getFragmentManager(), "DateDialogFragment");
     }
 
@@ -3321,9 +3335,10 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 
     public void showFechaPartesFabricacionDialog() {
 
+        final Calendar fechaDialogo = (Calendar) fechaPartesFabricacion.clone();
         try {
             // If parsing fails, the calendar keeps its last value.
-            fechaPartesFabricacion.setTime(ERPMobile.dateFormat.parse(tv_partes_fabricacion_fecha_desde.getText().toString()));
+            fechaDialogo.setTime(ERPMobile.dateFormat.parse(tv_partes_fabricacion_fecha_desde.getText().toString()));
         }
         catch (Exception e){
 
@@ -3334,12 +3349,12 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
                     @Override
                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         // The month stays zero-based from the listener into Calendar.set.
-                        fechaPartesFabricacion.set(year, monthOfYear, dayOfMonth);
+                        fechaDialogo.set(year, monthOfYear, dayOfMonth);
                         // Uses the same day/month/year text format that the parse step above
                         // reads.
-                        tv_partes_fabricacion_fecha_desde.setText(String.format("%td", fechaPartesFabricacion) + "/" + String.format("%tm", fechaPartesFabricacion) + "/" + String.format("%tY", fechaPartesFabricacion));
+                        tv_partes_fabricacion_fecha_desde.setText(String.format("%td", fechaDialogo) + "/" + String.format("%tm", fechaDialogo) + "/" + String.format("%tY", fechaDialogo));
                     }
-                }, fechaPartesFabricacion.get(Calendar.YEAR), fechaPartesFabricacion.get(Calendar.MONTH), fechaPartesFabricacion.get(Calendar.DAY_OF_MONTH));
+                }, fechaDialogo.get(Calendar.YEAR), fechaDialogo.get(Calendar.MONTH), fechaDialogo.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show(getActivity().getFragmentManager(), "DateDialogFragment");
     }
 
@@ -3824,7 +3839,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 		}
 
 		/**
-		 * The DS import calls leave their transaction marked successful for the caller to end, and
+		 * The DS import calls may leave their transaction marked successful for the caller to end, and
 		 * capture ERPMobile.database when created: each step ends the last one's transaction and
 		 * reopens the database before its DS objects are made.
 		 */
@@ -6464,6 +6479,39 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 			}
 			catch (Exception e) { }
 		}
+
+        @Override
+        protected void onCancelled(Boolean importacionOk) {
+            try {
+                if (mWakeLock != null && mWakeLock.isHeld())
+                    mWakeLock.release();
+            } catch (Exception e) {
+            }
+            importar_series_almacenes = false;
+            importar_articulos = false;
+            importar_clientes = false;
+            importar_documentos = false;
+            importar_acciones = false;
+            importar_contratos = false;
+            importar_cobros = false;
+            importar_reparaciones = false;
+            importar_fabricacion = false;
+            importando = false;
+            try {
+                layout_cargando.setVisibility(View.GONE);
+                log(getString(R.string.importacion_cancelada));
+                getActivity().invalidateOptionsMenu();
+                TabLayout tabs = getActivity().findViewById(R.id.importexport_tabpageindicator);
+                tabs.setEnabled(true);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                if (Build.VERSION.SDK_INT >= 27) {
+                    getActivity().setTurnScreenOn(false);
+                } else {
+                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+                }
+            } catch (Exception e) {
+            }
+        }
 
         @Override
         protected void onPostExecute(Boolean importacionOk) {
