@@ -551,8 +551,8 @@ public class AccionDocumentosAsociadosFragment extends Fragment{
 			
 			ERPMobile.closeDB();
 			
-			// When the list is empty, the old adapter reference is kept and only the ListView's
-			// adapter is cleared. After that, a header click still sorts the stale list.
+			// When the list is empty, an empty adapter that is not attached is kept and the
+			// ListView's adapter is cleared. After that, a header click sorts an empty list.
 			if (documentosAsociados != null && documentosAsociados.size() > 0)
 			{
 				documentosAsociadosAdapter = new AccionDocumentosAdapter(getActivity(), documentosAsociados);
@@ -565,6 +565,8 @@ public class AccionDocumentosAsociadosFragment extends Fragment{
 			{
 				// Clearing the adapter makes the ListView show the empty view that was added in
 				// onCreateView.
+				documentosAsociados = new ArrayList<HashMap<String, String>>();
+				documentosAsociadosAdapter = new AccionDocumentosAdapter(getActivity(), documentosAsociados);
 				listview_documentos.setAdapter(null);
 				((TextView)listview_documentos.getEmptyView()).setText(R.string.nodocumentosasociados);
 			}
