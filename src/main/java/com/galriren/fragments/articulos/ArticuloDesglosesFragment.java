@@ -72,7 +72,7 @@ public class ArticuloDesglosesFragment extends Fragment {
 			// Only runs if reading the preference as a string failed. The stored value is re-read
 			// as an integer, turned back into text and written back, so later reads find a string.
 			// If keyTarifa was never set because the resource lookup threw, the key here is null.
-			int iTarifa = Integer.valueOf(ERPMobile.bdPrefs.getString(keyTarifa,"1"));
+			int iTarifa = ERPMobile.bdPrefs.getInt(keyTarifa,1);
 			sTarifaMostrar = String.valueOf(iTarifa);
 			ERPMobile.setStringPref(ERPMobile.bdPrefs, keyTarifa, sTarifaMostrar);
 		}
