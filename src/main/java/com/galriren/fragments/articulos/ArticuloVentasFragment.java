@@ -35,7 +35,7 @@ public class ArticuloVentasFragment extends Fragment {
     private Spinner spTipoDocs;
     /**
      * These flags are meant to swallow the first selection callback a spinner fires when it is set
-     * up. As written, nothing sets them to true, so that first callback does go through.
+     * up. Only the document-type flag is set, so the view spinner's first callback shows the list.
      */
     private boolean bTipoVistaInit;
     private boolean bTipoDocsInit;
@@ -143,6 +143,7 @@ public class ArticuloVentasFragment extends Fragment {
     		tipoDocsAdapter.setDropDownViewResource(R.layout.spinner_drowdown_item_small);
     		spTipoDocs.setAdapter(tipoDocsAdapter);
     		spTipoDocs.setSelection(0);
+    		bTipoDocsInit = true;
     		
             spTipoDocs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				
@@ -196,13 +197,14 @@ public class ArticuloVentasFragment extends Fragment {
 	    	args.putString("KEY_ARTICULO", Articulo.getArticulo_());
 	    	args.putInt("KEY_TIPO", iTipo_);
 
-	    	// Each selection replaces the content and adds a back-stack entry, so Back returns to
-	    	// the previous selection's list.
+	    	// Each selection replaces the content and, once a list is shown, adds a back-stack
+	    	// entry, so Back returns to the previous selection's list.
 	    	FragmentTransaction ft = getFragmentManager().beginTransaction();
 	    	ArticuloVentasClientesFragment articuloVentasClientesFrag = new ArticuloVentasClientesFragment();
 	    	articuloVentasClientesFrag.setArguments(args);
+	    	if (getFragmentManager().findFragmentById(layout_contenido.getId()) != null)
+	    		ft.addToBackStack(null);
 	    	ft.replace(layout_contenido.getId(), articuloVentasClientesFrag);
-	    	ft.addToBackStack(null);
 	    	ft.commit();
 			
 			// The tag records which view is shown. invalidateOptionsMenu then lets the menu
@@ -239,8 +241,9 @@ public class ArticuloVentasFragment extends Fragment {
 	    	FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ArticuloVentasLineasFragment articuloVentasLineasFrag = new ArticuloVentasLineasFragment();
 	    	articuloVentasLineasFrag.setArguments(args);
+	    	if (getFragmentManager().findFragmentById(layout_contenido.getId()) != null)
+	    		ft.addToBackStack(null);
 	    	ft.replace(layout_contenido.getId(), articuloVentasLineasFrag);
-	    	ft.addToBackStack(null);
 	    	ft.commit();
 
 			layout_contenido.setTag("Ventas por lineas");
