@@ -93,9 +93,8 @@ public class ClienteDatosVentasFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // sUltimoListado is read only in onCreateView, so switching views does not change what a
-        // later resume of the same view shows. That comes from the value stored when the view was
-        // created.
+        // sUltimoListado is read in onCreateView and updated on each switch, so a later resume
+        // shows the view that was last chosen.
         if (sUltimoListado.equals("Documentos de venta a cliente")) {
             mostrarVentasDocumentos();
         } else {
@@ -168,6 +167,7 @@ public class ClienteDatosVentasFragment extends Fragment {
             // The choice is stored before the fragment swap, so it is kept even if the transaction
             // below throws.
             ERPMobile.setStringPref(ERPMobile.bdPrefs, keyUltimoListado, "Artículos vendidos a cliente");
+            sUltimoListado = "Artículos vendidos a cliente";
             tv_titulo_listado.setText(getResources().getString(R.string.ultimas_ventas_agrupadas_articulo));
 
             layout_header_lineas_agrupadas.setVisibility(View.VISIBLE);
@@ -205,6 +205,7 @@ public class ClienteDatosVentasFragment extends Fragment {
         try {
 
             ERPMobile.setStringPref(ERPMobile.bdPrefs, keyUltimoListado, "Documentos de venta a cliente");
+            sUltimoListado = "Documentos de venta a cliente";
             // Unlike the article view, this title is a literal rather than a string resource, and
             // it equals the pref and tag value.
             tv_titulo_listado.setText("Documentos de venta a cliente");
