@@ -86,6 +86,7 @@ public class ClienteMapaFragment extends Fragment implements OnMapReadyCallback 
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         mapaToInterface();
     }
 
