@@ -115,7 +115,11 @@ public class ClienteObjetosReparacionFragment extends Fragment implements ERPMob
             inflater.inflate(R.menu.cliente_objetos_reparacion_menu_context, menu);
 
             ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
-            ExpandableListView.getPackedPositionType(info.packedPosition);
+            if (ExpandableListView.getPackedPositionType(info.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                menu.clear();
+                menu.clearHeader();
+                return;
+            }
             int groupPosition = ExpandableListView.getPackedPositionGroup(info.packedPosition);
             int childPosition = ExpandableListView.getPackedPositionChild(info.packedPosition);
 
