@@ -120,9 +120,12 @@ public class OrdenReparacionFilesFragment extends Fragment implements ClickAdapt
                 }
             }
 
-            // A new adapter is built on every refresh, so the permission set in
-            // onCreateOptionsMenu is lost after a delete or a download.
+            // A new adapter is built on every refresh, so the delete permission is applied to it
+            // again here after a delete or a download.
             mFilesAdapter = new DocumentoFilesAdapter(getActivity(), mOrdenReparacion.getTipo_(), mOrdenReparacion.getSerie().getSerie_(), mOrdenReparacion.getDocumento_(), alFicheros);
+            if(!actOrdenReparacion.permisoModificarOrden() || (ERPMobile.vendedor.getPfichero() & 2) != 2){
+                mFilesAdapter.setPermisoEliminar(false);
+            }
 
             mFilesAdapter.setClickListener(this);
             mFilesAdapter.setClickMenuContextListener(this);
@@ -203,7 +206,7 @@ public class OrdenReparacionFilesFragment extends Fragment implements ClickAdapt
                 Inter.setDataAndType(uri, "application/vnd.ms-excel");
             } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
                 // Compressed file
-                Inter.setDataAndType(uri , "application/x-wav");
+                Inter.setDataAndType(uri , url.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             } else if (url.toString().contains(".rtf")) {
                 // RTF file
                 Inter.setDataAndType(uri, "application/rtf");
