@@ -147,20 +147,20 @@ public class OrdenReparacionTrabajosFragment extends Fragment implements ERPMobi
 			
 			@Override
 			public void run() {
-		        // Limitamos el número de cargas en el viewPager
-		        mViewPager.setOffscreenPageLimit(slTabsTrabajo.length-1);
-		        mViewPager.setPageMargin(2);
-		        mViewPager.setPageMarginDrawable(R.drawable.background_tab);
-		        
-		        tabLayout.setTabMode(TabLayout.MODE_FIXED);
-		        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		        tabLayout.setSmoothScrollingEnabled(true);
-
 				ordenesTrabajoToSpinner();
 
 				mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+				        // Limitamos el número de cargas en el viewPager
+				        mViewPager.setOffscreenPageLimit(slTabsTrabajo.length-1);
+				        mViewPager.setPageMargin(2);
+				        mViewPager.setPageMarginDrawable(R.drawable.background_tab);
+				        
+				        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+				        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+				        tabLayout.setSmoothScrollingEnabled(true);
+
 						tabLayout.setupWithViewPager(mViewPager);
 						sp_ordenestrabajo.setAdapter(trabajosSpinnerAdapter);
 						sp_ordenestrabajo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -181,7 +181,7 @@ public class OrdenReparacionTrabajosFragment extends Fragment implements ERPMobi
 											// A new pager adapter is built for every selection, so
 											// each tab reads the newly selected work order from
 											// the activity.
-											mAdapter_ordenestrabajo = new OrdenesTrabajoViewPagerAdapter(getFragmentManager(), slTabsTrabajo);
+											mAdapter_ordenestrabajo = new OrdenesTrabajoViewPagerAdapter(getChildFragmentManager(), slTabsTrabajo);
 											mainHandler.post(new Runnable() {
 
 												@Override
@@ -335,6 +335,14 @@ public class OrdenReparacionTrabajosFragment extends Fragment implements ERPMobi
 					// After a removal the totals are recalculated and the order is marked edited,
 					// so the activity can redraw it and knows there are unsaved changes.
 					trabajosSpinnerAdapter.notifyDataSetChanged();
+					if (tOrdenReparacion.getOrdenesTrabajo().isEmpty()) {
+						mOrdenReparacionActivity.tOrdenTrabajo = null;
+						mAdapter_ordenestrabajo = null;
+						mViewPager.setAdapter(null);
+						ivTrabajoNuevaLinea.setColorFilter(ContextCompat.getColor(ERPMobile.context,R.color.gris_claro_mas), PorterDuff.Mode.SRC_IN);
+						ivTrabajoNuevaLinea.setEnabled(false);
+						mOrdenReparacionActivity.TabTrabajoUnselected();
+					}
 					tOrdenReparacion.recalcularDocumento();
 					mOrdenReparacionActivity.editado=true;
 					mOrdenReparacionActivity.ordenReparacionToInterface(true);
