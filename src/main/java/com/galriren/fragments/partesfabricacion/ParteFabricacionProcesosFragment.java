@@ -150,7 +150,7 @@ public class ParteFabricacionProcesosFragment extends Fragment implements ERPMob
 
 						//ADAPTADOR DEL PAGER PARA EL PROCESO SELECCIONADO
 						mAdapter_partesproceso = new PartesProcesoViewPagerAdapter(
-								getFragmentManager(),slTabsProceso);
+								getChildFragmentManager(),slTabsProceso);
 						mViewPager.setAdapter(mAdapter_partesproceso);
 						tabLayout.setupWithViewPager(mViewPager);
 
