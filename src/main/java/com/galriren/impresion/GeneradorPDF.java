@@ -153,8 +153,8 @@ public class GeneradorPDF {
 	private static float[] XYfirma_copia = {-1000.0F, -1000.0F, -1000.0F, -1000.0F};
 
 	/**
-	 * init() resets only bMostrarPagadoPendiente to true. The logo and signature flags keep
-	 * whatever value they were last given.
+	 * init() resets the three flags to true before each document, so each template decides
+	 * them again.
 	 */
 	private static boolean bMostrarLogo = true;
 	private static boolean bMostrarPagadoPendiente = true;
@@ -234,6 +234,8 @@ public class GeneradorPDF {
 		XYTiva_rec_copia = new float[] {-1000.0F, -1000.0F};
 		XYlogo_copia = new float[] {-1000.0F, -1000.0F, -1000.0F, -1000.0F};
 		bMostrarPagadoPendiente = true;
+		bMostrarLogo = true;
+		bMostrarFirma = true;
 		// Ensures the output folder exists before any step writes into it. The result of mkdirs()
 		// is not checked.
 		File fa = new File(destFolder);
@@ -272,6 +274,7 @@ public class GeneradorPDF {
 
 			// The header, lines and footer steps run in this order. The temporary files are
 			// removed only after all three have finished.
+			new File(destFolder + File.separator + destFile).delete();
 			imprimirDatosCabecera(tObjetoImpresion);
 			imprimirDatosLineas(tObjetoImpresion);
 			imprimirDatosPie(tObjetoImpresion);
@@ -290,6 +293,11 @@ public class GeneradorPDF {
 				File fd2 = new File(destFolder + File.separator + destFiletmp2);
 				fd2.delete();
 			}catch (Exception e){
+			}
+			try{
+				new PdfReader(destFolder + File.separator + destFile).close();
+			}catch (Exception e){
+				destFile = "vacio";
 			}
 
 		}else{
@@ -1817,8 +1825,8 @@ public class GeneradorPDF {
 			os.close();
 
 		} catch (DocumentException e) {
-			// Any failure only shows a toast and the caller is not told. The streams are not
-			// closed on that path.
+			// Any failure shows a toast; generarDocumentoPDF then finds no readable file and
+			// returns "vacio". The streams are not closed on that path.
 			ERPMobile.mostrarToastDesdeThread("Error generando PDF:" + e.getMessage());
 		} catch (IOException e) {
 			ERPMobile.mostrarToastDesdeThread("Error generando PDF:" + e.getMessage());
@@ -2056,7 +2064,8 @@ public class GeneradorPDF {
                 tmpTexto = tObjetoImpresion.getLinConcepto();
                 // Wrap rule: rows = floor(text width / box width) + 1, characters per row = length
                 // * box width / text width. Example: box 200 pt, text 450 pt of 90 characters
-                // gives 3 rows of about 40 characters.
+                // gives 3 rows of about 40 characters. A row is added while text is left after
+                // the last one.
                 try {
                     float tamanotextocasilla = XYTconcepto[2]- XYTconcepto[0] ;
                     float tamanotexto = bf.getWidthPoint(tmpTexto, tamanoTextoLineas);
@@ -2108,6 +2117,9 @@ public class GeneradorPDF {
                         // The concept is added as a form-field annotation on the current page, not
                         // as drawn text.
                         stamper.addAnnotation(field, npag);
+                        if (k + 1 == lineas_concepto && !tmpTexto.trim().isEmpty() && !textopedazo.trim().isEmpty()) {
+                            lineas_concepto++;
+                        }
                         k += 1;
                     }
                 } catch (Exception e) {
@@ -2287,6 +2299,9 @@ public class GeneradorPDF {
                                 PdfFormField field = text.getTextField();
                                 stamper.addAnnotation(field, npag);
 
+                                if (k + 1 == lineas_observaciones && !tmpTexto.trim().isEmpty() && !textopedazo.trim().isEmpty()) {
+                                    lineas_observaciones++;
+                                }
                                 k += 1;
                             }
                         }
@@ -2339,6 +2354,9 @@ public class GeneradorPDF {
                                 PdfFormField field = text.getTextField();
                                 stamper.addAnnotation(field, npag);
 
+                                if (k + 1 == lineas_texto_ampliado && !tmpTexto.trim().isEmpty() && !textopedazo.trim().isEmpty()) {
+                                    lineas_texto_ampliado++;
+                                }
                                 k += 1;
                             }
                         }
@@ -2537,6 +2555,9 @@ public class GeneradorPDF {
                                 PdfFormField field = text.getTextField();
                                 stamper.addAnnotation(field, npag);
 
+                                if (k + 1 == lineas_observaciones && !tmpTexto.trim().isEmpty() && !textopedazo.trim().isEmpty()) {
+                                    lineas_observaciones++;
+                                }
                                 k += 1;
                             }
                         }
@@ -2588,6 +2609,9 @@ public class GeneradorPDF {
                                 PdfFormField field = text.getTextField();
                                 stamper.addAnnotation(field, npag);
 
+                                if (k + 1 == lineas_texto_ampliado && !tmpTexto.trim().isEmpty() && !textopedazo.trim().isEmpty()) {
+                                    lineas_texto_ampliado++;
+                                }
                                 k += 1;
                             }
                         }
