@@ -707,10 +707,9 @@ public class ImpresionBixolonBT_V2 implements ErrorListener, OutputCompleteListe
 							int iWidth = getBMPWidth(linea, defaultWidth);
 							int iAlign = getAlign(linea, ALIGNMENT_CENTER);
 							Bitmap bmpFirma = BitmapFactory.decodeByteArray(tObjetoImpresion.getFirma(), 0, tObjetoImpresion.getFirma().length);
-							// The crop is a square of side equal to the bitmap width, taken from
-							// the top-left corner. It assumes the signature image is at least as
-							// tall as it is wide.
-							Bitmap croppedBitmap = Bitmap.createBitmap(bmpFirma, 0, 0, bmpFirma.getWidth(), bmpFirma.getWidth());
+							// The crop is taken from the top-left corner, with the full bitmap
+							// width and a height equal to that width, limited to the bitmap height.
+							Bitmap croppedBitmap = Bitmap.createBitmap(bmpFirma, 0, 0, bmpFirma.getWidth(), Math.min(bmpFirma.getWidth(), bmpFirma.getHeight()));
 							printImage(croppedBitmap, iWidth, iAlign);
 						}
 					} else if (linea.contains("</DOCUMENTO>")) {
