@@ -452,14 +452,7 @@ public class TObjetoImpresion {
             } else if (campo.equals("DOCUMENTO_IMP_DTO")) {
                 dato = df.format(ERPMobile.Redondear(this.getDocImp_dto(), iDigitosDecimales));
             } else if (campo.equals("DOCUMENTO_IMP_DTO_LINEAS")) {
-                df.format(ERPMobile.Redondear(this.getDocLineasDto(), iDigitosDecimales));
-                Iterator<TLineaDocumento> iterLineas = this.getDocLineas().iterator();
-                double dto_lineas = 0.0;
-                while (iterLineas.hasNext()) {
-                    TLineaDocumento tLineaDocumento = iterLineas.next();
-                    dto_lineas += tLineaDocumento.getImp_dto();
-                }
-                dato = df.format(ERPMobile.Redondear(dto_lineas, iDigitosDecimales));
+                dato = df.format(ERPMobile.Redondear(this.getDocLineasDto(), iDigitosDecimales));
             } else if (campo.equals("DOCUMENTO_IMP_IVA")) {
                 dato = df.format(ERPMobile.Redondear(this.getDocImp_iva(), iDigitosDecimales));
             } else if (campo.equals("DOCUMENTO_IMP_REC")) {
