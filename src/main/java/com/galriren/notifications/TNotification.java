@@ -115,11 +115,11 @@ public final class TNotification {
 		// Agregar la bandera PendingIntent.FLAG_IMMUTABLE si es Android 12 (API 31) o superior
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			// Request code 0 is reused for every notification, so all share one PendingIntent
-			// identity; only before API 31 are extras refreshed by FLAG_UPDATE_CURRENT.
+			// identity; FLAG_UPDATE_CURRENT refreshes its extras each time.
 			ppi = PendingIntent.getActivity(context,
 									        0,
 									        intent,
-					                         PendingIntent.FLAG_IMMUTABLE);
+					                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		} else {
 			ppi = PendingIntent.getActivity(context,
