@@ -268,7 +268,7 @@ public class EditTextPreference extends DialogPreference {
 							TSerie SerieUpdate = dsSerie.loadSerie(Serie.getSerie_()); //Obtenemos la serie de la base de datos
 
 							// Non-numeric input makes Integer.valueOf throw, and the inner catch
-							// drops the update without any message.
+							// drops the update and shows a message.
 							int sigFactura = Integer.valueOf(data).intValue();
 							
 							// Caps the number at seven digits; 9999999 is accepted and 10000000
@@ -344,6 +344,9 @@ public class EditTextPreference extends DialogPreference {
 							ERPMobile.closeDB();
 							
 						}
+					} catch (NumberFormatException e) {
+						//Mostramos un mensaje por pantalla 
+						Toast.makeText(ERPMobile.context,"El número de documento no es válido", Toast.LENGTH_LONG).show();
 					} catch (Exception e) {
 						//Los errores al actualizar la serie se ignoran; la base de datos se cierra a continuación
 					}
