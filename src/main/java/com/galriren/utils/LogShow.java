@@ -39,16 +39,15 @@ public class LogShow extends AppCompatActivity {
 	try {
 		// Takes the last 1000 lines with timestamps, then keeps only the lines that mention the
 		// app package.
-		Process process = Runtime.getRuntime().exec("logcat -t 1000 -v time xx:DWE -d | grep com.galriren.erp");
+		Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -t 1000 -v time xx:DWE -d | grep com.galriren.erp"});
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		sbLog = new StringBuilder();
 		String line;
 		sbLog.append("Dispositivo Marca: "+ERPMobile.MARCA+" - Modelo: "+ERPMobile.MODELO+"<br><br>");
 		while ((line = bufferedReader.readLine()) != null) {
 			// The first 21 characters hold the timestamp and level, so the level letter is
-			// searched only there. A line shorter than 21 characters throws, and the exception
-			// handlers below then skip the rest of the log without showing it.
-			String first = line.substring(0,21);
+			// searched only there. A line shorter than 21 characters is searched whole.
+			String first = line.substring(0, Math.min(21, line.length()));
 			if (first.contains("E"))
 				line = "<font color='#AA0000'>" + TextUtils.htmlEncode(line) + "</font><br>";
 			else if (first.contains("W"))
