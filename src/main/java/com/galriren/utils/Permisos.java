@@ -16,6 +16,9 @@ import androidx.core.app.ActivityCompat;
 import com.galriren.clases.ERPMobile;
 import com.galriren.erp.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Requests runtime permissions in groups, choosing the set for the running API level.
  */
@@ -97,13 +100,17 @@ public class Permisos {
 	}
 
 	/**
-	 * Asks for each missing permission in its own request with the same code.
+	 * Asks for all missing permissions together in one request with the given code.
 	 */
 	private static void requestPermission(Activity activity, String[] permisos, int iRequest){
+		List<String> faltan = new ArrayList<>();
 		for (String permiso: permisos){
 			if (!checkPermission(activity,permiso)) {
-				ActivityCompat.requestPermissions(activity,new String[]{permiso}, iRequest);
+				faltan.add(permiso);
 			}
+		}
+		if (!faltan.isEmpty()) {
+			ActivityCompat.requestPermissions(activity, faltan.toArray(new String[0]), iRequest);
 		}
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
 			// Calls the activity's result handler at once with a placeholder permission and empty
