@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -34,6 +36,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -196,6 +199,12 @@ public class UtilsClasses {
 	            fos.close();
 	            is.close();
 
+	            if (!firmaCoincide(cContext, outputFile)) {
+	            	outputFile.delete();
+	            	ERPMobile.mostrarToastDesdeThread("La actualización descargada no es válida.");
+	            	return false;
+	            }
+
 	            return true;
 	            
 	        } catch (IOException e) {	            
@@ -244,6 +253,21 @@ public class UtilsClasses {
 		    		Log.e("ERPMobile", "Error UtilsClasses::DescargarActualización", e);
 		        }
 	        }
+	    }
+
+	    // Comprueba que el APK descargado es del mismo paquete y está firmado con el mismo certificado que la app instalada
+	    private static boolean firmaCoincide(Context ctx, File apk) {
+	    	try {
+	    		PackageManager pm = ctx.getPackageManager();
+	    		PackageInfo nueva = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+	    		PackageInfo actual = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES);
+	    		if (nueva == null || nueva.signatures == null || nueva.signatures.length == 0 || actual.signatures == null) return false;
+	    		if (!ctx.getPackageName().equals(nueva.packageName)) return false;
+	    		return Arrays.equals(nueva.signatures, actual.signatures);
+	    	} catch (Exception e) {
+	    		Log.e("ERPMobile", "Error UtilsClasses::firmaCoincide", e);
+	    		return false;
+	    	}
 	    }
 
 	    private AlertDialog alertDescargandoActualizacion;
@@ -301,6 +325,12 @@ public class UtilsClasses {
 				}
 				fos.close();
 				is.close();
+
+				if (!DescargarActualizacion.firmaCoincide(cContext, outputFile)) {
+					outputFile.delete();
+					ERPMobile.mostrarToastDesdeThread("La actualización descargada no es válida.");
+					return false;
+				}
 
 				return true;
 
