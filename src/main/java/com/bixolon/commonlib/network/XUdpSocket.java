@@ -17,18 +17,22 @@ public class XUdpSocket {
         if(idx != -1) {
             return;
         }
-        for(int i = 0; i < isUdpSocket.length; i++) {
-            if(!isUdpSocket[i]) {
-                idx = i;
-                isUdpSocket[idx] = true;
-                return;
+        synchronized (isUdpSocket) {
+            for(int i = 0; i < isUdpSocket.length; i++) {
+                if(!isUdpSocket[i]) {
+                    idx = i;
+                    isUdpSocket[idx] = true;
+                    return;
+                }
             }
         }
     }
 
     public void remoIndex() {
         if(idx != -1) {
-            isUdpSocket[idx] = false;
+            synchronized (isUdpSocket) {
+                isUdpSocket[idx] = false;
+            }
             idx = -1;
         }
     }
