@@ -397,6 +397,29 @@ public class PartesFabricacionTest {
 		assertTrue(renumerado.isFinishing());
 	}
 
+	/** Cambia la fórmula 1/1 sembrada por la de json. */
+	private void cambiarFormula(String json) throws Exception {
+		ERPMobile.openDBWrite();
+		com.galriren.datasources.DSParteFabricacion dsParteFabricacion = new com.galriren.datasources.DSParteFabricacion();
+		assertTrue(dsParteFabricacion.deleteFormulaFabricacion(dsParteFabricacion.loadFormulaFabricacion(1, 1)));
+		ERPMobile.closeDB();
+		TFormulaFabricacion formula = new TFormulaFabricacion();
+		formula.FormulaFabricacionFromJSONObject(new TJSONObject(new JSONObject(json)));
+		assertTrue(formula.saveFormulaFabricacion());
+	}
+
+	/** Con una fórmula de dos productos terminados (líneas 1 y 2), cada línea del parte guardado enlaza con su línea de la fórmula. */
+	@Test
+	public void losProductosTerminadosDeLaFormulaGuardanSuLineaDeFormula() throws Exception {
+		cambiarFormula(FORMULA.replace("\"num_linea_\":0,", "\"num_linea_\":1,").replace("\"imputacion_coste\":100}]",
+				"\"imputacion_coste\":100},{\"tipo_\":126,\"serie_\":1,\"documento_\":1,\"num_linea_\":2,\"articulo_\":\"TAB\",\"concepto\":\"Tablero sobrante\",\"cantidad\":1,\"imputacion_coste\":0}]"));
+		ParteFabricacion parte = abrirDeLista(listaTrasGuardar().get());
+
+		assertEquals(2, parte.tParteFabricacion.getLineasProductosTerminados().size());
+		for (TLineaDocumento linea : parte.tParteFabricacion.getLineasProductosTerminados())
+			assertEquals(linea.getArticulo().getArticulo_(), linea.getArticulo().getArticulo_().equals("MESA") ? 1 : 2, linea.getNum_lin_formula());
+	}
+
 	/** Con una Bixolon conectada (la de SDK propio y la JavaPOS), el editor imprime el parte con el formato de parte elegido. */
 	@Test
 	public void unParteSeImprimeEnLaBixolonConectada() throws Exception {
