@@ -420,6 +420,15 @@ public class PartesFabricacionTest {
 			assertEquals(linea.getArticulo().getArticulo_(), linea.getArticulo().getArticulo_().equals("MESA") ? 1 : 2, linea.getNum_lin_formula());
 	}
 
+	/** Una línea de la fórmula aún sin cantidad conserva su coste unitario en el parte. */
+	@Test
+	public void unaLineaDeFormulaSinCantidadConservaSuCosteUnitario() throws Exception {
+		cambiarFormula(FORMULA.replace("\"cantidad\":1.5,\"coste_ud\":20,\"coste_total\":30", "\"cantidad\":0,\"coste_ud\":20,\"coste_total\":0"));
+		ParteFabricacion parte = parteConFormula();
+
+		assertEquals(20, parte.tParteFabricacion.getPartesProceso().get(0).getLineasManoObra().get(0).getCoste_ud(), 0);
+	}
+
 	/** Con una Bixolon conectada (la de SDK propio y la JavaPOS), el editor imprime el parte con el formato de parte elegido. */
 	@Test
 	public void unParteSeImprimeEnLaBixolonConectada() throws Exception {
