@@ -510,7 +510,7 @@ public class ArticulosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int position = listaArticulosFiltrada.size() - 1;
         // Only a row that really counts as loading is removed; with an empty list the position is
         // -1, and this only resets the flag.
-        if (this.getItemViewType(position) == 103) {
+        if (isLoadingAdded && this.getItemViewType(position) == 103) {
             listaArticulosFiltrada.remove(position);
             notifyItemRemoved(position);
             isLoadingAdded = false;
