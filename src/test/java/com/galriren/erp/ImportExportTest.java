@@ -22,11 +22,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TCliente;
+import com.galriren.clases.TContacto;
 import com.galriren.clases.TDocumento;
 import com.galriren.clases.TLineaDocumento;
 import com.galriren.clases.TOrdenReparacion;
 import com.galriren.datasources.DSArticulo;
 import com.galriren.datasources.DSCliente;
+import com.galriren.datasources.DSContacto;
 import com.galriren.datasources.DSDocumento;
 import com.galriren.datasources.DSIva;
 import com.galriren.datasources.DSMovimientoCartera;
@@ -311,5 +313,38 @@ public class ImportExportTest {
 
 		// Principal's pending badge clears: Import/Export now opens on its first tab
 		assertNull(pulsarImportarExportar().getStringExtra("KEY_TAB_DEFECTO"));
+	}
+
+	@Test
+	public void unClienteSinCambiosConDosContactosNuevosNoDejaFueraDeLaExportacionALosSiguientes() {
+		sesion("EMPRESA_DEMO");
+		OnlineImportFragment importacion = fragmento(abrirImportExport(), OnlineImportFragment.class);
+		importar(importacion, R.id.online_import_cb_clientes);
+
+		// two contacts of imported client 2 (no sub-accounts) and a client, made on the phone
+		ERPMobile.openDBWrite();
+		for (int numero = 1; numero <= 2; numero++) {
+			TContacto contacto = new TContacto();
+			contacto.setCliente_(2);
+			contacto.setNumero_(numero);
+			contacto.setNombre("Contacto " + numero);
+			contacto.setModificado(1);
+			assertTrue(new DSContacto().saveContacto(contacto));
+		}
+		DSCliente dsCliente = new DSCliente();
+		TCliente cliente = new TCliente();
+		cliente.setCliente_(dsCliente.nuevoCodigoCliente());
+		cliente.setNombre("Taberna Nueva");
+		cliente.setNomcomercial("La Taberna");
+		cliente.setModificado(1);
+		assertTrue(dsCliente.saveCliente(cliente));
+		ERPMobile.closeDB();
+
+		ImportExport importExport = Robolectric.buildActivity(ImportExport.class, pulsarImportarExportar()).setup().get();
+		idle();
+		String clientes = ((TextView) fragmento(importExport, OnlineExportFragment.class).getView()
+				.findViewById(R.id.online_export_tv_clientes)).getText().toString();
+		assertTrue(clientes.contains("Super Norte"));
+		assertTrue(clientes.contains("La Taberna"));
 	}
 }
