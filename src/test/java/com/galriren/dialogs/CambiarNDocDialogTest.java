@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TSerie;
@@ -83,6 +85,12 @@ public class CambiarNDocDialogTest {
 	@Test
 	public void unaClaveErroneaSeRechazaSinCambiarNada() {
 		CambiarNDocDialog actividad = cambiar(SesionPrueba.PASS, "130");
+		// El aviso de error se ve y la pantalla sigue abierta hasta cerrarlo
+		DialogFragment aviso = (DialogFragment) actividad.getSupportFragmentManager().findFragmentByTag("Aviso dialogo");
+		assertTrue(aviso.getDialog().isShowing());
+		assertFalse(actividad.isFinishing());
+		aviso.getDialog().findViewById(R.id.pref_bt_ok).performClick();
+		idle();
 		assertTrue(actividad.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(actividad).getResultCode());
 	}
