@@ -76,6 +76,21 @@ public class DocumentoTest {
 		assertEquals(16.34, factura.getTotal(), 0.001);
 	}
 
+	/** The amount discount starts from the document's discount amount, so accepting it as it is keeps the discount. */
+	@Test
+	public void elDescuentoPorImporteAceptadoTalCualDejaElMismoDescuento() {
+		ERPMobile.setBooleanPref(ERPMobile.bdPrefs, ERPMobile.context.getString(R.string.key_dto_importe), true);
+		Documento documento = facturaConDosLineas();
+		documento.findViewById(R.id.documento_tv_impdto).performClick();
+		idle();
+		Dialog dto = ultimoDialogo(documento).getDialog();
+		assertEquals(ERPMobile.doble2dec.format(1.5), ((EditText) dto.findViewById(R.id.popup_et_dato)).getText().toString());
+		dto.findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+		assertEquals(10.0, documento.Documento_2.getPor_dto(), 0.001);
+		assertEquals(16.34, documento.Documento_2.getTotal(), 0.001);
+	}
+
 	@Test
 	public void laFacturaGuardadaSaleEnDocumentosYSeAbreConSusLineas() {
 		Documento documento = facturaConDosLineas();
