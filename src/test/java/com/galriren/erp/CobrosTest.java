@@ -2,6 +2,7 @@ package com.galriren.erp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -296,6 +298,45 @@ public class CobrosTest {
 		assertEquals(ERPMobile.doble2dec.format(40.0), ((EditText) dialog.findViewById(R.id.cobro_et_cantidad)).getText().toString());
 		cobrar(1);
 		assertTrue(cobrado(102));
+		assertTrue(cobros.isFinishing());
+	}
+
+	/** An advance paid from its order opens the order once; coming back from it returns to the caller. */
+	@Test
+	public void elAnticipoAbreSuPedidoUnaVezYVuelveAQuienLoPidio() {
+		ERPMobile.openDBWrite();
+		TDocumento pedido = new TDocumento();
+		pedido.setTipo_(80);
+		pedido.getSerie().setSerie_(SERIE);
+		pedido.setDocumento_(260);
+		pedido.getCliente().setCliente_(CLIENTE);
+		assertTrue(new DSDocumento().saveDocumento(pedido));
+		TMovimientoCartera anticipo = new TMovimientoCartera(103, 1);
+		anticipo.setCliente_(CLIENTE);
+		anticipo.setVendedor_(SesionPrueba.VENDEDOR);
+		anticipo.setFecha(new Date());
+		anticipo.setTipo("A");
+		anticipo.setSubtipo("ANTICIPO_PEDIDO_MOBILE");
+		anticipo.setDescripcion("Anticipo ped. 260");
+		anticipo.setHaber(20);
+		anticipo.setTipoDoc_(80);
+		anticipo.setSerie_(SERIE);
+		anticipo.setDocumento_(260);
+		assertTrue(new DSMovimientoCartera().saveMovimientoCartera(anticipo));
+		TMovimientoCartera vto = new DSMovimientoCartera().loadMovimientoCartera(103, 1);
+		Documento documento = Robolectric.buildActivity(Documento.class).get();
+		documento.realizarCobro(vto);
+		ActivityController<Cobros> pantalla = Robolectric.buildActivity(Cobros.class, shadowOf(documento).getNextStartedActivity()).setup();
+		cobros = pantalla.get();
+		idle();
+		Intent aPedido = shadowOf(cobros).getNextStartedActivity();
+		assertEquals(Documento.class.getName(), aPedido.getComponent().getClassName());
+		assertEquals(260, aPedido.getIntExtra("KEY_DOCUMENTO", -1));
+
+		// De vuelta del pedido
+		pantalla.pause().stop().restart().start().resume();
+		idle();
+		assertNull(shadowOf(cobros).getNextStartedActivity());
 		assertTrue(cobros.isFinishing());
 	}
 }
