@@ -82,6 +82,19 @@ public class CambiarNDocDialogTest {
 		assertEquals(130, shadowOf(actividad).getResultIntent().getIntExtra("KEY_DOCUMENTO", -1));
 	}
 
+	/** With the number box emptied, accepting the change neither fails nor returns a number. */
+	@Test
+	public void sinNumeroLaConfirmacionNoDevuelveNada() {
+		CambiarNDocDialog actividad = cambiar("admin-docs", "");
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.pref_bt_ok).performClick();
+		idle();
+		assertFalse(actividad.isFinishing());
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.pref_bt_cancel).performClick();
+		idle();
+		assertTrue(actividad.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(actividad).getResultCode());
+	}
+
 	@Test
 	public void unaClaveErroneaSeRechazaSinCambiarNada() {
 		CambiarNDocDialog actividad = cambiar(SesionPrueba.PASS, "130");
