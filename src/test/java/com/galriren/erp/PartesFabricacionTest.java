@@ -341,6 +341,45 @@ public class PartesFabricacionTest {
 		ERPMobile.closeDB();
 	}
 
+	/** La línea de producto terminado del parte se abre desde su pestaña con sus datos en los campos. */
+	@Test
+	public void laLineaDeProductoTerminadoSeAbreConSusDatos() {
+		ParteFabricacion parte = parteConFormula();
+		androidx.fragment.app.Fragment terminados = ((ParteFabricacionViewPagerAdapter) parte.mAdapterParteFabricacion).getItem("Prod. Term.");
+		shadowOf((ListView) terminados.getView().findViewById(R.id.parte_fabricacion_prod_terminado_lv_lineasdocumento)).performItemClick(0);
+		idle();
+		LineaProdTerminado linea = Robolectric.buildActivity(LineaProdTerminado.class, siguiente(parte, LineaProdTerminado.class)).setup().get();
+		idle();
+		assertEquals("MESA", ((android.widget.TextView) linea.findViewById(R.id.linea_prod_terminado_tv_articulo_codigo)).getText().toString());
+		assertEquals("1,00", ((EditText) linea.findViewById(R.id.linea_prod_terminado_et_cantidad)).getText().toString());
+		assertEquals("100,00", ((EditText) linea.findViewById(R.id.linea_prod_terminado_et_imputacion)).getText().toString());
+	}
+
+	/** Un parte guardado, reabierto y dejado a medias lo ofrece Principal; recuperado de su copia, se guarda sobre el guardado. */
+	@Test
+	public void unParteGuardadoYDejadoAMediasSeRecuperaYSeGuarda() {
+		ParteFabricacion parte = abrirDeLista(listaTrasGuardar().get());
+		parte.eliminarLineaParteProceso(parte.tParteFabricacion.getPartesProceso().get(0).getLineasMateriales().get(0));
+		parte.onFinishFragmentDialog(105, Activity.RESULT_OK, null);
+		idle();
+		// La pantalla se deja sin guardar
+
+		Principal principal = Robolectric.buildActivity(Principal.class).setup().get();
+		idle();
+		aceptarAviso(principal);
+		ParteFabricacion recuperado = Robolectric.buildActivity(ParteFabricacion.class, siguiente(principal, ParteFabricacion.class)).setup().get();
+		idle();
+		recuperado.onOptionsItemSelected(new RoboMenuItem(R.id.partefabricacion_menu_guardar));
+		idle();
+		// «¿Sobreescribir el parte?»
+		aceptarAviso(recuperado);
+		assertTrue(recuperado.isFinishing());
+		ERPMobile.openDBRead();
+		TParteFabricacion guardado = new com.galriren.datasources.DSParteFabricacion().loadParteFabricacion(93, 1, 1);
+		ERPMobile.closeDB();
+		assertEquals(0, guardado.getPartesProceso().get(0).getLineasMateriales().size());
+	}
+
 	/** La cantidad del producto terminado se teclea con coma decimal. */
 	@Test
 	public void laCantidadConComaDecimalSeLeeBien() {
