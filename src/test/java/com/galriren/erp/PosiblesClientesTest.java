@@ -120,4 +120,14 @@ public class PosiblesClientesTest {
 		assertEquals(1, filas.getAdapter().getCount());
 		assertEquals("Talleres Sol", nombre(filas, 0));
 	}
+
+	/** Without the list permission (bit 8) nothing is listed; typing a filter and tapping the name header leave the screen open. */
+	@Test
+	public void sinPermisoDeVerLaListaElFiltroYLaCabeceraNoCierranLaPantalla() {
+		ERPMobile.vendedor.setPclientes(0xFFFF & ~8);
+		PosiblesClientes posibles = Robolectric.buildActivity(PosiblesClientes.class).setup().get();
+		((EditText) posibles.findViewById(R.id.posibles_clientes_et_cliente_nombre)).setText("Sol");
+		posibles.findViewById(R.id.posibles_clientes_tv_itemcliente_nombre).performClick();
+		assertFalse(posibles.isFinishing());
+	}
 }
