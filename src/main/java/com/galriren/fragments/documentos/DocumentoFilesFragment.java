@@ -134,9 +134,11 @@ public class DocumentoFilesFragment extends Fragment implements ClickAdapterInte
 				}
 			}
 			
-			// A new adapter is built on each refresh, so the listeners must be set again every
-			// time.
+			// A new adapter is built on each refresh, so the listeners and the delete permission
+			// must be set again every time.
 			mFilesAdapter = new DocumentoFilesAdapter(getActivity(), mDocumento.getTipo_(), mDocumento.getSerie().getSerie_(), mDocumento.getDocumento_(), alFicheros);
+			if (mDocumento.getTipo_()==11 || mDocumento.getTipo_()==10 || mDocumento.getTipo_()==9 || mDocumento.getTipo_()==8 || (ERPMobile.vendedor.getPfichero() & 2) != 2)
+				mFilesAdapter.setPermisoEliminar(false);
 			mFilesAdapter.setClickListener(this);
 			mFilesAdapter.setClickMenuContextListener(this);
 			lLayout = new GridLayoutManager(getActivity(), 1);
@@ -229,7 +231,7 @@ public class DocumentoFilesFragment extends Fragment implements ClickAdapterInte
 	    		intent.setDataAndType(uri, "application/vnd.ms-excel");
 	    	} else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
 	    		// ZIP/RAR file
-	    		intent.setDataAndType(uri, "application/x-wav");
+	    		intent.setDataAndType(uri, url.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
 	    	} else if (url.toString().contains(".rtf")) {
 	    		// RTF file
 	    		intent.setDataAndType(uri, "application/rtf");
