@@ -1,6 +1,7 @@
 package com.galriren.viewpageradapters;
 
 import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -65,6 +66,13 @@ public class DocumentoViewPagerAdapter extends FragmentStatePagerAdapter {
 		return frag;
 	}
 	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment frag = (Fragment) super.instantiateItem(container, position);
+		mPageReferenceMap.put(position, frag);
+		return frag;
+	}
+
 	@Override
 	public CharSequence getPageTitle(int position) {
 		// Titles are upper-cased labels; the modulo fails with an empty tab list.
