@@ -3,6 +3,7 @@ package com.galriren.viewpageradapters;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -89,6 +90,13 @@ public class OrdenReparacionViewPagerAdapter extends FragmentStatePagerAdapter {
 		try {
 			frag = mPageReferenceMap.get(position);
 		} catch (Exception e) {}
+		return frag;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment frag = (Fragment) super.instantiateItem(container, position);
+		mPageReferenceMap.put(position, frag);
 		return frag;
 	}
 
