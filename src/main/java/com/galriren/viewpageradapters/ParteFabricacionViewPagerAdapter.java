@@ -1,6 +1,7 @@
 package com.galriren.viewpageradapters;
 
 import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -53,6 +54,13 @@ public class ParteFabricacionViewPagerAdapter extends FragmentStatePagerAdapter 
 		return frag;
 	}
 	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment frag = (Fragment) super.instantiateItem(container, position);
+		mPageReferenceMap.put(position, frag);
+		return frag;
+	}
+
 	/**
 	 * Returns the fragment of the last matching label, or null when no label matches.
 	 */
