@@ -2,6 +2,7 @@ package com.galriren.viewpageradapters;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -73,6 +74,13 @@ public class PartesProcesoViewPagerAdapter extends FragmentStatePagerAdapter {
 			frag = null;
 		}
 		
+		return frag;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment frag = (Fragment) super.instantiateItem(container, position);
+		mPageReferenceMap.put(position, frag);
 		return frag;
 	}
 
