@@ -217,6 +217,18 @@ public class AccionesTest {
 	}
 
 	@Test
+	public void sinDocumentosAsociadosOrdenarPorUnaColumnaDejaLaListaVacia() {
+		Accion accion = ficha(crearAccion("Llamada sin pedido", null));
+		accion.findViewById(R.id.accion_docs_tv_documento).performClick();
+		accion.findViewById(R.id.accion_docs_tv_total).performClick();
+		idle();
+
+		ListView lista = accion.findViewById(R.id.lv_accion_listadocumentos);
+		assertNull(lista.getAdapter());
+		assertEquals(accion.getString(R.string.nodocumentosasociados), ((TextView) lista.getEmptyView()).getText().toString());
+	}
+
+	@Test
 	public void sinClienteNiPosibleClienteNoSeCreaLaAccion() {
 		// Desde la lista, sin tercero elegido ni cliente por defecto: aviso y no se abre el editor
 		Acciones acciones = listaDesdePrincipal();
