@@ -411,6 +411,29 @@ public class ReparacionesTest {
 		assertTrue(orden.tOrdenReparacion.getOrdenesTrabajo().isEmpty());
 	}
 
+	@Test
+	public void alEliminarElUnicoTrabajoSusTotalesNoQuedanEnLaOrden() {
+		ERPMobile.openDBWrite();
+		TOrdenReparacion guardada = ordenGuardada();
+		ERPMobile.closeDB();
+		OrdenReparacion orden = abrirOrden(intentOrden(guardada));
+		trabajos(orden).getView().findViewById(R.id.ordenes_trabajo_iv_trabajo_anadir).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) dialogo(orden).getDialog().findViewById(R.id.popup_listview)).performItemClick(null, 0, 0);
+		esperar(() -> trabajos(orden).mAdapter_ordenestrabajo != null && orden.tOrdenTrabajo != null
+				&& ((OrdenesTrabajoViewPagerAdapter) trabajos(orden).mAdapter_ordenestrabajo).getItem("Materiales").getView() != null);
+		nuevaLinea(orden, "Materiales");
+		assertEquals("10,00", texto(orden, R.id.orden_reparacion_totales_trabajos_tv_total));
+
+		// Se elimina el trabajo, confirmado
+		trabajos(orden).getView().findViewById(R.id.ordenes_trabajo_iv_trabajo_eliminar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		aceptar(orden);
+		assertTrue(orden.tOrdenReparacion.getOrdenesTrabajo().isEmpty());
+		assertNull(orden.tOrdenTrabajo);
+		assertEquals(orden.getString(R.string.guion), texto(orden, R.id.orden_reparacion_totales_trabajos_tv_total));
+	}
+
 	/** Pulsación larga sobre la única orden de la lista y una opción de su menú contextual */
 	private static OrdenesReparacion menuDeLaOrden(int idItem) {
 		OrdenesReparacion lista = abrir(OrdenesReparacion.class, new Intent());
