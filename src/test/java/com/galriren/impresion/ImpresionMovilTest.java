@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.bixolon.printer.BixolonPrinter;
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.Date;
 
@@ -126,6 +129,20 @@ public class ImpresionMovilTest {
 		assertNull(ERPMobile.ImpresionBixolonBT);
 		factura.impresionMovil("factura.fmt");
 		assertFacturaImpresa(POSPrinter.sentText());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void unaFacturaFirmadaSeImprimeEnteraEnUnaBixolonJavaPos() throws Exception {
+		// La firma capturada, más ancha que alta
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(400, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		factura.setFirma(png.toByteArray());
+		elegirImpresora("SPP-R310");
+		conectar();
+		factura.impresionMovil("factura.fmt");
+		String ticket = POSPrinter.sentText();
+		assertTrue(ticket, ticket.contains("Gracias por su confianza"));
 	}
 
 	@Test
