@@ -166,7 +166,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
     private TDocumento DocumentoADuplicar;
     private TDocumento DocumentoImpresion;
 
-    public TDocumento Documento_2;
+    public TDocumento Documento;
     private TCliente mClienteNuevo;
 
     // Indicador de que el documento está siendo editado
@@ -391,7 +391,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 
             imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            Documento = Documento_2 = new TDocumento();
+            Documento = new TDocumento();
 
             initParams();
 
@@ -421,7 +421,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             if (bReloadCobros) {
                 ERPMobile.openDBRead();
                 DSMovimientoCartera Movs = new DSMovimientoCartera();
-                Movs.reloadVencimientosFacturaERP(Documento_2);
+                Movs.reloadVencimientosFacturaERP(Documento);
                 ERPMobile.closeDB();
 
                 // Actualizar la interfaz con los vencimientos recargados
@@ -658,15 +658,15 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
         // Si estamos creando un nuevo documento, está activada la ventana de saldo
         // y el saldo no es 0, entonces mostramos la ventana con el saldo
         try {
-            if (!bEsPosibleCliente && nuevo_documento && bMostrarVentanaSaldo && ERPMobile.Redondear(Documento_2.getCliente().getSaldo(), 2) != 0) {
+            if (!bEsPosibleCliente && nuevo_documento && bMostrarVentanaSaldo && ERPMobile.Redondear(Documento.getCliente().getSaldo(), 2) != 0) {
                 // Aviso con el saldo del cliente y un botón para ver su cartera
                 int Request = 38;
                 String sTitulo = getResources().getString(R.string.saldo);
 
-                String sSaldo = df2.format(ERPMobile.Redondear(Documento_2.getCliente().getSaldo(),2));
+                String sSaldo = df2.format(ERPMobile.Redondear(Documento.getCliente().getSaldo(),2));
 
 
-                String sTexto = getResources().getString(R.string.saldo_cliente, Documento_2.getCliente().getNombreAMostrar(), sSaldo);
+                String sTexto = getResources().getString(R.string.saldo_cliente, Documento.getCliente().getNombreAMostrar(), sSaldo);
 
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
                 dialogFragment.setNegBt(true);
@@ -685,7 +685,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
     public void mostrarAvisoFirma() {
         try {
             // Avisar de que el documento firmado perderá la firma
-            if (!bPedirAnticipo && Documento_2.getTipo_firma() != 0 && (Documento_2.getTipo_() == 79 || Documento_2.getTipo_() == 80 || Documento_2.getTipo_() == 81 || Documento_2.getTipo_() == 82) && !bEntrarImprimir && !bEntrarImprimirPDF && !bEntrarEnviarPDF && !bEntrarFirmar) {
+            if (!bPedirAnticipo && Documento.getTipo_firma() != 0 && (Documento.getTipo_() == 79 || Documento.getTipo_() == 80 || Documento.getTipo_() == 81 || Documento.getTipo_() == 82) && !bEntrarImprimir && !bEntrarImprimirPDF && !bEntrarEnviarPDF && !bEntrarFirmar) {
                 int Request = 95;
                 String sTitulo = getResources().getString(R.string.firma);
                 String sTexto = getResources().getString(R.string.documento_firmado_perder_firma);
@@ -693,7 +693,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
 
                 dialogFragment.show(getSupportFragmentManager(), "Aviso dialogo");
-            }else if (Documento_2.getTipo_firma() != 0 && bEntrarFirmar){
+            }else if (Documento.getTipo_firma() != 0 && bEntrarFirmar){
                 int Request = 96;
                 String sTitulo = getResources().getString(R.string.firma);
                 String sTexto = getResources().getString(R.string.documento_firmado_volver_firmar);
@@ -718,11 +718,11 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 
             if (nuevo_documento && bPedirSubcuenta) {
                 // Si el cliente no tiene subcuentas, no pintamos
-                if (Documento_2.getCliente().getSubcuentas().size() == 0) hacerComprobacionesInicio(4);
+                if (Documento.getCliente().getSubcuentas().size() == 0) hacerComprobacionesInicio(4);
                 else {
                     // Pintar el combo con las subcuentas disponibles
                     ArrayList<SpinnerUtils> slSubcuentas = new ArrayList<SpinnerUtils>();
-                    for (TSubcuenta sSubcuenta : Documento_2.getCliente().getSubcuentas()) {
+                    for (TSubcuenta sSubcuenta : Documento.getCliente().getSubcuentas()) {
                         slSubcuentas.add(new SpinnerUtils("", sSubcuenta.getDescripcion()));
                     }
 
@@ -759,7 +759,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 				}else{
 					TMovimientoCartera Anticipo = new TMovimientoCartera();  
 
-					Iterator<TMovimientoCartera> IterAnticipos = Documento_2.getAnticipos().iterator();		
+					Iterator<TMovimientoCartera> IterAnticipos = Documento.getAnticipos().iterator();		
 					boolean bEncontrado =false;
 					// The loop stops at the first advance matching both due date and number.
 					while  (IterAnticipos.hasNext() && !bEncontrado) {
@@ -839,9 +839,9 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     // recalculation and the edited flag depend on RESULT_OK.
                     TJSONObject JSONLinea = new TJSONObject(new JSONObject(data.getStringExtra("KEY_LINEADOCUMENTO")));
                     LineaDocumento.lineaDocumentoFromJSONObject(JSONLinea);
-                    Documento_2.getLineas().add(LineaDocumento);
+                    Documento.getLineas().add(LineaDocumento);
                     if (resultCode == RESULT_OK) {
-                        Documento_2.recalcularDocumento();
+                        Documento.recalcularDocumento();
                         if (permisoEdicion) {
                             editado = true;
                         }
@@ -865,7 +865,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             case 21:
                 if (resultCode == RESULT_OK) {    
                     try {
-                        TLineaDocumento LineaDocumento = new TLineaDocumento(tipo_, Documento_2.getSerie().getSerie_());
+                        TLineaDocumento LineaDocumento = new TLineaDocumento(tipo_, Documento.getSerie().getSerie_());
                         TJSONObject JSONLinea = new TJSONObject(new JSONObject(data.getStringExtra("KEY_LINEADOCUMENTO")));
                         LineaDocumento.lineaDocumentoFromJSONObject(JSONLinea);
 
@@ -883,7 +883,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                         LineaDocumento.getArticulo().setSubfamilia(ArticuloAux.getSubfamilia());
                         LineaDocumento.getArticulo().setMarca_(ArticuloAux.getMarca_());
                         DSAlmacen dsAlmacen = new DSAlmacen();
-                        bAlmacenStockable = dsAlmacen.esAlmacenStockable(Documento_2.getAlmacen().getAlmacen_());
+                        bAlmacenStockable = dsAlmacen.esAlmacenStockable(Documento.getAlmacen().getAlmacen_());
                         ERPMobile.closeDB();
 
                         //Articulo con lotes en un almacen stockable -> se añade por lotes
@@ -892,16 +892,16 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                             && ((TPropiedad) LineaDocumento.getArticulo().getPropiedades().get(0)).isValoresdinamicos()
                             && !bModoSeleccionDesgloseManual
                             && bAlmacenStockable
-                            && Documento_2.getTipo_() != 80
-                            && Documento_2.getTipo_() != 79 ){
+                            && Documento.getTipo_() != 80
+                            && Documento.getTipo_() != 79 ){
                             anadirLineaConLotes(LineaDocumento);
                         }else{
                             // The line number is set to the list size before the add, so with
                             // three existing lines the new one gets number 3, giving numbers that
                             // start at zero when lines are only ever appended here.
-                            LineaDocumento.setNum_linea_(Documento_2.getLineas().size());
-                            Documento_2.getLineas().add(LineaDocumento);
-                            Documento_2.recalcularDocumento();
+                            LineaDocumento.setNum_linea_(Documento.getLineas().size());
+                            Documento.getLineas().add(LineaDocumento);
+                            Documento.recalcularDocumento();
                             LanzarCopiaSeguridad();
                             // Unlike request 22, a line is added only on RESULT_OK; any other
                             // result leaves the document untouched, yet the code still falls
@@ -923,12 +923,12 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                 break;
             case 10:                             //Nueva Factura
                 if (resultCode == RESULT_OK) {                	
-                    int serie = data.getIntExtra("KEY_SERIE", Documento_2.getSerieFac().getSerie_());
-                    int numero = data.getIntExtra("KEY_DOCUMENTO", Documento_2.getDocumento_fac());
+                    int serie = data.getIntExtra("KEY_SERIE", Documento.getSerieFac().getSerie_());
+                    int numero = data.getIntExtra("KEY_DOCUMENTO", Documento.getDocumento_fac());
                     
                 	ERPMobile.openDBWrite();
 		        	DSDocumento dsDocumento = new DSDocumento();
-		        	dsDocumento.updateNumeroFactura(Documento_2,serie,numero);
+		        	dsDocumento.updateNumeroFactura(Documento,serie,numero);
 		        	ERPMobile.closeDB();
                     
 
@@ -943,12 +943,12 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             case 11:                                     //Confirmar Albaran
                 if (resultCode == RESULT_OK) {                	
 
-                    int serie = data.getIntExtra("KEY_SERIE", Documento_2.getSerie().getSerie_());
-                    int numero = data.getIntExtra("KEY_DOCUMENTO", Documento_2.getDocumento_());
+                    int serie = data.getIntExtra("KEY_SERIE", Documento.getSerie().getSerie_());
+                    int numero = data.getIntExtra("KEY_DOCUMENTO", Documento.getDocumento_());
 
                 	ERPMobile.openDBWrite();
 		        	DSDocumento dsDocumento = new DSDocumento();
-		        	dsDocumento.updateNumeroAlbaran(Documento_2,serie,numero, Documento_2.getTipo_());
+		        	dsDocumento.updateNumeroAlbaran(Documento,serie,numero, Documento.getTipo_());
 		        	ERPMobile.closeDB();
 
 
@@ -1102,18 +1102,18 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             //#region Proteger
         
             //Documentos de solo lectura
-            if (Documento_2.getTipo_() == 11 || Documento_2.getTipo_() == 10 || Documento_2.getTipo_() == 9 || Documento_2.getTipo_() == 8)
+            if (Documento.getTipo_() == 11 || Documento.getTipo_() == 10 || Documento.getTipo_() == 9 || Documento.getTipo_() == 8)
                 permiso = false;
             
             //Deshabilitamos los anticipos
-            if (Documento_2.getTipo_() == 8 || Documento_2.getTipo_() == 79){
+            if (Documento.getTipo_() == 8 || Documento.getTipo_() == 79){
             	permisoAnticipo=false;
             }
 
             //Si es un documento existente -> Permiso de modificacion
-            if (!nuevo_documento && ((Documento_2.getTipo_() == 79 && (ERPMobile.vendedor.getPpresupuesto() & 2) != 2) || 			                
-                                     (Documento_2.getTipo_() == 80 && (ERPMobile.vendedor.getPpedido() & 2) != 2) ||
-                                     (Documento_2.getTipo_() == 81 && (ERPMobile.vendedor.getPalbaran() & 2) != 2)
+            if (!nuevo_documento && ((Documento.getTipo_() == 79 && (ERPMobile.vendedor.getPpresupuesto() & 2) != 2) || 			                
+                                     (Documento.getTipo_() == 80 && (ERPMobile.vendedor.getPpedido() & 2) != 2) ||
+                                     (Documento.getTipo_() == 81 && (ERPMobile.vendedor.getPalbaran() & 2) != 2)
                                     )
               ){
                     permiso = false;
@@ -1121,7 +1121,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             }
             
             //Si es un documento mostrado como albarán -> Leer(mostrarComoAlbaran)            
-            if ((Documento_2.getTipo_() == 11 || Documento_2.getTipo_() == 82)&& mostrarComoAlbaran){
+            if ((Documento.getTipo_() == 11 || Documento.getTipo_() == 82)&& mostrarComoAlbaran){
             	permiso = false;            	
             	// When the activity was opened to request an advance, the advance stays allowed
             	// even though the document is read-only.
@@ -1134,13 +1134,13 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 
             //Si es un documento nuevo -> Permiso de creacion
             if (nuevo_documento){
-            	if (Documento_2.getTipo_() == 79 && (ERPMobile.vendedor.getPpresupuesto()& 4) != 4){
+            	if (Documento.getTipo_() == 79 && (ERPMobile.vendedor.getPpresupuesto()& 4) != 4){
             		permiso = false;
-            	}else if (Documento_2.getTipo_() == 80 && (ERPMobile.vendedor.getPpedido() & 4) != 4){
+            	}else if (Documento.getTipo_() == 80 && (ERPMobile.vendedor.getPpedido() & 4) != 4){
             		permiso = false;                		
-            	}else if (Documento_2.getTipo_() == 81 && (ERPMobile.vendedor.getPalbaran() & 4) != 4){
+            	}else if (Documento.getTipo_() == 81 && (ERPMobile.vendedor.getPalbaran() & 4) != 4){
             		permiso = false;                		
-            	}else if (Documento_2.getTipo_() == 82 && (ERPMobile.vendedor.getPfactura() & 4) != 4){
+            	}else if (Documento.getTipo_() == 82 && (ERPMobile.vendedor.getPfactura() & 4) != 4){
             		permiso = false;                		
             	}   
             
@@ -1149,18 +1149,18 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 
 
             //Documento ya facturado
-            if (Documento_2.getTipo_() == 10 && Documento_2.isFacturado()){
+            if (Documento.getTipo_() == 10 && Documento.isFacturado()){
             	permisoAnticipo=false;            
             }
             
             
             //Si es un presupuesto
-            if ((Documento_2.getTipo_() == 8 || Documento_2.getTipo_() == 79) && (ERPMobile.vendedor.getPpresupuesto() & 2) == 2 && Documento_2.getEstadoPresupuestoPedido() != 1){
+            if ((Documento.getTipo_() == 8 || Documento.getTipo_() == 79) && (ERPMobile.vendedor.getPpresupuesto() & 2) == 2 && Documento.getEstadoPresupuestoPedido() != 1){
             	permisoPasarAPedido = true;
             }
             
             //Si se ha pasado a pedido al presupuesto
-            if (Documento_2.getTipo_() == 79 && Documento_2.getEstadoPresupuestoPedido() != 0){
+            if (Documento.getTipo_() == 79 && Documento.getEstadoPresupuestoPedido() != 0){
             	permiso = false;
             }
             
@@ -1172,7 +1172,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             
             // The names are compared with placeholder texts, trailing space included, so a client
             // that failed to load blocks every action.
-            if (Documento_2.getCliente().getNombre().equals("(CLIENTE NO CARGADO) ") || Documento_2.getPosibleCliente().getNombre().equals("(POSIBLE CLIENTE NO CARGADO) ")) 
+            if (Documento.getCliente().getNombre().equals("(CLIENTE NO CARGADO) ") || Documento.getPosibleCliente().getNombre().equals("(POSIBLE CLIENTE NO CARGADO) ")) 
             {
             	permiso = false;
             	permisoAnticipo = false;
@@ -1238,7 +1238,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     ArticuloAux.setDesgloseSeleccionado(DesgloseAux);
 
                     // Mirar su stock en el almacen.
-                    StockAux = ArticuloAux.loadStockEnAlmacen(Documento_2
+                    StockAux = ArticuloAux.loadStockEnAlmacen(Documento
                             .getAlmacen().getAlmacen_());
                     // Verificar las lineas de documento ya introducidas para
                     // este mismo artículo.
@@ -1376,11 +1376,11 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     LineaConLote.recalcularTotalesLinea();
 
                     // Numeramos las líneas.
-                    LineaDocumento.setNum_linea_(Documento_2.getLineas().size());
-                    LineaConLote.setNum_linea_(Documento_2.getLineas().size());
+                    LineaDocumento.setNum_linea_(Documento.getLineas().size());
+                    LineaConLote.setNum_linea_(Documento.getLineas().size());
 
                     // Añadimos la línea al documento
-                    Documento_2.getLineas().add(LineaConLote);
+                    Documento.getLineas().add(LineaConLote);
                     // Cogemos la cantidad y comprobamos si hay que volver a
                     // ejecutar el bucle.
                 } else {
@@ -1399,7 +1399,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             }
             // This runs after all lines are added, so the totals, backup and screen reflect every
             // lot line at once.
-            Documento_2.recalcularDocumento();
+            Documento.recalcularDocumento();
 
             // Guardamos cambios...
             LanzarCopiaSeguridad();
@@ -1430,8 +1430,8 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
         try {
             // Recorremos el documento para restar la cantidad pendiente de
             // documentos.
-            if (Documento_2.getLineas().size() > 0) {
-                Iterator<TLineaDocumento> iterLineas = Documento_2.getLineas()
+            if (Documento.getLineas().size() > 0) {
+                Iterator<TLineaDocumento> iterLineas = Documento.getLineas()
                         .iterator();
                 TLineaDocumento Linea;
                 double cantidadARestar;
@@ -1484,23 +1484,23 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             ERPMobile.mostrarLoader( this, R.string.cargando_articulos );
         try {
             Intent nuevaLinea = new Intent(this, LineaDocumento.class);
-            nuevaLinea.putExtra("KEY_ALMACEN", Documento_2.getAlmacen()
+            nuevaLinea.putExtra("KEY_ALMACEN", Documento.getAlmacen()
                     .getAlmacen_());
             nuevaLinea
-                    .putExtra("KEY_SERIE", Documento_2.getSerie().getSerie_());
-            nuevaLinea.putExtra("KEY_TIPO", Documento_2.getTipo_());
+                    .putExtra("KEY_SERIE", Documento.getSerie().getSerie_());
+            nuevaLinea.putExtra("KEY_TIPO", Documento.getTipo_());
             // A prospective-client document sends the prospect code instead of the discount table
             // and the client, because it has no TCliente for those.
             if (bEsPosibleCliente) {
-                nuevaLinea.putExtra("KEY_POSIBLE_CLIENTE", Documento_2
+                nuevaLinea.putExtra("KEY_POSIBLE_CLIENTE", Documento
                         .getPosibleCliente().getPosibleCliente_());
             } else {
-                nuevaLinea.putExtra("KEY_TABLA_DTOS", Documento_2.getCliente()
+                nuevaLinea.putExtra("KEY_TABLA_DTOS", Documento.getCliente()
                         .getTabladtos_());
-                nuevaLinea.putExtra("KEY_CLIENTE", Documento_2.getCliente()
+                nuevaLinea.putExtra("KEY_CLIENTE", Documento.getCliente()
                         .getCliente_());
             }
-            nuevaLinea.putExtra("KEY_DOCUMENTO", Documento_2.getDocumento_());
+            nuevaLinea.putExtra("KEY_DOCUMENTO", Documento.getDocumento_());
             if (!codigoBarras.isBlank()) {
                 nuevaLinea.putExtra("KEY_CODIGO_BARRAS", codigoBarras);
                 // The stored barcode is cleared once it has been passed on, so later requests for
@@ -1512,7 +1512,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             // LineaDocumento checks against the live lines. The first assignment is replaced right
             // away.
             ERPMobile.LineasDocumentoParaComprobacion = new ArrayList<TLineaDocumento>();
-            ERPMobile.LineasDocumentoParaComprobacion = Documento_2.getLineas();
+            ERPMobile.LineasDocumentoParaComprobacion = Documento.getLineas();
 
             // Request code 21 identifies this result when LineaDocumento returns.
             startActivityForResult(nuevaLinea, 21);
@@ -1564,7 +1564,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
         try {
             // Nos aseguramos que si vuelve a pedir el cliente, el cod_cliente
             // es el actual.
-            cod_cliente = Documento_2.getCliente().getCliente_();
+            cod_cliente = Documento.getCliente().getCliente_();
         } catch (Exception e) {
         }
 
@@ -1582,7 +1582,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                 .findViewById(R.id.popup_et_dato);
         tv_header.setText(R.string.cambio_cliente);
         tv_titulo.setText(R.string.escriba_nombre_cliente);
-        et_cliente.setText(Documento_2.getCliente().getNombreAMostrar());
+        et_cliente.setText(Documento.getCliente().getNombreAMostrar());
         ClientesAutoCompleteCursorAdapter clientesAutoCompleteCursorAdapter = new ClientesAutoCompleteCursorAdapter(
                 this, CursorAdapter.FLAG_AUTO_REQUERY);
         et_cliente.setAdapter(clientesAutoCompleteCursorAdapter);
@@ -1643,7 +1643,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     try {
                         ClienteNuevo = dsCliente.loadCliente(cod_cliente);
 
-                        TCliente ClienteAntiguo = Documento_2.getCliente();
+                        TCliente ClienteAntiguo = Documento.getCliente();
                         // Choosing the same client does nothing. "N" (inactive) is rejected, and
                         // "P" (partially blocked) is kept in mClienteNuevo until the request 43
                         // warning is answered. Any other state is applied right away.
@@ -1666,7 +1666,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                                 dialogFragment.setNegBt(true);
                                 dialogFragment.show(getSupportFragmentManager(),"Aviso dialogo");
                             } else {
-                                Documento_2.setCliente(ClienteNuevo);
+                                Documento.setCliente(ClienteNuevo);
                                 updateDocumentoInterface();
                             }
                         }
@@ -1702,8 +1702,6 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
         });
         nuevoClienteDialog.show();
     }
-
-    public TDocumento Documento;
 
     public void volverADocumentoCabecera() {
         try {
@@ -2289,15 +2287,15 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     // The soft keyboard is hidden before the line screen opens.
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     Intent abrirLinea = new Intent(Documento.this, LineaDocumento.class);
-                    abrirLinea.putExtra("KEY_ALMACEN", Documento_2.getAlmacen().getAlmacen_());
+                    abrirLinea.putExtra("KEY_ALMACEN", Documento.getAlmacen().getAlmacen_());
                     abrirLinea.putExtra("KEY_LINEADOCUMENTO", linea.lineaDocumentoToJSONObject().toString());
                     abrirLinea.putExtra("KEY_NUEVODOCUMENTO", nuevo_documento);
 
                     if (!bEsPosibleCliente) {
-                        abrirLinea.putExtra("KEY_CLIENTE", Documento_2.getCliente().getCliente_());
-                        abrirLinea.putExtra("KEY_TABLA_DTOS", Documento_2.getCliente().getTabladtos_());
+                        abrirLinea.putExtra("KEY_CLIENTE", Documento.getCliente().getCliente_());
+                        abrirLinea.putExtra("KEY_TABLA_DTOS", Documento.getCliente().getTabladtos_());
                     } else {
-                        abrirLinea.putExtra("KEY_POSIBLE_CLIENTE", Documento_2.getPosibleCliente().getPosibleCliente_());
+                        abrirLinea.putExtra("KEY_POSIBLE_CLIENTE", Documento.getPosibleCliente().getPosibleCliente_());
                     }
                     // In albarán mode the line opens with editing turned off. Otherwise no
                     // KEY_PERMISO_EDICION extra is sent.
@@ -2309,13 +2307,13 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     // request code 22 can be added back without leaving a duplicate. If the launch
                     // fails, the catch only hides the loader and shows a toast, so the line stays
                     // removed.
-                    Documento_2.getLineas().remove(linea);
+                    Documento.getLineas().remove(linea);
                     deleteReferencias(linea, false);
                     ERPMobile.LineasDocumentoParaComprobacion = new ArrayList<>();
                     // This stores a reference to the document's live line list rather than a copy,
-                    // so later changes to Documento_2's lines show up here too. The empty list
+                    // so later changes to Documento's lines show up here too. The empty list
                     // created just above is replaced at once.
-                    ERPMobile.LineasDocumentoParaComprobacion = Documento_2.getLineas();
+                    ERPMobile.LineasDocumentoParaComprobacion = Documento.getLineas();
                     startActivityForResult(abrirLinea, 22);
                 } catch (Exception e) {
                     ERPMobile.ocultarLoader(Documento.this);
@@ -2351,12 +2349,12 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             public void run() {
                 cargarDocumento();
                 // cargarDocumento, consultarPermisos and the posible cliente check all run on the
-                // executor thread. Documento_2 and bEsPosibleCliente are therefore set before the
+                // executor thread. Documento and bEsPosibleCliente are therefore set before the
                 // main-thread post reads them.
                 permisoEdicion = consultarPermisos();
 
-                if (Documento_2.getPosibleCliente() != null &&
-                        Documento_2.getPosibleCliente().getPosibleCliente_() != -1) {
+                if (Documento.getPosibleCliente() != null &&
+                        Documento.getPosibleCliente().getPosibleCliente_() != -1) {
                     // This flag is only ever set to true here, never back to false. When it is
                     // true, opening a line sends KEY_POSIBLE_CLIENTE instead of the client code
                     // and discount table. A posible cliente id of -1 counts as none.
@@ -2368,8 +2366,8 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     public void run() {
                         ERPMobile.ocultarLoader(Documento.this);
                         //Si es una factura incompleta (tipo 10) se avisa con un diálogo; si no, se muestra el documento.
-                        if (Documento_2.getTipo_() == 10 && Documento_2.isFacturado() && !mostrarComoAlbaran
-                                && Documento_2.getNum_docs() < 0) {
+                        if (Documento.getTipo_() == 10 && Documento.isFacturado() && !mostrarComoAlbaran
+                                && Documento.getNum_docs() < 0) {
                             int Request = 154;
                             String sTitulo = getResources().getString(R.string.error);
                             String sTexto = getResources().getString(R.string.factura_incompleta_albaran);
@@ -2415,7 +2413,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 			{
 				nuevo_documento = true;
 				editado = true;
-				Documento_2 = Documento = new TDocumento(tipo_, serie_, documento_, cliente_, posible_cliente_, ERPMobile.vendedor.getVendedor_(), repartidor_, almacen_, formaenvio_);
+				Documento = new TDocumento(tipo_, serie_, documento_, cliente_, posible_cliente_, ERPMobile.vendedor.getVendedor_(), repartidor_, almacen_, formaenvio_);
 
 				ERPMobile.openDBRead();
 				DSDocumento dsDocumento = new DSDocumento();
@@ -2589,20 +2587,20 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 					{
 						if (serie_fac != -1 && documento_fac != -1)
 						{
-							Documento_2 = Documento = dsDocumento.loadFacturaERP(serie_fac, documento_fac);
+							Documento = dsDocumento.loadFacturaERP(serie_fac, documento_fac);
 							// Tells whether this invoice comes from a single delivery note; the
 							// header later links straight to it instead of listing several.
 							facturaAlbaranUnico = dsDocumento.esFacturaDirecta(serie_fac, documento_fac);
 						}
 						else
 						{
-							Documento_2 = Documento = dsDocumento.loadFacturaERP(serie_, documento_);
+							Documento = dsDocumento.loadFacturaERP(serie_, documento_);
 							facturaAlbaranUnico = dsDocumento.esFacturaDirecta(serie_, documento_);
 						}
 					}
 					else if (tipo_ == 82 && !mostrarComoAlbaran && serie_fac != -1 && documento_fac != -1)
 					{
-                        Documento_2 = Documento = dsDocumento.loadDocumento(tipo_, serie_fac, documento_fac);
+                        Documento = dsDocumento.loadDocumento(tipo_, serie_fac, documento_fac);
                         // A second independent load is kept as the untouched original for
                         // comparing against edits.
                         DocumentoOriginal = new TDocumento();
@@ -2610,7 +2608,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 					}
                     else if (tipo_ == 82 && serie_fac == -1 && documento_fac == -1)
 					{
-                        Documento_2 = Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, true);
+                        Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, true);
                         DocumentoOriginal = new TDocumento();
                         DocumentoOriginal = dsDocumento.loadDocumento(tipo_, serie_, documento_, true);
 					}
@@ -2618,13 +2616,13 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 					{
 						//Albaran solo
 					    mostrarComoAlbaran = true;
-						Documento_2 = Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
+						Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
 						DocumentoOriginal = new TDocumento();
 						DocumentoOriginal = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
 					}
 					else
 					{
-						Documento_2 = Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
+						Documento = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
 						DocumentoOriginal = new TDocumento();
                         DocumentoOriginal = dsDocumento.loadDocumento(tipo_, serie_, documento_, mostrarComoAlbaran);
 					}
@@ -3540,11 +3538,11 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 			
 			// The references query runs only for tipo 9. For every other tipo,
 			// bPedidoConReferencias stays false.
-			if(Documento_2.getTipo_() == 9)
+			if(Documento.getTipo_() == 9)
 			{
 				ERPMobile.openDBRead();
 				DSReferenciaSalida dsReferenciaSalida = new DSReferenciaSalida();
-				bPedidoConReferencias=dsReferenciaSalida.pedidoTieneReferenciasDeAlbaran(Documento_2.getTipo_(), Documento_2.getSerie().getSerie_(), Documento_2.getDocumento_());
+				bPedidoConReferencias=dsReferenciaSalida.pedidoTieneReferenciasDeAlbaran(Documento.getTipo_(), Documento.getSerie().getSerie_(), Documento.getDocumento_());
 				ERPMobile.closeDB();
 			}
 			
@@ -3552,7 +3550,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
         	// Anticipos are refused only when editing an existing tipo "A" movement on a tipo 11
         	// document, or on a tipo 10 document already facturado. Any new anticipo, or any edit
         	// of a non-"A" movement, goes on to the other checks.
-        	if (Documento_2.getTipo_() != 11 && (Documento_2.getTipo_() != 10 || !Documento_2.isFacturado())
+        	if (Documento.getTipo_() != 11 && (Documento.getTipo_() != 10 || !Documento.isFacturado())
         			|| !bEditando || !MovimientoCartera.getTipo().equals("A"))
         	{
         		if (!bEsPosibleCliente)
@@ -3560,8 +3558,8 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
         			// There must be something to charge. A new anticipo is refused when the
         			// rounded anticipo already equals the rounded total, but editing is allowed
         			// even then so an existing amount can be lowered.
-        			if (ERPMobile.Redondear(Documento_2.getTotal(), 2)!=0 &&
-        					(ERPMobile.Redondear(Documento_2.getTotal(), 2)!=ERPMobile.Redondear(Documento_2.getAnticipo(), 2) ||
+        			if (ERPMobile.Redondear(Documento.getTotal(), 2)!=0 &&
+        					(ERPMobile.Redondear(Documento.getTotal(), 2)!=ERPMobile.Redondear(Documento.getAnticipo(), 2) ||
         					 bEditando))
         			{
         				// Bit 2 of the vendedor's pvencimientos mask grants permission to modify
@@ -3624,7 +3622,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             							dialogFragment.show(getSupportFragmentManager(), "Aviso dialogo");
         							}
                                 }
-                                else if(Documento_2.getTipo_() == 9 && bPedidoConReferencias)
+                                else if(Documento.getTipo_() == 9 && bPedidoConReferencias)
                                 {
                                 	if (!bMostrandoPanel)
         							{
@@ -3702,8 +3700,8 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 	    									// A new anticipo starts with what remains to be
 	    									// charged. Example: total 100.00 and anticipo 30.00
 	    									// pre-fills 70.00.
-	    									et_cobrado.setText(df2.format(ERPMobile.Redondear(Documento_2.getTotal() - 
-	    	        						Documento_2.getAnticipo(), 2)));
+	    									et_cobrado.setText(df2.format(ERPMobile.Redondear(Documento.getTotal() - 
+	    	        						Documento.getAnticipo(), 2)));
 	    								}
 			    						else et_cobrado.setText(df2.format(ERPMobile.Redondear(MovimientoCartera.getHaber(), 2)));
 			    						et_cobrado.setSelectAllOnFocus(true);
@@ -3725,7 +3723,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 					    	    						try
 					    	    						{
 					    	    								double dImporteActual = 0;
-					    	    								double total2dec = ERPMobile.Redondear(Documento_2.getTotal(), 2);
+					    	    								double total2dec = ERPMobile.Redondear(Documento.getTotal(), 2);
                                                 
 					    	    								// Text that cannot be parsed leaves the amount at 0,
 					    	    								// which the anticipo_cero check below then rejects.
@@ -3744,11 +3742,11 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 					    	    									// out before the new amount is added, so it is not
 					    	    									// counted twice. Example: anticipo 50, movement
 					    	    									// haber 20, new amount 30 gives 50 + 30 - 20 = 60.
-					    	    									dTotalCobrado = Documento_2.getAnticipo() + dImporteActual -  MovimientoCartera.getHaber();
+					    	    									dTotalCobrado = Documento.getAnticipo() + dImporteActual -  MovimientoCartera.getHaber();
 					    	    								}
 					    	    								else
 					    	    								{
-					    	    									dTotalCobrado = Documento_2.getAnticipo() + dImporteActual;
+					    	    									dTotalCobrado = Documento.getAnticipo() + dImporteActual;
 					    	    								}
 
 					    	    								dTotalCobrado = ERPMobile.Redondear(dTotalCobrado, 2);
@@ -3789,10 +3787,10 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 					    	    									//Si estamos editando
 					    	    									if(bEditando)
 					    	    									{
-					    	    										// Documento_2's anticipo is replaced by the
+					    	    										// Documento's anticipo is replaced by the
 					    	    										// recomputed total, not increased by it. The edited
 					    	    										// movement's old haber was already taken out above.
-					    	    										Documento_2.setAnticipo(dTotalCobrado);
+					    	    										Documento.setAnticipo(dTotalCobrado);
 					    	    										MovimientoCartera.setHaber(dImporteActual);
 					    	    										MovimientoCartera.setConcepto_(ConceptoAnticipo.getConcepto_());
                                           
@@ -3805,7 +3803,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 					    	    											DSMovimientoCartera dsMovimientoCarteraAux= new DSMovimientoCartera();
 					    	    											dsMovimientoCarteraAux.updateMovimientoCartera(MovimientoCartera);
 					    	    											DSDocumento dsDocumento = new DSDocumento();
-					    	    											dsDocumento.updateAnticipoTotal(Documento_2);
+					    	    											dsDocumento.updateAnticipoTotal(Documento);
 					    	    											ERPMobile.closeDB();
 					    	    											editadoAnticipo = false;
 					    	    										}
@@ -3819,14 +3817,14 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 			    	    											// A vencimiento of -1 is passed when asking for the
 			    	    											// next movement number, and the anticipo itself is
 			    	    											// built with -1 as its first argument.
-			    	    											int iNum_ = Documento_2.siguienteNumMovimiento(iVenc_);
-			    	    											int iTipoDoc = Documento_2.getTipo_();
-			    	    											int iSerie = Documento_2.getSerie().getSerie_();
-			    	    											int iNumero = Documento_2.getDocumento_();
+			    	    											int iNum_ = Documento.siguienteNumMovimiento(iVenc_);
+			    	    											int iTipoDoc = Documento.getTipo_();
+			    	    											int iSerie = Documento.getSerie().getSerie_();
+			    	    											int iNumero = Documento.getDocumento_();
 				        									
-			    	    											TMovimientoCartera Anticipo = TMovimientoCartera.MovimientoCarteraAnticipo(-1, iNum_, new Date(), Documento_2.getCliente().getCliente_(), 0, dImporteActual, iTipoDoc, iSerie, iNumero, ERPMobile.vendedor.getVendedor_(), true, false, ConceptoAnticipo.getConcepto_());
+			    	    											TMovimientoCartera Anticipo = TMovimientoCartera.MovimientoCarteraAnticipo(-1, iNum_, new Date(), Documento.getCliente().getCliente_(), 0, dImporteActual, iTipoDoc, iSerie, iNumero, ERPMobile.vendedor.getVendedor_(), true, false, ConceptoAnticipo.getConcepto_());
 				        											Anticipo.setVendedor(ERPMobile.vendedor);
-				        											Anticipo.setCliente(Documento_2.getCliente());
+				        											Anticipo.setCliente(Documento.getCliente());
 			    	    											// New anticipos are marked modificado, which is what
 			    	    											// keeps them editable later under the
 			    	    											// editar_anticipo_erp check.
@@ -3834,9 +3832,9 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 			    	    											Anticipo.setNombreConceptoCartera(ConceptoAnticipo.getNombre());
 			    	    											// The document total is set before the movement is
 			    	    											// saved, because updateAnticipoTotal persists the
-			    	    											// value held by Documento_2 for tipos 9 and 10.
-			    	    											Documento_2.setAnticipo(dTotalCobrado);
-			    	    											Documento_2.getAnticipos().add(Anticipo);
+			    	    											// value held by Documento for tipos 9 and 10.
+			    	    											Documento.setAnticipo(dTotalCobrado);
+			    	    											Documento.getAnticipos().add(Anticipo);
                                                    
 			    	    											//En los tipos 9 y 10 el anticipo se guarda directamente en la base de datos
 			    	    											editadoAnticipo = true;
@@ -3846,7 +3844,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 				    	    											DSMovimientoCartera dsMovimientoCarteraAux= new DSMovimientoCartera();
 				    	    											dsMovimientoCarteraAux.saveMovimientoCartera(Anticipo);
 				    	    											DSDocumento dsDocumento = new DSDocumento();
-				    	    											dsDocumento.updateAnticipoTotal(Documento_2);
+				    	    											dsDocumento.updateAnticipoTotal(Documento);
 				    	    											ERPMobile.closeDB();
 				    	    											editadoAnticipo = false;
 			    	    											}
@@ -3856,7 +3854,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 			    	    										// The document is recalculated and the screen
 			    	    										// refreshed before the dialog closes, so the Cobros
 			    	    										// tab shows the new anticipo.
-			    	    										Documento_2.recalcularDocumento();
+			    	    										Documento.recalcularDocumento();
 			    	    										updateDocumentoInterface();
                                                 
 			    	    										imm.hideSoftInputFromWindow(et_cobrado.getWindowToken(), 0);
@@ -3971,18 +3969,18 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             // and number (request 10).
             if (!nuevo_documento)
             {
-            	if (Documento_2.getTipo_()==81 || (Documento_2.getTipo_()==82 && mostrarComoAlbaran))
+            	if (Documento.getTipo_()==81 || (Documento.getTipo_()==82 && mostrarComoAlbaran))
 	        	{
             		Intent intent = new Intent(Documento.this, CambiarNDocDialog.class);
-	            	intent.putExtra("KEY_SERIE", Documento_2.getSerie().getSerie_());
-	        		intent.putExtra("KEY_DOCUMENTO", Documento_2.getDocumento_());
+	            	intent.putExtra("KEY_SERIE", Documento.getSerie().getSerie_());
+	        		intent.putExtra("KEY_DOCUMENTO", Documento.getDocumento_());
 	        		startActivityForResult(intent, 11);
 	        	}
-            	else if(Documento_2.getTipo_()==82)
+            	else if(Documento.getTipo_()==82)
 	        	{
             		Intent intent = new Intent(Documento.this, CambiarNDocDialog.class);
-	            	intent.putExtra("KEY_SERIE", Documento_2.getSerieFac().getSerie_());
-	        		intent.putExtra("KEY_DOCUMENTO", Documento_2.getDocumento_fac());
+	            	intent.putExtra("KEY_SERIE", Documento.getSerieFac().getSerie_());
+	        		intent.putExtra("KEY_DOCUMENTO", Documento.getDocumento_fac());
 	        		startActivityForResult(intent, 10);
 	        	}
 
@@ -4046,7 +4044,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                 // The document is written back. The stock and save-prompt flags are cleared
                 // whatever the result, and automatic printing is offered only if the save
                 // succeeded.
-                guardado = Documento_2.updateDocumento();
+                guardado = Documento.updateDocumento();
                 bStockDesvalidado=false;
                 bPedirGuardar=false;
                 if(guardado)       confirmarImpresionAutomatica();
@@ -4062,58 +4060,58 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     // This flag is set on every outcome of the signature dialog before leaving or
                     // saving, so the rest of the activity can tell the dialog has been dealt with.
                     bFragFirmado=true;
-                    Documento_2.setFecha_firma(dFecha);
-                    Documento_2.setContacto_firma(iContacto);
-                    Documento_2.setFirma(btFirma);
+                    Documento.setFecha_firma(dFecha);
+                    Documento.setContacto_firma(iContacto);
+                    Documento.setFirma(btFirma);
                     // Type 82 also keeps the signature for its invoice, so date, contact and image
                     // are copied to the invoice fields as well.
-                    if(Documento_2.getTipo_()==82){
-                        Documento_2.setFecha_firma_fac(dFecha);
-                        Documento_2.setContacto_firma_fac(iContacto);
-                        Documento_2.setFirma_fac(btFirma);
+                    if(Documento.getTipo_()==82){
+                        Documento.setFecha_firma_fac(dFecha);
+                        Documento.setContacto_firma_fac(iContacto);
+                        Documento.setFirma_fac(btFirma);
                     }
                     // For types 8 to 11, a document that already had signature type 1 or 3 keeps
                     // or gets type 3. Every other signed document becomes type 2.
-                    if((Documento_2.getTipo_()==8
-                            ||Documento_2.getTipo_()==9
-                            ||Documento_2.getTipo_()==10
-                            ||Documento_2.getTipo_()==11)
-                            &&(Documento_2.getTipo_firma()==1
-                                ||Documento_2.getTipo_firma()==3))
-                        Documento_2.setTipo_firma(3);
+                    if((Documento.getTipo_()==8
+                            ||Documento.getTipo_()==9
+                            ||Documento.getTipo_()==10
+                            ||Documento.getTipo_()==11)
+                            &&(Documento.getTipo_firma()==1
+                                ||Documento.getTipo_firma()==3))
+                        Documento.setTipo_firma(3);
                     else
-                        Documento_2.setTipo_firma(2);
+                        Documento.setTipo_firma(2);
                     guardarDocumento();
                     return;
                 }
                 else if(ResultCode==1){
                     // Types 2 and 0 are reset fully: blank date, contact -1, no image and type 0.
-                    if(Documento_2.getTipo_firma()==2 ||
-                            Documento_2.getTipo_firma()==0){
+                    if(Documento.getTipo_firma()==2 ||
+                            Documento.getTipo_firma()==0){
                         bFragFirmado=true;
-                        Documento_2.setFecha_firma(ERPMobile.FECHA_BLANCO);
-                        Documento_2.setContacto_firma(-1);
-                        Documento_2.setFirma(null);
-                        Documento_2.setTipo_firma(0);
-                        if(Documento_2.getTipo_()==82) {
-                            Documento_2.setFecha_firma_fac(ERPMobile.FECHA_BLANCO);
-                            Documento_2.setContacto_firma_fac(-1);
-                            Documento_2.setFirma_fac(null);
+                        Documento.setFecha_firma(ERPMobile.FECHA_BLANCO);
+                        Documento.setContacto_firma(-1);
+                        Documento.setFirma(null);
+                        Documento.setTipo_firma(0);
+                        if(Documento.getTipo_()==82) {
+                            Documento.setFecha_firma_fac(ERPMobile.FECHA_BLANCO);
+                            Documento.setContacto_firma_fac(-1);
+                            Documento.setFirma_fac(null);
                         }
                         guardarDocumento();
                         return;
                     }
-                    else if(Documento_2.getTipo_firma()==3){
+                    else if(Documento.getTipo_firma()==3){
                         bFragFirmado=true;
-                        Documento_2.setFecha_firma(ERPMobile.FECHA_BLANCO);
-                        Documento_2.setContacto_firma(-1);
+                        Documento.setFecha_firma(ERPMobile.FECHA_BLANCO);
+                        Documento.setContacto_firma(-1);
                         //Se guarda la imagen de firma por defecto
                         Bitmap bm_firma = BitmapFactory.decodeResource(ERPMobile.context.getResources(), R.drawable.ic_firma);
                         ByteArrayOutputStream stFirma = new ByteArrayOutputStream();
                         bm_firma.compress(Bitmap.CompressFormat.PNG, 100, stFirma);
                         byte[] byteFirma = stFirma.toByteArray();
-                        Documento_2.setFirma(byteFirma);
-                        Documento_2.setTipo_firma(1);
+                        Documento.setFirma(byteFirma);
+                        Documento.setTipo_firma(1);
                         guardarDocumento();
                         return;
                     }
@@ -4123,20 +4121,20 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                         return;
                     }
                 }
-                else if (Documento_2.getTipo_() == 8
-                        || Documento_2.getTipo_() == 9
-                        || Documento_2.getTipo_() == 10
-                        || Documento_2.getTipo_() == 11) {
+                else if (Documento.getTipo_() == 8
+                        || Documento.getTipo_() == 9
+                        || Documento.getTipo_() == 10
+                        || Documento.getTipo_() == 11) {
                     bFragFirmado=true;
                     onBackPressed();
                     return;
                 }
                 else {
                     bFragFirmado=true;
-                    Documento_2.setFecha_firma(ERPMobile.FECHA_BLANCO);
-                    Documento_2.setContacto_firma(-1);
-                    Documento_2.setFirma(null);
-                    Documento_2.setTipo_firma(0);
+                    Documento.setFecha_firma(ERPMobile.FECHA_BLANCO);
+                    Documento.setContacto_firma(-1);
+                    Documento.setFirma(null);
+                    Documento.setTipo_firma(0);
                     guardarDocumento();
                     return;
                 }
@@ -4260,14 +4258,14 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     int nuevoNumLinea=0;
                     // Removal goes through the iterator so the list can be changed while it is
                     // being walked without a concurrent-modification error.
-                    Iterator<TLineaDocumento> iter = Documento_2.getLineas().iterator();
+                    Iterator<TLineaDocumento> iter = Documento.getLineas().iterator();
                     editado=true;
                     while (iter.hasNext()){
                         TLineaDocumento linea = iter.next();
                         //Se ha seleccionado linea
                         if(linea.getNum_linea_()==iLineaSeleccionada){
                             iter.remove();
-                            Documento_2.getLineas().remove(linea);
+                            Documento.getLineas().remove(linea);
                             //Borran referencias
                             bReferenciasEliminadas=true;
                             deleteReferencias(linea, true);
@@ -4290,7 +4288,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     // Totals are recalculated only after all lines are removed and renumbered. A
                     // backup is then started and the screen refreshed, so both reflect the final
                     // state.
-                    Documento_2.recalcularDocumento();
+                    Documento.recalcularDocumento();
                     //Lanzamos la copia de seguridad
                     LanzarCopiaSeguridad();
                     //Actualizamos la interfaz
@@ -4316,8 +4314,8 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                             AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
                             dialogFragment.show(getSupportFragmentManager(), "Aviso dialogo");
                         } else {
-                            Documento_2.setPor_dto(pordto);
-                            Documento_2.recalcularDocumento();
+                            Documento.setPor_dto(pordto);
+                            Documento.recalcularDocumento();
                             updateDocumentoInterface();
                             editado = true;
                         }
@@ -4339,7 +4337,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                             // while percentages use df2.
                             if (!sImpDto.isEmpty()) impdto = ERPMobile.decimalformat.parse(sImpDto).doubleValue();
                         } catch (Exception e1) {}
-                        double total = Documento_2.getSubtotal();
+                        double total = Documento.getSubtotal();
                         // Both sides are rounded to the configured decimal digits so that an
                         // amount equal to the displayed subtotal is not rejected by floating-point
                         // noise.
@@ -4354,8 +4352,8 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                             // document stores only a discount rate. Example: subtotal 200 and
                             // amount 50 give (1 - 150/200) * 100 = 25 %.
                             double pordto = (1.0 - (total - impdto) / total) * 100.0;
-                            Documento_2.setPor_dto(pordto);
-                            Documento_2.recalcularDocumento();
+                            Documento.setPor_dto(pordto);
+                            Documento.recalcularDocumento();
                             updateDocumentoInterface();
                             editado = true;
                         }
@@ -4428,7 +4426,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             }
             if(RequestCode==43){
                 if(ResultCode==Activity.RESULT_OK){
-                    Documento_2.setCliente(mClienteNuevo);
+                    Documento.setCliente(mClienteNuevo);
                     updateDocumentoInterface();
                 }
                 return;
@@ -4467,7 +4465,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     int iSubcuentaSeleccionada=data.getIntExtra("KEY_SPINNER", -1);
                     // A negative position means nothing was chosen and the current subaccount
                     // stays. Start-up check 4 runs after any result.
-                    if(iSubcuentaSeleccionada>=0)   Documento_2.setSubcuenta((TSubcuenta) Documento_2.getCliente().getSubcuentas().get(iSubcuentaSeleccionada));
+                    if(iSubcuentaSeleccionada>=0)   Documento.setSubcuenta((TSubcuenta) Documento.getCliente().getSubcuentas().get(iSubcuentaSeleccionada));
                     DocumentoOtrosDatosFragment otrosDatosFragment = (DocumentoOtrosDatosFragment) pagerAdapter_documento.getItem(slTabsDocumento.indexOf("Datos"));
                     if(otrosDatosFragment!=null) otrosDatosFragment.otrosdatosToInterface();
                 }
@@ -4484,8 +4482,8 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     String[] sAlbaranSplit = data.getStringExtra("KEY_DATO").split("/");
                     int iSerie = Integer.valueOf(sAlbaranSplit[0].substring(sAlbaranSplit[0].length()-4));
                     int iAlbaran = Integer.valueOf(sAlbaranSplit[1].substring(1, 7));
-                    abrirNuevoDocumento(10, iSerie, iAlbaran, Documento_2.getSerieFac().getSerie_(),
-                            Documento_2.getDocumento_fac(), true, true);
+                    abrirNuevoDocumento(10, iSerie, iAlbaran, Documento.getSerieFac().getSerie_(),
+                            Documento.getDocumento_fac(), true, true);
                 }
                 return;
             }
@@ -4511,7 +4509,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
     private void mostrarSaldoCliente(){
         try {
             Intent mostrarCliente= new Intent(this, Cliente.class);
-            mostrarCliente.putExtra("KEY_CLIENTE", Documento_2.getCliente().getCliente_());
+            mostrarCliente.putExtra("KEY_CLIENTE", Documento.getCliente().getCliente_());
             mostrarCliente.putExtra("KEY_TAB_DEFECTO", "Cartera");
             mostrarCliente.putExtra("KEY_ACTIVITY_RETURN", true);
             startActivity(mostrarCliente);
@@ -4526,7 +4524,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
      */
     private void LanzarCopiaSeguridad(){
         try {
-            BackupDocumento EjecutarCopia = new BackupDocumento(Documento_2);
+            BackupDocumento EjecutarCopia = new BackupDocumento(Documento);
             EjecutarCopia.execute();
         } catch (Exception e) {
             Log.e("ERPMobile", "Error en Documento::LanzarCopiaSeguridad",e);

@@ -53,7 +53,7 @@ public class DocumentoGuardadoTest {
 		abrirConDatos(false);
 		ERPMobile.setStringPref(ERPMobile.bdPrefs, "serie_defecto", "2");
 		Documento presupuesto = nuevoDocumento(R.id.principal_ib_presupuestos);
-		assertEquals(79, presupuesto.Documento_2.getTipo_());
+		assertEquals(79, presupuesto.Documento.getTipo_());
 		lineaDesdeArticulos(presupuesto, "A1");
 		lineaDesdeArticulos(presupuesto, "A2");
 		Documento abierto = guardarYAbrirDesdeDocumentos(presupuesto, 95);
@@ -61,11 +61,11 @@ public class DocumentoGuardadoTest {
 
 		menu(abierto, R.id.documento_menu_pasar_a_pedido);
 		Documento pedido = abrirDocumento(shadowOf(abierto).getNextStartedActivity());
-		esperar(() -> pedido.Documento_2.getLineas().size() == 2);
-		assertEquals(80, pedido.Documento_2.getTipo_());
-		assertEquals("A1", pedido.Documento_2.getLineas().get(0).getArticulo().getArticulo_());
-		assertEquals("A2", pedido.Documento_2.getLineas().get(1).getArticulo().getArticulo_());
-		assertEquals(abierto.Documento_2.getTotal(), pedido.Documento_2.getTotal(), 0.001);
+		esperar(() -> pedido.Documento.getLineas().size() == 2);
+		assertEquals(80, pedido.Documento.getTipo_());
+		assertEquals("A1", pedido.Documento.getLineas().get(0).getArticulo().getArticulo_());
+		assertEquals("A2", pedido.Documento.getLineas().get(1).getArticulo().getArticulo_());
+		assertEquals(abierto.Documento.getTotal(), pedido.Documento.getTotal(), 0.001);
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class DocumentoGuardadoTest {
 		Documento albaran = nuevoDocumento(R.id.principal_ib_albaranes);
 		lineaDesdeArticulos(albaran, "A1");
 		Documento abierto = guardarYAbrirDesdeDocumentos(albaran, 91);
-		int numero = abierto.Documento_2.getDocumento_();
+		int numero = abierto.Documento.getDocumento_();
 
 		// Una pulsación larga en el número abre el cambio de número (tras la clave de administrador)
 		abierto.findViewById(R.id.documento_tv_cabecera_doc).performLongClick();
@@ -112,7 +112,7 @@ public class DocumentoGuardadoTest {
 		idle();
 
 		ERPMobile.openDBRead();
-		TDocumento guardada = new DSDocumento().loadDocumento(82, 1, factura.Documento_2.getDocumento_());
+		TDocumento guardada = new DSDocumento().loadDocumento(82, 1, factura.Documento.getDocumento_());
 		ERPMobile.closeDB();
 		assertNotNull(guardada.getFirma());
 		assertEquals(2, guardada.getTipo_firma());
@@ -175,7 +175,7 @@ public class DocumentoGuardadoTest {
 		idle();
 
 		ERPMobile.openDBRead();
-		TDocumento guardada = new DSDocumento().loadDocumento(82, 1, abierta.Documento_2.getDocumento_());
+		TDocumento guardada = new DSDocumento().loadDocumento(82, 1, abierta.Documento.getDocumento_());
 		ERPMobile.closeDB();
 		TLineaDocumento guardadaLinea = guardada.getLineas().get(0);
 		assertEquals(3.0, guardadaLinea.getCantidad(), 0.001);
@@ -215,8 +215,8 @@ public class DocumentoGuardadoTest {
 		Intent aDocumento = shadowOf(principal).getNextStartedActivity();
 		assertNotNull(aDocumento.getStringExtra("KEY_BACKUP"));
 		Documento recuperado = abrirDocumento(aDocumento);
-		esperar(() -> recuperado.Documento_2.getLineas().size() == 1);
-		assertEquals("A1", recuperado.Documento_2.getLineas().get(0).getArticulo().getArticulo_());
-		assertEquals(10.0, recuperado.Documento_2.getLineas().get(0).getPrecio(), 0.001);
+		esperar(() -> recuperado.Documento.getLineas().size() == 1);
+		assertEquals("A1", recuperado.Documento.getLineas().get(0).getArticulo().getArticulo_());
+		assertEquals(10.0, recuperado.Documento.getLineas().get(0).getPrecio(), 0.001);
 	}
 }

@@ -43,7 +43,7 @@ public class DocumentoTest {
 	/** Invoice for client 7 with A1 from Articulos and A2 by its barcode, and a 10 % discount. */
 	private Documento facturaConDosLineas() {
 		Documento documento = nuevoDocumento(R.id.principal_ib_facturas);
-		assertEquals(82, documento.Documento_2.getTipo_());
+		assertEquals(82, documento.Documento.getTipo_());
 		lineaDesdeArticulos(documento, "A1");
 		Intent aLinea = lecturaCodigo(documento, CODIGO_A2);
 		LineaDocumento linea = abrir(LineaDocumento.class, aLinea);
@@ -61,7 +61,7 @@ public class DocumentoTest {
 
 	@Test
 	public void lasLineasTomanElPrecioDeLaTarifaDelClienteYLosTotalesLasSiguen() {
-		TDocumento factura = facturaConDosLineas().Documento_2;
+		TDocumento factura = facturaConDosLineas().Documento;
 		assertEquals(2, factura.getLineas().size());
 		TLineaDocumento l1 = factura.getLineas().get(0), l2 = factura.getLineas().get(1);
 		assertEquals("A1", l1.getArticulo().getArticulo_());
@@ -87,18 +87,18 @@ public class DocumentoTest {
 		assertEquals(ERPMobile.doble2dec.format(1.5), ((EditText) dto.findViewById(R.id.popup_et_dato)).getText().toString());
 		dto.findViewById(R.id.pref_bt_ok).performClick();
 		idle();
-		assertEquals(10.0, documento.Documento_2.getPor_dto(), 0.001);
-		assertEquals(16.34, documento.Documento_2.getTotal(), 0.001);
+		assertEquals(10.0, documento.Documento.getPor_dto(), 0.001);
+		assertEquals(16.34, documento.Documento.getTotal(), 0.001);
 	}
 
 	@Test
 	public void laFacturaGuardadaSaleEnDocumentosYSeAbreConSusLineas() {
 		Documento documento = facturaConDosLineas();
 		Documento abierto = guardarYAbrirDesdeDocumentos(documento, 92);
-		assertEquals(2, abierto.Documento_2.getLineas().size());
-		assertEquals("A1", abierto.Documento_2.getLineas().get(0).getArticulo().getArticulo_());
-		assertEquals("A2", abierto.Documento_2.getLineas().get(1).getArticulo().getArticulo_());
-		assertEquals(16.34, abierto.Documento_2.getTotal(), 0.001);
+		assertEquals(2, abierto.Documento.getLineas().size());
+		assertEquals("A1", abierto.Documento.getLineas().get(0).getArticulo().getArticulo_());
+		assertEquals("A2", abierto.Documento.getLineas().get(1).getArticulo().getArticulo_());
+		assertEquals(16.34, abierto.Documento.getTotal(), 0.001);
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class DocumentoTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(linea).getResultCode());
 		shadowOf(documento).receiveResult(aLinea, Activity.RESULT_CANCELED, shadowOf(linea).getResultIntent());
 		idle();
-		assertEquals(0, documento.Documento_2.getLineas().size());
+		assertEquals(0, documento.Documento.getLineas().size());
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class DocumentoTest {
 		Documento documento = nuevoDocumento(R.id.principal_ib_facturas);
 		lineaDesdeArticulos(documento, "A1");
 		menu(documento, R.id.documento_menu_guardar);
-		int numeroFactura = documento.Documento_2.getDocumento_fac();
+		int numeroFactura = documento.Documento.getDocumento_fac();
 
 		// La búsqueda de la cabecera abre la lista con sus filtros (tipo, serie, almacén, cliente)
 		DocumentoCabecera cabecera = abrir(DocumentoCabecera.class, new Intent(ERPMobile.context, DocumentoCabecera.class)

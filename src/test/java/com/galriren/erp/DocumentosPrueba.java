@@ -169,7 +169,7 @@ final class DocumentosPrueba {
 		rv.getChildAt(0).performClick();
 		idle();
 		Documento abierto = abrirDocumento(shadowOf(documentos).getNextStartedActivity());
-		esperar(() -> abierto.Documento_2.getLineas().size() > 0);
+		esperar(() -> abierto.Documento.getLineas().size() > 0);
 		return abierto;
 	}
 
@@ -191,7 +191,7 @@ final class DocumentosPrueba {
 
 	static Documento abrirDocumento(Intent intent) {
 		Documento documento = abrir(Documento.class, intent);
-		esperar(() -> documento.Documento_2 != null && documento.Documento_2.getCliente().getCliente_() == CLIENTE
+		esperar(() -> documento.Documento != null && documento.Documento.getCliente().getCliente_() == CLIENTE
 				&& ((android.widget.TextView) documento.findViewById(R.id.documento_tv_cliente)).getText().toString().contains("Cliente"));
 		return documento;
 	}

@@ -80,8 +80,8 @@ public class PosiblesClientesTest {
 		Documento documento = DocumentosPrueba.abrir(Documento.class, shadowOf(posible).getNextStartedActivity());
 		ClientesTest.esperar(documento);
 		assertEquals("Talleres Sol", DocumentosPrueba.texto(documento, R.id.documento_tv_cliente));
-		assertEquals(ClientesPrueba.POSIBLE_CLIENTE, documento.Documento_2.getPosibleCliente().getPosibleCliente_());
-		assertEquals("ALM", documento.Documento_2.getAlmacen().getAlmacen_());
+		assertEquals(ClientesPrueba.POSIBLE_CLIENTE, documento.Documento.getPosibleCliente().getPosibleCliente_());
+		assertEquals("ALM", documento.Documento.getAlmacen().getAlmacen_());
 		DocumentosPrueba.lineaDesdeArticulos(documento, "A1");
 		DocumentosPrueba.menu(documento, R.id.documento_menu_guardar);
 

@@ -51,7 +51,7 @@ public class DocumentoCobrosFragment extends Fragment {
 			// The cast assumes the host activity is always Documento; any other host throws here
 			// and only gets logged, leaving the view empty.
 			mDocumento = (Documento)getActivity();
-			Documento = ((Documento)getActivity()).Documento_2;
+			Documento = ((Documento)getActivity()).Documento;
 			cobrosToInterface(rootView);
 			
         	

@@ -77,7 +77,7 @@ public class DocumentoFilesFragment extends Fragment implements ClickAdapterInte
         try {
         	
  			actDocumento = (Documento) getActivity();
-        	mDocumento = ((Documento)getActivity()).Documento_2;
+        	mDocumento = ((Documento)getActivity()).Documento;
         	alFicheros = new ArrayList<String>();
 			
 			lv_ficheros = (RecyclerView) rootView.findViewById(R.id.documento_files_rv_files);

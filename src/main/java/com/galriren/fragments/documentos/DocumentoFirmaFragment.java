@@ -48,8 +48,8 @@ public class DocumentoFirmaFragment extends Fragment {
 		try {
 			actDocumento = (Documento) getActivity();
 			// The fragment shares the activity's document instead of loading its own, so the host
-			// activity must be a Documento whose Documento_2 is set before this view is built.
-			mDocumento = ((Documento) getActivity()).Documento_2;
+			// activity must be a Documento whose Documento field is set before this view is built.
+			mDocumento = ((Documento) getActivity()).Documento;
 
 			tv_contacto_titulo = (TextView) view.findViewById(R.id.documento_firma_tv_contacto_titulo);
 			iv_add_contacto = (ImageView) view.findViewById(R.id.documento_firma_iv_nuevo_contacto);

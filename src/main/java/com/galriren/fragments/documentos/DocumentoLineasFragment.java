@@ -44,7 +44,7 @@ public class DocumentoLineasFragment extends Fragment {
         setHasOptionsMenu(true);
         try {
             mDocumento = (Documento) getActivity();
-            Documento = ((Documento) getActivity()).Documento_2;
+            Documento = ((Documento) getActivity()).Documento;
 
             tv_cantidad_aux = (TextView) view.findViewById(R.id.documento_tv_cantidad_aux);
             tv_cajas = (TextView) view.findViewById(R.id.documento_tv_cajas);

@@ -117,7 +117,7 @@ public class DocumentoOtrosDatosFragment extends Fragment {
 
 		try {
 			mDocumento = (Documento) getActivity();
-			Documento = ((Documento) this.getActivity()).Documento_2;
+			Documento = ((Documento) this.getActivity()).Documento;
 			// These flags are reset each time the view is created so that the first automatic
 			// selection on the new spinners is again ignored for the edited flag.
 			init_fe=false;
