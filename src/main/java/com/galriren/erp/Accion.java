@@ -29,7 +29,7 @@ import com.galriren.fragments.acciones.AccionDocumentosAsociadosFragment;
  */
 public class Accion extends AppCompatActivity {
 
-    public TAccion Accion_2 = null;
+    public TAccion Accion = null;
 
     private ViewPager mViewPager;
     private AccionViewPagerAdapter adapter;
@@ -56,18 +56,18 @@ public class Accion extends AppCompatActivity {
             int accion_ = getIntent().getIntExtra("KEY_ACCION", 0);
 
             ERPMobile.openDBRead();
-            Accion_2 = new DSAccion().loadAccion(accion_);
+            Accion = new DSAccion().loadAccion(accion_);
             ERPMobile.closeDB();
 
             // Sin acción las pestañas se montan igual: la de datos avisa y vuelve a la lista.
-            if (Accion_2 != null) {
-                String idAccion = String.valueOf(Accion_2.getAccion_());
-                if (Accion_2.getModificada() == 1) {
+            if (Accion != null) {
+                String idAccion = String.valueOf(Accion.getAccion_());
+                if (Accion.getModificada() == 1) {
                     idAccion = "N" + idAccion;
                 }
                 ((TextView) findViewById(R.id.accion_tv_accion)).setText(idAccion);
-                ((TextView) findViewById(R.id.accion_tv_asunto)).setText(Accion_2.getAsunto());
-                ((TextView) findViewById(R.id.accion_tv_tercero)).setText(Accion_2.getsNombreTercero());
+                ((TextView) findViewById(R.id.accion_tv_asunto)).setText(Accion.getAsunto());
+                ((TextView) findViewById(R.id.accion_tv_tercero)).setText(Accion.getsNombreTercero());
             }
 
             adapter = new AccionViewPagerAdapter(getSupportFragmentManager());
@@ -126,13 +126,13 @@ public class Accion extends AppCompatActivity {
             boolean activityReturn = getIntent().getBooleanExtra("KEY_ACTIVITY_RETURN", false);
             if (!activityReturn) {
                 Intent mostrarAcciones = new Intent(this, Acciones.class);
-                if (Accion_2 != null) {
-                    if (Accion_2.getCliente() != null && Accion_2.getCliente().getCliente_() > 0) {
-                        mostrarAcciones.putExtra("KEY_CLIENTE", Accion_2.getCliente().getCliente_());
-                    } else if (Accion_2.getPosibleCliente() != null && Accion_2.getPosibleCliente().getPosibleCliente_() > 0) {
-                        mostrarAcciones.putExtra("KEY_POSIBLE_CLIENTE", Accion_2.getPosibleCliente().getPosibleCliente_());
-                    } else if (Accion_2.getProveedor_() > 0) {
-                        mostrarAcciones.putExtra("KEY_PROVEEDOR", Accion_2.getProveedor_());
+                if (Accion != null) {
+                    if (Accion.getCliente() != null && Accion.getCliente().getCliente_() > 0) {
+                        mostrarAcciones.putExtra("KEY_CLIENTE", Accion.getCliente().getCliente_());
+                    } else if (Accion.getPosibleCliente() != null && Accion.getPosibleCliente().getPosibleCliente_() > 0) {
+                        mostrarAcciones.putExtra("KEY_POSIBLE_CLIENTE", Accion.getPosibleCliente().getPosibleCliente_());
+                    } else if (Accion.getProveedor_() > 0) {
+                        mostrarAcciones.putExtra("KEY_PROVEEDOR", Accion.getProveedor_());
                     }
                 }
                 startActivity(mostrarAcciones);

@@ -32,7 +32,7 @@ import com.galriren.interfaces.ERPMobileDialogInterface;
 public class PosibleCliente extends AppCompatActivity implements ERPMobileDialogInterface {
 
 	/** The prospect shown; the fragments read it from here. */
-	public TPosibleCliente PosibleCliente_2;
+	public TPosibleCliente PosibleCliente;
 
 	private static final String ListaTabs[] = {"Datos", "Ventas", "Acciones"};
 	private ViewPager mViewPager;
@@ -50,19 +50,19 @@ public class PosibleCliente extends AppCompatActivity implements ERPMobileDialog
 
 			int posible_cliente_ = getIntent().getIntExtra("KEY_POSIBLE_CLIENTE", -1);
 			ERPMobile.openDBRead();
-			PosibleCliente_2 = (new DSPosibleCliente()).loadPosibleCliente(posible_cliente_);
+			PosibleCliente = (new DSPosibleCliente()).loadPosibleCliente(posible_cliente_);
 			ERPMobile.closeDB();
 
 			// An unknown code loads an empty prospect (code -1); the card closes then.
-			if (PosibleCliente_2 == null || PosibleCliente_2.getPosibleCliente_() != posible_cliente_) {
+			if (PosibleCliente == null || PosibleCliente.getPosibleCliente_() != posible_cliente_) {
 				Toast.makeText(this, R.string.cliente_incorrecto, Toast.LENGTH_LONG).show();
 				finish();
 				return;
 			}
 
-			((TextView) findViewById(R.id.posible_cliente_tv_id)).setText(PosibleCliente_2.getCodCliMostrar());
-			((TextView) findViewById(R.id.posible_cliente_tv_nombre)).setText(PosibleCliente_2.getNombreAMostrar());
-			((TextView) findViewById(R.id.posible_cliente_tv_nombre_sec)).setText(PosibleCliente_2.getNombreSec());
+			((TextView) findViewById(R.id.posible_cliente_tv_id)).setText(PosibleCliente.getCodCliMostrar());
+			((TextView) findViewById(R.id.posible_cliente_tv_nombre)).setText(PosibleCliente.getNombreAMostrar());
+			((TextView) findViewById(R.id.posible_cliente_tv_nombre_sec)).setText(PosibleCliente.getNombreSec());
 
 			adapter = new PosibleClienteViewPagerAdapter(getSupportFragmentManager());
 			mViewPager = (ViewPager) findViewById(R.id.posible_cliente_viewpager);
@@ -110,7 +110,7 @@ public class PosibleCliente extends AppCompatActivity implements ERPMobileDialog
 		nuevoPresupuesto.putExtra("KEY_ALMACEN", ERPMobile.bdPrefs.getString("AlmacenDefecto", ""));
 		nuevoPresupuesto.putExtra("KEY_SERIE", Integer.valueOf(ERPMobile.bdPrefs.getString("SerieDefecto", "-1")));
 		nuevoPresupuesto.putExtra("KEY_DOCUMENTO", -1);
-		nuevoPresupuesto.putExtra("KEY_POSIBLE_CLIENTE", PosibleCliente_2.getPosibleCliente_());
+		nuevoPresupuesto.putExtra("KEY_POSIBLE_CLIENTE", PosibleCliente.getPosibleCliente_());
 		nuevoPresupuesto.putExtra("KEY_ACTIVITY_RETURN", true);
 		startActivity(nuevoPresupuesto);
 	}

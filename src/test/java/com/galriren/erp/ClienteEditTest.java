@@ -73,7 +73,7 @@ public class ClienteEditTest {
 		Intent ficha = new Intent(clientes, Cliente.class).putExtra("KEY_CLIENTE", codigo);
 		Cliente cliente = Robolectric.buildActivity(Cliente.class, ficha).setup().get();
 		assertEquals("Panadería Centro", ((TextView) cliente.findViewById(R.id.cliente_tv_nombre)).getText().toString());
-		assertEquals(1, cliente.Cliente_2.getModificado());
+		assertEquals(1, cliente.Cliente.getModificado());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class AccionArbolAccionesFragment extends Fragment {
 		try {
 			// The host must be the Accion activity; any other host throws here and the listener
 			// and empty view are never set up.
-			Accion = ((Accion)getActivity()).Accion_2;
+			Accion = ((Accion)getActivity()).Accion;
 			
     		listview_arbol_acciones = view.findViewById(R.id.lv_accion_arbol_acciones);
             itemClickListener = new OnItemClickListener(){

@@ -60,7 +60,7 @@ public class AccionDatosFragment extends Fragment {
 		try {
 			// Views are bound even if this cast fails only up to the throw; an exception leaves
 			// later fields null and is silently ignored.
-			Accion = ((Accion)getActivity()).Accion_2;
+			Accion = ((Accion)getActivity()).Accion;
 			
 			tv_descripcion 		= (TextView)view.findViewById(R.id.accion_tv_descripcion);
 			tv_resultado		= (TextView)view.findViewById(R.id.accion_tv_resultado);

@@ -73,7 +73,7 @@ public class AccionDocumentosAsociadosFragment extends Fragment{
 		{
 			// The host must be an Accion activity. Any other host throws a ClassCastException,
 			// which is only logged, and the view is returned without listeners.
-			accion = ((Accion)getActivity()).Accion_2;
+			accion = ((Accion)getActivity()).Accion;
 
 			listview_documentos = (ListView) view.findViewById(R.id.lv_accion_listadocumentos);
 

@@ -66,7 +66,7 @@ public class ClienteAccionesFragment extends Fragment {
 		this.mClienteActivity = (Cliente)this.getActivity();
 		// The static field is overwritten with the host activity's client each time the view is
 		// created. Any other holder of this static sees the latest client shown.
-		Cliente = ((Cliente)this.getActivity()).Cliente_2;
+		Cliente = ((Cliente)this.getActivity()).Cliente;
 
 		executorService = this.mClienteActivity.getExecutorService();
 		mainHandler = this.mClienteActivity.getMainHandler();

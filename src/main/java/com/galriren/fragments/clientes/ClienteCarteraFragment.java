@@ -48,7 +48,7 @@ public class ClienteCarteraFragment extends Fragment {
 		setHasOptionsMenu(true);
 
 		mClienteActivity = (Cliente) getActivity();
-		Cliente = mClienteActivity.Cliente_2;
+		Cliente = mClienteActivity.Cliente;
 		executorService = mClienteActivity.getExecutorService();
 		mainHandler = mClienteActivity.getMainHandler();
 

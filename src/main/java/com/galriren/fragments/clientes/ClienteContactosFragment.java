@@ -68,7 +68,7 @@ public class ClienteContactosFragment extends Fragment implements ERPMobileDialo
 		this.mClienteActivity = (Cliente)this.getActivity();
 		// Replaces the shared static client with the one held by the host activity. The later
 		// loads and intents read the client code from this field, not from cliente_.
-		Cliente = ((Cliente)this.getActivity()).Cliente_2;
+		Cliente = ((Cliente)this.getActivity()).Cliente;
 
 		executorService = this.mClienteActivity.getExecutorService();
 		mainHandler = this.mClienteActivity.getMainHandler();

@@ -63,7 +63,7 @@ public class ClienteContratosFragment extends Fragment {
 		if (this.vendedor_ == null) this.vendedor_ = "";
 
 		this.mClienteActivity = (Cliente)this.getActivity();
-		Cliente = ((Cliente)this.getActivity()).Cliente_2;
+		Cliente = ((Cliente)this.getActivity()).Cliente;
 
 		executorService = this.mClienteActivity.getExecutorService();
 		mainHandler = this.mClienteActivity.getMainHandler();

@@ -40,7 +40,7 @@ public class ClienteDatosGeneralesFragment extends Fragment {
     private View mView;
     /**
      * Static, so every instance of this fragment shares one client; onResume overwrites it with
-     * the activity's Cliente_2 each time.
+     * the activity's Cliente each time.
      */
     public static TCliente Cliente;
     private Cliente mClienteActivity;
@@ -87,7 +87,7 @@ public class ClienteDatosGeneralesFragment extends Fragment {
             // Throws ClassCastException if the fragment is hosted by any other activity; the catch
             // only logs it and the screen stays unfilled.
             mClienteActivity = (Cliente) getActivity();
-            Cliente = mClienteActivity.Cliente_2;
+            Cliente = mClienteActivity.Cliente;
             clienteToInterface();
 
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class ClienteDatosVentasFragment extends Fragment {
 
         // Cliente, ejecutor y handler de la actividad
         mClienteActivity = (Cliente) getActivity();
-        Cliente = mClienteActivity.Cliente_2;
+        Cliente = mClienteActivity.Cliente;
 
         executorService = mClienteActivity.getExecutorService();
         mainHandler = mClienteActivity.getMainHandler();

@@ -69,7 +69,7 @@ public class ClienteMapaFragment extends Fragment implements OnMapReadyCallback 
         setHasOptionsMenu(true);
         // The host must be the Cliente activity. Any other host throws ClassCastException here.
         mClienteActivity = (Cliente) getActivity();
-        Cliente = mClienteActivity.Cliente_2;
+        Cliente = mClienteActivity.Cliente;
 
         // Each view creation makes its own single-thread executor. Because it is single-threaded,
         // geocoding runs one request at a time.

@@ -66,7 +66,7 @@ public class ClienteObjetosReparacionFragment extends Fragment implements ERPMob
         if (tipo_ == null) tipo_ = "";
         if (vendedor_ == null) vendedor_ = "";
         mClienteActivity = (Cliente) getActivity();
-        Cliente = mClienteActivity.Cliente_2;
+        Cliente = mClienteActivity.Cliente;
 
         // Shares the activity's executor and handler, so this tab's loading is serialised with
         // other work queued there.

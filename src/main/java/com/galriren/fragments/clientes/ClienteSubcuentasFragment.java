@@ -40,7 +40,7 @@ import java.util.concurrent.Executor;
 public class ClienteSubcuentasFragment  extends Fragment implements ERPMobileDialogInterface{
 
 	/**
-	 * Static field, replaced in onCreateView by the host activity's Cliente_2, so every instance
+	 * Static field, replaced in onCreateView by the host activity's Cliente, so every instance
 	 * points to the same client.
 	 */
 	public static TCliente Cliente = new TCliente();
@@ -76,7 +76,7 @@ public class ClienteSubcuentasFragment  extends Fragment implements ERPMobileDia
     	if(vendedor_==null)vendedor_="";    	
     	// The cast requires this fragment to be hosted only by the Cliente activity.
     	mClienteActivity = (Cliente) getActivity();
-		Cliente = mClienteActivity.Cliente_2;
+		Cliente = mClienteActivity.Cliente;
 		executorService = mClienteActivity.getExecutorService();
 		mainHandler = mClienteActivity.getMainHandler();
     	/////////////////////////////////////

@@ -33,7 +33,7 @@ public class ClienteTarifaVentaFragment extends Fragment {
     private ListView lvTarifasVenta;
     private Cliente mClienteActivity;
     /**
-     * Static field, replaced in onCreateView by the host activity's Cliente_2, shared by every
+     * Static field, replaced in onCreateView by the host activity's Cliente, shared by every
      * instance.
      */
     public static TCliente Cliente;
@@ -49,7 +49,7 @@ public class ClienteTarifaVentaFragment extends Fragment {
 		/////////////////////////////////////
     	setHasOptionsMenu(true);
     	mClienteActivity = (Cliente) getActivity();
-		Cliente = mClienteActivity.Cliente_2;
+		Cliente = mClienteActivity.Cliente;
 		executorService = mClienteActivity.getExecutorService();
 		mainHandler = mClienteActivity.getMainHandler();
 

@@ -55,7 +55,7 @@ public class PosibleClienteAccionesFragment extends Fragment {
 		// object, is what the list query uses.
 		posible_cliente_ = getActivity().getIntent().getExtras().getInt("KEY_POSIBLE_CLIENTE");
 
-        PosibleCliente = ((PosibleCliente)getActivity()).PosibleCliente_2;
+        PosibleCliente = ((PosibleCliente)getActivity()).PosibleCliente;
 		
 		lvAcciones = (ListView) view.findViewById(R.id.lv_cliente_listaacciones);
 		

@@ -45,7 +45,7 @@ public class PosibleClienteDatosGeneralesFragment extends Fragment {
 		setHasOptionsMenu(true);
 		
 		try{
-			PosibleCliente = ((PosibleCliente)getActivity()).PosibleCliente_2;
+			PosibleCliente = ((PosibleCliente)getActivity()).PosibleCliente;
 			if (PosibleCliente!=null){
 				posibleclienteToInterface(view);
 			}

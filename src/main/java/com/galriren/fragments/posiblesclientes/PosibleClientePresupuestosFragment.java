@@ -75,7 +75,7 @@ public class PosibleClientePresupuestosFragment extends Fragment {
             layout_header_documentos = (LinearLayout) view.findViewById(R.id.posible_cliente_presupuestos_header_listview_ventas);
 
             //Recojo los datos desde la actividad principal
-            PosibleCliente = ((PosibleCliente)getActivity()).PosibleCliente_2;
+            PosibleCliente = ((PosibleCliente)getActivity()).PosibleCliente;
 
             //Inicializo los controles de la vista
             id_cliente = (TextView) view.findViewById(R.id.posible_cliente_tv_id);
