@@ -217,7 +217,7 @@ public class ERPMobile extends Application {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	// Part B (b-start): la sesión, la configuración de la empresa y la conexión con el servidor ERP
+	// La sesión, la configuración de la empresa y la conexión con el servidor ERP
 	// ---------------------------------------------------------------------------------------------
 
 	/** Versión de la aplicación (versionName, "a.b.c.d") y la del servicio ERPMobile del servidor. */
@@ -471,7 +471,6 @@ public class ERPMobile extends Application {
 		return true;
 	}
 
-	// b-principal
 	/** Handler del hilo principal: avisos a la interfaz desde otros hilos (PreferenceAutoCompleteAdapter). */
 	public static Handler handler = new Handler(Looper.getMainLooper());
 
@@ -484,7 +483,6 @@ public class ERPMobile extends Application {
 		if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
-	// b-shared
 	/** Orientación que fijan las pantallas (setRequestedOrientation); por defecto la del dispositivo. */
 	public static int SCREEN_ORIENTATION = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	/** Marca y modelo del dispositivo (registro de LogShow, lectores integrados). */
@@ -505,12 +503,10 @@ public class ERPMobile extends Application {
 		haySesionERP = false;
 	}
 
-	// g-acciones
 	public static void setBooleanPref(SharedPreferences prefs, String key, boolean value) {
 		prefs.edit().putBoolean(key, value).apply();
 	}
 
-	// k-impresion
 	/** Clases de impresora móvil que elige conectarImpresoraMovil. */
 	public static final int IMPRESORA_NINGUNA = 0;
 	public static final int IMPRESORA_BIXOLON = 1;
@@ -713,7 +709,6 @@ public class ERPMobile extends Application {
 		}
 	}
 
-	// i-partes
 	/** Líneas de producto terminado del parte abierto, sin la que se edita (imputación de costes en LineaProdTerminado). */
 	public static ArrayList<TLineaDocumento> LineasDocumentoParaComprobacion = new ArrayList<>();
 	/** Líneas de materiales del proceso abierto, sin la que se edita (stock de lotes en LineaParteProceso). */
@@ -726,7 +721,6 @@ public class ERPMobile extends Application {
 		if (db != null && db.isOpen()) db.close();
 	}
 
-	// c-articulos
 	private static final String[] EXT_IMAGENES = {".jpg", ".jpeg", ".png", ".bmp", ".gif"};
 	private static final String[] EXT_VIDEOS = {".3gp", ".mpg", ".mpeg", ".mpe", ".mp4", ".avi"};
 
@@ -773,7 +767,6 @@ public class ERPMobile extends Application {
 		return "";
 	}
 
-	// h-reparaciones
 	/**
 	 * Líneas de materiales de la orden de trabajo abierta: OrdenTrabajoLineasFragment las deja
 	 * aquí antes de abrir LineaOrdenTrabajo, que resta sus cantidades del stock que muestra.

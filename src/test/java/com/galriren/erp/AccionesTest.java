@@ -51,7 +51,6 @@ import java.util.List;
  * CRM actions behind the licence: the list that Principal opens, a new action of a client saved
  * with AccionEditar and shown in the list and in its card, a follow-up action in the tree, a
  * linked document, the refusal without a third party, deleting, and the deep link.
- * (Runs once the screens of the knot are in the build.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccionesTest {

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 /**
  * The article card behind the licence, opened from the article list: each tab shows that
- * article's rows. (Runs once the screens of the knot are in the build.)
+ * article's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")

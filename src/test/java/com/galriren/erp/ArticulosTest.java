@@ -43,7 +43,6 @@ import java.util.function.BooleanSupplier;
 /**
  * The article list behind the licence, from Principal's Articles button: what it shows, text,
  * family and barcode search, the gallery, pick mode and catalogue mode.
- * (Runs once the screens of the knot are in the build.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")

@@ -50,7 +50,7 @@ import java.util.List;
  * Collections behind the licence: the portfolio list opened from Principal with an invoice whose
  * due dates are pending, its client and state filters, collecting a due date, the refusals of
  * realizarCobro, deleting a collection, opening the document, and the collect action of the
- * document editor. (Runs once the knot compiles.)
+ * document editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CobrosTest {

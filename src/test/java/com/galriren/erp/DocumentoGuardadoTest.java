@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * A saved document: a budget passed to an order, the number of a delivery note changed, a signed
  * invoice, a saved line edited again, and the unfinished document that Principal offers back.
- * (Runs once the screens of the knot are in the build.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentoGuardadoTest {

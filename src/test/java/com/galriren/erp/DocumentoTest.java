@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * An invoice from Principal's Facturas button: its lines priced from the client's tariff, the
- * totals, and the saved document in Documentos. (Runs once the screens of the knot are in the build.)
+ * totals, and the saved document in Documentos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentoTest {

@@ -57,7 +57,7 @@ import stubs.servidores.ServidorERP;
  * settings pointing at the ERP server stand-in (its sample company EMPRESA_DEMO): a full import, an
  * import of one route's clients, the refusals for a company the server lacks and a stopped server,
  * the filters behind the admin password, a pending-data warning accepted, and the export of a
- * client, an invoice and a collection made on the phone. (Runs once the knot is in the build.)
+ * client, an invoice and a collection made on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {

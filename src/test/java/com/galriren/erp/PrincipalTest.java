@@ -35,7 +35,6 @@ import java.util.List;
 /**
  * The main menu behind the licence: its buttons, their permission checks, the settings behind the
  * admin password, the admin password change and the offer to recover an unfinished document.
- * (Runs once the screens of the knot are in the build.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {

@@ -77,9 +77,7 @@ import java.util.function.BooleanSupplier;
  * and a signature kept; deleting an order; the refusal of work orders to a seller without their
  * permission bit; marking an order exported behind the seller's password; a serial number read by
  * the scanner filtering by its object and client; a repair object created with a scanned serial
- * number; a cancelled line edit handing the line back as it was. (Runs once the knot compiles;
- * checked green against a copy with Principal, Cliente, Accion, Articulo, Documento, the document
- * dialogs and adapters and the printer members stubbed.)
+ * number; a cancelled line edit handing the line back as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReparacionesTest {
