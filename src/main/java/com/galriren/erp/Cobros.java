@@ -2,18 +2,23 @@ package com.galriren.erp;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -111,7 +116,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
             super.onCreate(savedInstanceState);
             setRequestedOrientation(ERPMobile.SCREEN_ORIENTATION);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            this.imm = (InputMethodManager) getSystemService("input_method");
+            this.imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             setContentView(R.layout.cobros);
             this.mAppBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
             if (!(this.mAppBarLayout == null || this.mAppBarLayout.getLayoutParams() == null)) {
@@ -143,7 +148,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                     Cobros.this.iCliente_ = c.getInt(c.getColumnIndex("cliente_"));
                     Cobros.this.cargarCobros();
                     Cobros.this.imm.hideSoftInputFromWindow(Cobros.this.et_nombre_cliente.getWindowToken(), 0);
-                    Cobros.this.getWindow().setSoftInputMode(2);
+                    Cobros.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     Cobros.this.focusHeader.requestFocusFromTouch();
                 }
             });
@@ -170,7 +175,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
             this.ll_totales = (LinearLayout) findViewById(R.id.cobros_totales);
             this.bOcultarLayoutTotales = ERPMobile.bdPrefs.getBoolean(getResources().getString(R.string.key_ocultar_totales_listas_cobros), false);
             if (this.bOcultarLayoutTotales) {
-                this.ll_totales.setVisibility(8);
+                this.ll_totales.setVisibility(View.GONE);
             }
             this.tv_debe_total = (TextView) findViewById(R.id.cobros_tv_debe_total);
             this.tv_haber_total = (TextView) findViewById(R.id.cobros_tv_haber_total);
@@ -371,8 +376,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
             } else if (id == R.id.cobros_menu_generar_cobro) {
                 return true;
             } else {
-                // 16908332 is android.R.id.home, the action bar Up button.
-                if (id == 16908332) {
+                if (id == android.R.id.home) {
                     onBackPressed();
                     return true;
                 }
@@ -489,10 +493,10 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                             dialogFragment.show(Cobros.this.getSupportFragmentManager(), "Aviso dialogo");
                         }
                     }
-                }, fechaCobro.get(1), fechaCobro.get(2), fechaCobro.get(5));
+                }, fechaCobro.get(Calendar.YEAR), fechaCobro.get(Calendar.MONTH), fechaCobro.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.setDeleteButtonText(getResources().getString(R.string.cancelar));
                 datePickerDialog.show(getFragmentManager(), "DateDialogFragment");
-            } else if (id == 16908332) {
+            } else if (id == android.R.id.home) {
                 onBackPressed();
                 return true;
             }
@@ -566,7 +570,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                         // and the method returns silently.
                         if (conceptosParaSpinner.size() > 1) {
                             final Dialog cobroDialog = new Dialog(this);
-                            cobroDialog.requestWindowFeature(1);
+                            cobroDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             cobroDialog.setContentView(R.layout.popup_cobro);
                             // The dialog cannot be dismissed by back or by touching outside it. It
                             // closes only through Save or Cancel.
@@ -575,18 +579,17 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                             ((TextView) cobroDialog.findViewById(R.id.cobro_tv_vendedor)).setText(ERPMobile.vendedor.getNombre());
                             final EditText et_cantidad = (EditText) cobroDialog.findViewById(R.id.cobro_et_cantidad);
                             et_cantidad.setSelectAllOnFocus(true);
-                            et_cantidad.setGravity(5);
+                            et_cantidad.setGravity(Gravity.RIGHT);
                             et_cantidad.setMaxLines(1);
-                            // 12290 is TYPE_CLASS_NUMBER with decimal and signed flags, so
-                            // negative and fractional amounts are accepted.
-                            et_cantidad.setInputType(12290);
+                            // Negative and fractional amounts are accepted.
+                            et_cantidad.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                             // The amount is prefilled with the pending balance and selected, so
                             // typing replaces it.
                             et_cantidad.setText(ERPMobile.doble2dec.format(movimientoSeleccionado.getPendiente()));
                             et_cantidad.requestFocusFromTouch();
                             et_cantidad.selectAll();
                             this.imm.showSoftInput(et_cantidad, 0);
-                            getWindow().setSoftInputMode(5);
+                            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                             final EditText et_descripcion = (EditText) cobroDialog.findViewById(R.id.cobro_et_descripcion);
                             final Spinner spinner_conceptos = (Spinner) cobroDialog.findViewById(R.id.cobro_spinner_concepto);
                             ConceptosCarteraAdapter conceptosAdapter = new ConceptosCarteraAdapter(this, R.layout.spinner_item_small, conceptosParaSpinner);
@@ -641,7 +644,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                                             Cobros.movimientoSeleccionado = null;
                                         }
                                         Cobros.this.imm.hideSoftInputFromWindow(et_cantidad.getWindowToken(), 0);
-                                        Cobros.this.getWindow().setSoftInputMode(2);
+                                        Cobros.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                                         Cobros.this.focusHeader.requestFocusFromTouch();
                                         cobroDialog.dismiss();
                                         return;
@@ -652,7 +655,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                             ((Button) cobroDialog.findViewById(R.id.cobro_bt_cancelar)).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     Cobros.this.imm.hideSoftInputFromWindow(et_cantidad.getWindowToken(), 0);
-                                    Cobros.this.getWindow().setSoftInputMode(2);
+                                    Cobros.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                                     Cobros.this.focusHeader.requestFocusFromTouch();
                                     cobroDialog.dismiss();
                                     // Cancel also resets the client filter id, although the text
@@ -840,7 +843,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                         startActivity(abrirDocumento);
                         return;
                     }
-                    Toast.makeText(ERPMobile.context, "El documento no está cargado en el dispositivo. No se puede mostrar.", 0).show();
+                    Toast.makeText(ERPMobile.context, "El documento no está cargado en el dispositivo. No se puede mostrar.", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     AvisoDialog.newInstance(14, getResources().getString(R.string.error), getResources().getString(R.string.usuario_sin_permiso_v2, new Object[]{ERPMobile.vendedor.getLogin(), getString(R.string._consultar_), getString(R.string._facturas_)})).show(getSupportFragmentManager(), "Aviso dialogo");
@@ -958,7 +961,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                     onBackPressed();
                 }
             } else if (RequestCode == 48) {
-                if (result == -1) {
+                if (result == RESULT_OK) {
                     // Deleting an advance is routed to its document rather than removed here.
                     if (movimientoSeleccionado.getTipo().equals("A")) {
                         pedirAnticipoEnDocumento();
@@ -968,7 +971,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                     cerrarCobros();
                 }
             } else if (RequestCode == 16) {
-                if (result == -1) {
+                if (result == RESULT_OK) {
                     movimientoSeleccionado.impresionReciboMovil();
                 }
                 cerrarCobros();
@@ -996,7 +999,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                 // empty.
                 ERPMobile.setStringPref(ERPMobile.bdPrefs, Cobros.this.keyUltimaFechaIni, Cobros.this.spinner_fecha_ini.getText().toString());
             }
-        }, this.calFechaIni.get(1), this.calFechaIni.get(2), this.calFechaIni.get(5));
+        }, this.calFechaIni.get(Calendar.YEAR), this.calFechaIni.get(Calendar.MONTH), this.calFechaIni.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show(getFragmentManager(), "DateDialogFragment");
     }
 
@@ -1012,7 +1015,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                 Cobros.this.cargarCobros();
                 ERPMobile.setStringPref(ERPMobile.bdPrefs, Cobros.this.keyUltimaFechaFin, Cobros.this.spinner_fecha_fin.getText().toString());
             }
-        }, this.calFechaFin.get(1), this.calFechaFin.get(2), this.calFechaFin.get(5));
+        }, this.calFechaFin.get(Calendar.YEAR), this.calFechaFin.get(Calendar.MONTH), this.calFechaFin.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show(getFragmentManager(), "DateDialogFragment");
     }
 
@@ -1176,7 +1179,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                     }
                 } else {
                     Cobros.this.lineasCobrosAdapter = new CobrosAdapter(Cobros.this, Cobros.this.listaCobros);
-                    Cobros.this.listview_cobros.setChoiceMode(1);
+                    Cobros.this.listview_cobros.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                     Cobros.this.listview_cobros.setAdapter(Cobros.this.lineasCobrosAdapter);
                     Cobros.this.lineasCobrosAdapter.notifyDataSetChanged();
                     if (!Cobros.this.bOcultarLayoutTotales) {
