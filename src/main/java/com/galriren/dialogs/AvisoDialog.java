@@ -153,7 +153,7 @@ public class AvisoDialog extends DialogFragment {
 		// Not cancelable by back or outside touch, so closing always passes through one of the
 		// buttons.
 		setCancelable(false);
-		AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), 3);
+		AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 		view = layoutInflater.inflate(R.layout.popup, null);
 

@@ -1218,7 +1218,7 @@ public class Articulos extends ExecutorsActivity
 
     private void dialogSeleccionarTarifa() {
         try {
-            AlertDialog.Builder confirmar = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder confirmar = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             confirmar.setCancelable(false);
             LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

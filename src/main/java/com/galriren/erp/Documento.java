@@ -921,7 +921,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     }
                 }
                 break;
-            case 10:                             //Nueva Factura
+            case CAMBIAR_NUMERO_FACTURA:                             //Nueva Factura
                 if (resultCode == RESULT_OK) {                	
                     int serie = data.getIntExtra("KEY_SERIE", Documento.getSerieFac().getSerie_());
                     int numero = data.getIntExtra("KEY_DOCUMENTO", Documento.getDocumento_fac());
@@ -940,7 +940,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                 }
                 break;
 
-            case 11:                                     //Confirmar Albaran
+            case CAMBIAR_NUMERO_ALBARAN:                                     //Confirmar Albaran
                 if (resultCode == RESULT_OK) {                	
 
                     int serie = data.getIntExtra("KEY_SERIE", Documento.getSerie().getSerie_());
@@ -3974,14 +3974,14 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
             		Intent intent = new Intent(Documento.this, CambiarNDocDialog.class);
 	            	intent.putExtra("KEY_SERIE", Documento.getSerie().getSerie_());
 	        		intent.putExtra("KEY_DOCUMENTO", Documento.getDocumento_());
-	        		startActivityForResult(intent, 11);
+	        		startActivityForResult(intent, CAMBIAR_NUMERO_ALBARAN);
 	        	}
             	else if(Documento.getTipo_()==82)
 	        	{
             		Intent intent = new Intent(Documento.this, CambiarNDocDialog.class);
 	            	intent.putExtra("KEY_SERIE", Documento.getSerieFac().getSerie_());
 	        		intent.putExtra("KEY_DOCUMENTO", Documento.getDocumento_fac());
-	        		startActivityForResult(intent, 10);
+	        		startActivityForResult(intent, CAMBIAR_NUMERO_FACTURA);
 	        	}
 
             }

@@ -1009,9 +1009,9 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
                 //Evento lector externo cb
                 if( (event.getAction() == KeyEvent.ACTION_UP) && (et_articulo.hasFocus()) )
                 {
-                    // Keycode 66 is Enter. Characters gathered on key up are looked up as one
-                    // barcode when Enter arrives, and the buffer is then emptied.
-                    if(event.getKeyCode() == 66 && codigoBarras_ != "")
+                    // Characters gathered on key up are looked up as one barcode when Enter
+                    // arrives, and the buffer is then emptied.
+                    if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && codigoBarras_ != "")
                     {
                         codigoBarrasEncontrado(codigoBarras_ );
                         codigoBarras_ = "";
@@ -1022,7 +1022,7 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
                 //Evento lector cb activado, esta seleccionado bGuardarLinea y se ha leido algo en el et de la cantidad
                 if(bGuardarTrasCantidadLector && (et_cantidad.hasFocus()) && (event.getAction() == KeyEvent.ACTION_UP) )
                 {
-                    if(event.getKeyCode() == 66 && cantidad_lector_ != "")
+                    if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && cantidad_lector_ != "")
                     {
                         et_cantidad.setText(cantidad_lector_);
                         lineaADocumento();
@@ -2063,13 +2063,13 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
             }
             else if (RequestCode == 22)
             {
-                // -1 is Activity.RESULT_OK, the positive button.
-                if(ResultCode == -1)
+                // The positive button.
+                if(ResultCode == Activity.RESULT_OK)
                     this.volverADocumento();
             }
             else if(RequestCode == 131)
             {
-                if(ResultCode == -1) //Aplicar formula
+                if(ResultCode == Activity.RESULT_OK) //Aplicar formula
                 {
                     this.spuFormulaSeleccionada = (SpinnerUtils)spinner_formula.getSelectedItem();
                     lineaADocumento();
@@ -2085,7 +2085,7 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
             }
             else if(RequestCode == 134)
             {
-                if(ResultCode == -1) //si se aplicó una fórmula
+                if(ResultCode == Activity.RESULT_OK) //si se aplicó una fórmula
                 {
                     this.bInformarFormulaAplicada = true;
                     lineaADocumento();

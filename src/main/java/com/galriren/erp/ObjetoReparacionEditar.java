@@ -684,11 +684,11 @@ public class ObjetoReparacionEditar extends AppCompatActivity implements ERPMobi
 	@Override
 	public void onFinishFragmentDialog(int RequestCode, int ResultCode, Intent data) {
 		try {
-			// A ResultCode of -1 equals Activity.RESULT_OK, meaning the user accepted the dialog.
-			if (RequestCode==15 && ResultCode==-1) {
+			// RESULT_OK: the user accepted the dialog.
+			if (RequestCode==15 && ResultCode==RESULT_OK) {
 				actualizarObjetoReparacion();
 			}
-			if (RequestCode==22 && ResultCode==-1) {
+			if (RequestCode==22 && ResultCode==RESULT_OK) {
 				cerrarEdicionObjeto(false);
 			}
 		} catch (Exception e) {

@@ -1639,9 +1639,8 @@ public class ParteFabricacion extends AppCompatActivity implements ERPMobileDial
                 // shown.
                 if (event.getDeviceId() != -1){
                     if (event.getAction() == KeyEvent.ACTION_UP ){
-                        // Key code 66 is ENTER, which ends a scan and creates a material line from
-                        // the digits gathered.
-                        if ( event.getKeyCode() == 66 && codigoBarras_ != ""){
+                        // ENTER ends a scan and creates a material line from the digits gathered.
+                        if ( event.getKeyCode() == KeyEvent.KEYCODE_ENTER && codigoBarras_ != ""){
                             // nueva linea material | mano obra | maquinaria
                             nuevaLineaParteProceso(codigoBarras_);
                             codigoBarras_ = "";

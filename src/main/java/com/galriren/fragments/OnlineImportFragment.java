@@ -1357,7 +1357,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 	}
 
 	private void log(String texto) {
-		log(texto, 1);
+		log(texto, LEVEL_INFORMATION);
 	}
 
 	/**
@@ -1884,11 +1884,11 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 		}catch (Exception e) {
 			
 		}
-		// Level 3 is red, level 2 is orange, and any other level keeps this dark grey default.
+		// Errors are red, warnings orange, and any other level keeps this dark grey default.
 		textView.setTextColor(getResources().getColor(R.color.gris_oscuro_mas));
-		if(level == 3)
+		if(level == LEVEL_ERROR)
 			textView.setTextColor(getResources().getColor(R.color.rojo));
-		else if(level == 2)
+		else if(level == LEVEL_WARNING)
 			textView.setTextColor(getResources().getColor(R.color.naranja));
 		// Newest entry goes right below the first child of the log layout
 		layout_log.addView(textView,1,params);
@@ -2328,7 +2328,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 	 * dialog cannot be dismissed by tapping outside it.
 	 */
 	private void mostrarFiltroContratosAcciones () {
-		AlertDialog.Builder contratosyaccionesFiltroDialog = new AlertDialog.Builder(getActivity(), 3);
+		AlertDialog.Builder contratosyaccionesFiltroDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 		contratosyaccionesFiltroDialog.setCancelable(false);
 		
 		LayoutInflater layoutInflater = (LayoutInflater)getActivity().getApplicationContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -2568,7 +2568,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 	 * contracts dialog, the values are saved only on OK.
 	 */
 	private void mostrarFiltroCobros () {
-		AlertDialog.Builder cobrosFiltroDialog = new AlertDialog.Builder(getActivity(), 3);
+		AlertDialog.Builder cobrosFiltroDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 		cobrosFiltroDialog.setCancelable(false);
 		
 		LayoutInflater layoutInflater = (LayoutInflater)getActivity().getApplicationContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -4592,7 +4592,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 						OnlineImportFragment.this.pb_fabricacion.setVisibility(View.GONE);
 						OnlineImportFragment.this.ok_fabricacion.setVisibility(View.VISIBLE);
 						OnlineImportFragment.this.cb_fabricacion.setVisibility(View.GONE);
-						OnlineImportFragment.this.log(progreso[1], 3);
+						OnlineImportFragment.this.log(progreso[1], LEVEL_ERROR);
 						
 						break;
 		
@@ -5863,7 +5863,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 					// Logged at level 3 and never armed for removal, so the permission message
 					// stays visible.
 					case 135:
-						OnlineImportFragment.this.log("ERPMobile no tiene permisos de escritura. Conceda permisos a esta aplicación desde el gestor de aplicaciones.", 3);
+						OnlineImportFragment.this.log("ERPMobile no tiene permisos de escritura. Conceda permisos a esta aplicación desde el gestor de aplicaciones.", LEVEL_ERROR);
 				        		
 						break;
 					
@@ -6474,7 +6474,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 						
 					// Any code without a case logs progreso[1] at level 2. Unknown steps still
 					// show their text as long as progreso[1] exists.
-					default: OnlineImportFragment.this.log(progreso[1], 2);
+					default: OnlineImportFragment.this.log(progreso[1], LEVEL_WARNING);
 				}
 			}
 			catch (Exception e) { }

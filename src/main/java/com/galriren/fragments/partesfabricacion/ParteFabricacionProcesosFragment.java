@@ -1,5 +1,6 @@
 package com.galriren.fragments.partesfabricacion;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -390,7 +391,7 @@ public class ParteFabricacionProcesosFragment extends Fragment implements ERPMob
 			switch (RequestCode) {
 			case 127:
 
-				if (ResultCode == -1) {
+				if (ResultCode == Activity.RESULT_OK) {
 					int iPosSpinner = data.getIntExtra("KEY_SPINNER", -1);
 					// A missing KEY_SPINNER gives -1, and get then throws; the catch below logs
 					// the exception.
@@ -442,7 +443,7 @@ public class ParteFabricacionProcesosFragment extends Fragment implements ERPMob
 
 				break;
 			case 128:
-				if (ResultCode == -1)
+				if (ResultCode == Activity.RESULT_OK)
 					eliminarProceso(false);
 				break;
 			}
