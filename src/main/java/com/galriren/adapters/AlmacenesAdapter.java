@@ -39,7 +39,7 @@ public class AlmacenesAdapter  extends ArrayAdapter<TAlmacen> implements Filtera
     	// where the loop keeps going and a later duplicate code can overwrite it.
     	while (iter.hasNext() && pos==0)
     	{
-    		TAlmacen almacen = (TAlmacen) iter.next();
+    		TAlmacen almacen = iter.next();
     		
     		if (almacen.getAlmacen_().equals(almacenAux.getAlmacen_()))
     		{
@@ -60,7 +60,7 @@ public class AlmacenesAdapter  extends ArrayAdapter<TAlmacen> implements Filtera
     	// match returns 0.
     	while (iter.hasNext())
     	{
-    		TAlmacen almacen = (TAlmacen) iter.next();
+    		TAlmacen almacen = iter.next();
     		
     		if (almacen.getAlmacen_().toUpperCase().equals(almacenAux.toUpperCase()))
     		{

@@ -184,7 +184,7 @@ public class ArticulosFullScreenAdapter extends PagerAdapter implements Filterab
                     try {
                         // The view was just inflated, so normally it holds only the layout's own
                         // drawable. Any failure while recycling is ignored.
-                        Drawable drawable = (Drawable) holder.iv_articulo.getDrawable();
+                        Drawable drawable = holder.iv_articulo.getDrawable();
                         if (drawable instanceof BitmapDrawable) {
                             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                             Bitmap bitmap = bitmapDrawable.getBitmap();

@@ -133,7 +133,7 @@ public class CobrosAdapter extends BaseAdapter{
      * still returned, possibly unfilled or stale.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
-    	TMovimientoCartera movimientoCartera = (TMovimientoCartera) listaMovimientosCartera.get(position);
+    	TMovimientoCartera movimientoCartera = listaMovimientosCartera.get(position);
     	try{
 	       	String nombreCliente = movimientoCartera.getCliente().getCodCliMostrar() + "-" +
 	      										movimientoCartera.getCliente().getNombreAMostrar();
@@ -145,7 +145,7 @@ public class CobrosAdapter extends BaseAdapter{
 	       	try{
 		       	// At position 0 this get throws IndexOutOfBoundsException, which the catch below
 		       	// absorbs, so iClienteAnt stays 0.
-		       	TMovimientoCartera movimientoCartera_ant = (TMovimientoCartera) listaMovimientosCartera.get(position-1);
+		       	TMovimientoCartera movimientoCartera_ant = listaMovimientosCartera.get(position-1);
 		       	if (movimientoCartera_ant != null){
 		       		iClienteAnt = movimientoCartera_ant.getCliente_();
 	       		    int iTipoDocAnt = movimientoCartera_ant.getTipoDoc_();

@@ -160,8 +160,8 @@ public class ContratosLigeroAdapter extends BaseAdapter {
 		    }
 						
 			LinearLayout llCliente = (LinearLayout)convertView.findViewById(R.id.item_contratos_layout_cliente);
-			View llSeparador = (View)convertView.findViewById(R.id.item_contratos_layout_cliente_separator_inicio);
-			View llSeparador2 = (View)convertView.findViewById(R.id.item_contratos_layout_cliente_separator);			//Si la vista en la que estamos no es la de lineas de contratos del cliente, mostramos el cliente.
+			View llSeparador = convertView.findViewById(R.id.item_contratos_layout_cliente_separator_inicio);
+			View llSeparador2 = convertView.findViewById(R.id.item_contratos_layout_cliente_separator);			//Si la vista en la que estamos no es la de lineas de contratos del cliente, mostramos el cliente.
 			// The client block appears only when the parent list is not the per-client contract
 			// list and the client changes from the previous row. Rows for the same client are
 			// therefore grouped under one header.

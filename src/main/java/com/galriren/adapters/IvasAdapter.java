@@ -29,7 +29,7 @@ public class IvasAdapter extends ArrayAdapter<TIva> implements Filterable {
 
 		int pos = 0;
 		while (iter.hasNext()) {
-			TIva Iva = (TIva) iter.next();
+			TIva Iva = iter.next();
 			if (Iva.getIva_() == IvaAux.getIva_())
 				pos = listaIvas.indexOf(Iva);
 		}

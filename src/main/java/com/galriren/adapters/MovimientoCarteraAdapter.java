@@ -227,7 +227,7 @@ public class MovimientoCarteraAdapter extends BaseAdapter
 		try
 		{
 			TextView tvCliente = (TextView) convertView.findViewById(R.id.item_cobro_tv_cliente);
-			View llSeparador = (View) convertView.findViewById(R.id.item_cobro_layout_separator_inicio);
+			View llSeparador = convertView.findViewById(R.id.item_cobro_layout_separator_inicio);
 
 			tvCliente.setVisibility(View.VISIBLE);
 			llSeparador.setVisibility(View.VISIBLE);

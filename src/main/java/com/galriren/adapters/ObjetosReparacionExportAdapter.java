@@ -45,7 +45,7 @@ public class ObjetosReparacionExportAdapter extends BaseAdapter
 
 	@Override
 	public TObjetoReparacion getItem(int position) {
-		TObjetoReparacion mObjetoReparacion = (TObjetoReparacion) alObjetosReparacion.get(position);
+		TObjetoReparacion mObjetoReparacion = alObjetosReparacion.get(position);
 		return mObjetoReparacion;
 	}
 

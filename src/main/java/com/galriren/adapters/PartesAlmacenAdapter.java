@@ -197,7 +197,7 @@ public class PartesAlmacenAdapter extends BaseAdapter implements Filterable {
 		try {
 			// Here the values are parsed with Integer.valueOf, unlike getItem, so text such as
 			// "3.0" fails and the row is not drawn.
-			tipo_ = Integer.valueOf((String)(arrayListPartesAlmacenFiltrados.get(position).get("tipo_").toString()));
+			tipo_ = Integer.valueOf(arrayListPartesAlmacenFiltrados.get(position).get("tipo_").toString());
 			serie = String.valueOf(arrayListPartesAlmacenFiltrados.get(position).get("serie_").toString());
 			numero = arrayListPartesAlmacenFiltrados.get(position).get("documento_").toString();
 			almacen_origen = String.valueOf(arrayListPartesAlmacenFiltrados.get(position).get("almacen_origen_").toString());	

@@ -1547,7 +1547,7 @@ public class TDocumento implements Cloneable {
 
                 // Only the first reference of type 8 is copied into the line.
                 if (listaReferencias != null &&listaReferencias.size() > 0) {
-                    Ref = (TReferenciaSalida) listaReferencias.get(0);
+                    Ref = listaReferencias.get(0);
                     if (Ref != null) {
                         Linea.setTipo_ref(Ref.getTipo_ref());
                         Linea.setSerie_ref(Ref.getSerie_ref());
@@ -1620,7 +1620,7 @@ public class TDocumento implements Cloneable {
             TMovimientoCartera Anticipo;
 
             while ((IterAnticipos.hasNext())) {
-                Anticipo = (TMovimientoCartera) IterAnticipos.next();
+                Anticipo = IterAnticipos.next();
 
                 // The number must be above both the database's next number and any unsaved advance
                 // payment with the same vencimiento in this document. For example, a database

@@ -71,26 +71,26 @@ public class TPropiedad {
 			{
 				// Flags arrive as numbers. Only a value that truncates to 1 counts as true, so 1.0
 				// is true while 2 or 0 is false.
-				setValoresvariables(Double.valueOf(((TJSONPair)JSONPropiedad.get("valoresvariables")).value.toString()).intValue()==1);
+				setValoresvariables(Double.valueOf(JSONPropiedad.get("valoresvariables").value.toString()).intValue()==1);
 			}		
 
 			if(JSONPropiedad.get("valoresdinamicos") != null)        	
-				setValoresdinamicos(Double.valueOf(((TJSONPair)JSONPropiedad.get("valoresdinamicos")).value.toString()).intValue()==1);						
+				setValoresdinamicos(Double.valueOf(JSONPropiedad.get("valoresdinamicos").value.toString()).intValue()==1);						
 			
 			if(JSONPropiedad.get("valoresnumericos") != null)        	
-				setValoresnumericos(Double.valueOf(((TJSONPair)JSONPropiedad.get("valoresnumericos")).value.toString()).intValue()==1);
+				setValoresnumericos(Double.valueOf(JSONPropiedad.get("valoresnumericos").value.toString()).intValue()==1);
 
 			if(JSONPropiedad.get("valoresfechas") != null)        	
-				setValoresfechas(Double.valueOf(((TJSONPair)JSONPropiedad.get("valoresfechas")).value.toString()).intValue()==1);
+				setValoresfechas(Double.valueOf(JSONPropiedad.get("valoresfechas").value.toString()).intValue()==1);
 			
 			if(JSONPropiedad.get("valoresfechacaducidad") != null)        	
-				setValoresfechacaducidad(Double.valueOf(((TJSONPair)JSONPropiedad.get("valoresfechacaducidad")).value.toString()).intValue()==1);
+				setValoresfechacaducidad(Double.valueOf(JSONPropiedad.get("valoresfechacaducidad").value.toString()).intValue()==1);
 			
 			if(JSONPropiedad.get("contador") != null)        	
-				setContador(Double.valueOf(((TJSONPair)JSONPropiedad.get("contador")).value.toString()).intValue());
+				setContador(Double.valueOf(JSONPropiedad.get("contador").value.toString()).intValue());
 			
 			if(JSONPropiedad.get("digitos_contador") != null)        	
-				setDigitos_contador(Double.valueOf(((TJSONPair)JSONPropiedad.get("digitos_contador")).value.toString()).intValue());
+				setDigitos_contador(Double.valueOf(JSONPropiedad.get("digitos_contador").value.toString()).intValue());
 			
 			if(JSONPropiedad.get("mascara") != null)        	
 				setMascara(JSONPropiedad.getString("mascara").trim());

@@ -75,10 +75,10 @@ public class TTarifaVenta {
 			 // A date of "0:00:00" is treated as no date, so the field stays null. Other text must
 			 // match ERPMobile.dateFormat or a ParseException is rethrown without its type.
 			 if (tarifaVenta.get("fechainicial") != null && !tarifaVenta.getString("fechainicial").equals("0:00:00")) 
-				this.setFechainicial((Date)ERPMobile.dateFormat.parse(tarifaVenta.getString("fechainicial"))) ;
+				this.setFechainicial(ERPMobile.dateFormat.parse(tarifaVenta.getString("fechainicial"))) ;
 			
 			 if (tarifaVenta.get("fechafinal")!= null && !tarifaVenta.getString("fechafinal").equals("0:00:00") )
-				this.setFechafinal((Date)ERPMobile.dateFormat.parse(tarifaVenta.getString("fechafinal"))) ;
+				this.setFechafinal(ERPMobile.dateFormat.parse(tarifaVenta.getString("fechafinal"))) ;
 			
 			 if (tarifaVenta.get("iva_")!= null)
 				this.setIva_((int)Double.parseDouble(tarifaVenta.getString("iva_"))) ; 

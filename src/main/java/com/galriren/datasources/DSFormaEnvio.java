@@ -246,7 +246,7 @@ private SQLiteDatabase database;
 					throw new Exception(ret.error);
 				}
 				
-				TJSONArray ventas = (TJSONArray) ret.returnValue;
+				TJSONArray ventas = ret.returnValue;
 				int numclientes = 0;
 				if (ventas != null) {
 					numclientes = ventas.size();

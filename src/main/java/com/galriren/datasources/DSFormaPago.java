@@ -264,7 +264,7 @@ public class DSFormaPago {
 					throw new Exception(ret.error);
 				}
 				
-				TJSONArray ventas = (TJSONArray) ret.returnValue;
+				TJSONArray ventas = ret.returnValue;
 				int numclientes = 0;
 				if (ventas != null) {
 					numclientes = ventas.size();

@@ -34,7 +34,7 @@ public class DSLineaContrato {
         	// Any failed saveLineaContrato call makes the result false, while the remaining
         	// lines are still attempted. An empty list
         	// returns true without touching the database.
-        	TLineaContrato lineaContrato = (TLineaContrato) iter.next();
+        	TLineaContrato lineaContrato = iter.next();
         	// Every line is stamped with num_contrato_ before saving, overwriting whatever
         	// contract number it carried.
         	lineaContrato.setContrato_(num_contrato_);

@@ -136,7 +136,7 @@ public class DSLineaDocumento {
 				// The first property value is stored only when the list holds at least one
 				// non-null entry. Here the breakdown number is taken from Desglose.
 				if (Desglose.getValoresPropiedades().size()>=1 && Desglose.getValoresPropiedades().get(0)!=null) {
-					TValorPropiedad ValorPropiedad = (TValorPropiedad) Desglose.getValoresPropiedades().get(0);				
+					TValorPropiedad ValorPropiedad = Desglose.getValoresPropiedades().get(0);				
 					// Crear un nuevo registro t_val_prop_lin_sal
 					ContentValues nuevoRegistroPropiedad = new ContentValues();
 					nuevoRegistroPropiedad.put("tipo_", lineaDocumento.getTipo_());
@@ -154,7 +154,7 @@ public class DSLineaDocumento {
 				// The second property value is stored only when there are exactly two entries. Its
 				// breakdown number is taken from the value object, not from Desglose.
 				if (Desglose.getValoresPropiedades().size()==2 && Desglose.getValoresPropiedades().get(1)!=null) {
-					TValorPropiedad ValorPropiedad = (TValorPropiedad) Desglose.getValoresPropiedades().get(1);				
+					TValorPropiedad ValorPropiedad = Desglose.getValoresPropiedades().get(1);				
 					// Crear un nuevo registro t_val_prop_lin_sal
 					ContentValues nuevoRegistroPropiedad = new ContentValues();
 					nuevoRegistroPropiedad.put("tipo_", lineaDocumento.getTipo_());
@@ -2092,7 +2092,7 @@ public class DSLineaDocumento {
 				// The first property value is written only when the list has at least one non-null
 				// entry. In that case the breakdown number comes from the breakdown itself.
 				if (Desglose.getValoresPropiedades().size()>=1 && Desglose.getValoresPropiedades().get(0)!=null) {
-					TValorPropiedad ValorPropiedad = (TValorPropiedad) Desglose.getValoresPropiedades().get(0);				
+					TValorPropiedad ValorPropiedad = Desglose.getValoresPropiedades().get(0);				
 					// Crear un nuevo registro t_val_prop_lin_sal
 					ContentValues nuevoRegistroPropiedad = new ContentValues();
 					nuevoRegistroPropiedad.put("tipo_", lineaProductoTerminado.getTipo_());
@@ -2131,7 +2131,7 @@ public class DSLineaDocumento {
 				// The second property value is written only when the list has exactly two entries.
 				// A list of three or more writes only the first one.
 				if (Desglose.getValoresPropiedades().size()==2 && Desglose.getValoresPropiedades().get(1)!=null) {
-					TValorPropiedad ValorPropiedad = (TValorPropiedad) Desglose.getValoresPropiedades().get(1);				
+					TValorPropiedad ValorPropiedad = Desglose.getValoresPropiedades().get(1);				
 					// Crear un nuevo registro t_val_prop_lin_sal
 					ContentValues nuevoRegistroPropiedad = new ContentValues();
 					nuevoRegistroPropiedad.put("tipo_", lineaProductoTerminado.getTipo_());

@@ -292,12 +292,12 @@ public class DSOferta {
 				tOferta.setAcumula_articulo(false);
 			tOferta.setFecha_inicial(ERPMobile.SQLiteDateFormat.parse(cursor.getString(cursor.getColumnIndex("fecha_inicial"))));
 			tOferta.setFecha_final(ERPMobile.SQLiteDateFormat.parse(cursor.getString(cursor.getColumnIndex("fecha_final"))));
-			tOferta.setDto((double)cursor.getDouble(cursor.getColumnIndex("dto")));
-			tOferta.setPrecio((double)cursor.getDouble(cursor.getColumnIndex("precio")));
+			tOferta.setDto(cursor.getDouble(cursor.getColumnIndex("dto")));
+			tOferta.setPrecio(cursor.getDouble(cursor.getColumnIndex("precio")));
 			tOferta.setUds_x(cursor.getInt(cursor.getColumnIndex("uds_x")));
 			tOferta.setUds_y(cursor.getInt(cursor.getColumnIndex("uds_y")));
-			tOferta.setVol_min((double)cursor.getDouble(cursor.getColumnIndex("vol_min")));
-			tOferta.setVol_max((double)cursor.getDouble(cursor.getColumnIndex("vol_max")));
+			tOferta.setVol_min(cursor.getDouble(cursor.getColumnIndex("vol_min")));
+			tOferta.setVol_max(cursor.getDouble(cursor.getColumnIndex("vol_max")));
 			if (cursor.getString(cursor.getColumnIndex("dto_en_seleccionados"))!=null)
 				tOferta.setDto_en_seleccionados(cursor.getString(cursor.getColumnIndex("dto_en_seleccionados")).equals("1"));
 			else

@@ -275,7 +275,7 @@ public class DSPropiedad {
 	         }
 	         for (int i = 0; i < JSONPropiedades.size(); i++){
 	        	 try{
-		        	TJSONObject JSONPropiedad =(TJSONObject) JSONPropiedades.getJSONObject(i);
+		        	TJSONObject JSONPropiedad = JSONPropiedades.getJSONObject(i);
 		        	TPropiedad Propiedad = new TPropiedad();
 		        	Propiedad.propiedadFromJSONObject(JSONPropiedad);
 		        	        	        	
@@ -336,7 +336,7 @@ public class DSPropiedad {
 	         try {
 	         for (int i = 0; i < JSONValoresPropiedades.size(); i++){
 	        	 try{
-		        	TJSONObject JSONValorPropiedad =(TJSONObject) JSONValoresPropiedades.getJSONObject(i);
+		        	TJSONObject JSONValorPropiedad = JSONValoresPropiedades.getJSONObject(i);
 		        	TValorPropiedad ValorPropiedad = new TValorPropiedad();
 		        	ValorPropiedad.valorPropiedadFromJSONObject(JSONValorPropiedad);
 		        	

@@ -82,7 +82,7 @@ public class CambiarNDocDialog extends AppCompatActivity implements ERPMobileDia
         et_numdoc.setMaxLines(1);
 
         // Limitamos el número máximo de caracteres a 7 mediante un filtro
-        int numero = (int) getIntent().getIntExtra("KEY_DOCUMENTO",-1);
+        int numero = getIntent().getIntExtra("KEY_DOCUMENTO",-1);
         int maxLength = 7;
         InputFilter[] fArray = new InputFilter[1];
         fArray[0] = new InputFilter.LengthFilter(maxLength);

@@ -707,7 +707,7 @@ public class Articulos extends ExecutorsActivity
                 } else {
                     resetFilters();
                     resetAdapters();
-                    TFamilia Familia = (TFamilia) familiasParaSpinner.get(pos);
+                    TFamilia Familia = familiasParaSpinner.get(pos);
                     sFamilia = Familia.getFamilia_();
                     sSubfamilia = "";
                     cargarSubfamilias();
@@ -729,7 +729,7 @@ public class Articulos extends ExecutorsActivity
                     // Position 0 is the first entry of the list built with "Todas" and means no
                     // subfamily filter.
                     if (pos > 0) {
-                        TSubfamilia Subfamilia = (TSubfamilia) subfamiliasParaSpinner.get(pos);
+                        TSubfamilia Subfamilia = subfamiliasParaSpinner.get(pos);
                         sSubfamilia = Subfamilia.getSubfamilia_();
                     } else {
                         sSubfamilia = "";

@@ -399,7 +399,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
             movimientoSeleccionado = new TMovimientoCartera();
             // The selection is taken from the adapter at the pressed position, and every context
             // action afterwards works on this static field.
-            movimientoSeleccionado = (TMovimientoCartera) this.lineasCobrosAdapter.getItem(info.position);
+            movimientoSeleccionado = this.lineasCobrosAdapter.getItem(info.position);
             MenuItem item_cobrar = menu.findItem(R.id.cliente_cartera_menu_cobrar);
             MenuItem item_eliminar = menu.findItem(R.id.cliente_cartera_menu_eliminar);
             MenuItem item_imprimir = menu.findItem(R.id.cliente_cartera_menu_imprimir);
@@ -616,7 +616,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                                     // Selecting a concept overwrites whatever the user typed in
                                     // the description.
-                                    et_descripcion.setText(((TConceptoCartera) conceptosParaSpinner.get(pos)).getNombre());
+                                    et_descripcion.setText(conceptosParaSpinner.get(pos).getNombre());
                                 }
 
                                 public void onNothingSelected(AdapterView<?> adapterView) {
@@ -876,7 +876,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                         Cobros.this.bTipos = false;
                         return;
                     }
-                    Cobros.this.sTipos = (String) Cobros.this.tiposAdapter.getItem(pos);
+                    Cobros.this.sTipos = Cobros.this.tiposAdapter.getItem(pos);
                     ERPMobile.setStringPref(ERPMobile.bdPrefs, Cobros.this.keyTipos, Cobros.this.sTipos);
                     Cobros.this.cargarCobros();
                 }
@@ -906,7 +906,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                         Cobros.this.bEstados = false;
                         return;
                     }
-                    Cobros.this.sEstados = (String) Cobros.this.estadosAdapter.getItem(pos);
+                    Cobros.this.sEstados = Cobros.this.estadosAdapter.getItem(pos);
                     ERPMobile.setStringPref(ERPMobile.bdPrefs, Cobros.this.keyEstados, Cobros.this.sEstados);
                     Cobros.this.cargarCobros();
                 }
@@ -934,7 +934,7 @@ public class Cobros extends AppCompatActivity implements ERPMobileDialogInterfac
                         Cobros.this.initEmpleados = false;
                         return;
                     }
-                    Cobros.this.sVendedor = ((TVendedor) Cobros.this.adapterEmpleados.getItem(pos)).getVendedor_();
+                    Cobros.this.sVendedor = Cobros.this.adapterEmpleados.getItem(pos).getVendedor_();
                     ERPMobile.setStringPref(ERPMobile.bdPrefs, Cobros.this.keyVendedor, Cobros.this.sVendedor);
                     Cobros.this.cargarCobros();
                 }

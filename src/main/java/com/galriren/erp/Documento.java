@@ -49,7 +49,6 @@ import android.view.KeyEvent;
 import androidx.fragment.app.FragmentTransaction;
 import com.lanronia.javaandroid.TJSONObject;
 import com.galriren.clases.TArticulo;
-import com.galriren.clases.TPropiedad;
 import com.galriren.datasources.DSAlmacen;
 import com.galriren.datasources.DSArticulo;
 import com.galriren.datasources.DSDesglose;
@@ -70,7 +69,6 @@ import android.widget.Button;
 import android.widget.CursorAdapter;
 import com.galriren.clases.TDesglose;
 import com.galriren.clases.TStock;
-import com.galriren.clases.TValorPropiedad;
 import com.galriren.cursoradapters.ClientesAutoCompleteCursorAdapter;
 import com.galriren.datasources.DSCliente;
 import java.util.Date;
@@ -889,7 +887,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                         //Articulo con lotes en un almacen stockable -> se añade por lotes
                         if (LineaDocumento.getCantidad() > 0.0
                             && LineaDocumento.getArticulo().getPropiedades().size() == 1
-                            && ((TPropiedad) LineaDocumento.getArticulo().getPropiedades().get(0)).isValoresdinamicos()
+                            && LineaDocumento.getArticulo().getPropiedades().get(0).isValoresdinamicos()
                             && !bModoSeleccionDesgloseManual
                             && bAlmacenStockable
                             && Documento.getTipo_() != 80
@@ -1264,8 +1262,8 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                                     && LineaDocumento.getArticulo()
                                     .getPropiedades().size() == 1
                                     // que es fecha de caducidad...
-                                    && ((TPropiedad) LineaDocumento.getArticulo()
-                                    .getPropiedades().get(0))
+                                    && LineaDocumento.getArticulo()
+                                    .getPropiedades().get(0)
                                     .isValoresfechacaducidad()) {
                                 // Entonces miramos la fecha de caducidad.
                                 Date fechaCadAux = DesgloseAux
@@ -1348,14 +1346,14 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     // exception ends the method in the outer catch.
                     String concepto = sBaseConcepto
                             + "; "
-                            + ((TPropiedad) LineaConLote.getArticulo().getPropiedades()
-                            .get(0)).getNombre()
+                            + LineaConLote.getArticulo().getPropiedades()
+                            .get(0).getNombre()
                             + ": "
-                            + ((TValorPropiedad) LineaConLote.getArticulo()
+                            + LineaConLote.getArticulo()
                             .getDesgloseSeleccionado()
-                            .getValoresPropiedades().get(0)).getValor();
+                            .getValoresPropiedades().get(0).getValor();
 
-                    if (((TPropiedad) LineaConLote.getArticulo().getPropiedades().get(0))
+                    if (LineaConLote.getArticulo().getPropiedades().get(0)
                             .isValoresfechacaducidad()) {
                         // A lot whose expiry is not later than FECHA_BLANCO has no real date, so
                         // "-" is written instead of the formatted date.
@@ -2520,7 +2518,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
 							// through the lot-based path unless manual breakdown selection is
 							// active; its properties and possible breakdowns are loaded first so
 							// that path can split the quantity.
-							if (ArticuloConProps.getPropiedades().size() == 1 && ((((TPropiedad) ArticuloConProps.getPropiedades().get(0)).isValoresdinamicos()) && !bModoSeleccionDesgloseManual))
+							if (ArticuloConProps.getPropiedades().size() == 1 && ((ArticuloConProps.getPropiedades().get(0).isValoresdinamicos()) && !bModoSeleccionDesgloseManual))
 							{
 								DSDesglose dsDesglose = new DSDesglose();
 								nuevaLinea.getArticulo().setPropiedades(ArticuloConProps.getPropiedades());
@@ -4465,7 +4463,7 @@ public class Documento extends ExecutorsActivity implements ERPMobileDialogInter
                     int iSubcuentaSeleccionada=data.getIntExtra("KEY_SPINNER", -1);
                     // A negative position means nothing was chosen and the current subaccount
                     // stays. Start-up check 4 runs after any result.
-                    if(iSubcuentaSeleccionada>=0)   Documento.setSubcuenta((TSubcuenta) Documento.getCliente().getSubcuentas().get(iSubcuentaSeleccionada));
+                    if(iSubcuentaSeleccionada>=0)   Documento.setSubcuenta(Documento.getCliente().getSubcuentas().get(iSubcuentaSeleccionada));
                     DocumentoOtrosDatosFragment otrosDatosFragment = (DocumentoOtrosDatosFragment) pagerAdapter_documento.getItem(slTabsDocumento.indexOf("Datos"));
                     if(otrosDatosFragment!=null) otrosDatosFragment.otrosdatosToInterface();
                 }

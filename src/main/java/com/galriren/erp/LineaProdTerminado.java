@@ -305,9 +305,9 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
             this.layout_busqueda_cb          = (LinearLayout)LineaProdTerminado.this.findViewById(R.id.linea_prod_terminado_layout_busqueda_cb);
             this.layout_busqueda_texto       = (LinearLayout)LineaProdTerminado.this.findViewById(R.id.linea_prod_terminado_layout_busqueda_texto);
             this.layout_observaciones        = (LinearLayout)LineaProdTerminado.this.findViewById(R.id.linea_prod_terminado_ll_observaciones);
-            this.sep_observaciones           = (View)LineaProdTerminado.this.findViewById(R.id.linea_prod_terminado_sep_observaciones);
+            this.sep_observaciones           = LineaProdTerminado.this.findViewById(R.id.linea_prod_terminado_sep_observaciones);
             this.layout_formula              = (LinearLayout)LineaProdTerminado.this.findViewById(R.id.linea_prod_terminado_ll_formula);
-            this.sep_formula                 = (View)LineaProdTerminado.this.findViewById(R.id.linea_prod_terminado_sep_formula);
+            this.sep_formula                 = LineaProdTerminado.this.findViewById(R.id.linea_prod_terminado_sep_formula);
             this.spinner_formula             = (Spinner)LineaProdTerminado.this.findViewById(R.id.linea_prod_terminado_spinner_formula);
 
             //Eventos del header del artículo
@@ -798,7 +798,7 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
         MenuItem item_codigobarras = menu.findItem(R.id.linea_prod_terminado_parte_fabricacion_menu_buscar_codigobarras);
         MenuItem item_cambio_camara = menu.findItem(R.id.linea_prod_terminado_parte_fabricacion_menu_cambio_camara);
         MenuItem item_texto = menu.findItem(R.id.linea_prod_terminado_parte_fabricacion_menu_buscar_texto);
-        MenuItem item_teclado       = (MenuItem)menu.findItem(R.id.linea_prod_terminado_parte_fabricacion_menu_alternar_teclado);
+        MenuItem item_teclado       = menu.findItem(R.id.linea_prod_terminado_parte_fabricacion_menu_alternar_teclado);
 
         //Mostrar menú guardar si hay un artículo seleccionado en el dialogo
         if(!bPermisoEdicion)
@@ -2313,10 +2313,10 @@ public class LineaProdTerminado extends AppCompatActivity implements ERPMobileDi
         try
         {
         	// Se guardan los datos de la familia y subfamilia seleccionada
-            TFamilia Familia = (TFamilia)familiasAdapter.getItem(spinner_familia.getSelectedItemPosition());
+            TFamilia Familia = familiasAdapter.getItem(spinner_familia.getSelectedItemPosition());
         	ERPMobile.setStringPref(ERPMobile.bdPrefs, "KEY_ULTIMA_FAMILIA", Familia.getFamilia_());
 			
-        	TSubfamilia Subfamilia = (TSubfamilia)subfamiliasAdapter.getItem(spinner_subfamilia.getSelectedItemPosition());
+        	TSubfamilia Subfamilia = subfamiliasAdapter.getItem(spinner_subfamilia.getSelectedItemPosition());
 			ERPMobile.setStringPref(ERPMobile.bdPrefs, "KEY_ULTIMA_SUBFAMILIA", Subfamilia.getSubfamilia_());
         }
         catch (Exception error)

@@ -290,7 +290,7 @@ public class ParteFabricacion extends AppCompatActivity implements ERPMobileDial
             });
             tv_doc_asociado = (TextView) findViewById(R.id.parte_fabricacion_tv_cabecera_doc_asociado);
             tv_fecha = (TextView) findViewById(R.id.parte_fabricacion_tv_cabecera_fecha);
-            v_separador_cliente = (View) findViewById(R.id.parte_fabricacion_lineaseparador_cliente_header);
+            v_separador_cliente = findViewById(R.id.parte_fabricacion_lineaseparador_cliente_header);
             tv_cliente = (TextView) findViewById(R.id.parte_fabricacion_tv_cliente);
             tv_cliente_cod = (TextView) findViewById(R.id.parte_fabricacion_tv_cliente_id);
             tv_cliente_cif = (TextView) findViewById(R.id.parte_fabricacion_tv_cliente_cif);

@@ -466,7 +466,7 @@ public class PartesFabricacion extends AppCompatActivity implements ERPMobileDia
             // Remembers the long-pressed row; the context-item handlers act on this field instead
             // of the menu info.
             hmParteFabricacionSeleccionado =
-                    (TParteFabricacion) mPartesFabricacionAdapter.getItemLigero(info.position);
+                    mPartesFabricacionAdapter.getItemLigero(info.position);
 
             int iTipo_ = hmParteFabricacionSeleccionado.getTipo_();
             boolean bValidado = hmParteFabricacionSeleccionado.isValidado();

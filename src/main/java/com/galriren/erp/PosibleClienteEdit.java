@@ -149,7 +149,7 @@ public class PosibleClienteEdit  extends AppCompatActivity implements ERPMobileD
 						AdapterView<?> parent, View view, int pos,
 						long id) {
 					// Obtenemos la provincia seleccionada:
-					TProvincia Provincia = (TProvincia)provinciasParaSpinner.get(spinner_provincia.getSelectedItemPosition());
+					TProvincia Provincia = provinciasParaSpinner.get(spinner_provincia.getSelectedItemPosition());
 					PosibleCliente.setProvincia(Provincia);
 					// La primera seleccion es la inicial y no cuenta como modificacion
 					if (init_provincia) modificado = true;

@@ -232,7 +232,7 @@ public class PosiblesClientes extends AppCompatActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.posibles_clientes_menu, menu);
 		// Si no se tienen permisos la opción aparecerá deshabilitada
-		MenuItem item_nuevo = (MenuItem) menu
+		MenuItem item_nuevo = menu
 				.findItem(R.id.posibles_clientes_menu_nuevo);
 		// Bit 4 of the seller's client permissions allows creating; without it the item stays in
 		// the menu with a disabled icon and nuevoPosibleCliente shows the refusal.

@@ -811,10 +811,10 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 			// The import and refresh items are disabled while importando is true, so a second
 			// import cannot start on top of the one in progress. This only takes effect when the
 			// menu is rebuilt.
-			MenuItem item_importar = (MenuItem) menu.findItem(R.id.item_menu_online_import);
+			MenuItem item_importar = menu.findItem(R.id.item_menu_online_import);
 			item_importar.setEnabled(!importando);
 			
-			MenuItem item_refrescar = (MenuItem) menu.findItem(R.id.item_menu_online_refresh);
+			MenuItem item_refrescar = menu.findItem(R.id.item_menu_online_refresh);
 			item_refrescar.setEnabled(!importando);
 		}
 		catch (Exception ex)

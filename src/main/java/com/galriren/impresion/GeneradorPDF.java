@@ -1658,25 +1658,25 @@ public class GeneradorPDF {
 			// getFieldPositions returns page then llx, lly, urx, ury, so this centres X between
 			// llx and urx and uses lly as the baseline. For a box from 100 to 300 the text is
 			// centred at 200.
-			try { XYTotaltotal[0] = (float) (form.getFieldPositions("totales_total")[1] + ((form.getFieldPositions("totales_total")[3] - form.getFieldPositions("totales_total")[1])/2)); 
-			      XYTotaltotal[1] = (float) (form.getFieldPositions("totales_total")[2]); } catch (Exception e) {}
+			try { XYTotaltotal[0] = form.getFieldPositions("totales_total")[1] + ((form.getFieldPositions("totales_total")[3] - form.getFieldPositions("totales_total")[1])/2); 
+			      XYTotaltotal[1] = form.getFieldPositions("totales_total")[2]; } catch (Exception e) {}
 			
-			try { XYTotaltotalCopia[0] = (float) (form.getFieldPositions("totales_total_copia")[1] + ((form.getFieldPositions("totales_total_copia")[3] - form.getFieldPositions("totales_total_copia")[1])/2)); 
-				  XYTotaltotalCopia[1] = (float) (form.getFieldPositions("totales_total_copia")[2]); } catch (Exception e) {}
+			try { XYTotaltotalCopia[0] = form.getFieldPositions("totales_total_copia")[1] + ((form.getFieldPositions("totales_total_copia")[3] - form.getFieldPositions("totales_total_copia")[1])/2); 
+				  XYTotaltotalCopia[1] = form.getFieldPositions("totales_total_copia")[2]; } catch (Exception e) {}
 			
 			// Only llx and lly are used later: page numbers are right-aligned at urx (index 2
 			// here) on the lly baseline (index 1).
 			try {
-				XYPagina[0] = (float) form.getFieldPositions("pagina")[1];
-				XYPagina[1] = (float) form.getFieldPositions("pagina")[2];
-				XYPagina[2] = (float) form.getFieldPositions("pagina")[3];
-				XYPagina[3] = (float) form.getFieldPositions("pagina")[4]; } catch (Exception E) {}
+				XYPagina[0] = form.getFieldPositions("pagina")[1];
+				XYPagina[1] = form.getFieldPositions("pagina")[2];
+				XYPagina[2] = form.getFieldPositions("pagina")[3];
+				XYPagina[3] = form.getFieldPositions("pagina")[4]; } catch (Exception E) {}
 			
 			try {
-				XYPaginaCopia[0] = (float) form.getFieldPositions("pagina_copia")[1];
-				XYPaginaCopia[1] = (float) form.getFieldPositions("pagina_copia")[2];
-				XYPaginaCopia[2] = (float) form.getFieldPositions("pagina_copia")[3];
-				XYPaginaCopia[3] = (float) form.getFieldPositions("pagina_copia")[4]; } catch (Exception E) {}		
+				XYPaginaCopia[0] = form.getFieldPositions("pagina_copia")[1];
+				XYPaginaCopia[1] = form.getFieldPositions("pagina_copia")[2];
+				XYPaginaCopia[2] = form.getFieldPositions("pagina_copia")[3];
+				XYPaginaCopia[3] = form.getFieldPositions("pagina_copia")[4]; } catch (Exception E) {}		
 			
 			//Resto de paginas
 			for (int i = 1; i < reader.getNumberOfPages(); i++)

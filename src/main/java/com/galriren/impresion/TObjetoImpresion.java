@@ -370,7 +370,7 @@ public class TObjetoImpresion {
                 dato = "";
                 if (this.getLinArticulo().getMagnitud().isPorCajas()) {
                     if (this.getLinArticulo().getFactorventa() != 0.0) {
-                        dato = df.format(ERPMobile.Redondear((int) Double.valueOf(this.getLinCantidad()).intValue(), iDigitosDecimales));
+                        dato = df.format(ERPMobile.Redondear(Double.valueOf(this.getLinCantidad()).intValue(), iDigitosDecimales));
                     }
                 }
             } else if (campo.equals("LINEA_CANTIDAD_CAJA_UDS_RESTO")) {
@@ -379,7 +379,7 @@ public class TObjetoImpresion {
                     if (this.getLinArticulo().getFactorventa() != 0.0) {
                         // Unidades sueltas que quedan tras descontar las cajas completas
                         double dTotalUds = this.getLinCantidad() * this.getLinArticulo().getFactorventa();
-                        double dRestoUds = dTotalUds - (((int) Double.valueOf(this.getLinCantidad()).intValue()) * this.getLinArticulo().getFactorventa());
+                        double dRestoUds = dTotalUds - (Double.valueOf(this.getLinCantidad()).intValue() * this.getLinArticulo().getFactorventa());
                         dato = df.format(ERPMobile.Redondear(dRestoUds, iDigitosDecimales));
                     }
                 }

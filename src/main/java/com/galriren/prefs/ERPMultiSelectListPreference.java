@@ -102,7 +102,7 @@ public class ERPMultiSelectListPreference extends MultiSelectListPreference impl
         // Checks rows whose shown entry text is in the stored set; this works only while entries
         // and entry values hold the same strings.
         for (int n = 0; n < lListView.getAdapter().getCount(); n++) {
-        	String sValue = (String) lListView.getAdapter().getItem(n).toString();
+        	String sValue = lListView.getAdapter().getItem(n).toString();
         	if (getValues().contains(sValue)) {
         		lListView.setItemChecked(n, true);
             }

@@ -99,7 +99,7 @@ public class BDPrefsTest {
 	public void losFormatosSonLosFicherosDeSuTipoYQuitarLaSeleccionLoDejaVacio() {
 		ListPreference lpFactura = (ListPreference) pantalla.findPreference("formato_defecto_factura_bixolon");
 		assertEquals(Arrays.asList("factura_r300.fmt", pantalla.getString(R.string.anadir_fichero), pantalla.getString(R.string.eliminar_seleccion)),
-				Arrays.asList((String[]) Arrays.stream(lpFactura.getEntryValues()).map(CharSequence::toString).toArray(String[]::new)));
+				Arrays.asList(Arrays.stream(lpFactura.getEntryValues()).map(CharSequence::toString).toArray(String[]::new)));
 
 		pulsar("formato_defecto_factura_bixolon");
 		elegir("factura_r300.fmt");

@@ -47,7 +47,7 @@ public class AccionArbolAccionesFragment extends Fragment {
     			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
     				// Each row map must carry "KEY_ACCION" as a numeric string, or the parse
     				// throws inside the click handler.
-    				int accion_ =  Integer.valueOf((String)((HashMap<String,String>)a.getItemAtPosition(position)).get("KEY_ACCION"));
+    				int accion_ =  Integer.valueOf(((HashMap<String,String>)a.getItemAtPosition(position)).get("KEY_ACCION"));
     				abrirAccion(accion_);
     			}
     		};

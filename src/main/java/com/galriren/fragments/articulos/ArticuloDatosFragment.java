@@ -96,7 +96,7 @@ public class ArticuloDatosFragment extends Fragment {
 				factor = String.valueOf(Articulo.getFactorventa());
 			((TextView) view.findViewById(R.id.articulo_tv_factor)).setText(factor);
 
-			sp_texto_libre = (View) view.findViewById(R.id.articulo_sp_texto_libre);
+			sp_texto_libre = view.findViewById(R.id.articulo_sp_texto_libre);
 			ll_texto_libre = (LinearLayout) view.findViewById(R.id.articulo_ll_texto_libre);
 			tv_texto_libre = (TextView) view.findViewById(R.id.articulo_tv_texto_libre);
 			tv_texto_ampliado = (TextView) view.findViewById(R.id.articulo_tv_texto_ampliado);

@@ -173,8 +173,8 @@ public class ArticuloVentasLineasFragment extends ListFragment {
 
 										// A row without cliente_ gives a null here and throws
 										// NullPointerException, which escapes the click handler.
-										if (orderASC) ret = ( (String) i1.get("cliente_")).compareTo( (String) i2.get("cliente_"));
-										else 	          ret = ( (String) i2.get("cliente_")).compareTo( (String) i1.get("cliente_"));
+										if (orderASC) ret = i1.get("cliente_").compareTo( i2.get("cliente_"));
+										else 	          ret = i2.get("cliente_").compareTo( i1.get("cliente_"));
 
 										header_cliente.setText(getResources().getString(R.string.cliente)+"  (Ord: Cod. Cli.)");
 
