@@ -1664,7 +1664,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       // error is sent in and then read back from the same index after execute, so the returned
       // value replaces whatever the caller passed. The caller's own String argument is never
       // updated; read it from ret.error.
-      ret.error = (String)cmd.getParameter(1).getValue().GetAsString();
+      ret.error = cmd.getParameter(1).getValue().GetAsString();
       // The result sits after all input and in/out parameters, at index 2 here. The cast assumes
       // the value is a TJSONArray, matching the last metadata entry; a different JSON value there
       // fails with ClassCastException.
@@ -1703,7 +1703,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       cmd.getParameter(1).getValue().SetAsString(error);
       getConnection().execute(cmd);
       GetFormasEnvioJSONReturns ret = new GetFormasEnvioJSONReturns();
-      ret.error = (String)cmd.getParameter(1).getValue().GetAsString();
+      ret.error = cmd.getParameter(1).getValue().GetAsString();
       ret.returnValue = (TJSONArray)cmd.getParameter(2).getValue().GetAsJSONValue();
       return ret;
     }
@@ -1736,7 +1736,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       cmd.getParameter(2).getValue().SetAsString(error);
       getConnection().execute(cmd);
       GetTarifasVentaJSONReturns ret = new GetTarifasVentaJSONReturns();
-      ret.error = (String)cmd.getParameter(2).getValue().GetAsString();
+      ret.error = cmd.getParameter(2).getValue().GetAsString();
       ret.returnValue = (TJSONArray)cmd.getParameter(3).getValue().GetAsJSONValue();
       return ret;
     }
@@ -1775,7 +1775,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       cmd.getParameter(3).getValue().SetAsString(error);
       getConnection().execute(cmd);
       GetTarifasVentaFamiliaJSONReturns ret = new GetTarifasVentaFamiliaJSONReturns();
-      ret.error = (String)cmd.getParameter(3).getValue().GetAsString();
+      ret.error = cmd.getParameter(3).getValue().GetAsString();
       ret.returnValue = (TJSONArray)cmd.getParameter(4).getValue().GetAsJSONValue();
       return ret;
     }
@@ -1811,7 +1811,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       cmd.getParameter(2).getValue().SetAsString(error);
       getConnection().execute(cmd);
       GetFechasPedidosVentaDatosJSONReturns ret = new GetFechasPedidosVentaDatosJSONReturns();
-      ret.error = (String)cmd.getParameter(2).getValue().GetAsString();
+      ret.error = cmd.getParameter(2).getValue().GetAsString();
       ret.returnValue = (TJSONArray)cmd.getParameter(3).getValue().GetAsJSONValue();
       return ret;
     }
@@ -1870,7 +1870,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       cmd.getParameter(2).getValue().SetAsString(error);
       getConnection().execute(cmd);
       GetPedidosVentaDatosJSONReturns ret = new GetPedidosVentaDatosJSONReturns();
-      ret.error = (String)cmd.getParameter(2).getValue().GetAsString();
+      ret.error = cmd.getParameter(2).getValue().GetAsString();
       ret.returnValue = (TJSONArray)cmd.getParameter(3).getValue().GetAsJSONValue();
       return ret;
     }
@@ -1897,7 +1897,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       cmd.getParameter(1).getValue().SetAsString(error);
       getConnection().execute(cmd);
       SavePedidoJSONReturns ret = new SavePedidoJSONReturns();
-      ret.error = (String)cmd.getParameter(1).getValue().GetAsString();
+      ret.error = cmd.getParameter(1).getValue().GetAsString();
       // GetAsInt32 reads the Integer result declared last in the SavePedidoJSON metadata, at index
       // 2.
       ret.returnValue = cmd.getParameter(2).getValue().GetAsInt32();
@@ -1941,7 +1941,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       cmd.getParameter(2).getValue().SetAsString(error);
       getConnection().execute(cmd);
       GetFechasAlbaranesVentaJSONReturns ret = new GetFechasAlbaranesVentaJSONReturns();
-      ret.error = (String)cmd.getParameter(2).getValue().GetAsString();
+      ret.error = cmd.getParameter(2).getValue().GetAsString();
       ret.returnValue = (TJSONArray)cmd.getParameter(3).getValue().GetAsJSONValue();
       return ret;
     }
@@ -1973,7 +1973,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       cmd.getParameter(2).getValue().SetAsString(error);
       getConnection().execute(cmd);
       GetAlbaranesVentaJSONReturns ret = new GetAlbaranesVentaJSONReturns();
-      ret.error = (String)cmd.getParameter(2).getValue().GetAsString();
+      ret.error = cmd.getParameter(2).getValue().GetAsString();
       ret.returnValue = (TJSONArray)cmd.getParameter(3).getValue().GetAsJSONValue();
       return ret;
     }
@@ -2003,7 +2003,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       cmd.getParameter(1).getValue().SetAsString(error);
       getConnection().execute(cmd);
       SaveAlbaranJSONReturns ret = new SaveAlbaranJSONReturns();
-      ret.error = (String)cmd.getParameter(1).getValue().GetAsString();
+      ret.error = cmd.getParameter(1).getValue().GetAsString();
       // The Integer result sits at index 2, after JSONAlbaran and error, as declared in the
       // SaveAlbaranJSON metadata.
       ret.returnValue = cmd.getParameter(2).getValue().GetAsInt32();
@@ -2031,7 +2031,7 @@ new DSRESTParameterMetaData("", 4, 37, "TJSONArray")
       cmd.getParameter(2).getValue().SetAsString(error);
       getConnection().execute(cmd);
       GetAlmacenesJSONReturns ret = new GetAlmacenesJSONReturns();
-      ret.error = (String)cmd.getParameter(2).getValue().GetAsString();
+      ret.error = cmd.getParameter(2).getValue().GetAsString();
       ret.returnValue = (TJSONArray)cmd.getParameter(3).getValue().GetAsJSONValue();
       return ret;
     }
