@@ -110,7 +110,7 @@ public class PedirPassAdminDialog extends DialogFragment {
 		bt_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Check the password against the local database; result 1 means a wrong password
+				// Check the password against the local database; RESULT_FIRST_USER means a wrong password
 				ERPMobile.openDBRead();
 				DSVendedor dsVendedor = new DSVendedor();
 				boolean LoginOk;
@@ -136,7 +136,7 @@ public class PedirPassAdminDialog extends DialogFragment {
 					ERPMobileDialogInterface dialogInterface = (ERPMobileDialogInterface) activity;
 					if (fragment != null)
 						dialogInterface = (ERPMobileDialogInterface) fragment;
-					dialogInterface.onFinishFragmentDialog(iRequestCode,1, null);
+					dialogInterface.onFinishFragmentDialog(iRequestCode,Activity.RESULT_FIRST_USER, null);
 					mDialog.dismiss();
 				}
 			}

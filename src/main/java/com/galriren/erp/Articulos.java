@@ -1378,9 +1378,9 @@ public class Articulos extends ExecutorsActivity
     @Override
     public void onFinishFragmentDialog(int RequestCode, int ResultCode, Intent data) {
         try {
-            // Request 19 is the exit password. Result 1 means a wrong password, so the user stays
-            // in catalogue mode. Request 42 confirms entering catalogue mode. Request 12 leaves
-            // only on OK.
+            // Request 19 is the exit password. RESULT_FIRST_USER means a wrong password, so the
+            // user stays in catalogue mode. Request 42 confirms entering catalogue mode. Request 12
+            // leaves only on OK.
             switch (RequestCode) {
                 case 19:
                     if (ResultCode == RESULT_OK) {
@@ -1392,7 +1392,7 @@ public class Articulos extends ExecutorsActivity
                         startActivity(intent);
                         Toast.makeText(this, getResources().getString(R.string.modo_catalogo_desactivado), Toast.LENGTH_LONG).show();
                         volverAPrincipal();
-                    } else if (ResultCode == 1) {
+                    } else if (ResultCode == RESULT_FIRST_USER) {
                         Toast.makeText(this, getResources().getString(R.string.pass_error_no_salir_modo_catalogo), Toast.LENGTH_LONG).show();
                     }
                     break;

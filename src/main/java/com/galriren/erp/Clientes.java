@@ -899,7 +899,7 @@ public class Clientes extends ExecutorsActivity implements ERPMobileDialogInterf
                     dsCliente.updateModificado(ClienteSeleccionado);
                     ERPMobile.closeDB();
                     clientesAdapter.notifyDataSetChanged();
-                } else if (result == 1) {
+                } else if (result == RESULT_FIRST_USER) {
                     Toast.makeText(this, getResources().getString(R.string.pass_error_no_actualizado), Toast.LENGTH_LONG).show();
                 }
             } else if (RequestCode == 65) {

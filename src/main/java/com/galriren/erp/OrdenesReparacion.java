@@ -1817,7 +1817,7 @@ public class OrdenesReparacion extends ExecutorsActivity implements ERPMobileDia
                     iTipoFirma = -1;
 
                     mostrarOrdenesReparacion();
-                } else if (result == 1) {
+                } else if (result == RESULT_FIRST_USER) {
                     Toast.makeText(this, getResources().getString(R.string.pass_error_no_actualizado), Toast.LENGTH_LONG).show();
                 }
             }

@@ -286,7 +286,7 @@ public class ClienteContactosFragment extends Fragment implements ERPMobileDialo
 
 					// Only the adapter is refreshed; the list is not reloaded from the database.
 					this.expadpContactos.notifyDataSetChanged();
-				} else if (result == 1) {
+				} else if (result == Activity.RESULT_FIRST_USER) {
 					// Contraseña incorrecta
 					Toast.makeText(getActivity(), getResources().getString(R.string.pass_error_no_actualizado), Toast.LENGTH_LONG).show();
 				}

@@ -273,7 +273,7 @@ public class ClienteObjetosReparacionFragment extends Fragment implements ERPMob
                     dsObjetoReparacion.updateModificado(ObjetoSeleccionado);
                     ERPMobile.closeDB();
                     expadpObjetosReparacion.notifyDataSetChanged();
-                } else if (result == 1)
+                } else if (result == Activity.RESULT_FIRST_USER)
                     Toast.makeText(getActivity(), getResources().getString(R.string.pass_error_no_actualizado), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("ERPMobile", "Error en ClienteObjetosReparacionFragment::onFinishFragmentDialog", e);

@@ -275,7 +275,7 @@ public class ClienteSubcuentasFragment  extends Fragment implements ERPMobileDia
 					ERPMobile.closeDB();
 					expadpSubcuentas.notifyDataSetChanged();
 				}
-				else if(result == 1){
+				else if(result == Activity.RESULT_FIRST_USER){
 					Toast.makeText(getActivity(), getResources().getString(R.string.pass_error_no_actualizado), Toast.LENGTH_LONG).show();
 				}
 			}
