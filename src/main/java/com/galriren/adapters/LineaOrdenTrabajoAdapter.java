@@ -73,7 +73,7 @@ public class LineaOrdenTrabajoAdapter extends RecyclerView.Adapter<RecyclerView.
         RecyclerView.ViewHolder vh;
 		// The placeholder row shows the caller's text, or the default no-lines string when that
 		// text is empty. sEmptyText must not be null here, or isEmpty throws.
-		if(viewType==100 || (viewType==EMPTY_VIEW && viewType!=NO_VIEW && viewType!=TIPO_VIEW_NO_VIEW))
+		if(viewType==EMPTY_VIEW && viewType!=NO_VIEW && viewType!=TIPO_VIEW_NO_VIEW)
 		{
 
 			View view=mInflater.inflate(R.layout.item_empty, parent, false);

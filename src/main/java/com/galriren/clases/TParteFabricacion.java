@@ -1058,9 +1058,9 @@ public class TParteFabricacion {
 
 					tLineaProductoTerminadoFormula.setSerie(tLineaProductoTerminado.getSerie());
 					tLineaProductoTerminadoFormula.setDocumento_(tLineaProductoTerminado.getDocumento_());
+					tLineaProductoTerminadoFormula.setNum_lin_formula(tLineaProductoTerminadoFormula.getNum_linea_());
 					// The line number is the list size at the moment of adding, so the lines are
 					// numbered in insertion order.
-					tLineaProductoTerminadoFormula.setNum_lin_formula(tLineaProductoTerminadoFormula.getNum_linea_());
 					tLineaProductoTerminadoFormula.setNum_linea_(getLineasProductosTerminados().size());
 					
 					tLineaProductoTerminadoFormula.setTipo_formula(1);

@@ -2070,7 +2070,6 @@ public class DSDocumento {
 						c.getString(c.getColumnIndex("formaenvio_")));
 				mDocumento.put("almacen_", c.getString(c.getColumnIndex("almacen_")));
 								
-				mDocumento.put("cliente_", sCliente_);
 				mDocumento.put("nombreamostrar", nombreAMostrar);
 				
 				// Identificador compuesto por tipo, serie y número de factura

@@ -12,6 +12,7 @@ import com.lanronia.javaandroid.TJSONArray;
 import com.lanronia.javaandroid.TJSONObject;
 import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TObjetoReparacion;
+import com.galriren.utils.StrUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,16 +42,6 @@ public class DSObjetoReparacion {
 		// String.valueOf turns a null into the four letters "null", so a null key matches a row
 		// whose key is literally that text rather than failing.
 		return String.valueOf(valor).replace("'", "''");
-	}
-	
-	//convertir un texto de fecha de SQLite, conservando el valor dado si no se puede leer
-	private static Date parseFecha(String valor, Date porDefecto)
-	{
-		try {
-			return ERPMobile.SQLiteDateFormat.parse(valor);
-		} catch (Exception e) {
-			return porDefecto;
-		}
 	}
 	
 	//dar formato de SQLite a una fecha, o null si no hay fecha
@@ -92,9 +83,9 @@ public class DSObjetoReparacion {
 			mObjeto.setNserie(cursor.getString(cursor.getColumnIndex("num_serie")));
 			// Any exception here ends the filling at that field because the catch below is
 			// empty. The object comes back with only the fields set before the failure.
-			mObjeto.setFecha_compra(parseFecha(cursor.getString(cursor.getColumnIndex("fecha_compra")), mObjeto.getFecha_compra()));
-			mObjeto.setFecha_garantia_ini(parseFecha(cursor.getString(cursor.getColumnIndex("fecha_garantia_ini")), mObjeto.getFecha_garantia_ini()));
-			mObjeto.setFecha_garantia_fin(parseFecha(cursor.getString(cursor.getColumnIndex("fecha_garantia_fin")), mObjeto.getFecha_garantia_fin()));
+			mObjeto.setFecha_compra(StrUtils.dateFromString(cursor.getString(cursor.getColumnIndex("fecha_compra")), ERPMobile.SQLiteDateFormat, mObjeto.getFecha_compra()));
+			mObjeto.setFecha_garantia_ini(StrUtils.dateFromString(cursor.getString(cursor.getColumnIndex("fecha_garantia_ini")), ERPMobile.SQLiteDateFormat, mObjeto.getFecha_garantia_ini()));
+			mObjeto.setFecha_garantia_fin(StrUtils.dateFromString(cursor.getString(cursor.getColumnIndex("fecha_garantia_fin")), ERPMobile.SQLiteDateFormat, mObjeto.getFecha_garantia_fin()));
 			mObjeto.setTexto_garantia(cursor.getString(cursor.getColumnIndex("texto_garantia")));
 			//cliente
 			DSCliente dsCliente = new DSCliente();

@@ -138,9 +138,8 @@ public class CambiarNDocDialog extends AppCompatActivity implements ERPMobileDia
                                     }
                                     Intent returnIntent = new Intent();
                                     returnIntent.putExtra("KEY_SERIE", SerieSeleccionada.getSerie_());
-                                    // Integer.valueOf throws NumberFormatException on an empty
-                                    // box. The number input type with no sign flag keeps other
-                                    // text out.
+                                    // An empty box is refused above. The number input type with
+                                    // no sign flag keeps other text out.
                                     returnIntent.putExtra("KEY_DOCUMENTO", Integer.valueOf(et_numdoc.getText().toString()));
                                     setResult(Activity.RESULT_OK, returnIntent);
                                     finish();

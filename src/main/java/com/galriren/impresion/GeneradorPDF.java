@@ -349,7 +349,13 @@ public class GeneradorPDF {
 				+".pdf";
 		File fa = new File(templateFolder + File.separator + templateFile);
 		if (fa.exists() && fa.isFile()){
+			new File(destFolder + File.separator + destFile).delete();
 			imprimirRecibo(Movimiento);
+			try{
+				new PdfReader(destFolder + File.separator + destFile).close();
+			}catch (Exception e){
+				destFile = "vacio";
+			}
 		}
 		else{
 			ERPMobile.mostrarToastDesdeThread("No hay formato de recibo seleccionado.");

@@ -247,8 +247,6 @@ public class USBService extends ConnectivityManager {
             	if(address != null && pid == -1) {
             		for(UsbDevice device : usbManager.getDeviceList().values()) {
             			LogService.LogI(3, TAG, "-> device.getDeviceName() : " + device.getDeviceName()); 
-                    	// A four-digit address can never equal a device name, so it is matched
-                    	// only when no device name is given.
                     	if(device.getDeviceName().equals(address)) {
                     			
                     			// This assignment happens for every device scanned, so on failure
