@@ -501,9 +501,12 @@ public class ArticulosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void add(HashMap<String, String> Documento) {
         listaArticulosFiltrada.add(Documento);
-        // Notifying a single insert is correct only while the list had items; going from empty
-        // adds a real row next to the reported empty row.
-        notifyItemInserted(listaArticulosFiltrada.size() - 1);
+        // Going from empty, the new row takes the place of the reported empty row, so the row
+        // count stays one and that row is notified as changed; otherwise a single insert.
+        if (listaArticulosFiltrada.size() == 1)
+            notifyItemChanged(0);
+        else
+            notifyItemInserted(listaArticulosFiltrada.size() - 1);
     }
 
     public void removeLoadingFooter() {
