@@ -174,7 +174,7 @@ public class ArticulosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         if (listaArticulosFiltrada == null || listaArticulosFiltrada.size() == 0)
             return 100;
-        else if ((position == listaArticulosFiltrada.size() - 1 && isLoadingAdded) || bIsSorting)
+        else if ((position == listaArticulosFiltrada.size() - 1 && isLoadingAdded && listaArticulosFiltrada.get(position).isEmpty()) || bIsSorting)
             return 103;
         else
             return super.getItemViewType(position);
@@ -511,9 +511,9 @@ public class ArticulosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void removeLoadingFooter() {
         int position = listaArticulosFiltrada.size() - 1;
-        // Only a row that really counts as loading is removed; with an empty list the position is
-        // -1, and this only resets the flag.
-        if (isLoadingAdded && this.getItemViewType(position) == 103) {
+        // Only the footer (the empty map) is removed, also while sorting, when every row counts as
+        // loading; with an empty list the position is -1, and this only resets the flag.
+        if (isLoadingAdded && this.getItemViewType(position) == 103 && listaArticulosFiltrada.get(position).isEmpty()) {
             listaArticulosFiltrada.remove(position);
             notifyItemRemoved(position);
             isLoadingAdded = false;
