@@ -268,8 +268,8 @@ public class DocumentosLigeroAdapter extends BaseAdapter implements Filterable {
 						String almacenFilter_ = arrayListDocumentos.get(index).get("almacen_").toString().toLowerCase().trim();
 						// fin filtro
 
-						if((cliente_ == -1 || String.valueOf(clienteFilter_).indexOf(String.valueOf(cliente_)) >= 0) 
-							&& String.valueOf(seriefilter_).indexOf((String.valueOf(serie_))) >= 0) {
+						if((cliente_ == -1 || clienteFilter_ == cliente_) 
+							&& seriefilter_ == serie_) {
 
 							// The row's almacén is lowercased and trimmed before the substring
 							// test, so almacen_ must already be lowercase to match.
