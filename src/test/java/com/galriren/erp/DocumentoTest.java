@@ -91,6 +91,23 @@ public class DocumentoTest {
 		assertEquals(16.34, documento.Documento.getTotal(), 0.001);
 	}
 
+	/** In gross-price mode the price field shows the price with VAT; a discount amount is a share of it. */
+	@Test
+	public void enPrecioBrutoElImporteDeDescuentoDaSuPorcentaje() {
+		ERPMobile.setBooleanPref(ERPMobile.bdPrefs, ERPMobile.context.getString(R.string.key_precio_a_usar), true);
+		Documento documento = nuevoDocumento(R.id.principal_ib_facturas);
+		Intent aLinea = lecturaCodigo(documento, CODIGO_A2);
+		LineaDocumento linea = abrir(LineaDocumento.class, aLinea);
+		esperar(() -> texto(linea, R.id.linea_documento_tv_articulo_codigo).equals("A2"));
+		// 5,00 + 21 % = 6,05; two units are 12,10, of which 1,21 is 10 %
+		assertEquals(ERPMobile.doble2dec.format(6.05), texto(linea, R.id.linea_documento_et_pvp));
+		((EditText) linea.findViewById(R.id.linea_documento_et_cantidad)).setText(ERPMobile.doble2dec.format(2));
+		((EditText) linea.findViewById(R.id.linea_documento_et_impdto)).setText(ERPMobile.doble2dec.format(1.21));
+		assertEquals(ERPMobile.doble2dec.format(10), texto(linea, R.id.linea_documento_et_pordto));
+		guardarLinea(documento, aLinea, linea);
+		assertEquals(10.0, documento.Documento.getLineas().get(0).getPor_dto(), 0.001);
+	}
+
 	@Test
 	public void laFacturaGuardadaSaleEnDocumentosYSeAbreConSusLineas() {
 		Documento documento = facturaConDosLineas();
