@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,14 +19,20 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TDocumento;
 import com.galriren.clases.TIva;
+import com.galriren.clases.TDesglose;
 import com.galriren.clases.TLineaDocumento;
+import com.galriren.clases.TPropiedad;
+import com.galriren.clases.TValorPropiedad;
+import com.galriren.datasources.DSDesglose;
 import com.galriren.datasources.DSDocumento;
 import com.galriren.datasources.DSIva;
+import com.galriren.datasources.DSPropiedad;
 import com.galriren.dialogs.CambiarNDocDialog;
 import com.kyanogen.signatureview.SignatureView;
 
@@ -33,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -182,6 +192,109 @@ public class DocumentoGuardadoTest {
 		// 3 x 20,00 = 60,00 de base, 6,00 de IVA
 		assertEquals(66.0, guardadaLinea.getTotal(), 0.001);
 		assertEquals(66.0, guardada.getTotal(), 0.001);
+	}
+
+	/** A4 in colour red or blue and size M or L: breakdown 1 is red and M, breakdown 2 is blue and L. */
+	private static void articuloConTallaYColor() {
+		ERPMobile.openDBWrite();
+		TIva iva = new TIva();
+		iva.setIva_(1);
+		iva.setIva(21);
+		articulo("A4", "Camiseta", iva, 8.0);
+		for (String[] p : new String[][]{{"COLOR", "color", "ROJO", "AZUL"}, {"TALLA", "talla", "M", "L"}}) {
+			TPropiedad propiedad = new TPropiedad();
+			propiedad.setPropiedad_(p[0]);
+			propiedad.setNombre(p[1]);
+			new DSPropiedad().savePropiedad(propiedad);
+			for (int i = 2; i < 4; i++) {
+				TValorPropiedad valor = new TValorPropiedad();
+				valor.setPropiedad_(p[0]);
+				valor.setValor(p[i]);
+				valor.setDescripcion(p[i]);
+				valor.setOrden(i);
+				new DSPropiedad().saveValorPropiedad(valor);
+			}
+			ContentValues artProp = new ContentValues();
+			artProp.put("articulo_", "A4");
+			artProp.put("propiedad_", p[0]);
+			ERPMobile.database.insert("art_prop", null, artProp);
+		}
+		for (String[] d : new String[][]{{"1", "ROJO", "M"}, {"2", "AZUL", "L"}}) {
+			TDesglose desglose = new TDesglose();
+			desglose.setDesglose_(Integer.parseInt(d[0]));
+			desglose.setArticulo_("A4");
+			desglose.setFecha_caducidad(ERPMobile.FECHA_BLANCO);
+			new DSDesglose().saveDesglose(desglose);
+			for (int i = 1; i < 3; i++) {
+				TValorPropiedad valor = new TValorPropiedad();
+				valor.setPropiedad_(i == 1 ? "COLOR" : "TALLA");
+				valor.setValor(d[i]);
+				new DSDesglose().saveValorDesglose(desglose, valor);
+			}
+			ContentValues enAlmacen = new ContentValues();
+			enAlmacen.put("almacen_", "ALM");
+			enAlmacen.put("desglose_", desglose.getDesglose_());
+			enAlmacen.put("articulo_", "A4");
+			enAlmacen.put("stock", 5);
+			ERPMobile.database.insert("desg_almacen", null, enAlmacen);
+		}
+		ERPMobile.closeDB();
+	}
+
+	/** The user touches the spinner, as a finger does, and picks the value at that position. */
+	private static void elegir(Spinner spinner, int posicion) {
+		long t = SystemClock.uptimeMillis();
+		spinner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		spinner.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		spinner.setSelection(posicion);
+		idle();
+	}
+
+	@Test
+	public void elOtroDesgloseElegidoEnUnaLineaGuardadaSeQuedaEnLaLinea() {
+		abrirConDatos(false);
+		articuloConTallaYColor();
+		Documento factura = nuevoDocumento(R.id.principal_ib_facturas);
+		factura.nuevaLineaDocumento();
+		Intent aNueva = shadowOf(factura).getNextStartedActivityForResult().intent;
+		LineaDocumento nueva = abrir(LineaDocumento.class, aNueva);
+		esperarExecutor(nueva);
+		idle();
+		Intent aArticulos = shadowOf(nueva).getNextStartedActivityForResult().intent;
+		shadowOf(nueva).receiveResult(aArticulos, Activity.RESULT_OK, new Intent().putExtra("KEY_ARTICULO", "A4"));
+		idle();
+		// Color rojo, talla M
+		AlertDialog desglose = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		elegir(desglose.findViewById(R.id.popup_propiedades_popup).findViewWithTag("COLOR"), 1);
+		elegir(desglose.findViewById(R.id.popup_propiedades_popup).findViewWithTag("TALLA"), 1);
+		desglose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(nueva.isFinishing());
+		shadowOf(factura).receiveResult(aNueva, Activity.RESULT_OK, shadowOf(nueva).getResultIntent());
+		idle();
+		Documento abierta = guardarYAbrirDesdeDocumentos(factura, 92);
+		assertEquals(1, abierta.Documento.getLineas().get(0).getArticulo().getDesgloseSeleccionado().getDesglose_());
+
+		// Reabierta sin cambios, el diálogo ofrece su desglose; se elige color azul, talla L
+		ListView lineas = abierta.findViewById(R.id.documento_lv_lineasdocumento);
+		esperar(() -> lineas.getChildCount() == 1);
+		lineas.performItemClick(lineas.getChildAt(0), 0, 0);
+		idle();
+		Intent aLinea = shadowOf(abierta).getNextStartedActivityForResult().intent;
+		LineaDocumento linea = abrir(LineaDocumento.class, aLinea);
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != desglose && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog otro = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		Spinner color = otro.findViewById(R.id.popup_propiedades_popup).findViewWithTag("COLOR");
+		assertEquals("ROJO", ((TValorPropiedad) color.getSelectedItem()).getValor());
+		elegir(color, 2);
+		elegir(otro.findViewById(R.id.popup_propiedades_popup).findViewWithTag("TALLA"), 1);
+		otro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(linea.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(linea).getResultCode());
+		shadowOf(abierta).receiveResult(aLinea, Activity.RESULT_OK, shadowOf(linea).getResultIntent());
+		idle();
+		assertEquals(2, abierta.Documento.getLineas().get(0).getArticulo().getDesgloseSeleccionado().getDesglose_());
 	}
 
 	@Test
