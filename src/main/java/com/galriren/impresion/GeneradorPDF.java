@@ -2688,7 +2688,10 @@ public class GeneradorPDF {
                     numero_lineas_documento=0;
                 }
             }
-            // Closing the stamper writes destFiletmp2; the output stream is closed after it.
+            // Only the pages that got lines are kept: the page moved on to after the last line is
+            // left out, as no line reached it. Closing the stamper writes destFiletmp2; the output
+            // stream is closed after it.
+            reader.selectPages("1-" + (numero_lineas_documento > 0 || npag == 1 ? npag : npag - 1));
             reader.close();
             stamper.close();
             sal.close();
@@ -2809,7 +2812,7 @@ public class GeneradorPDF {
 	}
 	
 	/**
-	 * Calcula el número de paginas que va a ocupar el documento y establece el numero de líneas por página.
+	 * Calcula el número de paginas que puede ocupar como mucho el documento y establece el numero de líneas por página.
 	 * @param iNumLineas recibe el número de líneas del documento
 	 * @return el número de páginas necesario
 	 */
@@ -2828,10 +2831,10 @@ public class GeneradorPDF {
 		// page. If separadorLineas is still 0, the float division yields infinity, intValue()
 		// turns it into Integer.MAX_VALUE, and every document then fits on one page.
 		lineasPorPagina= Double.valueOf(fDistancia / separadorLineas).intValue() + 1;
-		// The integer quotient plus one is always at least 1. For example, 25 lines at 10 per page
-		// gives 2 + 1 = 3 pages. This call also overwrites the static lineasPorPagina as a side
-		// effect.
-		iPaginas=Double.valueOf(iNumLineas / lineasPorPagina).intValue() + 1; 
+		// Wrapped rows and job headers fill a page sooner than the line count shows, but every page
+		// holds at least one line, so lines + 1 pages are always enough; imprimirDatosLineas drops
+		// the unused ones. This call also overwrites the static lineasPorPagina as a side effect.
+		iPaginas=iNumLineas + 1; 
 		return iPaginas;
 	}
 	

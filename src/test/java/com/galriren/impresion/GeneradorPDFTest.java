@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TDocumento;
+import com.galriren.clases.TLineaDocumento;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -89,6 +90,29 @@ public class GeneradorPDFTest {
 		assertEquals("compras@ejemplo.es", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("factura 3/0000015"));
 		assertEquals(ver.getData(), mail.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void lasFilasPartidasQueNoCabenEnLasPaginasPrevistasSiguenEnOtraPagina() throws Exception {
+		// concepts that wrap into many rows: the lines are few, the rows fill more pages
+		StringBuilder largo = new StringBuilder();
+		for (int i = 0; i < 60; i++) largo.append("tornillo ");
+		for (int i = 0; i < 6; i++) {
+			TLineaDocumento linea = new TLineaDocumento();
+			linea.setArticulo(factura.getLineas().get(0).getArticulo());
+			linea.setConcepto((i == 5 ? "Ultima " : "") + largo);
+			linea.setCantidad(1);
+			factura.getLineas().add(linea);
+		}
+		File pdf = generar("factura.pdf");
+		assertEquals("82-0003-0000015.pdf", pdf.getName());
+		PdfReader reader = new PdfReader(pdf.getPath());
+		int paginas = reader.getNumberOfPages();
+		String texto = new PdfTextExtractor(reader).getTextFromPage(paginas);
+		reader.close();
+		assertTrue(String.valueOf(paginas), paginas > 1);
+		assertTrue(texto, texto.contains("Ultima"));
+		assertTrue(texto, texto.contains("121,00"));
 	}
 
 	@Test
