@@ -279,8 +279,10 @@ public class DSLineaOrdenTrabajo {
 			String where = "tipo_ = " + OrdenTrabajo.getOrdenReparacion().getTipo_() + " and "
 							+ "serie_ = " + OrdenTrabajo.getOrdenReparacion().getSerie().getSerie_() + " and "
 							+ "documento_ = " + OrdenTrabajo.getOrdenReparacion().getDocumento_();
-			// Property values are removed for the whole document, regardless of trabajo_.
-			database.delete("val_prop_lin_sal", where, null);
+			// Property values are removed only for the article lines of this trabajo (by num_linea_).
+			database.delete("val_prop_lin_sal", where + " and num_linea_ in (select num_linea_ from rep_linea_trabajo where "
+					+ where + " and (trabajo_ = ? or trabajo_ is null) and tipo_linea_ = 1)",
+					new String[]{String.valueOf(OrdenTrabajo.getTrabajo().getTrabajo_())});
 			  
 			where = "tipo_ = " + OrdenTrabajo.getOrdenReparacion().getTipo_() + " and "
 								+ "serie_ = " + OrdenTrabajo.getOrdenReparacion().getSerie().getSerie_() + " and "
