@@ -565,7 +565,7 @@ public class ObjetoReparacionEditar extends AppCompatActivity implements ERPMobi
 					cerrarEdicionObjeto(true);
 			}
 		} catch (Exception e) {
-			cerrarEdicionObjeto(false);
+			Toast.makeText(this, "Error guardando objeto de reparación: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 	private void actualizarObjetoReparacion() {
@@ -580,7 +580,7 @@ public class ObjetoReparacionEditar extends AppCompatActivity implements ERPMobi
 					cerrarEdicionObjeto(true);
 			}
 		} catch (Exception e) {
-			cerrarEdicionObjeto(false);
+			Toast.makeText(this, "Error actualizando objeto de reparación: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 

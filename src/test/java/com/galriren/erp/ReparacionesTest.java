@@ -65,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -77,7 +78,8 @@ import java.util.function.BooleanSupplier;
  * and a signature kept; deleting an order; the refusal of work orders to a seller without their
  * permission bit; marking an order exported behind the seller's password; a serial number read by
  * the scanner filtering by its object and client; a repair object created with a scanned serial
- * number; a cancelled line edit handing the line back as it was.
+ * number; an error while saving a repair object shown with the form left open; a cancelled line
+ * edit handing the line back as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReparacionesTest {
@@ -507,6 +509,32 @@ public class ReparacionesTest {
 		ERPMobile.closeDB();
 		assertEquals("SN-9", objeto.getNserie());
 		assertEquals(CLIENTE, objeto.getCliente().getCliente_());
+	}
+
+	@Test
+	public void unErrorAlGuardarElObjetoSeAvisaYElFormularioSigueAbierto() {
+		Intent intent = new Intent().putExtra("KEY_CLIENTE", CLIENTE).putExtra("KEY_ACTIVITY_RETURN", true);
+		ObjetoReparacionEditar nuevo = abrir(ObjetoReparacionEditar.class, intent);
+		((TextView) nuevo.findViewById(R.id.objeto_reparacion_editar_et_objeto)).setText("obj2");
+		ObjetoReparacionEditar existente = abrir(ObjetoReparacionEditar.class, new Intent(intent).putExtra("KEY_OBJETO_REPARACION", OBJETO));
+		((TextView) existente.findViewById(R.id.objeto_reparacion_editar_et_modelo)).setText("Caldera X3");
+		// La base de datos queda de una versión posterior (restaurada de otra instalación): no se abre para escribir
+		ERPMobile.openDBWrite();
+		ERPMobile.database.setVersion(ERPMobile.VERSION_BD + 1);
+		ERPMobile.closeDB();
+
+		nuevo.onOptionsItemSelected(new RoboMenuItem(R.id.objeto_reparacion_editar_menu_guardar));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(nuevo.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error guardando objeto de reparación"));
+		assertEquals("obj2", texto(nuevo, R.id.objeto_reparacion_editar_et_objeto));
+
+		existente.onOptionsItemSelected(new RoboMenuItem(R.id.objeto_reparacion_editar_menu_guardar));
+		shadowOf(Looper.getMainLooper()).idle();
+		aceptar(existente); // sobrescribir el objeto
+		assertFalse(existente.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error actualizando objeto de reparación"));
+		assertEquals("Caldera X3", texto(existente, R.id.objeto_reparacion_editar_et_modelo));
 	}
 
 	@Test
