@@ -29,8 +29,8 @@ import com.galriren.interfaces.ERPMobileDialogInterface;
 public class EditTextDialog extends DialogFragment {
     /**
      * Reusable text-input dialog. Its flags (isPassword, isNumber, setNegative and the rest) must
-     * be set before onCreateDialog runs, because they are only read there and are not kept in the
-     * arguments.
+     * be set before the dialog is shown; they are kept in the arguments, so a recreated dialog
+     * keeps them.
      */
     private Dialog mDialog;
     private int iRequestCode;
@@ -70,6 +70,12 @@ public class EditTextDialog extends DialogFragment {
         sDato = getArguments().getString("KEY_DATO");
         sTitulo = getArguments().getString("KEY_TITULO");
         sTexto = getArguments().getString("KEY_TEXTO");
+        bIsPass = getArguments().getBoolean("KEY_IS_PASS");
+        bReadOnly = getArguments().getBoolean("KEY_READ_ONLY");
+        bNegative = getArguments().getBoolean("KEY_NEGATIVE");
+        iLineas = getArguments().getInt("KEY_LINEAS", 1);
+        bMoverActivity = getArguments().getBoolean("KEY_MOVER_ACTIVITY", true);
+        bIsNumber = getArguments().getBoolean("KEY_IS_NUMBER");
 
         mActivity = getActivity();
         // When a target fragment is set, it receives the result instead of the activity.
@@ -80,27 +86,33 @@ public class EditTextDialog extends DialogFragment {
     // bIsPass = Verdadero si es una password
     public void isPassword (boolean bIsPass) {
         this.bIsPass = bIsPass;
+        getArguments().putBoolean("KEY_IS_PASS", bIsPass);
     }
 
     // Metodo para saber si es solo lectura
     public void isReadOnly (boolean bReadOnly) {
         this.bReadOnly = bReadOnly;
+        getArguments().putBoolean("KEY_READ_ONLY", bReadOnly);
     }
 
     public void setNegative (boolean bNegative) {
         this.bNegative = bNegative;
+        getArguments().putBoolean("KEY_NEGATIVE", bNegative);
     }
 
     public void setLineas (int iLineas){
         this.iLineas = iLineas;
+        getArguments().putInt("KEY_LINEAS", iLineas);
     }
 
     public void setMoverActivity (boolean bMoverActivity){
         this.bMoverActivity = bMoverActivity;
+        getArguments().putBoolean("KEY_MOVER_ACTIVITY", bMoverActivity);
     }
 
     public void isNumber (boolean bIsNumber){
         this.bIsNumber = bIsNumber;
+        getArguments().putBoolean("KEY_IS_NUMBER", bIsNumber);
     }
 
     @Override

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.galriren.SesionPrueba;
 import com.galriren.clases.ERPMobile;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The dialogs every screen uses, shown in a screen that takes their result as Principal does. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,27 @@ public class DialogosTest {
 		assertEquals(63, pantalla.iRequest);
 		assertEquals(Activity.RESULT_CANCELED, pantalla.iResult);
 		assertNull(pantalla.data);
+	}
+
+	@Test
+	public void laClaveYElNumeroSiguenOcultaYNumericoAlRecrearLaPantalla() {
+		ActivityController<Pantalla> controller = Robolectric.buildActivity(Pantalla.class).setup();
+		pantalla = controller.get();
+		EditTextDialog clave = EditTextDialog.newInstance(62, "Clave", "Texto", "");
+		clave.isPassword(true);
+		clave.show(pantalla.getSupportFragmentManager(), "clave");
+		EditTextDialog numero = EditTextDialog.newInstance(63, "Descuento", "Texto", "5");
+		numero.isNumber(true);
+		numero.show(pantalla.getSupportFragmentManager(), "numero");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentManager fm = controller.get().getSupportFragmentManager();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) ((DialogFragment) fm.findFragmentByTag("clave"))
+				.getDialog().findViewById(R.id.popup_et_dato)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, ((EditText) ((DialogFragment) fm.findFragmentByTag("numero"))
+				.getDialog().findViewById(R.id.popup_et_dato)).getInputType());
 	}
 
 	@Test
