@@ -1194,12 +1194,12 @@ public class Principal extends AppCompatActivity implements ERPMobileDialogInter
                 bDocsPendientes = true;
             }
             //Comprobación de partes de almacén pendientes de enviar a ERPMobile.
+            DSParteAlmacen dsParteAlmacen = new DSParteAlmacen();
+            ArrayList<HashMap<String, String>> listaPartesAlmacen = dsParteAlmacen.loadPartesAlmacen(98, -1, "", "");
+            if (listaPartesAlmacen != null && listaPartesAlmacen.size() > 0) {
+                bPartPendientes = true;
+            }
             if (!bDocsPendientes) {
-                DSParteAlmacen dsParteAlmacen = new DSParteAlmacen();
-                ArrayList<HashMap<String, String>> listaPartesAlmacen = dsParteAlmacen.loadPartesAlmacen(98, -1, "", "");
-                if (listaPartesAlmacen != null && listaPartesAlmacen.size() > 0) {
-                    bPartPendientes = true;
-                }
                 //Comprobación de movimientos de cartera pendientes de enviar a ERPMobile.
                 if (!bPartPendientes) {
                     DSMovimientoCartera dsMovimientoCartera = new DSMovimientoCartera();

@@ -130,6 +130,22 @@ public class PrincipalTest {
 	}
 
 	@Test
+	public void conPartesDeAlmacenPendientesNoAbreAlbaranesNiFacturasAunqueHayaDocumentosPendientes() {
+		SesionPrueba.abrir();
+		ERPMobile.openDBWrite();
+		ERPMobile.database.execSQL("insert into documento (tipo_, serie_, documento_, cliente_) values (?, ?, ?, ?)", new Object[]{81, 1, 1, 0});
+		ERPMobile.database.execSQL("insert into parte_almacen (tipo_, serie_, documento_) values (?, ?, ?)", new Object[]{71, 1, 1});
+		ERPMobile.closeDB();
+		controller = Robolectric.buildActivity(Principal.class).setup();
+		principal = controller.get();
+
+		for (int id : new int[]{R.id.principal_ib_albaranes, R.id.principal_ib_facturas}) {
+			assertNull(pulsar(id));
+			assertEquals(principal.getString(R.string.ventas_hay_partes_almacen), textoDialogo());
+		}
+	}
+
+	@Test
 	public void laConfiguracionPideLaClaveDeAdministradorSiEstaMarcado() {
 		abrir(0xFFFF);
 		menu(R.id.principal_menu_config_bd);
