@@ -407,8 +407,8 @@ public class DSFamilia {
 					TFamilia familia = new TFamilia();
 					familia.familiaFromJSONObject(JSONFamilia);
 
-					//Si no estamos eliminando sino actualizando borramos la familia
-					if (!bEliminarArticulos)
+					//Si no estamos eliminando sino actualizando borramos la familia (con filtro, solo si se va a guardar)
+					if (!bEliminarArticulos && (slFiltroFamilias == null || slFiltroFamilias.isEmpty()))
 						database.execSQL("DELETE FROM familia where familia_ = " + DatabaseUtils.sqlEscapeString(String.valueOf(familia.getFamilia_())) + ";");
 
 					//si tiene algún filtro lo aplicamos
@@ -422,6 +422,8 @@ public class DSFamilia {
 							// family is saved and counted once for every filter entry that matches
 							// it.
 							if (fam.toUpperCase().trim().equals(familia.getFamilia_().toUpperCase())){
+								if (!bEliminarArticulos)
+									database.execSQL("DELETE FROM familia where familia_ = ?;", new Object[]{familia.getFamilia_()});
 								saveFamilia(familia);
 								ret++;
 							}

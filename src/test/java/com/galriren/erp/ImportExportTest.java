@@ -24,12 +24,14 @@ import com.galriren.clases.ERPMobile;
 import com.galriren.clases.TCliente;
 import com.galriren.clases.TContacto;
 import com.galriren.clases.TDocumento;
+import com.galriren.clases.TFamilia;
 import com.galriren.clases.TLineaDocumento;
 import com.galriren.clases.TOrdenReparacion;
 import com.galriren.datasources.DSArticulo;
 import com.galriren.datasources.DSCliente;
 import com.galriren.datasources.DSContacto;
 import com.galriren.datasources.DSDocumento;
+import com.galriren.datasources.DSFamilia;
 import com.galriren.datasources.DSIva;
 import com.galriren.datasources.DSMovimientoCartera;
 import com.galriren.datasources.DSOrdenReparacion;
@@ -56,8 +58,8 @@ import stubs.servidores.ServidorERP;
  * Online import and export behind the licence, from Principal's Import/Export button with the
  * settings pointing at the ERP server stand-in (its sample company EMPRESA_DEMO): a full import, an
  * import of one route's clients, the refusals for a company the server lacks and a stopped server,
- * the filters behind the admin password, a pending-data warning accepted, and the export of a
- * client, an invoice and a collection made on the phone.
+ * the filters behind the admin password, a pending-data warning accepted, an update of one family's
+ * articles, and the export of a client, an invoice and a collection made on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
@@ -170,6 +172,26 @@ public class ImportExportTest {
 		assertTrue(dsCliente.existeCliente(1));
 		assertTrue(dsCliente.existeCliente(3));
 		assertFalse(dsCliente.existeCliente(2));
+		ERPMobile.closeDB();
+	}
+
+	@Test
+	public void actualizarLosArticulosDeUnaFamiliaNoBorraLasDemasFamilias() {
+		sesion("EMPRESA_DEMO");
+		ERPMobile.bdPrefs.edit().putString("ult_fam_import", "BEB").putBoolean("PREF_IMPORT_ELIMINAR_ARTICULOS", false).commit();
+		// a family imported earlier, outside the filter
+		ERPMobile.openDBWrite();
+		TFamilia alimentacion = new TFamilia();
+		alimentacion.setFamilia_("ALI");
+		alimentacion.setNombre("Alimentación");
+		assertTrue(new DSFamilia().saveFamilia(alimentacion));
+		ERPMobile.closeDB();
+		OnlineImportFragment importacion = fragmento(abrirImportExport(), OnlineImportFragment.class);
+		importar(importacion, R.id.online_import_cb_articulos);
+
+		ERPMobile.openDBRead();
+		assertTrue(new DSFamilia().existeFamilia("BEB"));
+		assertTrue(new DSFamilia().existeFamilia("ALI"));
 		ERPMobile.closeDB();
 	}
 
