@@ -4335,7 +4335,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 			publicar(IMPORTAR_CONTRATOS_ACCIONES_INICIO, "", "");
 			if (importar_contratos)
 			{
-				boolean bActivos = pref("PREF_IMPORT_CLIENTES_CONTRATOS_ACTIVOS", true);
+				boolean bActivos = pref("PREF_IMPORT_CLIENTES_CONTRATOS_ACTIVOS", false);
 				publicar(IMPORTAR_CONTRATOS_INICIO, "", "");
 				abrir();
 				new DSContrato().borrarDocumentosERP();
@@ -4348,7 +4348,7 @@ public class OnlineImportFragment extends Fragment implements ERPMobileDialogInt
 			}
 			if (importar_acciones)
 			{
-				boolean bActivas = pref("PREF_IMPORT_CLIENTES_ACCIONES_ACTIVAS", true);
+				boolean bActivas = pref("PREF_IMPORT_CLIENTES_ACCIONES_ACTIVAS", false);
 				publicar(IMPORTAR_CANALESCRM_INICIO, "", "");
 				abrir();
 				publicar(IMPORTAR_CANALESCRM_FIN, new DSAccion().getCanalesFromERP(), "");

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,9 +29,11 @@ import com.galriren.clases.TDocumento;
 import com.galriren.clases.TFamilia;
 import com.galriren.clases.TLineaDocumento;
 import com.galriren.clases.TOrdenReparacion;
+import com.galriren.datasources.DSAccion;
 import com.galriren.datasources.DSArticulo;
 import com.galriren.datasources.DSCliente;
 import com.galriren.datasources.DSContacto;
+import com.galriren.datasources.DSContrato;
 import com.galriren.datasources.DSDocumento;
 import com.galriren.datasources.DSFamilia;
 import com.galriren.datasources.DSIva;
@@ -41,7 +45,9 @@ import com.galriren.fragments.OnlineImportFragment;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +55,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
@@ -59,10 +68,14 @@ import stubs.servidores.ServidorERP;
  * settings pointing at the ERP server stand-in (its sample company EMPRESA_DEMO): a full import, an
  * import of one route's clients, the refusals for a company the server lacks and a stopped server,
  * the filters behind the admin password, a pending-data warning accepted, an update of one family's
- * articles, and the export of a client, an invoice and a collection made on the phone.
+ * articles, ended contracts and actions imported with no saved filter, and the export of a
+ * client, an invoice and a collection made on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
 
 	private ServidorERP servidor;
 	private Principal principal;
@@ -192,6 +205,44 @@ public class ImportExportTest {
 		ERPMobile.openDBRead();
 		assertTrue(new DSFamilia().existeFamilia("BEB"));
 		assertTrue(new DSFamilia().existeFamilia("ALI"));
+		ERPMobile.closeDB();
+	}
+
+	@Test
+	public void sinFiltroGuardadoSeImportanTambienLosContratosYAccionesTerminados() throws Exception {
+		// the server also holds an ended contract and a resolved action of client 1
+		File datos = carpeta.newFolder();
+		File semilla = new File(ServidorERP.CARPETA_DATOS);
+		Files.copy(new File(semilla, "servidor.json").toPath(), new File(datos, "servidor.json").toPath());
+		JSONObject empresa = new JSONObject(new String(Files.readAllBytes(new File(semilla, "EMPRESA_DEMO.json").toPath()), StandardCharsets.UTF_8));
+		JSONObject tablas = empresa.getJSONObject("tablas");
+		tablas.getJSONArray("contratos").put(new JSONObject("{\"contrato_\": 2, \"tipo_\": \"MAN\", \"tipo\": \"Mantenimiento\", \"cliente_\": 1,"
+				+ " \"vendedor_\": \"V1\", \"operador1_\": \"V1\", \"fecha_alta\": \"HOY-400\", \"fecha_baja\": \"HOY-30\", \"formapago_\": 2}"));
+		tablas.getJSONArray("acciones").put(new JSONObject("{\"accion_\": 3, \"canal_\": \"VIS\", \"estado_\": \"PEN\", \"empleado_origen_\": \"V1\","
+				+ " \"empleado_destino_\": \"V1\", \"cliente_\": 1, \"subcuenta_\": -1, \"asunto\": \"Visita hecha\", \"fecha_alta\": \"HOY-2\","
+				+ " \"fecha_prevista_ini\": \"HOY-1\", \"fecha_prevista_fin\": \"HOY-1\", \"fecha_resol\": \"HOY-1\", \"timeupdate\": \"HOY-1\","
+				+ " \"validado\": \"N\", \"modificado\": 0}"));
+		Files.write(new File(datos, "EMPRESA_DEMO.json").toPath(), empresa.toString().getBytes(StandardCharsets.UTF_8));
+		servidor.parar();
+		servidor = ServidorERP.arrancar(0, datos);
+		sesion("EMPRESA_DEMO");
+		ImportExport importExport = abrirImportExport();
+		OnlineImportFragment importacion = fragmento(importExport, OnlineImportFragment.class);
+
+		// the filter, never saved, shows "only active" unchecked; the import does as it shows
+		importacion.getView().findViewById(R.id.online_import_layout_filtro_contratos_acciones).performClick();
+		idle();
+		Dialog filtro = ShadowDialog.getLatestDialog();
+		assertFalse(((CheckBox) filtro.findViewById(R.id.online_import_contratos_acciones_cb_contratos_activos)).isChecked());
+		assertFalse(((CheckBox) filtro.findViewById(R.id.online_import_contratos_acciones_cb_acciones_activas)).isChecked());
+		((AlertDialog) filtro).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		importar(importacion, R.id.online_import_cb_contratos_acciones);
+
+		assertFalse(importacion.importando);
+		ERPMobile.openDBRead();
+		assertEquals(2, new DSContrato().loadContrato(2).getContrato_());
+		assertTrue(new DSAccion().existeAccion(3));
 		ERPMobile.closeDB();
 	}
 
