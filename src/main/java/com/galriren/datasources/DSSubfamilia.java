@@ -232,9 +232,9 @@ public class DSSubfamilia {
 
 					// Without the full replace, each incoming code is deleted just before its
 					// insert, so an existing row is replaced instead of clashing with the insert.
-					// This delete runs even when the family filter then skips the save, so a
-					// filtered-out subfamily already stored is removed.
-					if (!bEliminarArticulos)
+					// With a family filter it runs only for a subfamily that is saved again, so a
+					// filtered-out subfamily already stored is kept.
+					if (!bEliminarArticulos && (slFiltroFamilias == null || slFiltroFamilias.isEmpty()))
 						database.execSQL("DELETE FROM subfamilia where subfamilia_ = "+DatabaseUtils.sqlEscapeString(String.valueOf(subfamilia.getSubfamilia_()))+";");
 					// The filter is a comma list of family codes, compared trimmed and
 					// case-insensitively, e.g. " a1,B2" keeps subfamilies of families "A1" and
@@ -243,6 +243,8 @@ public class DSSubfamilia {
 						aFiltroFamilias = slFiltroFamilias.split(",");
 						for (String fam: aFiltroFamilias) {
 							if (fam.toUpperCase().trim().equals(subfamilia.getFamilia().getFamilia_().toUpperCase()) ) {
+								if (!bEliminarArticulos)
+									database.execSQL("DELETE FROM subfamilia where subfamilia_ = ?;", new Object[]{subfamilia.getSubfamilia_()});
 								saveSubfamilia(subfamilia);
 								ret++;
 							}

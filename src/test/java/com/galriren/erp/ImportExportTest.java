@@ -27,6 +27,7 @@ import com.galriren.clases.TCliente;
 import com.galriren.clases.TContacto;
 import com.galriren.clases.TDocumento;
 import com.galriren.clases.TFamilia;
+import com.galriren.clases.TSubfamilia;
 import com.galriren.clases.TLineaDocumento;
 import com.galriren.clases.TOrdenReparacion;
 import com.galriren.datasources.DSAccion;
@@ -36,6 +37,7 @@ import com.galriren.datasources.DSContacto;
 import com.galriren.datasources.DSContrato;
 import com.galriren.datasources.DSDocumento;
 import com.galriren.datasources.DSFamilia;
+import com.galriren.datasources.DSSubfamilia;
 import com.galriren.datasources.DSIva;
 import com.galriren.datasources.DSMovimientoCartera;
 import com.galriren.datasources.DSOrdenReparacion;
@@ -198,6 +200,10 @@ public class ImportExportTest {
 		alimentacion.setFamilia_("ALI");
 		alimentacion.setNombre("Alimentación");
 		assertTrue(new DSFamilia().saveFamilia(alimentacion));
+		TSubfamilia conservas = new TSubfamilia();
+		conservas.setSubfamilia_("CON");
+		conservas.setFamilia(alimentacion);
+		assertTrue(new DSSubfamilia().saveSubfamilia(conservas));
 		ERPMobile.closeDB();
 		OnlineImportFragment importacion = fragmento(abrirImportExport(), OnlineImportFragment.class);
 		importar(importacion, R.id.online_import_cb_articulos);
@@ -205,6 +211,7 @@ public class ImportExportTest {
 		ERPMobile.openDBRead();
 		assertTrue(new DSFamilia().existeFamilia("BEB"));
 		assertTrue(new DSFamilia().existeFamilia("ALI"));
+		assertTrue(new DSSubfamilia().existeSubfamilia("CON"));
 		ERPMobile.closeDB();
 	}
 
